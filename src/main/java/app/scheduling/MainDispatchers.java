@@ -1,0 +1,76 @@
+package app.scheduling;
+
+import coroutine.MainDispatcher;
+
+import loader.FactoryLoader;
+
+import sequence.IteratorSequence;
+import sequence.Sequence;
+import sequence.Sequences;
+import sequence.SingleUseSequence;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Holds the main dispatcher, chosen once during class initialisation.
+ */
+public abstract class MainDispatchers {
+    public static final MainDispatcher mainDispatcher;
+
+    static {
+        int ignored = LoaderDefaults.state;
+        MainDispatcher dispatcher = null;
+        String fastServiceLoader = null;
+        // If a security manager forbids reading the property, it is treated as unset.
+        try {
+            fastServiceLoader = System.getProperty("kotlinx.coroutines.fast.service.loader");
+        } catch (final SecurityException e) {
+        }
+        if (fastServiceLoader != null) {
+            Boolean.parseBoolean(fastServiceLoader);
+        }
+        Iterator iterator = FactoryLoader.loadFactories();
+        IteratorSequence iteratorSequence = new IteratorSequence(iterator);
+        Sequence factorySequence = iteratorSequence;
+        // The factories are collected into a list once. The iterator is consumed a single time,
+        // and the same list goes to createDispatcher.
+        List factories = Sequences.toList(!(factorySequence instanceof SingleUseSequence) ? new SingleUseSequence(iteratorSequence) : factorySequence);
+        Iterator factoryIterator = factories.iterator();
+        Object best;
+        if (!factoryIterator.hasNext()) {
+            best = null;
+        } else {
+            best = factoryIterator.next();
+            if (factoryIterator.hasNext()) {
+                // Pick the factory with the highest load priority
+                int loadPriority = ((MainDispatcherFactory) best).getLoadPriority();
+                do {
+                    Object next = factoryIterator.next();
+                    int nextPriority = ((MainDispatcherFactory) next).getLoadPriority();
+                    // The comparison is strict, so on equal priority the earlier factory wins.
+                    if (loadPriority < nextPriority) {
+                        best = next;
+                        loadPriority = nextPriority;
+                    }
+                } while (factoryIterator.hasNext());
+            }
+        }
+        MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory) best;
+        if (mainDispatcherFactory != null) {
+            try {
+                dispatcher = mainDispatcherFactory.createDispatcher(factories);
+            } catch (Throwable th) {
+                mainDispatcherFactory.hintOnError();
+            }
+        }
+        // With no factory or a failed creation, class initialisation throws, and every later use
+        // of this class fails too.
+        if (dispatcher != null) {
+            mainDispatcher = dispatcher;
+        } else {
+            throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
+        }
+    }
+
+}

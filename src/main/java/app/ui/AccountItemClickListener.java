@@ -1,0 +1,119 @@
+package app.ui;
+
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.peltarel.app.AccountActivity;
+import com.peltarel.app.MemberActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class AccountItemClickListener implements View.OnClickListener {
+    public final int mode;
+    public final f.i_2 target;
+    public final String qq;
+    public final Object data;
+    public AccountItemClickListener(f.i_2 target, String qq, Object data, int mode) { this.mode = mode; this.target = target; this.qq = qq; this.data = data; }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                AccountActivity self = (AccountActivity) target;
+                
+                String password = ((JSONObject) data).optString("password", "");
+                if (password.isEmpty()) { UiHelper.showToast(UiHelper.translate("该账号没有保存密码，请删除后重新添加")); return; }
+                JSONObject payload = new JSONObject();
+                try { payload.put("qq", qq); payload.put("password", password); } catch (Exception ignored) {}
+                UiHelper.showToast(UiHelper.translate("正在切换…"));
+                ApiClient.getAsync("login", payload, false, new ResponseCallback(self, 0, qq));
+                return;
+            }
+            case 1: {
+                AccountActivity self = (AccountActivity) target;
+                
+                String message = (this.qq + UiHelper.translate("  确定删除吗？"));
+                f.g dialog = new f.g(self, 2131820849);
+                dialog.a.f = message;
+                dialog.b(UiHelper.translate("删除"), new AccountDialogListener(self, (JSONArray) data, qq, 0));
+                dialog.a(UiHelper.translate("取消"), null);
+                dialog.c();
+                return;
+            }
+            default: {
+                MemberActivity self = (MemberActivity) target;
+                
+                
+                self.selectedType = self.coinMode ? "coins" : "vip";
+                self.pendingOrder = qq;
+                JSONObject packageObj = (JSONObject) data;
+                self.pendingCode = packageObj.optString("level", self.coinMode ? "" : "gold");
+                self.retryCount = packageObj.optInt("days", 0);
+                self.offsetX = packageObj.optInt("coins", 0);
+                self.lastIndex = (int) Math.round(packageObj.optDouble("price", 0));
+                LinearLayout panel = new LinearLayout(self);
+                panel.setOrientation(LinearLayout.VERTICAL);
+                int pad = UiHelper.dp(18);
+                panel.setPadding(pad, pad, pad, pad);
+                TextView titleText = new TextView(self);
+                titleText.setText(self.pendingOrder + "   ¥" + self.lastIndex);
+                titleText.setTextSize(16);
+                titleText.setTypeface(null, Typeface.BOLD);
+                titleText.setTextColor(UiHelper.getPrimaryTextColor());
+                titleText.setGravity(Gravity.CENTER);
+                panel.addView(titleText);
+                boolean hasCashier = self.payInfo != null && self.payInfo.optBoolean("ready");
+                JSONArray channels = self.payInfo == null ? null : self.payInfo.optJSONArray("channels");
+                TextView cashierTip = new TextView(self);
+                cashierTip.setText(UiHelper.translate(hasCashier ? "在线支付（自动到账）" : "扫码转账"));
+                cashierTip.setTextSize(12.5f);
+                cashierTip.setTextColor(0xFF22C55E);
+                LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                tipParams.topMargin = UiHelper.dp(14);
+                cashierTip.setLayoutParams(tipParams);
+                panel.addView(cashierTip);
+                if (hasCashier && channels != null) for (int i = 0; i < channels.length(); i++) {
+                    String channel = channels.optString(i);
+                    CastTask action = new CastTask(self, 3,
+                        channel);
+                    String label;
+                    if ("cashier".equals(channel)) label = UiHelper.translate("🏦 支付平台（自选支付方式）");
+                    else if ("alipay".equals(channel)) label = UiHelper.translate("🅰 支付宝");
+                    else if ("wxpay".equals(channel)) label = UiHelper.translate("💬 微信");
+                    else label = "🐧 QQ";
+                    panel.addView(self.createButton(label, action));
+                }
+                TextView qrTip = new TextView(self);
+                qrTip.setText(UiHelper.translate("扫码转账（站长确认到账）"));
+                qrTip.setTextSize(12.5f);
+                qrTip.setTextColor(0xFFF59E0B);
+                LinearLayout.LayoutParams qrTipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                qrTipParams.topMargin = UiHelper.dp(14);
+                qrTipParams.bottomMargin = UiHelper.dp(6);
+                qrTip.setLayoutParams(qrTipParams);
+                panel.addView(qrTip);
+                String[][] qrPairs = {
+                    {"wechat", UiHelper.translate("💬 微信收款码")},
+                    {"qq", UiHelper.translate("🐧 QQ 收款码")},
+                    {"alipay", UiHelper.translate("🅰 支付宝收款码")}
+                };
+                for (String[] pair : qrPairs) {
+                    String url = self.extraInfo == null ? "" : self.extraInfo.optString(pair[0], "");
+                    if (url.isEmpty()) continue;
+                    ActionTask qrAction = new ActionTask(self,
+                        pair, url, 0);
+                    panel.addView(self.createButton(pair[1], qrAction));
+                }
+                f.g dialog = new f.g(self, 2131820849)
+                    .setView(panel);
+                dialog.a(UiHelper.translate("取消"), null);
+                dialog.c();
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.peltarel.app.DetailActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Shared click listener. The mode decides how target, value and extra are cast. 0 and 1 use
+ * adapter, position and episode. 2 uses Activity, version code and Dialog. Any other mode uses
+ * TabIndicator[], index and Context.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+    public final int value;
+    public final Object extra;
+
+    /**
+     * Argument order differs from the other constructor: value comes first and mode second.
+     */
+    public ActionClickListener2(int value, int mode, Object target, Object extra) {
+        this.mode = mode;
+        this.target = target;
+        this.value = value;
+        this.extra = extra;
+    }
+    @Override
+    public final void onClick(View v) {
+        int i = mode;
+        Object obj1 = this.target;
+        int position = this.value;
+        Object obj2 = this.extra;
+        switch (i) {
+            case 0:
+                DetailActivity.showUnlockDialog(((EpisodeAdapter) obj1).activity, (JSONObject) obj2, position);
+                return;
+            case 1:
+                DetailActivity.showUnlockDialog(((EpisodeAdapter) obj1).activity, (JSONObject) obj2, position);
+                return;
+            case 2:
+                // Remember the skipped update version
+                Context context = (Activity) obj1;
+                int verCode = position;
+                // A failed preference write is ignored, and the dialog is still dismissed.
+                try {
+                    context.getSharedPreferences("esel_update", Context.MODE_PRIVATE)
+                            .edit().putInt("skip_version_code", verCode).apply();
+                } catch (Exception ignored) {}
+                ((Dialog) obj2).dismiss();
+                UiHelper.showToast(UiHelper.translate("\u5df2\u8df3\u8fc7\u8be5\u7248\u672c\uff0c\u53ef\u5728\u300c\u6211\u7684\u2192\u68c0\u67e5\u66f4\u65b0\u300d\u4e2d\u518d\u6b21\u67e5\u770b"));
+                return;
+            default:
+                // The array is read at click time, and its entry may still be null.
+                TabIndicator tab = ((TabIndicator[]) obj1)[0];
+                if (tab != null) tab.select((Context) obj2, position);
+        }
+    }
+
+    public ActionClickListener2(Y0.A_2 adapter, JSONObject ep, int position, int instance) {
+        this.mode = instance;
+        this.target = adapter;
+        this.extra = ep;
+        this.value = position;
+    }
+}

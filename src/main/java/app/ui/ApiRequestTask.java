@@ -1,0 +1,130 @@
+package app.ui;
+
+import com.peltarel.app.SplashActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of three jobs chosen by mode. Modes 0 and 1 expect target to be a JsonCallback, and any
+ * other mode expects a SplashActivity.
+ */
+public final class ApiRequestTask implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final String action;
+    public final JSONObject params;
+    public final boolean useToken;
+
+    /**
+     * Fixes mode at 2, so run takes the default branch and target is read as a SplashActivity.
+     */
+    public ApiRequestTask(SplashActivity target, String action, JSONObject params, boolean useToken) {
+        this.mode = 2;
+        this.target = target;
+        this.action = action;
+        this.params = params;
+        this.useToken = useToken;
+    }
+
+    public ApiRequestTask(String action, JSONObject params, boolean useToken, JsonCallback callback, int mode) {
+        this.mode = mode;
+        this.action = action;
+        this.params = params;
+        this.useToken = useToken;
+        this.target = callback;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 0: {
+                JSONObject res = ApiClient.request(action, params, useToken);
+                JsonCallback cb = (JsonCallback) target;
+                // The result is posted to the main handler so the callback runs on that thread.
+                // With no callback the result is dropped.
+                if (cb != null) ApiClient.mainHandler.post(new CallbackRunnable(cb, res, 0));
+                break;
+            }
+            case 1: {
+                JSONObject obj = null;
+                HttpURLConnection c = null;
+                try {
+                    StringBuilder url = new StringBuilder(ApiClient.getBaseUrl()).append("/api.php?action=").append(URLEncoder.encode(action, "UTF-8"));
+                    // The token is added only when it is exactly 32 characters long. Otherwise the
+                    // request goes out without one.
+                    if (useToken && ApiClient.getToken().length() == 32) url.append("&token=").append(ApiClient.getToken());
+                    c = (HttpURLConnection)(new URL(url.toString())).openConnection();
+                    c.setConnectTimeout(12000);
+                    c.setReadTimeout(25000);
+                    c.setRequestProperty("User-Agent", "EselApp/2.0");
+                    // Null or empty params send a GET with no body. Only a non-empty params object
+                    // turns this into a JSON POST.
+                    if (params != null && params.length() > 0) {
+                        c.setRequestMethod("POST");
+                        c.setDoOutput(true);
+                        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                        // Copying into a new object lets the token be added without changing the
+                        // caller's params.
+                        JSONObject body = new JSONObject();
+                        Iterator<String> it = params.keys();
+
+                        while (it.hasNext()) {
+                            String key = it.next();
+                            body.put(key, params.opt(key));
+                        }
+
+                        if (useToken && ApiClient.getToken().length() == 32) body.put("token", ApiClient.getToken());
+
+                        byte[] data = body.toString().getBytes(StandardCharsets.UTF_8);
+                        OutputStream os = c.getOutputStream();
+                        os.write(data);
+                        os.close();
+                    }
+
+                    obj = ApiClient.readResponse(c);
+                } catch (Exception requestError) {
+                    // Any exception gives the callback an ok:false object. If the translated
+                    // message breaks the JSON literal, the callback gets an empty object instead.
+                    try {
+                        obj = new JSONObject("{\"ok\":false,\"msg\":\"" + UiHelper.translate("网络异常，请检查网络后重试") + "\"}");
+                    } catch (Exception fallbackError) {
+                        obj = new JSONObject();
+                    }
+                } finally {
+                    // Disconnects after both success and failure. An error during disconnect is
+                    // ignored so it cannot replace the result.
+                    if (c != null) {
+                        try {
+                            c.disconnect();
+                        } catch (Exception ignored) {
+                        }
+                    }
+
+                }
+
+                JsonCallback cb = (JsonCallback) target;
+                if (cb != null) ApiClient.mainHandler.post(new CallbackRunnable(cb, obj, 1));
+                break;
+            }
+            default:
+                SplashActivity act = (SplashActivity) target;
+                // The launched flag makes sure the dialog is shown only once for this activity.
+                if (!act.launched) {
+                    act.launched = true;
+                    f.g dialog = new f.g(act, 2131820849).setTitle(UiHelper.translate("上次运行出现异常"));
+                    dialog.a.f = action;
+                    dialog.a.m = false;
+                    dialog.b(UiHelper.translate("复制并继续"), new CopyErrorClickListener(act, action, params, useToken));
+                    dialog.a(UiHelper.translate("直接继续"), new ContinueClickListener(act, params, useToken));
+                    dialog.c();
+                }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The constructor leaves the fields null. They must be assigned before binding.
+ */
+public final class BannerViewHolder extends Y0.Y_2 {
+    public ImageView posterImage;
+    public TextView titleText;
+    public TextView subtitleText;
+
+    public BannerViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.peltarel.app.ScanPairActivity;
+
+/**
+ * Runs on the UI thread after session setup. 0 prompts the user to aim at the code and 1 fits the
+ * preview. 2 (request setup threw) and other values (configuration failed) report a start failure.
+ */
+public final class CameraStatusTask implements Runnable {
+
+    public final int kind;
+    public final CaptureSessionCallback session;
+
+    public CameraStatusTask(CaptureSessionCallback session, int kind) {
+        this.kind = kind;
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                session.owner.activity.statusText.setText(UiHelper.translate("对准电视上的二维码"));
+                break;
+            case 1:
+                ScanPairActivity.fitPreview(session.owner.activity);
+                break;
+            case 2:
+                session.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
+                session.owner.activity.showStatus(0xFFF87171, UiHelper.translate("请手动输入配对码"));
+                break;
+            default:
+                session.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
+                session.owner.activity.showStatus(0xFFF87171, UiHelper.translate("请手动输入配对码"));
+                break;
+        }
+    }
+}

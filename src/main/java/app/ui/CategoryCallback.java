@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.peltarel.app.CategoryActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class CategoryCallback implements D.JsonCallback, ResponseCallback {
+    public final CategoryActivity activity;
+
+    public CategoryCallback(CategoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(JSONObject j) {
+        int DEFAULT_INDEX = CategoryActivity.DEFAULT_INDEX;
+        CategoryActivity activity = this.activity;
+
+        // A response without "ok" true adds nothing, not even the leading id-0 tag.
+        if (j.optBoolean("ok")) {
+            activity.categories = j.optJSONArray("cats");
+            // The leading tag has id 0 and starts selected. Category tags follow in array order.
+            activity.addTagView(UiHelper.translate("全部"), 0, true);
+
+            JSONArray cats = j.optJSONArray("cats");
+            if (cats != null) {
+                for (int i = 0; i < cats.length(); i++) {
+                    JSONObject cat = cats.optJSONObject(i);
+                    // A missing array and non-object entries are skipped. A missing name shows as
+                    // empty text.
+                    if (cat != null) {
+                        int id = cat.optInt("id");
+                        String name = cat.optString("name", "");
+                        activity.addTagView(name, id, false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScrolled(NestedScrollView scrollView, int scrollY) {
+        int DEFAULT_INDEX = CategoryActivity.DEFAULT_INDEX;
+        CategoryActivity activity = this.activity;
+        View inner = scrollView.getChildAt(0);
+
+        // Load the next page when the bottom comes within reach
+        if (inner != null
+                && !activity.loading
+                && activity.hasMore
+                && scrollView.getHeight() + scrollY >= inner.getHeight() - UiHelper.dp(700f)) {
+            // The loading and hasMore checks stop repeated scroll events from requesting the same
+            // page twice.
+            activity.loadMovies(true);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.view.View;
+
+import com.peltarel.app.HelpActivity;
+import com.peltarel.app.R;
+
+/**
+ * Mode 0 shows a QQ dialog with open, copy and cancel buttons. Any other mode copies the contact
+ * string straight to the clipboard.
+ */
+public final class ContactClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final HelpActivity activity;
+    public final String contact;
+
+    public ContactClickListener(HelpActivity helpActivity, String str, int i) {
+        this.mode = i;
+        this.activity = helpActivity;
+        this.contact = str;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str = contact;
+        HelpActivity helpActivity = activity;
+        switch (mode) {
+            case 0:
+                int i = HelpActivity.ZERO;
+                helpActivity.getClass();
+                f.g builder = new f.g(helpActivity, R.style.Theme_Dialog_Small).setTitle(UiHelper.translate("QQ 联系客服"));
+                String message = UiHelper.translate("QQ 号：") + str
+                        + UiHelper.translate("\n是否复制 QQ 号或打开 QQ 聊天？");
+                builder.a.f = message;
+                // The open button uses ContactDialogListener mode 0 and copy uses mode 1. Both are
+                // built with the same contact string.
+                builder.b(UiHelper.translate("打开 QQ"), new ContactDialogListener(helpActivity, str, 0));
+                String copyLabel = UiHelper.translate("复制");
+                ContactDialogListener listener2 = new ContactDialogListener(helpActivity, str, 1);
+                f.d_2 params = builder.a;
+                params.k = copyLabel;
+                params.l = listener2;
+                // Cancel is given no listener.
+                builder.a(UiHelper.translate("取消"), null);
+                builder.c();
+                break;
+            default:
+                int j = HelpActivity.ZERO;
+                helpActivity.getClass();
+                helpActivity.copyToClipboard(str, UiHelper.translate("微信"));
+                break;
+        }
+    }
+}

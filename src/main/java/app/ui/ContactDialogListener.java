@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.peltarel.app.HelpActivity;
+
+/**
+ * Dialog button handler for the QQ contact. Mode 0 tries to open a QQ chat through an mqqwpa URI;
+ * other modes copy the number.
+ */
+public final class ContactDialogListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final HelpActivity activity;
+    public final String contact;
+
+    public ContactDialogListener(HelpActivity helpActivity, String str, int i) {
+        this.mode = i;
+        this.activity = helpActivity;
+        this.contact = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String str = contact;
+        HelpActivity helpActivity = activity;
+        switch (this.mode) {
+            case 0:
+                int i2 = HelpActivity.ZERO;
+                helpActivity.getClass();
+                try {
+                    helpActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + str + "&version=1&src_type=web")));
+                    break;
+                }
+                catch (Exception e) {
+                    helpActivity.copyToClipboard(str, "QQ");
+                    break;
+                }
+            default:
+                int i3 = HelpActivity.ZERO;
+                helpActivity.copyToClipboard(str, "QQ");
+                break;
+        }
+    }
+}

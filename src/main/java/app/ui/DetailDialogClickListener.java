@@ -1,0 +1,37 @@
+/*
+ * Dialog button listener for DetailActivity that sends the user to login. Both kinds do the same
+ * thing, and the index of the pressed button is ignored.
+ */
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.peltarel.app.DetailActivity;
+
+public final class DetailDialogClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Chooses the case in onClick, but every value ends in requireLogin.
+     */
+    public final int kind;
+
+    public final DetailActivity activity;
+
+    public DetailDialogClickListener(DetailActivity detailActivity, int i) {
+        this.kind = i;
+        this.activity = detailActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                int i2 = DetailActivity.ZERO;
+                this.activity.requireLogin();
+                return;
+            default:
+                int i3 = DetailActivity.ZERO;
+                this.activity.requireLogin();
+                return;
+        }
+    }
+}

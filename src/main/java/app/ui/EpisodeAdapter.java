@@ -1,0 +1,179 @@
+package app.ui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltarel.app.DetailActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Adapter with three layouts chosen by mode: 0, 1, or any other value. The mode is fixed per
+ * instance, and c casts the holder to the type d built for that same mode. The two must stay in
+ * step.
+ */
+public final class EpisodeAdapter extends Y0.A_2 {
+    public final int mode;
+    public final DetailActivity activity;
+    public final JSONArray episodes;
+    public EpisodeAdapter(DetailActivity activity, JSONArray episodes, int i) {
+        this.mode = i;
+        this.activity = activity;
+        this.episodes = episodes;
+    }
+    // Creates the holder: 0 = cover card, 1 = compact episode button, other = episode row
+    @Override
+    public final Y0.Y_2 d(RecyclerView parent) {
+        int i = mode;
+        DetailActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                View cardView = activity.getLayoutInflater().inflate(2131558461, parent, false);
+                UiHelper.setRoundedOutline(cardView.findViewById(2131361995));
+                UiHelper.bindTouchFeedback(cardView);
+                // Cover cards have a fixed width of 104 dp, and their height follows the content.
+                LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(UiHelper.dp(104), LinearLayout.LayoutParams.WRAP_CONTENT);
+                cardView.setLayoutParams(cardParams);
+                IconTextHolder holder = new IconTextHolder(cardView);
+                holder.iconView = cardView.findViewById(2131362015);
+                holder.titleView = cardView.findViewById(2131362179);
+                holder.subtitleView = cardView.findViewById(2131362140);
+                return holder;
+            case 1:
+                android.widget.TextView epText = new android.widget.TextView(activity);
+                epText.setGravity(Gravity.CENTER);
+                epText.setTextSize(12.5f);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dp(40));
+                lp.setMargins(UiHelper.dp(4), UiHelper.dp(4), UiHelper.dp(4), UiHelper.dp(4));
+                epText.setLayoutParams(lp);
+                epText.setPadding(UiHelper.dp(4), 0, UiHelper.dp(4), 0);
+                UiHelper.bindTouchFeedback(epText);
+                return new TextHolder(epText);
+            default:
+                View itemView = activity.getLayoutInflater().inflate(2131558460, parent, false);
+                UiHelper.makeFocusable(itemView);
+                return new TextHolder(itemView);
+        }
+    }
+    // Binds the episode at the given position
+    @Override
+    public final void c(Y0.Y_2 holder, int position) {
+        JSONObject obj;
+        switch (mode) {
+            case 0:
+                IconTextHolder iHolder = (IconTextHolder) holder;
+                // Entries that are not JSON objects leave the holder unbound.
+                obj = episodes.optJSONObject(position);
+                if (obj == null) return;
+                iHolder.titleView.setText(obj.optString("title", ""));
+                String cover = obj.optString("cover", "");
+                // Only covers whose value starts with "http" are loaded into the icon view.
+                if (cover.startsWith("http"))
+                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(activity.getApplicationContext()).n(cover)
+                            .i(2131099693))
+                            .z(r1.c.b())
+                            .w(iHolder.iconView);
+                // A missing status counts as free, and the badge is hidden only for "free". "vip"
+                // shows VIP. Any other status shows coin_price, which defaults to 0.
+                String status = obj.optString("status", "free");
+                boolean isFree = "free".equals(status);
+                TextView badge = iHolder.subtitleView;
+                if (!isFree) {
+                    badge.setVisibility(View.VISIBLE);
+                    if ("vip".equals(status)) badge.setText("VIP");
+                    else badge.setText("\uD83E\uDE99" + obj.optInt("coin_price", 0));
+                } else badge.setVisibility(View.GONE);
+                View cardV = iHolder.a;
+                TextView subTitle = cardV.findViewById(2131362148);
+                // The layout may not contain this view, hence the null check. A missing or zero
+                // total_eps hides the count.
+                if (subTitle != null) {
+                    int totalEps = obj.optInt("total_eps", 0);
+                    if (totalEps > 0) {
+                        subTitle.setVisibility(View.VISIBLE);
+                        subTitle.setText(totalEps + UiHelper.translate("\u96c6"));
+                    } else subTitle.setVisibility(View.GONE);
+                }
+                cardV.setOnClickListener(new CardClickListener(this, 1, obj));
+                return;
+            case 1:
+                TextHolder tHolder = (TextHolder) holder;
+                obj = episodes.optJSONObject(position);
+                if (obj == null) return;
+                boolean epLocked = obj.optBoolean("locked");
+                // With no title, the button shows the position counting from 1, so position 4
+                // shows "5". Longer titles are cut to 8 characters.
+                String title = obj.optString("title", String.valueOf(position + 1));
+                if (title.length() > 8) title = title.substring(0, 8);
+                tHolder.titleView.setText(title);
+                obj.optString("status", "free");
+                // The row equal to activity.lastEpisode is drawn bold with white text. Otherwise
+                // the text colour depends on whether the row is locked.
+                boolean isPlayCurrent = position == activity.lastEpisode;
+                int bgRes = isPlayCurrent ? 2131230833 : 2131230832;
+                TextView epTv = tHolder.titleView;
+                epTv.setBackgroundResource(bgRes);
+                epTv.setTypeface(null, isPlayCurrent ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+                epTv.setTextColor(r.e_2.c(activity,
+                        isPlayCurrent ? android.R.color.white : (epLocked ? 2131099716 : 2131099754)));
+                // Modes 0 and 1 of ActionClickListener2 both open the unlock dialog for this
+                // episode and position.
+                epTv.setOnClickListener(new ActionClickListener2(this, obj, position, 0));
+                return;
+            default:
+                TextHolder fullHolder = (TextHolder) holder;
+                obj = episodes.optJSONObject(position);
+                if (obj == null) return;
+                boolean locked = obj.optBoolean("locked");
+                String st = obj.optString("status", "free");
+                boolean isCur = position == activity.lastEpisode;
+                // The episode number counts from 1 and is dimmed to 45% opacity when the episode
+                // is locked.
+                fullHolder.detailView.setText(String.valueOf(position + 1));
+                fullHolder.detailView.setAlpha(locked ? 0.45f : 1f);
+                String fullTitle = obj.optString("title", "");
+                TextView titleTv = fullHolder.titleView;
+                titleTv.setText(fullTitle);
+                titleTv.setTextColor(r.e_2.c(activity,
+                        isCur ? 2131099683 : (locked ? 2131099729 : 2131099754)));
+                titleTv.setTypeface(null, isCur ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+                View cardRoot = fullHolder.a;
+                cardRoot.setBackgroundResource(isCur ? 2131230834 : android.R.color.transparent);
+                // Locked rows show VIP or the price with a suffix, and the price defaults to 20.
+                // This mode reads "price", while the cover card reads "coin_price". Unlocked rows
+                // show one text for the current row and another for the rest.
+                String subText = locked ? ("vip".equals(st) ? "VIP" : obj.optInt("price", 20) + UiHelper.translate(" \u91d1\u5e01"))
+                        : UiHelper.translate(isCur ? "\u25b6 \u7ee7\u7eed\u64ad\u653e" : "\u514d\u8d39");
+                TextView subTv = fullHolder.subtitleView;
+                subTv.setText(subText);
+                subTv.setTextColor(locked ? r.e_2.c(activity, 2131099716)
+                        : isCur ? r.e_2.c(activity, 2131099683) : 0xFF2DD465);
+                cardRoot.setOnClickListener(new ActionClickListener2(this, obj, position, 1));
+        }
+    }
+    // Item count
+    @Override
+    public final int a() {
+        // Every mode counts every array entry, including entries that c leaves unbound.
+        int result = 0;
+        switch (mode) {
+            case 0:
+                result = episodes.length();
+                break;
+            case 1:
+                result = episodes.length();
+                break;
+            default:
+                result = episodes.length();
+                break;
+        }
+        return result;
+    }
+}

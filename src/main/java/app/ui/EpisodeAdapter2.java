@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltarel.app.R;
+import com.peltarel.app.VideoPlayerActivity;
+
+import org.json.JSONObject;
+
+import Y0.A_2;
+import Y0.I_2;
+import Y0.Y_2;
+import r.e_2;
+
+/**
+ * Episode list for the player. Rows are plain TextViews built in code, and the row count is fixed
+ * when the adapter is made.
+ */
+public final class EpisodeAdapter2 extends A_2 {
+
+    public final VideoPlayerActivity activity;
+    public final int count;
+
+    public EpisodeAdapter2(VideoPlayerActivity activity, int count) {
+        this.activity = activity;
+        this.count = count;
+    }
+
+    @Override
+    public final int a() {
+        // This is the count given to the constructor, not the length of eps. Positions beyond eps
+        // get a null episode and show just "N. ".
+        return count;
+    }
+
+    @Override
+    public final Y_2 d(RecyclerView parent) {
+        TextView row = new TextView(activity);
+        row.setTextSize(13);
+        row.setTextColor(e_2.c(activity, R.color.onLight));
+        row.setPadding(UiHelper.dp(12.0F), UiHelper.dp(10.0F), UiHelper.dp(12.0F), UiHelper.dp(10.0F));
+        row.setLayoutParams(new I_2(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        UiHelper.makeFocusable(row);
+        TitleHolder vh = new TitleHolder(row);
+        // The row itself is the title view, since the TitleHolder constructor does not set it.
+        vh.titleView = row;
+        return vh;
+    }
+
+    @Override
+    public final void c(Y_2 holder, int position) {
+        TitleHolder vh = (TitleHolder) holder;
+        VideoPlayerActivity vi = this.activity;
+        JSONObject ep = vi.pendingPlay.eps.optJSONObject(position);
+        boolean locked = ep != null && ep.optBoolean("locked");
+        vh.titleView.setText((position + 1) + ". " + (ep != null ? ep.optString("title", "") : ""));
+        // Locked colour takes priority over the current-episode highlight. ep is compared
+        // zero-based, while the label is one-based.
+        int colorRes = locked ? R.color.vipColor : position == vi.pendingPlay.ep ? R.color.accent : R.color.onLight;
+        vh.titleView.setTextColor(e_2.c(vi, colorRes));
+        vh.titleView.setOnClickListener(new EpisodeClickListener(this, locked, position, ep));
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.peltarel.app.AudioPlayerActivity;
+import com.peltarel.app.PlaybackService;
+
+/**
+ * 剧集列表 Item 点击处理 —— 锁集弹会员提示，已解锁跳播
+ */
+public final class EpisodeClickListener2 implements View.OnClickListener {
+    public final EpisodeListAdapter adapter; public final int position; public final boolean locked;
+    public EpisodeClickListener2(EpisodeListAdapter adapter, int position, boolean locked) { this.adapter = adapter; this.position=position; this.locked=locked; }
+    @Override public void onClick(View v) {
+        EpisodeListAdapter a = adapter;
+            PlaybackService service = PlaybackService.instance;
+            // With no running service the current index counts as 0. The adapter uses the same
+            // rule to highlight the playing row.
+            int cur = service == null ? 0 : service.currentIndex;
+            int pos = position;
+            boolean isLocked = locked;
+            // Tapping the episode that is already playing does nothing. Locked episodes open the
+            // membership dialog, and other episodes ask PlaybackService to JUMP to this position.
+            if (pos != cur) {
+            AudioPlayerActivity host = (AudioPlayerActivity) a.host;
+            if (isLocked) {
+                f.g builder = new f.g(host, 2131820849)
+                        .setTitle(UiHelper.translate("会员专享"));
+                builder.a.f = UiHelper.translate("该章节为会员专享内容，开通会员后可收听全部章节。");
+                builder.b(UiHelper.translate("去开通会员"), new DialogClickListener(a, 1));
+                builder.a(UiHelper.translate("取消"), null);
+                builder.c();
+            } else {
+                Intent intent = new Intent(host, PlaybackService.class)
+                        .setAction("com.peltarel.app.JUMP").putExtra("target", pos);
+                host.startService(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds cover, title and subtitle views. The constructor leaves all three null.
+ */
+public final class ItemViewHolder extends Y0.Y_2 {
+    public ImageView cover;
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public ItemViewHolder(View v) {
+        super(v);
+    }
+}

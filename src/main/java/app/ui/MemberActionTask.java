@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.peltarel.app.MemberActivity;
+import com.peltarel.app.OrdersActivity;
+
+/**
+ * Mode 0 opens the orders screen. Any other mode shows a dialog for entering a card key.
+ */
+public final class MemberActionTask implements Runnable {
+    public final int mode;
+    public final MemberActivity activity;
+
+    public MemberActionTask(MemberActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch(this.mode) {
+            case 0:
+                int defaultTab = MemberActivity.DEFAULT_TAB;
+                MemberActivity context = this.activity;
+                context.startActivity(new Intent((Context) context, OrdersActivity.class));
+                return;
+            default:
+                int defaultTab2 = MemberActivity.DEFAULT_TAB;
+                MemberActivity context2 = this.activity;
+                // Padding is 20dp left and right, 10dp top, and none at the bottom.
+                android.widget.LinearLayout linearLayout = new android.widget.LinearLayout((Context) context2);
+                linearLayout.setPadding(UiHelper.dp(20.0f), UiHelper.dp(10.0f), UiHelper.dp(20.0f), 0);
+                android.widget.EditText cardKeyInput = new android.widget.EditText((Context) context2);
+                cardKeyInput.setHint(UiHelper.translate("请输入卡密"));
+                cardKeyInput.setTextColor(UiHelper.getPrimaryTextColor());
+                cardKeyInput.setHintTextColor(UiHelper.getMutedColor());
+                linearLayout.addView(cardKeyInput);
+                f.g alertDialogBuilder = new f.g((Context) context2, 2131820849).setTitle(UiHelper.translate("🎫 卡密激活")).setView(linearLayout);
+                // The activate listener receives the input field itself rather than its text,
+                // which is still empty when this line runs.
+                DialogClickListener activateListener = new DialogClickListener(cardKeyInput, 2);
+                alertDialogBuilder.b(UiHelper.translate("激活"), activateListener);
+                alertDialogBuilder.a(UiHelper.translate("取消"), null);
+                alertDialogBuilder.c();
+                return;
+        }
+    }
+}

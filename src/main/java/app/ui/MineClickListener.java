@@ -1,0 +1,85 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.peltarel.app.LoginActivity;
+import com.peltarel.app.MineActivity;
+
+/**
+ * Click handler for the "mine" screen buttons. 0 opens login, 1 opens activation, 2 sends "sign",
+ * and any other value asks to confirm logout.
+ */
+public final class MineClickListener implements View.OnClickListener {
+    public final int action;
+    public final MineActivity activity;
+
+    public MineClickListener(MineActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MineActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                int defaultFlag = MineActivity.DEFAULT_FLAG;
+                activity.getClass();
+                // Request code 77 identifies this login result when it comes back to MineActivity.
+                activity.startActivityForResult(
+                    new Intent(
+                        activity,
+                        LoginActivity.class
+                    ),
+                    77
+                );
+                return;
+            case 1:
+                int defaultFlag1 = MineActivity.DEFAULT_FLAG;
+                activity.getClass();
+                // Activation and sign both check login here and only show a toast when logged out.
+                if (!ApiClient.isLoggedIn()) {
+                    UiHelper.showToast(UiHelper.translate("请先登录"));
+                } else {
+                    activity.showActivationDialog();
+                }
+                return;
+            case 2:
+                int defaultFlag2 = MineActivity.DEFAULT_FLAG;
+                activity.getClass();
+                if (!ApiClient.isLoggedIn()) {
+                    UiHelper.showToast(UiHelper.translate("请先登录"));
+                } else {
+                    ApiClient.call(
+                        "sign",
+                        null,
+                        true,
+                        new MineResponseHandler(
+                            activity,
+                            3
+                        )
+                    );
+                }
+                return;
+            default:
+                int defaultFlag3 = MineActivity.DEFAULT_FLAG;
+                activity.getClass();
+                // The confirm button hands off to DialogClickListener action 3, which clears the
+                // session. The cancel button has no listener.
+                f.g dialogBuilder = new f.g(activity, 2131820849);
+                String message = UiHelper.translate("确定退出登录吗？");
+                dialogBuilder.a.f = message;
+                dialogBuilder.b(
+                    UiHelper.translate("退出"),
+                    new DialogClickListener(
+                        activity,
+                        3
+                    )
+                );
+                dialogBuilder.a(UiHelper.translate("取消"), null);
+                dialogBuilder.c();
+                return;
+        }
+    }
+}

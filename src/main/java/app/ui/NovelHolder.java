@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views stay null until onCreateViewHolder assigns them after construction.
+ */
+public final class NovelHolder extends recycler.BaseViewHolder {
+    public ImageView cover;
+    public TextView title;
+    public TextView badge;
+
+    public NovelHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.peltarel.app.EarningsActivity;
+import com.peltarel.app.WithdrawActivity;
+
+/**
+ * Opens WithdrawActivity from the earnings screen. Both modes do the same thing, so the mode value
+ * does not change behaviour.
+ */
+public final class OpenWithdrawRunnable implements Runnable {
+
+    public final int mode;
+    public final EarningsActivity activity;
+
+    public OpenWithdrawRunnable(EarningsActivity earningsActivity, int i) {
+        this.mode = i;
+        this.activity = earningsActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                int i = EarningsActivity.DEFAULT_INDEX;
+                activity.getClass();
+                activity.startActivity(new Intent(activity, WithdrawActivity.class));
+                break;
+            default:
+                int i2 = EarningsActivity.DEFAULT_INDEX;
+                activity.getClass();
+                activity.startActivity(new Intent(activity, WithdrawActivity.class));
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Runnable that starts a PlaybackService's player, reached through the holder's wrapper field.
+ * Both kinds behave the same.
+ */
+package app.ui;
+
+import com.peltarel.app.PlaybackService;
+
+public final class PlaybackServiceRunnable implements Runnable {
+    public final int kind;
+
+    public final PlaybackHolder owner;
+
+    public PlaybackServiceRunnable(PlaybackHolder playbackHolder, int i) {
+        this.kind = i;
+        this.owner = playbackHolder;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                PlaybackService playbackService = (PlaybackService) this.owner.wrapper;
+                // startPlayer runs only when a player already exists or at least one URL is
+                // queued, so a service with neither stays idle.
+                if (playbackService.player != null || playbackService.urls.length > 0) {
+                    playbackService.startPlayer();
+                    return;
+                }
+                return;
+            default:
+                PlaybackService playbackService2 = (PlaybackService) this.owner.wrapper;
+                if (playbackService2.player != null || playbackService2.urls.length > 0) {
+                    playbackService2.startPlayer();
+                    return;
+                }
+                return;
+        }
+    }
+}

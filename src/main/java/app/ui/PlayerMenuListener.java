@@ -1,0 +1,243 @@
+package app.ui;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltarel.app.AudioPlayerActivity;
+import com.peltarel.app.PlaybackService;
+
+/**
+ * Click handler shared by every control on the audio player screen; `action` picks the control. 0
+ * closes the screen, 1 opens the sleep timer, 2 shares, 3 toggles the episode list, 4 to 8 send
+ * transport commands to PlaybackService, 9 cycles the speed, and any other value toggles
+ * repeat-one.
+ */
+public final class PlayerMenuListener implements View.OnClickListener {
+    public final int action;
+    public final AudioPlayerActivity activity;
+
+    public PlayerMenuListener(AudioPlayerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AudioPlayerActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                int defaultIndex = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.finish();
+                return;
+            case 1:
+                int defaultIndex1 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                // PlaybackService.instance may be null when no service is running, so each read
+                // falls back to a default: deadline 0 and no stop-after-chapter.
+                PlaybackService playbackService = PlaybackService.instance;
+                long sleepDeadline = 0L;
+                if (playbackService != null) {
+                    sleepDeadline = playbackService.sleepDeadline;
+                }
+                boolean stopAfterChapter = playbackService != null && playbackService.stopAfterChapter;
+                // The order of these six entries must match the minutes table in
+                // DialogClickListener action 0, where index 5 is the stop-after-chapter choice.
+                String[] options = new String[]{
+                    UiHelper.translate("不关闭"),
+                    UiHelper.translate("15 分钟"),
+                    UiHelper.translate("30 分钟"),
+                    UiHelper.translate("60 分钟"),
+                    UiHelper.translate("90 分钟"),
+                    UiHelper.translate("播完当前章节后停")
+                };
+                StringBuilder sb = new StringBuilder();
+                sb.append(UiHelper.translate("定时关闭"));
+                // Stop-after-chapter wins over a deadline. Remaining time is rounded down to whole
+                // minutes but never shown below 1. For example, 90 s left gives 90000 / 60000 = 1,
+                // and 20 s left gives 0, which is shown as 1.
+                sb.append(
+                    stopAfterChapter
+                        ? UiHelper.translate("（本章播完即停）")
+                        : sleepDeadline > 0
+                            ? UiHelper.translate("（剩余 ")
+                                + Math.max(1L, (sleepDeadline - System.currentTimeMillis()) / 60000L)
+                                + UiHelper.translate(" 分钟）")
+                            : ""
+                );
+                f.g dialogBuilder = new f.g(activity, 2131820849)
+                    .setTitle(sb.toString());
+                // Item taps go to DialogClickListener action 0, which turns the chosen index into
+                // a sleep command.
+                DialogClickListener sleepListener = new DialogClickListener(activity, 0);
+                f.d_2 dialogParams = dialogBuilder.a;
+                dialogParams.o = options;
+                dialogParams.q = sleepListener;
+                dialogBuilder.c();
+                return;
+            case 2:
+                int defaultIndex2 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                try {
+                    // The share text is the current title, a space, then the API base URL. Any
+                    // exception here is caught and ignored, so a failed share leaves the screen
+                    // unchanged.
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("text/plain");
+                    intent.putExtra("android.intent.extra.TEXT", activity.pendingPlay.title + " " + ApiClient.baseUrl());
+                    activity.startActivity(Intent.createChooser(intent, UiHelper.translate("分享")));
+                } catch (Exception e) {
+                }
+                return;
+            case 3:
+                // Visibility 8 is View.GONE. A gone list is expanded; a visible or invisible list
+                // is collapsed.
+                boolean expanding = activity.episodeList.getVisibility() == 8;
+                activity.episodeList.setVisibility(
+                    expanding
+                        ? View.VISIBLE
+                        : View.GONE
+                );
+                ((TextView) activity.findViewById(2131361873)).setText(
+                    UiHelper.translate(
+                        expanding
+                            ? "章节列表 ▴"
+                            : "章节列表 ▾"
+                    )
+                );
+                ((TextView) activity.findViewById(2131361874)).setText(
+                    UiHelper.translate(
+                        expanding
+                            ? "收起 ▴"
+                            : "展开 ▾"
+                    )
+                );
+                if (expanding) {
+                    RecyclerView episodeList = activity.episodeList;
+                    PlaybackService playbackService2 = PlaybackService.instance;
+                    // A missing service or a negative episode index scrolls to position 0.
+                    int position = Math.max(
+                        0,
+                        playbackService2 == null
+                            ? 0
+                            : playbackService2.episodeIndex
+                    );
+                    // smooth scroll to the current episode
+                    if (!episodeList.F) {
+                        Y0.H_2 layoutManager = episodeList.v;
+                        // Without a layout manager the scroll is skipped and only logged.
+                        if (layoutManager == null) {
+                            Log.e("RecyclerView",
+                                "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
+                        } else {
+                            layoutManager.u0(episodeList, position);
+                        }
+                    }
+                }
+                return;
+            case 4:
+                int defaultIndex3 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                // Transport commands reach PlaybackService only as startService intent actions.
+                activity.startService(
+                    new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.PREV")
+                );
+                return;
+            case 5:
+                int defaultIndex4 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                activity.startService(
+                    new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.NEXT")
+                );
+                return;
+            case 6:
+                int defaultIndex5 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                // Skip back and skip forward use a fixed delta of 15 each way. The extra is a
+                // long, so the service has to read it as a long extra.
+                activity.startService(
+                    new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.SEEK_BY").putExtra("delta", -15L)
+                );
+                return;
+            case 7:
+                int defaultIndex6 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                activity.startService(
+                    new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.SEEK_BY").putExtra("delta", 15L)
+                );
+                return;
+            case 8:
+                int defaultIndex7 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                Intent intent2 = new Intent(activity, PlaybackService.class);
+                PlaybackService playbackService3 = PlaybackService.instance;
+                // PAUSE is sent only when the service exists, has a player, has its playing flag
+                // set and the player check also passes. Every other case, including no service,
+                // sends RESUME.
+                activity.startService(
+                    intent2.setAction(
+                        (playbackService3 != null
+                            && playbackService3.player != null
+                            && playbackService3.playing
+                            && playbackService3.player.f()
+                            ? "com.peltarel.app.PAUSE"
+                            : "com.peltarel.app.RESUME"
+                        )
+                    )
+                );
+                return;
+            case 9:
+                int defaultIndex8 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+                // The speed cycles through five steps and wraps, so 2.0 goes back to 0.75.
+                // Matching uses exact float equality. A rate outside the table, such as 1.1,
+                // counts as index 0, so the next rate is 1.0.
+                float[] speeds = new float[]{0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+                PlaybackService playbackService4 = PlaybackService.instance;
+                float currentRate = 1.0f;
+                if (playbackService4 != null) {
+                    currentRate = playbackService4.rate;
+                }
+
+                int currentRateIndex = 0;
+                int i;
+                for (i = 0; i < 5; i++) {
+                    if (speeds[i] == currentRate) {
+                        currentRateIndex = i;
+                        break;
+                    }
+                }
+
+                float nextRate = speeds[(currentRateIndex + 1) % 5];
+                activity.startService(
+                    new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.RATE").putExtra("rate", nextRate)
+                );
+                // The label shows the requested rate right away, without waiting for the service
+                // to apply it.
+                activity.speedView.setText(UiHelper.translate("倍速 ") + nextRate + "×");
+                return;
+            default:
+                int defaultIndex9 = AudioPlayerActivity.DEFAULT_INDEX;
+                activity.getClass();
+
+                // The extra sent is the opposite of the service's current repeatOne. With no
+                // service it asks for repeat-one on.
+                boolean isRepeatAll = false;
+                Intent intent3 = new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.MODE");
+                PlaybackService playbackService5 = PlaybackService.instance;
+                if (playbackService5 == null || !playbackService5.repeatOne) {
+                    isRepeatAll = false;
+                } else {
+                    isRepeatAll = true;
+                }
+
+                activity.startService(
+                    intent3.putExtra("repeatOne", !isRepeatAll)
+                );
+                return;
+        }
+    }
+}

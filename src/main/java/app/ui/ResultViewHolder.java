@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one search result row. The constructor leaves all three fields null until
+ * they are assigned.
+ */
+public final class ResultViewHolder extends Y0.Y_2 {
+
+    public ImageView thumbnail;
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public ResultViewHolder(View view) {
+        super(view);
+    }
+}

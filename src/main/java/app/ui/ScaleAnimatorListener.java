@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+import com.peltarel.app.SplashActivity;
+
+/**
+ * Applies the animated value as a uniform scale to view, and 10% larger to the optional second
+ * view, so 1.0 gives 1.1.
+ */
+public final class ScaleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final View view;
+    public final View scaledView;
+
+    public ScaleAnimatorListener(View view, View pulseTarget) {
+        this.view = view;
+        this.scaledView = pulseTarget;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        int initialState = SplashActivity.INITIAL_STATE;
+        float scale = ((Float) animation.getAnimatedValue()).floatValue();
+        this.view.setScaleX(scale);
+        this.view.setScaleY(scale);
+        // The second view may be null and is then left alone.
+        if (this.scaledView != null) {
+            this.scaledView.setScaleX(scale * 1.1f);
+            this.scaledView.setScaleY(scale * 1.1f);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.ui;
+
+import android.view.View;
+
+import com.peltarel.app.R;
+import com.peltarel.app.SearchActivity;
+
+/**
+ * One click listener class for many controls on the search screen, chosen by mode. Any mode above
+ * 9 falls to the "en" language switch.
+ */
+public final class SearchClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final SearchActivity activity;
+
+    public SearchClickListener(SearchActivity searchActivity, int i) {
+        this.mode = i;
+        this.activity = searchActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SearchActivity searchActivity = activity;
+        switch (mode) {
+            case 0:
+                int i = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                searchActivity.finish();
+                break;
+            case 1:
+                int i2 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                // 8 is View.GONE.
+                searchActivity.historyPanel.setVisibility(8);
+                searchActivity.searchInput.requestFocus();
+                break;
+            case 2:
+                searchActivity.searchHistory.clear();
+                // Overwrites the stored history ("hist" in "esel_search") with an empty string so
+                // the clear survives a restart. refreshHistory then redraws from the emptied list.
+                searchActivity.getSharedPreferences("esel_search", 0).edit().putString("hist", "").apply();
+                searchActivity.refreshHistory();
+                UiHelper.showToast(UiHelper.translate("搜索记录已清空"));
+                break;
+            case 3:
+                int i3 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                // Every on-screen key removes the pending hidePanelTask before posting it again.
+                // Only one is ever queued, and the panel hides 700 ms after the last key.
+                searchActivity.searchInput.append(" ");
+                searchActivity.handler.removeCallbacks(searchActivity.hidePanelTask);
+                searchActivity.handler.postDelayed(searchActivity.hidePanelTask, 700L);
+                break;
+            case 4:
+                CharSequence currentText = searchActivity.searchInput.getText();
+                // Backspace on empty text leaves the text alone but still restarts the hide timer.
+                // The cursor goes to the end so typing continues after the last character.
+                if (currentText.length() > 0) {
+                    searchActivity.searchInput.setText(currentText.subSequence(0, currentText.length() - 1));
+                    searchActivity.searchInput.setSelection(searchActivity.searchInput.getText().length());
+                }
+                
+                searchActivity.handler.removeCallbacks(searchActivity.hidePanelTask);
+                searchActivity.handler.postDelayed(searchActivity.hidePanelTask, 700L);
+                break;
+            case 5:
+                // Clearing the keyword as well stops a later type-tab change from re-running the
+                // old query.
+                searchActivity.searchInput.setText("");
+                searchActivity.results.clear();
+                searchActivity.resultAdapter.b();
+                searchActivity.searchButton.setVisibility(8);
+                searchActivity.keyword = "";
+                break;
+            case 6:
+                int i4 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                searchActivity.submitSearch();
+                break;
+            case 7:
+                int i5 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                searchActivity.getClass();
+                String newType;
+                if (view.getId() == R.id.tab_movie) {
+                    newType = "movie";
+                } else if (view.getId() == R.id.tab_novel) {
+                    newType = "novel";
+                } else {
+                    // Any view other than the movie and novel tabs selects "short".
+                    newType = "short";
+                }
+                // This only acts when the type really changes. A search with false, unlike the
+                // true used for loading more on scroll, runs only if a keyword was already
+                // searched.
+                if (!searchActivity.searchType.equals(newType)) {
+                    searchActivity.searchType = newType;
+                    searchActivity.updateTypeTabs();
+                    searchActivity.results.clear();
+                    searchActivity.resultAdapter.b();
+                    searchActivity.searchButton.setVisibility(8);
+                    if (!searchActivity.keyword.isEmpty()) {
+                        searchActivity.requestSearch(false);
+                    }
+                }
+                break;
+            case 8:
+                int i6 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                View view1 = searchActivity.historyPanel;
+                if (view1 != null) {
+                    view1.setVisibility(0);
+                    // 0 is View.VISIBLE. Focus is moved on a later pass through post, after the
+                    // panel is shown.
+                    searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));
+                }
+                break;
+            case 9:
+                int i7 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                searchActivity.setLanguage("uy");
+                break;
+            default:
+                int i8 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                searchActivity.setLanguage("en");
+                break;
+        }
+    }
+}

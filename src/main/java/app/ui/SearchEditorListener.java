@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.peltarel.app.SearchActivity;
+
+/**
+ * Submits the search on the IME search action. It returns true only then, so other editor actions
+ * keep their default handling.
+ */
+public final class SearchEditorListener implements TextView.OnEditorActionListener {
+
+    public final SearchActivity activity;
+
+    public SearchEditorListener(SearchActivity searchActivity) {
+        this.activity = searchActivity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        int i2 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+        SearchActivity searchActivity = activity;
+        boolean handled;
+        // 3 is the IME "search" action
+        if (i == 3) {
+            searchActivity.submitSearch();
+            handled = true;
+        } else {
+            searchActivity.getClass();
+            handled = false;
+        }
+        return handled;
+    }
+}

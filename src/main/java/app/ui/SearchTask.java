@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.view.View;
+
+import com.peltarel.app.SearchActivity;
+
+/**
+ * Runnable posted by the search screen. Mode 0 shows the history panel, mode 1 searches the
+ * current text, and any other mode focuses a view in keyboardLayout.
+ */
+public final class SearchTask implements Runnable {
+
+    public final int mode;
+    public final SearchActivity activity;
+
+    public SearchTask(SearchActivity searchActivity, int i) {
+        this.mode = i;
+        this.activity = searchActivity;
+    }
+
+    @Override
+    public final void run() {
+        SearchActivity searchActivity = activity;
+        switch (mode) {
+            case 0:
+                int i = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
+                View view = searchActivity.historyPanel;
+                if (view != null) {
+                    view.setVisibility(0);
+                    // Focus is posted to keyboardLayout so it runs after the panel has become
+                    // visible.
+                    searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));
+                    break;
+                }
+                break;
+            case 1:
+                String text = searchActivity.searchInput.getText().toString().trim();
+                // Searches only for non-empty trimmed text that differs from the last keyword.
+                // Repeated runs with unchanged text send no request.
+                if (!text.isEmpty()) {
+                    String str = searchActivity.keyword;
+                    if (!text.equals(str)) {
+                        searchActivity.keyword = text;
+                        searchActivity.requestSearch(false);
+                        break;
+                    }
+                }
+                break;
+            default:
+                // Nothing is focused when no focusable view is found.
+                View focusableView = SearchActivity.findFocusableView(searchActivity.keyboardLayout);
+                if (focusableView != null) {
+                    focusableView.requestFocus();
+                    break;
+                }
+                break;
+        }
+    }
+}

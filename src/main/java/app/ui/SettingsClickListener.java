@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.view.View;
+
+import com.peltarel.app.SettingsActivity;
+
+import java.io.File;
+
+/**
+ * switch1 selects the action: 0 logout confirmation, 1 theme cycle, 2 cache clearing, and any
+ * other value the manual update check.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+
+    public final int switch1;
+
+    public final SettingsActivity activity;
+
+    public SettingsClickListener(SettingsActivity activity, int mode) {
+        switch1 = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SettingsActivity activity = this.activity;
+        switch (switch1) {
+            case 0:
+                f.g b = new f.g(activity, 2131820849);
+                String msg = UiHelper.translate("确定退出登录吗？");
+                b.a.f = msg;
+                b.b(UiHelper.translate("退出"), new DialogClickListener(activity, 5));
+                b.a(UiHelper.translate("取消"), null);
+                b.c();
+                break;
+            case 1:
+                // Cycles the preference 0 → 1 → 2 → 0. For example, 2 becomes 0, which is shown as
+                // following the system.
+                int next = (UiHelper.themePref + 1) % 3;
+                UiHelper.setTheme(next);
+                UiHelper.showToast(UiHelper.translate("显示模式：") + UiHelper.translate(next == 1 ? "白天" : next == 2 ? "夜间" : "跟随系统"));
+                break;
+            case 2:
+                File glideCache = new File(activity.getCacheDir(), "glide");
+                File updateDir = new File(activity.getExternalFilesDir(null), "update");
+                // Directory sizes are computed on a new thread so the file walk stays off the UI
+                // thread. Mode 1 makes CacheSizeTask pass the total to ClearCacheTask.
+                new Thread(new CacheSizeTask(activity, glideCache, updateDir, 1)).start();
+                break;
+            default:
+                ApiClient.getAsync("app_config", null, false, new UpdateCheckHandler(activity, 1));
+        }
+    }
+}

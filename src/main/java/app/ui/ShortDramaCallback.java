@@ -1,0 +1,158 @@
+package app.ui;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.peltarel.app.ShortDramaActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles scroll paging, and handles three kinds of response chosen by mode: 1 for categories, 2
+ * for banners, anything else for recent history.
+ */
+public final class ShortDramaCallback implements D.l_2, JsonCallback {
+    public final int mode;
+    public final ShortDramaActivity activity;
+
+    public ShortDramaCallback(ShortDramaActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void w(NestedScrollView scrollView, int scrollY) {
+        ShortDramaActivity act = this.activity;
+        View child = scrollView.getChildAt(0);
+        // Load the next page once the scroll is within 700dp of the bottom.
+        if (child != null && !act.loading && act.endReached && scrollView.getHeight() + scrollY >= child.getHeight() - UiHelper.dp(700.0F)) {
+            act.loadDramas(true);
+        }
+    }
+
+    @Override
+    public void onResult(JSONObject response) {
+        ShortDramaActivity act = this.activity;
+        switch (mode) {
+            // The "all" chip with id 0 is always added first and selected, then one chip per
+            // category. If ok is false, nothing is added.
+            case 1:
+                if (response.optBoolean("ok")) {
+                    act.cachedDramas = response.optJSONArray("cats");
+                    act.addCategoryChip(UiHelper.translate("全部"), 0, true);
+                    JSONArray cats = response.optJSONArray("cats");
+                    if (cats != null) {
+                        for (int i = 0; i < cats.length(); ++i) {
+                            JSONObject cat = cats.optJSONObject(i);
+                            if (cat != null) {
+                                int id = cat.optInt("id");
+                                // A category with no name gets an empty chip label.
+                                String name = cat.optString("name", "");
+                                act.addCategoryChip(name, id, false);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 2:
+                JSONArray arr = response.optJSONArray("items");
+                if (arr != null && arr.length() != 0) {
+                    JSONArray useItems = new JSONArray();
+                    int i = 0;
+
+                    // Only the first 5 items are looked at. Items whose cover does not start with
+                    // "http" are skipped, so fewer than 5 banners can result.
+                    while (i < arr.length() && i < 5) {
+                        JSONObject item = arr.optJSONObject(i);
+                        if (item != null && item.optString("cover", "").startsWith("http")) {
+                            JSONObject banner = new JSONObject();
+
+                            try {
+                                banner.put("img", item.optString("cover", ""));
+                                banner.put("title", item.optString("title", ""));
+                                banner.put("movie_id", item.optInt("id"));
+                            } catch (Exception ignored) {
+                            }
+
+                            useItems.put(banner);
+                        }
+
+                        ++i;
+                    }
+
+                    // The banner area is hidden when no item has a usable cover.
+                    if (useItems.length() == 0) {
+                        act.findViewById(2131361856).setVisibility(View.GONE);
+                    } else {
+                        act.dramas = useItems;
+                        act.currentIndex = 0;
+                        act.findViewById(2131361856).setVisibility(View.VISIBLE);
+                        act.showDramaAt(0);
+                        // Any pending autoplay is cancelled before a new one is posted, so
+                        // repeated responses do not stack timers. Autoplay is scheduled only when
+                        // there are at least two banners.
+                        act.handler.removeCallbacks(act.autoPlayRunnable);
+                        if (act.dramas.length() > 1) {
+                            act.handler.postDelayed(act.autoPlayRunnable, 4200L);
+                        }
+                    }
+                } else {
+                    act.findViewById(2131361856).setVisibility(View.GONE);
+                }
+                break;
+            default:
+                // Shows the first history entry whose type is "short". If there is none, the card
+                // is hidden.
+                JSONArray list = response.optJSONArray("list");
+                if (list != null) {
+                    JSONObject recent = null;
+
+                    int i;
+                    for (i = 0; i < list.length(); ++i) {
+                        JSONObject item = list.optJSONObject(i);
+                        if (item != null && "short".equals(item.optString("type"))) {
+                            recent = item;
+                            break;
+                        }
+                    }
+
+                    View card = act.findViewById(2131361920);
+                    if (recent == null) {
+                        card.setVisibility(View.GONE);
+                    } else {
+                        card.setVisibility(View.VISIBLE);
+                        ((TextView) act.findViewById(2131362142)).setText(recent.optString("title", ""));
+                        ((TextView) act.findViewById(2131362141)).setText(UiHelper.translate("第") + (recent.optInt("ep", 0) + 1) + UiHelper.translate("集 · 已看 ") + recent.optString("progress", ""));
+                        ImageView cover = (ImageView) act.findViewById(2131362014);
+                        String url = recent.optString("cover", "");
+                        // A cover that does not start with "http" falls back to a bundled
+                        // drawable.
+                        if (url.startsWith("http")) {
+                            ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(act.getApplicationContext()).n(url).q(p1.o_2.c, new p1.j_2())).z(r1.c.b()).w(cover);
+                        } else {
+                            cover.setImageResource(2131230821);
+                        }
+
+                        // Turns the cover one full circle every 12 s at constant speed. A repeat
+                        // count of -1 repeats without end.
+                        act.animator = ObjectAnimator.ofFloat(cover, View.ROTATION, 0.0F, 360.0F);
+                        act.animator.setDuration(12000L);
+                        act.animator.setRepeatCount(-1);
+                        act.animator.setInterpolator(new LinearInterpolator());
+                        act.animator.start();
+                        // Mode 1 opens the detail screen using the entry's "id" field.
+                        ShortDramaItemClickListener c = new ShortDramaItemClickListener(act, recent, 1);
+                        card.setOnClickListener(c);
+                        act.findViewById(2131361875).setOnClickListener(c);
+                    }
+                }
+        }
+
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import com.peltarel.app.SubmissionsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 fills the first section and then requests the second. Any other mode fills the second
+ * section.
+ */
+public final class SubmissionsResponseHandler implements ResponseCallback {
+    public final int mode;
+    public final SubmissionsActivity activity;
+
+    public SubmissionsResponseHandler(SubmissionsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResponse(JSONObject response) {
+        SubmissionsActivity submissionsActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int defaultMode = SubmissionsActivity.DEFAULT_MODE;
+                JSONArray list = response.optJSONArray("list");
+                if (list == null || list.length() == 0) {
+                    submissionsActivity.addMessage(UiHelper.translate("还没有投稿过电影"));
+                } else {
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject item = list.optJSONObject(i);
+                        if (item != null) {
+                            // Null entries are skipped. Rows get true here and false in the second
+                            // section.
+                            submissionsActivity.submissionList.addView(submissionsActivity.buildItemRow(item, true));
+                        }
+                    }
+                }
+                // The header and the second request follow even when the first list was empty, so
+                // both sections always appear.
+                submissionsActivity.submissionList.addView(UiHelper.createSectionHeader(submissionsActivity, UiHelper.translate("📖 我投稿的有声书")));
+                // The second list is requested only after the first reply arrives, so its rows are
+                // appended after the first section's rows.
+                ApiClient.postAsync("my_user_novels", null, true, new SubmissionsResponseHandler(submissionsActivity, 1));
+                return;
+            default:
+                int defaultMode2 = SubmissionsActivity.DEFAULT_MODE;
+                JSONArray list2 = response.optJSONArray("list");
+                if (list2 == null || list2.length() == 0) {
+                    submissionsActivity.addMessage(UiHelper.translate("还没有投稿过有声书"));
+                    return;
+                } else {
+                    for (int i2 = 0; i2 < list2.length(); i2++) {
+                        JSONObject item2 = list2.optJSONObject(i2);
+                        if (item2 != null) {
+                            submissionsActivity.submissionList.addView(submissionsActivity.buildItemRow(item2, false));
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import Y0.Y_2;
+
+/** 带缩略图 + 标题/副标题 */
+public final class ThumbTextHolder extends Y_2 {
+
+    /**
+     * The constructor leaves these views unset, so they stay null until assigned.
+     */
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public ThumbTextHolder(View root) {
+        super(root);
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Toggles one TextView's length or visibility and updates a second TextView as its indicator, in a
+ * style chosen by kind. Kind 0 switches the text between 3 and 100 lines, kind 1 shows or hides it
+ * with a minus or plus sign, and any other kind shows or hides it with an arrow.
+ */
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltarel.app.DetailActivity;
+import com.peltarel.app.HelpActivity;
+import com.peltarel.app.VideoPlayerActivity;
+
+public final class ToggleTextClickListener implements View.OnClickListener {
+    public final int kind;
+    public final TextView label;
+    public final TextView content;
+
+    @Override
+    public final void onClick(View view) {
+        int i = 0;
+        TextView textView = this.label;
+        TextView textView2 = this.content;
+        switch (this.kind) {
+            case 0:
+                int i2 = DetailActivity.ZERO;
+                int maxLines = textView2.getMaxLines();
+                // Only exactly 3 lines counts as collapsed, so any other limit collapses to 3 on
+                // the next tap.
+                if (maxLines == 3) {
+                    i = 1;
+                }
+                textView2.setMaxLines(i != 0 ? 100 : 3);
+                textView.setText(UiHelper.translate(i != 0 ? "收起 ▴" : "展开全文 ▾"));
+                return;
+            case 1:
+                int i3 = HelpActivity.ZERO;
+                if (textView2.getVisibility() == 8) {
+                    i = 1;
+                }
+                textView2.setVisibility(i != 0 ? 0 : 8);
+                textView.setText(i != 0 ? "－" : "＋");
+                return;
+            default:
+                int i4 = VideoPlayerActivity.ZERO;
+                int visibility = textView2.getVisibility();
+                int i5 = 0;
+                if (visibility == 0) {
+                    i = 1;
+                }
+                if (i != 0) {
+                    i5 = 8;
+                }
+                textView2.setVisibility(i5);
+                textView.setText(i != 0 ? "▾" : "▴");
+                return;
+        }
+    }
+
+    /**
+     * The first argument is the text that changes and the second is its indicator label.
+     */
+    public ToggleTextClickListener(TextView textView, TextView textView2, int i) {
+        this.kind = i;
+        this.content = textView;
+        this.label = textView2;
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.view.View;
+
+import com.peltarel.app.SettingsActivity;
+import com.peltarel.app.VideoPlayerActivity;
+
+/**
+ * Runs on the UI thread. callCode picks the target: 0 the SettingsActivity badge, 1 a
+ * VideoPlayerActivity option label, and any other value the session object.
+ */
+public final class UiUpdateTask implements Runnable {
+
+    public final int callCode;
+
+    public final boolean flag;
+
+    public final Object itemObj;
+
+    public UiUpdateTask(Object obj, boolean b, int code) {
+        callCode = code;
+        itemObj = obj;
+        flag = b;
+    }
+
+    @Override
+    public final void run() {
+        switch (callCode) {
+            case 0:
+                View badge = ((SettingsActivity) itemObj).updateBadge;
+                // If the badge view is null, nothing changes.
+                if (badge != null) {
+                    badge.setVisibility(flag ? View.VISIBLE : View.GONE);
+                }
+                break;
+            case 1:
+                View speedView = ((VideoPlayerActivity) itemObj).findViewById(2131361880);
+                String label = UiHelper.translate(flag ? "全屏" : "退出");
+                VideoPlayerActivity.setSpeedOption(speedView, label, false);
+                break;
+            default:
+                Z.r_2 session = (Z.r_2) itemObj;
+                X.B_2 engine = session.c.j;
+                // The message is sent only when the flag changes, so repeated runs with the same
+                // value post nothing.
+                if (engine.j0 != flag) {
+                    engine.j0 = flag;
+                    X.s_2 message = new X.s_2(flag, 1);
+                    engine.u.e(23, message);
+                }
+                break;
+        }
+    }
+}

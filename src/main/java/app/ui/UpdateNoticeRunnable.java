@@ -1,0 +1,34 @@
+package app.ui;
+
+import com.peltarel.app.MineActivity;
+import com.peltarel.app.SettingsActivity;
+
+import f.i_2;
+
+public final class UpdateNoticeRunnable implements Runnable {
+    public final int mode;
+    public final i_2 host;
+    public final String versionName; public final String notes; public final String url; public final int forceUpdate;
+    public UpdateNoticeRunnable(i_2 host, String versionName, String notes, String url, int forceUpdate, int mode) {
+        this.mode = mode; this.host = host; this.versionName = versionName;
+        this.notes = notes; this.url = url; this.forceUpdate = forceUpdate;
+    }
+    /**
+     * Both modes show the same dialog and differ only in the host type. Empty notes fall back to a
+     * default message, and "1.2" is shown as "v1.2".
+     */
+    @Override public void run() {
+        switch (mode) {
+        case 0: { MineActivity act = (MineActivity) host;
+            UiHelper.showUpdateDialog(act, "v" + versionName,
+                    notes.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : notes,
+                    false, url, forceUpdate, null);
+            break; }
+        default: { SettingsActivity act = (SettingsActivity) host;
+            UiHelper.showUpdateDialog(act, "v" + versionName,
+                    notes.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : notes,
+                    false, url, forceUpdate, null);
+            break; }
+        }
+    }
+}

@@ -1,0 +1,362 @@
+package com.peltarel.app;
+
+import tasks.BannerTicker;
+
+import app.ui.CategoryOpener;
+import app.ui.HomeResponseHandler;
+import app.ui.ListResponseHandler;
+import app.ui.MainCategoryClickListener;
+import app.ui.MovieClickListener;
+import app.ui.NavigationClickListener;
+import app.ui.RoundedOutlineProvider;
+import ui.ApiClient;
+import ui.UiHelper;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import image.ImageTransform;
+
+import base.BaseActivity;
+
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import compat.ColorCompat;
+
+import options.DisplayOptions;
+
+/**
+ * 首页
+ */
+public class MainActivity extends BaseActivity {
+
+    /**
+     * Set to 0 in the static initializer below and never changed in this class.
+     */
+    public static final int DEFAULT_MODE;
+
+    public LinearLayout catBar;
+    public LinearLayout debugBar2;
+    public LinearLayout dotBar;
+    public LinearLayout actResumeBar;
+    public LinearLayout guessBtnBox;
+    public FrameLayout bannerBox;
+    public ImageView bannerImg;
+    public ImageView spinIcon;
+    public TextView bannerTitle;
+    public TextView noContTitle;
+    public TextView noContSub;
+    public LinearLayout guessBar;
+    public FrameLayout debugBtn2;
+    public RecyclerView guessMix;
+    public RecyclerView freeBar;
+    public CategoryOpener guessAdp;
+    public CategoryOpener freeAdp;
+    public ObjectAnimator spinAnim;
+    public JSONArray cats;
+    /**
+     * 0 means no category filter; loadData only sends "cat" when this is above 0.
+     */
+    public int currentCat = 0;
+    /**
+     * Pages start at 1, and an append request asks for currentPage + 1.
+     */
+    public int currentPage = 1;
+    public boolean hasMore = false;
+    /**
+     * While true, loadData ignores further calls, so this class starts at most one list request at
+     * a time.
+     */
+    public boolean loading = false;
+    /**
+     * onResume reloads when more than 120000 ms have passed since this time. While it is 0, that
+     * test is always true.
+     */
+    public long lastResume = 0L;
+    public JSONArray items = new JSONArray();
+    public JSONArray banners = new JSONArray();
+
+    public int bannerIdx = 0;
+    /**
+     * Bound to the main looper so posted runnables, including the banner ticker, run on the UI
+     * thread and may touch views.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * refreshBanner posts this on handler, and onDestroy removes it so it cannot run after the
+     * activity is gone.
+     */
+    public final BannerTicker advRun = new BannerTicker(this, 2);
+    public boolean navReady = false;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    /** 分类条里追加一个分类按钮 */
+    public final void addCatChip(String title, int catId, boolean selected) {
+        TextView chip = new TextView(this);
+        chip.setText(title);
+        chip.setTextSize(13.0F);
+        chip.setPadding(UiHelper.dp(15.0F), UiHelper.dp(7.0F), UiHelper.dp(15.0F), UiHelper.dp(7.0F));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        lp.rightMargin = UiHelper.dp(8.0F);
+        chip.setLayoutParams(lp);
+        chip.setBackgroundResource(selected ? 2131230814 : 2131230878);
+        chip.setTextColor(ColorCompat.getColor(this, selected ? 2131099682 : 2131099729));
+        UiHelper.applyFocusEffect(chip);
+        chip.setOnClickListener(new MainCategoryClickListener(this, catId, 0));
+        catBar.addView(chip);
+    }
+
+    @Override
+    public final void onCreate(Bundle s) {
+        super.onCreate(s);
+        setContentView(2131558434);
+        UiHelper.currentScreen = UiHelper.tr("首页");
+        catBar = (LinearLayout) findViewById(2131362062);
+        guessMix = (RecyclerView) findViewById(2131362066);
+        debugBar2 = (LinearLayout) findViewById(2131362040);
+        bannerBox = (FrameLayout) findViewById(2131361856);
+        // The rounded outline clips the banner's children only once clipToOutline is on.
+        bannerBox.setOutlineProvider(new RoundedOutlineProvider(0));
+        bannerBox.setClipToOutline(true);
+        bannerImg = (ImageView) findViewById(2131361858);
+        dotBar = (LinearLayout) findViewById(2131361857);
+        bannerTitle = (TextView) findViewById(2131361859);
+        actResumeBar = (LinearLayout) findViewById(2131361920);
+        guessBar = (LinearLayout) findViewById(2131361919);
+        spinIcon = (ImageView) findViewById(2131362014);
+        noContTitle = (TextView) findViewById(2131362142);
+        noContSub = (TextView) findViewById(2131362141);
+        debugBtn2 = (FrameLayout) findViewById(2131361875);
+        freeBar = (RecyclerView) findViewById(2131362067);
+        guessBtnBox = (LinearLayout) findViewById(2131362059);
+        // One full turn every 12 s, repeated forever. The linear interpolator keeps the speed
+        // constant across repeats, and onDestroy cancels it.
+        spinAnim = ObjectAnimator.ofFloat(spinIcon, View.ROTATION, 0.0F, 360.0F);
+        spinAnim.setDuration(12000L);
+        spinAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        spinAnim.setInterpolator(new LinearInterpolator());
+        spinAnim.start();
+        debugBar2.addView(UiHelper.debugBar(this, 0));
+        greet();
+
+        guessAdp = new CategoryOpener(this, 0);
+        guessMix.setLayoutManager(new GridLayoutManager(this, UiHelper.spanCount(this)));
+        guessMix.setAdapter(guessAdp);
+        // Nested scrolling is off so the grid scrolls with the outer NestedScrollView, whose
+        // scroll listener is attached next.
+        guessMix.setNestedScrollingEnabled(false);
+        ((NestedScrollView) findViewById(2131362003)).setOnScrollChangeListener(new HomeResponseHandler(this, 4));
+        freeAdp = new CategoryOpener(this, 1);
+        freeBar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        freeBar.setAdapter(freeAdp);
+
+        findViewById(2131362157).setOnClickListener(new NavigationClickListener(this, 0));
+        findViewById(2131362169).setOnClickListener(new NavigationClickListener(this, 1));
+        findViewById(2131361869).setOnClickListener(new NavigationClickListener(this, 2));
+        UiHelper.applyFocusEffect(findViewById(2131362157));
+        UiHelper.applyFocusEffect(findViewById(2131362169));
+        UiHelper.applyFocusEffect(findViewById(2131361869));
+        UiHelper.applyFocusEffect(bannerImg);
+        UiHelper.applyFocusEffect(guessBar);
+        UiHelper.applyFocusEffect(debugBtn2);
+        ApiClient.load("banner_list", null, false, new HomeResponseHandler(this, 5));
+        // The continue row is only requested when logged in; otherwise it stays hidden.
+        if (!ApiClient.isLoggedIn()) {
+            actResumeBar.setVisibility(View.GONE);
+        } else {
+            ApiClient.call("continue_list", null, true, new HomeResponseHandler(this, 3));
+        }
+        fetchFree();
+        // The bar is cleared before the category request so its response fills an empty bar.
+        catBar.removeAllViews();
+        JSONObject b = new JSONObject();
+        try {
+            b.put("type", "movie");
+        } catch (Exception ignore) {}
+        ApiClient.call("cats", b, false, new HomeResponseHandler(this, 1));
+        // Loads the first page. currentCat is still 0 here, so no category filter is sent.
+        loadData(false);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(advRun);
+        Animator animator = spinAnim;
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // MENU moves focus to the navigation bar when focusNavBar succeeds; otherwise the key is
+        // handled as usual.
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusNavBar(findViewById(2131362040), 0)) return true;
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            View v = getCurrentFocus();
+            if (v != null) {
+                // focusSearch returns null or the same view when nothing lies below.
+                View next = v.focusSearch(View.FOCUS_DOWN);
+                // 已到最底部时把焦点交给底部导航条
+                if (next == null || next == v) {
+                    UiHelper.focusNavBar(findViewById(2131362040), 0);
+                    return true;
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Checked on every resume so the continue row follows a login or logout made on another
+        // screen.
+        if (!ApiClient.isLoggedIn()) {
+            actResumeBar.setVisibility(View.GONE);
+        } else {
+            ApiClient.call("continue_list", null, true, new HomeResponseHandler(this, 3));
+        }
+        greet();
+        // 距上次刷新超过 2 分钟则重新拉取首页
+        if (System.currentTimeMillis() - lastResume > 120000L) {
+            // Goes back to page 1 before a full reload.
+            currentPage = 1;
+            loadData(false);
+            fetchFree();
+        }
+    }
+
+    public final void greet() {
+        TextView tGreet = (TextView) findViewById(2131362153);
+        TextView tSub = (TextView) findViewById(2131362154);
+        // Returns when the layout has no greeting view. The subtitle view is optional as well.
+        if (tGreet == null) return;
+        // Hours 0–5 are late night, 6–11 morning, 12–17 afternoon and 18–23 evening.
+        int hh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String top;
+        if (hh < 6) top = UiHelper.tr("夜深了");
+        else if (hh < 12) top = UiHelper.tr("早上好");
+        else if (hh < 18) top = UiHelper.tr("下午好");
+        else top = UiHelper.tr("晚上好");
+        String nick = UiHelper.nickname();
+        // Falls back to a generic name when the nickname is null or empty.
+        if (nick == null || nick.isEmpty()) nick = UiHelper.tr("影迷");
+        tGreet.setText(top + "，" + nick);
+        if (tSub != null) tSub.setText(UiHelper.tr("海量影视 · 有声书 · 短剧，每日更新"));
+    }
+
+    /** append 为 true 时加载下一页，否则从第一页重新加载 */
+    public final void loadData(boolean append) {
+        if (loading) return;
+        loading = true;
+        JSONObject b = new JSONObject();
+        try {
+            b.put("type", "movie");
+            if (currentCat > 0) {
+                b.put("cat", currentCat);
+            }
+            // For example, with currentPage 3 an append asks for page 4; otherwise page 1 is
+            // requested. Each page holds 30 items.
+            b.put("page", append ? currentPage + 1 : 1);
+            b.put("per", 30);
+        } catch (Exception ignore) {}
+        ListResponseHandler cb = new ListResponseHandler(this, append, 1);
+        ApiClient.call("home", b, false, cb);
+    }
+
+    /**
+     * Always the first 12 items with no category filter, whatever currentCat and currentPage are.
+     */
+    public final void fetchFree() {
+        JSONObject b = new JSONObject();
+        try {
+            b.put("type", "movie");
+            b.put("page", 1);
+            b.put("per", 12);
+        } catch (Exception ignore) {}
+        HomeResponseHandler cb = new HomeResponseHandler(this, 0);
+        ApiClient.call("home", b, false, cb);
+    }
+
+    /**
+     * list must not be null. An empty list hides the banner box and returns before the ticker is
+     * touched.
+     */
+    public final void refreshBanner(JSONArray list, boolean ready) {
+        banners = list;
+        navReady = ready;
+        if (list.length() == 0) {
+            bannerBox.setVisibility(View.GONE);
+            return;
+        }
+        bannerBox.setVisibility(View.VISIBLE);
+        // Restarts from the first banner.
+        bannerIdx = 0;
+        rolling(0);
+        // Removing first keeps only one ticker pending. With a single banner there is nothing to
+        // rotate, so none is posted.
+        handler.removeCallbacks(advRun);
+        if (banners.length() > 1) handler.postDelayed(advRun, 4200L);
+    }
+
+    /**
+     * An out-of-range i gives a null object and leaves the banner unchanged.
+     */
+    public final void rolling(int i) {
+        JSONObject o = banners.optJSONObject(i);
+        if (o == null) return;
+        // The image key is tried as img, then image, then cover; link is tried after url.
+        String pic = o.optString("img", o.optString("image", o.optString("cover", "")));
+        String url = o.optString("url", o.optString("link", ""));
+        String t = o.optString("title", "");
+        bannerTitle.setText(t);
+        // Only addresses starting with "http" are loaded; otherwise the previous image stays.
+        if (pic.startsWith("http")) {
+            RequestBuilder request = Glide.with(getApplicationContext()).load(pic);
+            DisplayOptions options = new DisplayOptions();
+            options.transform = new ImageTransform(300, 10);
+            request.z(options).into(bannerImg);
+        }
+        bannerImg.setOnClickListener(new MovieClickListener(this, o, url));
+        // Dots are rebuilt on each call. The current dot is 18 dp wide and the others 6 dp, all 5
+        // dp tall. With 3 banners and i = 1 the widths are 6, 18, 6.
+        dotBar.removeAllViews();
+        for (int i2 = 0; i2 < banners.length(); i2++) {
+            View dot = new View(this);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiHelper.dp(i2 == i ? 18.0F : 6.0F), UiHelper.dp(5.0F));
+            lp.setMargins(UiHelper.dp(2.0F), 0, UiHelper.dp(2.0F), 0);
+            dot.setLayoutParams(lp);
+            dot.setBackgroundResource(i2 == i ? 2131230830 : 2131230829);
+            // Each dot's listener gets that dot's own index.
+            dot.setOnClickListener(new MainCategoryClickListener(this, i2, 1));
+            dotBar.addView(dot);
+        }
+    }
+
+}

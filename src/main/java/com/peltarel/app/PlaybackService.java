@@ -1,0 +1,989 @@
+package com.peltarel.app;
+
+import actionbuilders.ActionBuilderHelper;
+
+import actionflags.ActionTintHelper;
+
+import api29.NotificationApi29Helper;
+
+import app.ui.ApiClient;
+import app.ui.CastTask;
+import app.ui.MultiActionReceiver;
+import app.ui.PlaybackEventListener;
+import app.ui.PlaybackSessionCallback;
+import app.ui.ProgressSaveTask;
+import app.ui.SwitchEpisodeTask;
+import app.ui.UiHelper;
+
+import builders.BuilderCompat;
+
+import channels.ChannelHelper;
+import channels.ReplyHelper;
+
+import checks.TypeChecks;
+
+import collect.DrmSessionHolder;
+
+import compat.ActionSemanticHelper;
+import compat.ForegroundNotifier;
+import compat.MetadataBuilder;
+
+import datasource.OkHttpFactory;
+
+import http.HttpConfig;
+
+import media.ClipSettings;
+import media.ClipSettingsBuilder;
+import media.DrmConfig;
+import media.DrmConfigBuilder;
+import media.LiveSettings;
+import media.LiveSettingsBuilder;
+import media.MediaItemConfig;
+import media.MetadataConfig;
+import media.MetadataHolder;
+import media.RequestInfo;
+import media.RetryConfig;
+import media.SourceConfig;
+
+import mediastyle.MediaTokenHelper;
+import mediastyle.NotificationMediaHelper;
+
+import notifcompat.NotificationAction;
+import notifcompat.NotificationBuilderData;
+
+import player.MediaSourceFactory;
+import player.PlaybackEngine;
+import player.PlayerBuilder;
+
+import smallcollections.CompactMap;
+import smallcollections.CompactSet;
+
+import tasks.BannerTicker;
+
+import C.h_2;
+
+import T.a_2;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.q_2;
+import android.support.v4.media.session.r_2;
+import android.support.v4.media.session.t_2;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// 有声书播放前台服务：Activity 通过 Intent action 发指令，Service 执行并在后台播放
+public class PlaybackService extends Service {
+    /**
+     * Checked for null before every use in this class.
+     */
+    public static AudioPlayerActivity currentActivity; // 给静态方法用
+    public static PlaybackService instance;
+
+    public PlaybackEngine player;
+
+    public MultiActionReceiver noisyReceiver;
+
+    public q_2 mediaSession;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public int collectionId = 0, episodeIndex = 0;
+    public JSONArray episodes = new JSONArray();
+    public String[] urls = new String[0];
+    public int urlIndex = 0;
+    public String title = "", artist = UiHelper.translate("Esel 有声书"), cover = "";
+    public float rate = 1.0f;
+    public long position = 0, spareLong = 0;   // position：起播位置
+
+    public boolean playing = false;
+
+    public Bitmap coverBitmap = null;
+    public String lastCover = "";
+
+    public long sleepDeadline = 0;                    // 定时关闭的截止时间（0=未设置）
+    public boolean stopAfterChapter = false;
+    public boolean repeatOne = false;
+
+    public int errorCount = 0;
+
+    public boolean resumePending = false;
+    public boolean skipProgressSave = false;
+
+    public final BannerTicker timeoutTask = new BannerTicker(this, 4);
+
+    public PlaybackService() {
+        instance = this;
+    }
+
+    /**
+     * Marks the screen's play icon as not playing, then shows the toast.
+     */
+    public static void showMessage(String msg) {
+        if (currentActivity != null) currentActivity.updatePlayIcon(false);
+        UiHelper.showToast(msg);
+    }
+
+    @Override public final IBinder onBind(Intent intent) { return null; }
+
+    @Override public final void onCreate() {
+        super.onCreate();
+
+        q_2 session = mediaSession = new q_2(this, 0);
+        PlaybackSessionCallback sessionCallback = new PlaybackSessionCallback(this);
+        ((l_2) session.k).f(sessionCallback, new Handler());
+        ((l_2) mediaSession.k).a.setActive(true);
+        Iterator iterator = ((ArrayList) mediaSession.l).iterator();
+        if (iterator.hasNext()) {
+            TypeChecks.fail(iterator.next());
+            throw null;
+        }
+
+        // ACTION_AUDIO_BECOMING_NOISY is sent when output is about to move back to the speaker,
+        // for example when headphones are unplugged. onDestroy unregisters the receiver.
+        registerReceiver(noisyReceiver = new MultiActionReceiver(this, 0),
+                new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+    }
+
+    /**
+     * Every path returns START_STICKY, so the system may recreate the service with a null intent,
+     * which the first branch handles.
+     */
+    @Override public final int onStartCommand(Intent intent, int flags, int startId) {
+        // 系统无 Intent 重建 Service 时，用已保存的会话恢复播放
+        if (intent == null || intent.getAction() == null) {
+            // Any failure while restoring stops the service instead of letting the exception
+            // escape.
+            try {
+                android.content.SharedPreferences prefs = getSharedPreferences("audio_session", 0);
+                collectionId = prefs.getInt("id", 0);
+                // Without a saved collection there is nothing to resume, so the service stops
+                // itself.
+                if (collectionId <= 0) { stopSelf(); return START_STICKY; }
+                episodeIndex = prefs.getInt("ep", 0);
+                rate = prefs.getFloat("rate", 1.0f);
+                title = prefs.getString("title", UiHelper.translate("Esel 有声书"));
+                artist = prefs.getString("artist", UiHelper.translate("Esel 有声书"));
+                cover = prefs.getString("cover", "");
+                try { episodes = new JSONArray(prefs.getString("eps", "[]")); } catch (Exception e) { episodes = new JSONArray(); }
+                String s = prefs.getString("urls", "");
+                // An empty saved string means no URLs. Splitting it would give one empty entry
+                // instead.
+                urls = s.isEmpty() ? new String[0] : s.split("\n");
+                urlIndex = 0; errorCount = 0; resumePending = false;
+                // Restarts 3 s before the saved position, clamped at 0: 65000 ms resumes at 62000,
+                // and 2000 ms resumes at 0.
+                position = Math.max(0, prefs.getLong("pos", 0) - 3000);
+                sleepDeadline = 0; stopAfterChapter = false;
+                updateNotification();
+                startPlayer();
+            } catch (Exception e) { stopSelf(); }
+            return START_STICKY;
+        }
+        String cmd = intent.getAction();
+        switch (cmd) {
+            case "com.peltarel.app.PLAY":
+                collectionId = intent.getIntExtra("id", 0);
+                episodeIndex = intent.getIntExtra("ep", 0);
+                rate = intent.getFloatExtra("rate", 1.0f);
+                position = intent.getLongExtra("position", 0);
+                // These extras may be null. saveSession stores a null as an empty string.
+                title = intent.getStringExtra("title");
+                artist = intent.getStringExtra("artist");
+                cover = intent.getStringExtra("cover");
+                String epsJson = intent.getStringExtra("eps");
+                try { episodes = new JSONArray(epsJson != null ? epsJson : "[]"); } catch (Exception e) { episodes = new JSONArray(); }
+                String urlsStr = intent.getStringExtra("urls");
+                // URLs arrive joined by "\n", the same format saveSession writes.
+                urls = (urlsStr == null || urlsStr.isEmpty()) ? new String[0] : urlsStr.split("\n");
+                urlIndex = 0; errorCount = 0; resumePending = false;
+                saveSession();
+                updateNotification();
+                startPlayer();
+                break;
+            case "com.peltarel.app.PAUSE":
+                if (player != null) player.pause();
+                // Progress is saved after pausing. saveProgress itself skips when the service is
+                // not marked playing.
+                saveProgress(false);
+                updateNotification();
+                updateUi();
+                break;
+            case "com.peltarel.app.RESUME":
+                if (player != null) player.play();
+                updateNotification();
+                updateUi();
+                break;
+            case "com.peltarel.app.STOP":
+                saveProgress(false);
+                // A progress save is queued before stopping, and onDestroy queues another.
+                stopSelf();
+                break;
+            case "com.peltarel.app.SEEK":
+                if (player != null && playing) {
+                    player.seekTo(5, intent.getLongExtra("position", 0));
+                } else {
+                    // With no active playback the position is only stored; it becomes the start
+                    // position for the next startPlayer.
+                    position = intent.getLongExtra("position", 0);
+                }
+                break;
+            case "com.peltarel.app.SEEK_BY":
+                // 以当前位置为基准偏移（delta 为秒，可负）
+                if (player != null && playing) {
+                    // delta arrives in seconds and may be negative. SEEK_BY does nothing unless an
+                    // engine exists and playback is active.
+                    long delta = intent.getLongExtra("delta", 0) * 1000L;
+                    long target = player.currentPosition() + delta;
+                    long dur = player.duration();
+                    // The target is capped 500 ms before the end when the duration is known, then
+                    // floored at 0. At 58000 of 60000 with delta 30, the target 88000 becomes
+                    // 59500. At 10000 with delta -15, it becomes 0.
+                    if (dur > 0) target = Math.min(target, dur - 500);
+                    player.seekTo(5, Math.max(0, target));
+                 } break;
+            case "com.peltarel.app.RATE":
+                rate = intent.getFloatExtra("rate", 1.0f);
+                if (player != null) player.setSpeed(rate);
+                updateUi();
+                break;
+            case "com.peltarel.app.NEXT":
+                // NEXT and PREV both go through playEpisode, which clamps the lower bound and
+                // skips locked episodes.
+                playEpisode(episodeIndex + 1);
+                break;
+            case "com.peltarel.app.PREV":
+                playEpisode(episodeIndex - 1);
+                break;
+            case "com.peltarel.app.JUMP":
+                playEpisode(intent.getIntExtra("target", 0));
+                break;
+            case "com.peltarel.app.SLEEP":
+                int minutes = intent.getIntExtra("minutes", 0);
+                stopAfterChapter = intent.getBooleanExtra("afterChapter", false);
+                // Stop-after-chapter overrides any minute count, and 0 minutes clears the timer.
+                // The long multiplier keeps minutes * 60000 out of int overflow.
+                sleepDeadline = (minutes > 0 && !stopAfterChapter)
+                        ? System.currentTimeMillis() + minutes * 60000L : 0;
+                if (stopAfterChapter) UiHelper.showToast(UiHelper.translate("定时：播完当前章节后停止"));
+                else if (minutes > 0) UiHelper.showToast(UiHelper.translate("定时关闭：") + minutes + UiHelper.translate(" 分钟后"));
+                else UiHelper.showToast(UiHelper.translate("已取消定时关闭"));
+                updateUi();
+                break;
+            case "com.peltarel.app.MODE":
+                repeatOne = intent.getBooleanExtra("repeatOne", false);
+                UiHelper.showToast(repeatOne ? UiHelper.translate("播放模式：单曲循环") : UiHelper.translate("播放模式：顺序连播"));
+                break;
+        }
+        return START_STICKY;
+    }
+
+    public final void startPlayer() {
+        // Cancels the pending timeout task and releases any previous engine before a new one is
+        // built, so only one engine exists at a time.
+        handler.removeCallbacks(timeoutTask);
+        if (player != null) {
+            try { player.release(); } catch (Exception ignored) {}
+            player = null;
+        }
+
+        // Reset here. updateUi, saveProgress and the notification treat the service as idle while
+        // this is false.
+        playing = false;
+
+        // With no URLs the method returns with player left null, so later commands that check
+        // player do nothing.
+        if (urls.length == 0) {
+            showMessage(UiHelper.translate("该集暂无可播放地址"));
+            return;
+        }
+
+        // urlIndex must be within urls. PLAY and the restore path reset it to 0.
+        final String url = urls[urlIndex];
+
+        final HttpConfig httpConfig = new HttpConfig(1);
+        httpConfig.connectTimeoutMs = 12000;
+        httpConfig.readTimeoutMs = 20000;
+        httpConfig.userAgent = "Mozilla/5.0 (Linux; Android) EselApp/2.0";
+        httpConfig.allowCrossProtocolRedirects = true;
+        // 经 video_proxy.php 的地址不带 Referer
+        boolean needReferer = !url.contains("video_proxy.php");
+        // Proxied URLs go without a Referer. Every other request sends the API base URL with a
+        // trailing slash.
+        if (needReferer) {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Referer", ApiClient.baseUrl().concat("/"));
+            httpConfig.setDefaultHeaders(headers);
+        }
+        PlayerBuilder builder = new PlayerBuilder(this);
+        OkHttpFactory dataSourceFactory = new OkHttpFactory(httpConfig);
+        a_2.k(!builder.built);
+        builder.mediaSourceFactory = new MediaSourceFactory(dataSourceFactory, 0);
+        RetryConfig retryConfig = new RetryConfig(2, 1);
+        a_2.k(!builder.built);
+        builder.retryConfig = retryConfig;
+        builder.handleAudioFocus = true;
+        a_2.k(!builder.built);
+        builder.wakeMode = 2;
+        a_2.k(!builder.built);
+        builder.built = true;
+        player = new PlaybackEngine(builder);
+
+        MetadataConfig mb = new MetadataConfig();
+        mb.title = title;
+        mb.artist = artist;
+        MetadataHolder metadata = new MetadataHolder(mb);
+
+        ClipSettingsBuilder clip = new ClipSettingsBuilder();
+        DrmConfigBuilder drm = new DrmConfigBuilder();
+        List streamKeys = Collections.emptyList();
+        DrmSessionHolder subtitles = DrmSessionHolder.EMPTY;
+        LiveSettingsBuilder live = new LiveSettingsBuilder();
+        RequestInfo requestInfo = RequestInfo.EMPTY;
+        Uri uri = Uri.parse(url);
+        a_2.k(drm.licenseUri == null || drm.scheme != null);
+        SourceConfig source;
+        if (uri != null) {
+            source = new SourceConfig(uri, null, drm.scheme != null ? new DrmConfig(drm) : null, streamKeys, null,
+                    subtitles, null, -9223372036854775807L);
+        } else {
+            source = null;
+        }
+        MediaItemConfig item = new MediaItemConfig("", new ClipSettings(clip), source, new LiveSettings(live), metadata,
+                requestInfo);
+        player.setMediaItem(item);
+        player.setSpeed(rate);
+        player.listeners.add(new PlaybackEventListener(this, 0));
+
+        player.prepare();
+        player.setPlayWhenReady(true);
+
+        // 封面在后台线程加载
+        String coverUrl = cover == null ? "" : cover.trim();
+        // The cover is fetched again only when its URL changed or no bitmap is held. An empty or
+        // blank URL never starts a fetch.
+        if (!coverUrl.isEmpty() && (!coverUrl.equals(lastCover) || coverBitmap == null)) {
+            new Thread(new CastTask(this, 5, coverUrl), "esel-cover").start();
+        }
+
+        updateNotification();
+    }
+
+     /** 刷新 Activity 里的进度条和状态，并同步 MediaSession */
+    public final void updateUi() {
+        if (player == null) return;
+            // The UI shows playing only when both the service flag and the engine report it.
+            boolean play = playing && player.isPlaying();
+        if (currentActivity != null) {
+            currentActivity.updateProgress(player.currentPosition(), player.duration(), episodeIndex, play);
+        }
+        updateMediaSession();
+    }
+
+     /** 在后台线程保存当前播放进度 */
+    public final void saveProgress(boolean asyncNow) {
+        // Saving is skipped when there is no engine, no active playback or no valid collection.
+        if (player == null) return;
+        if (!playing) return;
+        if (collectionId <= 0) return;
+        try {
+            // Position and duration are read on the calling thread and handed to the worker as
+            // plain values.
+            long posMs = player.currentPosition();
+            long totalMs = player.duration();
+            new Thread(new ProgressSaveTask(this, posMs, totalMs, asyncNow),
+                    "esel-prog").start();
+        } catch (Exception ignored) {}
+     }
+
+     /** 保存播放会话，供无 Intent 重建 Service 时恢复 */
+     public final void saveSession() {
+         try {
+             // urls 用 \n 拼接
+             StringBuilder sb = new StringBuilder();
+             // Joined with '\n' to match the split on restore, so a URL must not contain a
+             // newline.
+             for (int i = 0; i < urls.length; i++) { if (i > 0) sb.append('\n'); sb.append(urls[i]); }
+             getSharedPreferences("audio_session", 0).edit()
+                     .putInt("id", collectionId).putInt("ep", episodeIndex).putFloat("rate", rate)
+                     .putLong("pos", Math.max(0, position))
+                     .putString("title", title == null ? "" : title).putString("artist", artist == null ? "" : artist)
+                     .putString("cover", cover == null ? "" : cover).putString("eps", episodes.toString())
+                     .putString("urls", sb.toString()).apply();
+         } catch (Exception ignored) {}
+     }
+
+     /** 切换到指定集，锁定的章节会被跳过 */
+    public final void playEpisode(int target) {
+        // Negative targets clamp to 0, so PREV on the first episode targets episode 0 again.
+        if (target < 0) target = 0;
+        // A target at or past the end shows the last-episode toast and changes nothing.
+        if (target >= episodes.length()) {
+            UiHelper.showToast(UiHelper.translate("已经是最后一集了")); return;
+        }
+        JSONObject ep = episodes.optJSONObject(target);
+        if (ep == null) return;
+
+        // 锁定的章节沿切换方向继续查找可播放的一集
+        if (ep.optBoolean("locked")) {
+            // The direction follows the requested move relative to the current episode. A locked
+            // target equal to the current index searches backwards. The scan also steps over null
+            // entries.
+            int dir = target > episodeIndex ? 1 : -1;
+            for (; target >= 0 && target < episodes.length(); target += dir) {
+                JSONObject next = episodes.optJSONObject(target);
+                if (next != null && !next.optBoolean("locked")) break;
+            }
+            if (target < 0 || target >= episodes.length()) {
+                UiHelper.showToast(UiHelper.translate("后面的章节需要会员，请先开通")); return;
+            }
+        }
+
+        // 切集前先保存当前章节进度（仅在有效播放时）
+        {
+            // Dividing to whole seconds means progress is saved only once at least 1000 ms have
+            // played. skipProgressSave suppresses this one save and is cleared just below.
+            long posMs = player != null && playing ? player.currentPosition() / 1000L : 0L;
+            if (posMs > 0 && !skipProgressSave) saveProgress(false);
+        }
+
+        // 用后台线程切集
+        final int finalTarget = target;
+        // Cleared before the switch starts, so the next episode change saves progress normally.
+        skipProgressSave = false;
+        new Thread(new SwitchEpisodeTask(finalTarget, 0, this), "esel-switch").start();
+    }
+
+    public final void updateNotification() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        // 8.0+ 需要通知渠道；渠道不存在时才创建
+        if (Build.VERSION.SDK_INT >= 26 && ChannelHelper.findChannel(nm) == null) {
+            ChannelHelper.prepare();
+            NotificationChannel ch = ChannelHelper.newChannel(UiHelper.translate("有声书播放"));
+            ChannelHelper.configure(ch);
+            nm.createNotificationChannel(ch);
+        }
+
+        // Shown as playing only when the service flag and the engine agree. Without active
+        // playback, posMs falls back to the stored start position.
+        boolean active = player != null && playing && player.isPlaying();
+        long totalMs = player != null && playing ? player.duration() : 0;
+        long posMs = player != null && playing ? player.currentPosition() : position;
+
+        String chap = UiHelper.translate("第 ") + (episodeIndex + 1) + UiHelper.translate(" 集 · ") + artist;
+        String text = chap;
+        if (sleepDeadline > 0) {
+            // Minutes are rounded up and never shown below 1. For example, 90 s left gives 90000 /
+            // 60000 + 1 = 2, and a deadline already passed still shows 1.
+            long minsLeft = Math.max(1, (sleepDeadline - System.currentTimeMillis()) / 60000 + 1);
+            text += UiHelper.translate(" · 定时剩余 ") + minsLeft + UiHelper.translate(" 分钟");
+        } else if (stopAfterChapter) {
+            text += UiHelper.translate(" · 本章播完即停");
+        }
+        Intent open = new Intent(this, AudioPlayerActivity.class);
+        open.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        open.putExtra("id", collectionId);
+        PendingIntent openPi = PendingIntent.getActivity(this, 1, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationBuilderData nb = new NotificationBuilderData();
+        ArrayList<NotificationAction> actions = nb.actions = new ArrayList<>();
+        nb.persons = new ArrayList<>();
+        nb.invisibleActions = new ArrayList<>();
+        nb.showWhen = true;
+        nb.visibility = 0;
+        Notification base = new Notification();
+        nb.notification = base;
+        base.when = System.currentTimeMillis();
+        base.audioStreamType = -1;
+        nb.people = new ArrayList<>();
+        nb.allowSystemGeneratedContextualActions = true;
+        base.icon = 2131230997;
+        String titleText = this.title;
+        // Title and text are cut to 5120 characters.
+        nb.contentTitle = titleText != null && titleText.length() > 5120 ? titleText.subSequence(0, 5120) : titleText;
+        nb.contentText = text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
+        nb.contentIntent = openPi;
+
+        // 只提醒一次；播放中常驻
+        Notification target = nb.notification;
+        int flags = target.flags;
+        // Flag 8 is only-alert-once and flag 2 is ongoing, as the builder calls below read them
+        // back. A playing notification gets both (8 | 2 = 0xa). A paused one keeps only-alert-once
+        // and drops ongoing, so it can be dismissed.
+        int alertOnce = target.flags = flags | 8;
+        if (active) {
+            target.flags = flags | 0xa;
+        } else {
+            target.flags = alertOnce & ~2;
+        }
+        // Visibility is raised from 0 to 1 here, so the full notification shows on the lock
+        // screen.
+        nb.visibility = 1;
+
+        String prevLabel = UiHelper.translate("上一集");
+        Intent prevIntent = new Intent(this, PlaybackService.class);
+        prevIntent.setAction("com.peltarel.app.PREV");
+        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE, the same combination used for the
+        // content intent. Request codes 2, 3 and 4 differ per button.
+        PendingIntent prevPi = PendingIntent.getService(this, 2, prevIntent, 201326592);
+        nb.actions.add(new NotificationAction(2131230982, prevLabel, prevPi));
+
+        int toggleIcon = active ? 2131230980 : 2131230981;
+        String toggleLabel = UiHelper.translate(active ? "暂停" : "播放");
+        String toggleAction = active ? "com.peltarel.app.PAUSE" : "com.peltarel.app.RESUME";
+        Intent toggleIntent = new Intent(this, PlaybackService.class);
+        toggleIntent.setAction(toggleAction);
+        PendingIntent togglePi = PendingIntent.getService(this, 3, toggleIntent, 201326592);
+        nb.actions.add(new NotificationAction(toggleIcon, toggleLabel, togglePi));
+
+        String nextLabel = UiHelper.translate("下一集");
+        Intent nextIntent = new Intent(this, PlaybackService.class);
+        nextIntent.setAction("com.peltarel.app.NEXT");
+        PendingIntent nextPi = PendingIntent.getService(this, 4, nextIntent, 201326592);
+        nb.actions.add(new NotificationAction(2131230979, nextLabel, nextPi));
+
+        if (coverBitmap != null) {
+            Bitmap cb = coverBitmap;
+            if (Build.VERSION.SDK_INT < 27) {
+                // 旧系统需把封面缩到通知大图标尺寸以内
+                Resources res = getResources();
+                int btw = res.getDimensionPixelSize(2131165271);
+                int bth = res.getDimensionPixelSize(2131165270);
+                if (cb.getWidth() > btw || cb.getHeight() > bth) {
+                    // Scales by the tighter of the two ratios and rounds up. For example, 1024x512
+                    // into 256x256 gives r = 0.25 and a 256x128 icon. Math.max(1, ...) keeps a
+                    // zero-sized bitmap from dividing by zero.
+                    double r = Math.min((double) btw / Math.max(1, cb.getWidth()),
+                            (double) bth / Math.max(1, cb.getHeight()));
+                    cb = Bitmap.createScaledBitmap(cb,
+                            (int) Math.ceil(cb.getWidth() * r),
+                            (int) Math.ceil(cb.getHeight() * r), true);
+                }
+            }
+            nb.largeIcon = cb;
+        }
+
+        if (totalMs > 0) {
+            // The progress fields are ints, so durations are assumed below Integer.MAX_VALUE ms,
+            // about 24.8 days. Without a known duration no bar is set.
+            nb.progressMax = (int) totalMs;
+            nb.progress = (int) posMs;
+            nb.progressIndeterminate = false;
+        }
+
+        // 媒体样式
+        h_2 style = new h_2(3);
+        style.l_3 = null;
+        style.m = ((l_2) mediaSession.k).c;
+        // The indices 0, 1, 2 choose the compact-view buttons by their position in nb.actions, so
+        // they rely on the previous, toggle, next order in which the actions are added above.
+        style.l_3 = new int[]{0, 1, 2};
+        if (nb.style != style) {
+            nb.style = style;
+            style.X(nb);
+        }
+
+        new ArrayList<>();
+        Bundle legacyExtras = new Bundle();
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder = BuilderCompat.newBuilder(this, "esel_playback");
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        builder.setWhen(base.when).setSmallIcon(base.icon, base.iconLevel)
+                .setContent(base.contentView).setTicker(base.tickerText, null)
+                .setVibrate(base.vibrate)
+                .setLights(base.ledARGB, base.ledOnMS, base.ledOffMS)
+                .setOngoing((base.flags & 2) != 0).setOnlyAlertOnce((base.flags & 8) != 0)
+                .setAutoCancel((base.flags & 0x10) != 0).setDefaults(base.defaults)
+                .setContentTitle(nb.contentTitle).setContentText(nb.contentText).setContentInfo(null)
+                .setContentIntent(nb.contentIntent)
+                .setDeleteIntent(base.deleteIntent)
+                .setFullScreenIntent(null, (base.flags & 0x80) != 0).setLargeIcon(nb.largeIcon).setNumber(0)
+                .setProgress(nb.progressMax, nb.progress, nb.progressIndeterminate);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+        for (NotificationAction action : actions) {
+            int sdk = Build.VERSION.SDK_INT;
+            if (action.icon == null) {
+                int iconRes = action.iconRes;
+                if (iconRes != 0) {
+                    action.icon = IconCompat.b(null, "", iconRes);
+                }
+            }
+            IconCompat icon = action.icon;
+            PendingIntent actionIntent = action.actionIntent;
+            CharSequence actionTitle = action.title;
+            Notification.Action.Builder actionBuilder;
+            if (sdk >= 23) {
+                actionBuilder = ActionBuilderHelper.newActionBuilder(icon != null ? icon.g(null) : null, actionTitle,
+                        actionIntent);
+            } else {
+                int resId = icon != null ? icon.c() : 0;
+                actionBuilder = new Notification.Action.Builder(resId, actionTitle, actionIntent);
+            }
+            Bundle extras = action.extras;
+            Bundle actionExtras;
+            if (extras != null) {
+                actionExtras = new Bundle(extras);
+            } else {
+                actionExtras = new Bundle();
+            }
+            boolean allowReplies = action.allowGeneratedReplies;
+            actionExtras.putBoolean("android.support.allowGeneratedReplies", allowReplies);
+            if (sdk >= 24) {
+                ReplyHelper.setAllowGeneratedReplies(actionBuilder, allowReplies);
+            }
+            actionExtras.putInt("android.support.action.semanticAction", 0);
+            if (sdk >= 28) {
+                ActionSemanticHelper.setSemanticAction(actionBuilder, 0);
+            }
+            if (sdk >= 29) {
+                NotificationApi29Helper.setContextual(actionBuilder, false);
+            }
+            if (sdk >= 31) {
+                ActionTintHelper.setAuthenticationRequired(actionBuilder, false);
+            }
+            actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
+            actionBuilder.addExtras(actionExtras);
+            builder.addAction(actionBuilder.build());
+        }
+        Bundle nbExtras = nb.extras;
+        if (nbExtras != null) {
+            legacyExtras.putAll(nbExtras);
+        }
+        int sdkLevel = Build.VERSION.SDK_INT;
+        builder.setShowWhen(nb.showWhen);
+        builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
+        builder.setCategory(null).setColor(0).setVisibility(nb.visibility).setPublicVersion(null)
+                .setSound(base.sound, base.audioAttributes);
+        ArrayList people = nb.people;
+        ArrayList persons = nb.persons;
+        if (sdkLevel < 28) {
+            ArrayList personUris;
+            if (persons == null) {
+                personUris = null;
+            } else {
+                int size = persons.size();
+                personUris = new ArrayList<>(size);
+                Iterator iterator = persons.iterator();
+                if (iterator.hasNext()) {
+                    TypeChecks.fail(iterator.next());
+                    throw null;
+                }
+            }
+            if (personUris != null) {
+                if (people == null) {
+                    people = personUris;
+                } else {
+                    int size = personUris.size();
+                    int total = people.size() + size;
+                    CompactSet merged = new CompactSet(total);
+                    merged.addAll(personUris);
+                    merged.addAll(people);
+                    people = new ArrayList<>(merged);
+                }
+            }
+        }
+        if (people != null && !people.isEmpty()) {
+            Iterator iterator = people.iterator();
+            while (iterator.hasNext()) {
+                builder.addPerson((String) iterator.next());
+            }
+        }
+        ArrayList invisible = nb.invisibleActions;
+        if (invisible.size() > 0) {
+            if (nb.extras == null) {
+                nb.extras = new Bundle();
+            }
+            Bundle carExtensions = nb.extras.getBundle("android.car.EXTENSIONS");
+            if (carExtensions == null) {
+                carExtensions = new Bundle();
+            }
+            Bundle carExtensionsCopy = new Bundle(carExtensions);
+            Bundle invisibleBundle = new Bundle();
+            for (int idx = 0; idx < invisible.size(); idx++) {
+                String key = Integer.toString(idx);
+                NotificationAction hidden = (NotificationAction) invisible.get(idx);
+                Bundle actionBundle = new Bundle();
+                if (hidden.icon == null) {
+                    int iconRes = hidden.iconRes;
+                    if (iconRes != 0) {
+                        hidden.icon = IconCompat.b(null, "", iconRes);
+                    }
+                }
+                IconCompat hiddenIcon = hidden.icon;
+                actionBundle.putInt("icon", hiddenIcon != null ? hiddenIcon.c() : 0);
+                actionBundle.putCharSequence("title", hidden.title);
+                actionBundle.putParcelable("actionIntent", hidden.actionIntent);
+                Bundle hiddenExtras = hidden.extras;
+                Bundle hiddenExtrasCopy;
+                if (hiddenExtras != null) {
+                    hiddenExtrasCopy = new Bundle(hiddenExtras);
+                } else {
+                    hiddenExtrasCopy = new Bundle();
+                }
+                hiddenExtrasCopy.putBoolean("android.support.allowGeneratedReplies", hidden.allowGeneratedReplies);
+                actionBundle.putBundle("extras", hiddenExtrasCopy);
+                actionBundle.putParcelableArray("remoteInputs", null);
+                actionBundle.putBoolean("showsUserInterface", hidden.showsUserInterface);
+                actionBundle.putInt("semanticAction", 0);
+                invisibleBundle.putBundle(key, actionBundle);
+            }
+            carExtensions.putBundle("invisible_actions", invisibleBundle);
+            carExtensionsCopy.putBundle("invisible_actions", invisibleBundle);
+            if (nb.extras == null) {
+                nb.extras = new Bundle();
+            }
+            nb.extras.putBundle("android.car.EXTENSIONS", carExtensions);
+            legacyExtras.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
+        }
+        int level = Build.VERSION.SDK_INT;
+        if (level >= 24) {
+            ReplyHelper.clearRemoteInputHistory(builder.setExtras(nb.extras));
+        }
+        if (level >= 26) {
+            BuilderCompat.setGroupAlertBehavior(BuilderCompat.setTimeoutAfter(BuilderCompat.setShortcutId(
+                    BuilderCompat.setSettingsText(BuilderCompat.setBadgeIconType(builder)))));
+            if (!TextUtils.isEmpty("esel_playback")) {
+                // On API 26+ sound, defaults, lights and vibration are cleared on the builder,
+                // leaving them to the channel. The condition is always true for this constant
+                // channel ID.
+                builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
+            }
+        }
+        if (level >= 28) {
+            Iterator iterator = persons.iterator();
+            if (iterator.hasNext()) {
+                TypeChecks.fail(iterator.next());
+                throw null;
+            }
+        }
+        if (level >= 29) {
+            NotificationApi29Helper.setAllowSystemGeneratedContextualActions(builder,
+                    nb.allowSystemGeneratedContextualActions);
+            NotificationApi29Helper.clearBubbleMetadata(builder);
+        }
+        h_2 attachedStyle = nb.style;
+        if (attachedStyle != null) {
+            if (level >= 34) {
+                NotificationMediaHelper.setStyle(builder,
+                        NotificationMediaHelper.fillMediaStyle(
+                                MediaTokenHelper.setRemotePlaybackInfo(NotificationMediaHelper.newMediaStyle(), null, 0,
+                                        null, Boolean.FALSE),
+                                (int[]) attachedStyle.l_3, (MediaSessionCompat$Token) attachedStyle.m));
+            } else {
+                NotificationMediaHelper.setStyle(builder, NotificationMediaHelper.fillMediaStyle(
+                        NotificationMediaHelper.newMediaStyle(), (int[]) attachedStyle.l_3,
+                        (MediaSessionCompat$Token) attachedStyle.m));
+            }
+        }
+
+        Notification notification;
+        if (level >= 26) {
+            notification = builder.build();
+        } else if (level >= 24) {
+            notification = builder.build();
+        } else {
+            // Legacy extras are attached only below API 24. Higher levels already received
+            // nb.extras through setExtras above.
+            builder.setExtras(legacyExtras);
+            notification = builder.build();
+        }
+        if (attachedStyle != null) {
+            nb.style.getClass();
+        }
+        if (attachedStyle != null) {
+            Bundle builtExtras = notification.extras;
+        }
+
+        // Every refresh re-enters the foreground with the rebuilt notification. Below API 29 the
+        // ID 4001 is reused, so the notification is replaced rather than added.
+        if (level >= 29) {
+            ForegroundNotifier.startMediaForeground(this, notification);
+        } else {
+            startForeground(4001, notification);
+        }
+    }
+
+    /** 更新 MediaSession 的播放状态和元数据（含封面） */
+    public final void updateMediaSession() {
+        if (mediaSession == null) return;
+
+        if (player != null) {
+            int state = playing && player.isPlaying() ? 3 : 2; // STATE_PLAYING=3, STATE_PAUSED=2
+            q_2 holder = mediaSession;
+            ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
+            long position = player.currentPosition();
+            // Speed is 0 while not playing, so controllers extrapolating from the update time keep
+            // the position still.
+            float speed = player.isPlaying() ? rate : 0.0F;
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            PlaybackStateCompat stateCompat = new PlaybackStateCompat(
+                    state, position, 0L, speed,
+                    PlaybackStateCompat.ACTION_PLAY_PAUSE
+                            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                            | PlaybackStateCompat.ACTION_SEEK_TO,
+                    0,
+                    null,
+                    elapsedRealtime,
+                    customActions,
+                    -1L,
+                    null
+            );
+            l_2 impl = (l_2) holder.k;
+            impl.g = stateCompat;
+            synchronized (impl.d) {
+                // Callbacks are walked in reverse between beginBroadcast and finishBroadcast. A
+                // RemoteException from one only skips that callback.
+                for (int idx = impl.f.beginBroadcast() - 1; idx >= 0; idx--) {
+                    b_2 callback = (b_2) impl.f.getBroadcastItem(idx);
+                    try {
+                        callback.O(stateCompat);
+                    } catch (RemoteException ignored) {}
+                }
+                impl.f.finishBroadcast();
+            }
+            MediaSession session = impl.a;
+            // The framework PlaybackState is built only when the compat object does not already
+            // hold one.
+            if (stateCompat.u == null) {
+                PlaybackState.Builder stateBuilder = r_2.d();
+                float stateSpeed = stateCompat.m;
+                long updateTime = stateCompat.q;
+                r_2.x(stateBuilder, stateCompat.j, stateCompat.k, stateSpeed, updateTime);
+                r_2.u(stateBuilder, stateCompat.l);
+                r_2.s(stateBuilder, stateCompat.n);
+                r_2.v(stateBuilder, stateCompat.p);
+                for (PlaybackStateCompat.CustomAction customAction : (ArrayList<PlaybackStateCompat.CustomAction>) stateCompat.r) {
+                    CharSequence actionName = customAction.k;
+                    int actionIcon = customAction.l;
+                    PlaybackState.CustomAction.Builder actionBuilder = r_2.e(customAction.j, actionName, actionIcon);
+                    r_2.w(actionBuilder, customAction.m);
+                    r_2.a(stateBuilder, r_2.b(actionBuilder));
+                }
+                r_2.t(stateBuilder, stateCompat.s);
+                if (Build.VERSION.SDK_INT >= 22) {
+                    t_2.b(stateBuilder, stateCompat.t);
+                }
+                stateCompat.u = r_2.c(stateBuilder);
+            }
+            session.setPlaybackState(stateCompat.u);
+
+            // 元数据：标题、作者、集数、时长、封面
+            MetadataBuilder meta = new MetadataBuilder(14);
+            meta.putString("android.media.metadata.TITLE", title);
+            meta.putString("android.media.metadata.ARTIST", artist);
+            meta.putString("android.media.metadata.ALBUM",
+                    UiHelper.translate("第 ") + (episodeIndex + 1) + UiHelper.translate(" 集"));
+            // Duration is reported as 0 unless playback is active.
+            long duration = playing ? player.duration() : 0L;
+            CompactMap keyTypes = MediaMetadataCompat.l;
+            // The long duration is written straight into the bundle. This check repeats the
+            // key-type guard and throws when the key is registered with a non-zero type.
+            if (keyTypes.containsKey("android.media.metadata.DURATION")
+                    && ((Integer) keyTypes.getOrDefault("android.media.metadata.DURATION", null)).intValue() != 0) {
+                throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
+            }
+            ((Bundle) meta.bundle).putLong("android.media.metadata.DURATION", duration);
+            Bitmap art = coverBitmap;
+            if (art != null) meta.putBitmap("android.media.metadata.ALBUM_ART", art);
+            q_2 metaHolder = mediaSession;
+            MediaMetadataCompat metadata = new MediaMetadataCompat((Bundle) meta.bundle);
+            l_2 metaImpl = (l_2) metaHolder.k;
+            metaImpl.h = metadata;
+            // The framework MediaMetadata is made once per compat object by round-tripping it
+            // through a Parcel. The parcel is recycled afterwards.
+            if (metadata.k == null) {
+                Parcel parcel = Parcel.obtain();
+                metadata.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                metadata.k = MediaMetadata.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+            }
+            metaImpl.a.setMetadata(metadata.k);
+        }
+    }
+
+    @Override public final void onDestroy() {
+        // Progress must be saved before the engine is released, because saveProgress returns early
+        // when player is null.
+        saveProgress(false);
+        handler.removeCallbacks(timeoutTask);
+        if (player != null) {
+            try { player.release(); } catch (Exception ignored) {}
+            player = null;
+        }
+        playing = false;
+        if (mediaSession != null) {
+            l_2 impl = (l_2) mediaSession.k;
+            impl.f.kill();
+            // On API 27 only, pending messages of the session's callback handler are cleared
+            // through reflection. A failure is logged and teardown continues.
+            if (Build.VERSION.SDK_INT == 27) {
+                try {
+                    Field cbField = impl.a.getClass().getDeclaredField("mCallback");
+                    cbField.setAccessible(true);
+                    Handler h = (Handler) cbField.get(impl.a);
+                    if (h != null) h.removeCallbacksAndMessages(null);
+                } catch (Exception e) {
+                    Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
+                }
+            }
+            impl.a.setCallback(null);
+            impl.b.a.set(null);
+            impl.a.release();
+            mediaSession = null;
+        }
+        if (noisyReceiver != null) {
+            // Wrapped because unregistering a receiver that is not registered throws.
+            try { unregisterReceiver(noisyReceiver); } catch (Exception ignored) {}
+            noisyReceiver = null;
+        }
+        // Passing true removes the notification along with the foreground state.
+        stopForeground(true);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,73 @@
+package com.peltarel.app;
+
+import keyboard.content.ActionHandler;
+
+import app.ui.ActionClickListener;
+import ui.ApiClient;
+import ui.UiHelper;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import org.json.JSONObject;
+
+import compat.ColorCompat;
+
+/**
+ * 排行榜
+ *  · 顶部横向切换胶囊：热播榜 / 新片榜 / 收藏榜
+ */
+public class RankActivity extends BaseActivity {
+    public LinearLayout tabContainer, tabRow;
+    public String currentTab = "hot";
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        tabContainer = findViewById(R.id.list_container);
+        LinearLayout wrap = findViewById(R.id.content_root);
+        wrap.addView(UiHelper.createTitleBar(this, UiHelper.translate("🏆 排行榜")));
+
+        // 顶部分类切换
+        tabRow = new LinearLayout(this); tabRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.dp(40));
+        rlp.setMargins(UiHelper.dp(14), UiHelper.dp(4), UiHelper.dp(14), 0); tabRow.setLayoutParams(rlp);
+        // The tab row is added to content_root after the title bar, so it sits under it.
+        wrap.addView(tabRow);
+
+        // The screen opens on "hot", which builds the tabs and sends the first request.
+        selectTab("hot");
+    }
+
+    public final TextView makeTab(String name, String tab) {
+        TextView t = new TextView(this); t.setText(name); t.setGravity(Gravity.CENTER); t.setTextSize(13); t.setTypeface(null, Typeface.BOLD);
+        t.setBackgroundResource(tab.equals(currentTab) ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
+        t.setTextColor(ColorCompat.getColor(this, tab.equals(currentTab) ? R.color.black : R.color.txtWhite));
+        // Zero width with weight 1 splits the row evenly among the three tabs, each with a 6dp
+        // right margin.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiHelper.dp(38), 1f); lp.rightMargin = UiHelper.dp(6); t.setLayoutParams(lp);
+        t.setOnClickListener(new ActionClickListener(this, 8, tab));
+        return t;
+    }
+
+    /**
+     * currentTab is set before the tabs are rebuilt, because makeTab compares against it for the
+     * highlight. Every call sends a new rank request, even when the same tab is chosen again.
+     */
+    public final void selectTab(String tab) {
+        currentTab = tab;
+        tabRow.removeAllViews();
+        tabRow.addView(makeTab(UiHelper.translate("🔥 热播榜"), "hot"));
+        tabRow.addView(makeTab(UiHelper.translate("🆕 新片榜"), "new"));
+        tabRow.addView(makeTab(UiHelper.translate("❤️ 收藏榜"), "fav"));
+        JSONObject p = new JSONObject(); try { p.put("tab", currentTab); } catch (Exception ignored) {}
+        ApiClient.getAsync("rank", p, false, new ActionHandler(this, 8));
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.peltarel.app;
+
+import app.ApiClient;
+import app.UiHelper;
+import app.ui.WithdrawConfigCallback;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import f.i_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class WithdrawActivity extends i_2 {
+
+    /**
+     * Defaults in effect until the withdraw_config response arrives. Balance starts at 0.
+     */
+    public long minAmount = 100, maxAmount = 100000, balance = 0;
+    /**
+     * qrPath stays empty until a picked image has been copied in full.
+     */
+    public String qrPath = "", payChannel = "alipay";
+    public EditText amountInput, accountInput;
+    public TextView qrStatusText;
+    public LinearLayout formLayout;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_form);
+        // Kept as a field so the config callback can fill the form after onCreate returns.
+        formLayout = findViewById(R.id.form_layout);
+
+        LinearLayout titleBar = findViewById(R.id.title_bar);
+        titleBar.addView(UiHelper.createTitleBar(this, UiHelper.translate("🏦 金币提现")));
+
+        // 加载提现配置
+        ApiClient.postAsync("withdraw_config", null, false, new WithdrawConfigCallback(this, 0));
+    }
+
+    public final TextView createOption(String text, boolean selected) {
+        TextView tv = new TextView(this);
+        tv.setText(text);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextSize(13);
+        tv.setBackgroundResource(selected ? R.drawable.bg_gold_button : R.drawable.bg_meta_chip);
+        tv.setTextColor(selected ? 0xFF0E1013 : UiHelper.getPrimaryTextColor());
+        tv.setLayoutParams(new LinearLayout.LayoutParams(0, UiHelper.dp(40), 1));
+        return tv;
+    }
+
+    // ===== 收款码图片选择：复制到缓存目录 =====
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 201 is this screen's request code for the image pick. Cancelled or empty results are
+        // ignored.
+        if (requestCode == 201 && resultCode == RESULT_OK && data != null) {
+            Uri uri = data.getData();
+            if (uri == null) return;
+            try {
+                // 获取文件名
+                String name = "qr.jpg";
+                // Takes the provider's display name. "qr.jpg" is used when there is no cursor, no
+                // row, no column or a null value.
+                Cursor c = getContentResolver().query(uri, null, null, null, null);
+                if (c != null) {
+                    int idx = c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
+                    if (c.moveToFirst() && idx >= 0 && c.getString(idx) != null) name = c.getString(idx);
+                    c.close();
+                }
+                // 保存到 cache
+                String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "jpg";
+                if (!ext.matches("jpg|jpeg|png|gif|webp|bmp")) ext = "jpg";
+                // The timestamp gives each pick its own file in the cache directory instead of
+                // overwriting an earlier one.
+                File temp = new File(getCacheDir(), "withdraw_qr_" + System.currentTimeMillis() + "." + ext);
+                InputStream is = getContentResolver().openInputStream(uri);
+                FileOutputStream fos = new FileOutputStream(temp);
+                byte[] buf = new byte[8192]; int l;
+                while ((l = is.read(buf)) > 0) fos.write(buf, 0, l);
+                is.close(); fos.close();
+                // Set only after the copy finishes. On any exception the previous qrPath is kept
+                // and a toast is shown.
+                qrPath = temp.getAbsolutePath();
+                // Shows the provider's display name, not the cache file name.
+                qrStatusText.setText(UiHelper.translate("✅ 已选图片：") + name);
+            } catch (Exception e) {
+                UiHelper.showToast(UiHelper.translate("图片读取失败"));
+            }
+        }
+    }
+
+}

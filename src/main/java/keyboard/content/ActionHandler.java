@@ -1,0 +1,619 @@
+package keyboard.content;
+
+import A.S_2;
+
+import app.ui.ApiClient;
+import app.ui.CastTask;
+import app.ui.ClickDispatcher;
+import app.ui.DeferredTask2;
+import app.ui.JsonCallback;
+import app.ui.UiHelper;
+
+import F1.A_2;
+import F1.D_2;
+import F1.E_2;
+import F1.G_2;
+import F1.Y_2;
+import F1.q_2;
+
+import Q.J_2;
+import Q.L_2;
+import Q.O_2;
+import Q.T_2;
+import Q.b0_2;
+import Q.f0_2;
+
+import Y.j_2;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputContentInfo;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.peltarel.app.AccountActivity;
+import com.peltarel.app.AudioPlayerActivity;
+import com.peltarel.app.FavActivity;
+import com.peltarel.app.LoginActivity;
+import com.peltarel.app.MainActivity;
+import com.peltarel.app.OrdersActivity;
+import com.peltarel.app.PayWebActivity;
+import com.peltarel.app.RankActivity;
+import com.peltarel.app.ScanPairActivity;
+
+import e0.y_2;
+import e0.z_2;
+
+import h0.s_2;
+import h0.x_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import k0.m_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One object serves several callback interfaces. onResponse, b and c switch on mode, and each
+ * branch casts target to the type that mode expects, so a wrong mode and target pair fails with a
+ * ClassCastException when the callback runs.
+ */
+public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, y_2, m_2 {
+    public final Object target;
+    public final int mode;
+
+    public ActionHandler(Object obj, int mode) {
+        this.mode = mode;
+        this.target = obj;
+    }
+
+    /**
+     * Always mode 23, which c uses to copy data.a into the listener; the other arguments are not
+     * kept.
+     */
+    public ActionHandler(Y.a_2 source, s_2 event, x_2 data, IOException exception, boolean flag) {
+        this.mode = 23;
+        this.target = data;
+    }
+
+    public ActionHandler(Y.a_2 source, Object obj, int mode) {
+        this.mode = mode;
+        this.target = obj;
+    }
+
+    /**
+     * Always mode 24; the long value is not kept.
+     */
+    public ActionHandler(Y.a_2 source, Object obj, long value) {
+        this.mode = 24;
+        this.target = obj;
+    }
+
+    /**
+     * Any mode not listed below lands in the default branch, which treats target as a
+     * ScanPairActivity.
+     */
+    @Override
+    public void onResponse(JSONObject jSONObject) {
+        int visibility;
+        switch (this.mode) {
+            case 1:
+                int defaultMode = AccountActivity.DEFAULT_MODE;
+                AccountActivity accountActivity = (AccountActivity) this.target;
+                // getClass() here only forces a NullPointerException when target is null.
+                accountActivity.getClass();
+                JSONArray optJSONArray = jSONObject.optJSONArray("list");
+                if (optJSONArray != null && optJSONArray.length() > 0) {
+                    TextView textView = new TextView(accountActivity);
+                    textView.setText(UiHelper.translate("💡 网页端的快捷切换列表里有 ") + optJSONArray.length() + UiHelper.translate(" 个账号，添加后即可切换"));
+                    textView.setTextSize(11.5f);
+                    textView.setTextColor(-10193781);
+                    textView.setPadding(UiHelper.dp(4.0f), UiHelper.dp(14.0f), UiHelper.dp(4.0f), 0);
+                    accountActivity.listContainer.addView(textView);
+                    return;
+                }
+                return;
+            case 2:
+                AudioPlayerActivity audioPlayerActivity = (AudioPlayerActivity) this.target;
+                audioPlayerActivity.getClass();
+                // The saved position is used only when the reply is ok and its ep equals the
+                // pending episode; a missing ep reads as -1, so it never matches a real episode
+                // and playback starts at 0.
+                boolean sameEpisode = jSONObject.optBoolean("ok") && jSONObject.optInt("ep", -1) == audioPlayerActivity.pendingPlay.ep;
+                // runOnUiThread passes the result to the UI thread; this callback does not touch
+                // the views itself.
+                audioPlayerActivity.runOnUiThread(new DeferredTask2(0, sameEpisode ? jSONObject.optInt("position", 0) : 0L, audioPlayerActivity));
+                return;
+            case 3:
+                FavActivity favActivity = (FavActivity) this.target;
+                ArrayList arrayList = favActivity.items;
+                // The list is cleared before refilling, so repeated replies replace entries
+                // instead of adding to them.
+                arrayList.clear();
+                JSONArray optJSONArray2 = jSONObject.optJSONArray("items");
+                if (optJSONArray2 != null) {
+                    visibility = 0;
+                    for (int index = 0; index < optJSONArray2.length(); index++) {
+                        JSONObject optJSONObject = optJSONArray2.optJSONObject(index);
+                        if (optJSONObject != null) {
+                            arrayList.add(optJSONObject);
+                            visibility = 1;
+                        }
+                    }
+                } else {
+                    visibility = 0;
+                }
+                favActivity.adapter.b();
+                TextView textView2 = favActivity.emptyText;
+                // The empty text is shown only when no object came back; any entry hides it.
+                if (!arrayList.isEmpty()) {
+                    visibility = 8;
+                }
+                textView2.setVisibility(visibility);
+                favActivity.emptyText.setText(UiHelper.translate(favActivity.isNovel ? "还没有收藏的有声书" : "还没有收藏的电影"));
+                return;
+            case 4:
+                tasks.BannerTicker bannerTicker = (tasks.BannerTicker) this.target;
+                LoginActivity loginActivity = (LoginActivity) bannerTicker.host;
+                // Once pairing is false, the poll stops: nothing reschedules the ticker.
+                if (loginActivity.pairing) {
+                    if (jSONObject.optBoolean("ok") && "approved".equals(jSONObject.optString("status"))) {
+                        String optString = jSONObject.optString("token", "");
+                        // A token is accepted only when it is exactly 32 characters; any other
+                        // length is treated like a pending reply and polled again.
+                        if (optString.length() == 32) {
+                            ApiClient.setToken(optString);
+                            UiHelper.userInfo = jSONObject.optJSONObject("user");
+                            UiHelper.showToast(UiHelper.translate("登录成功"));
+                            // Without a calling activity, nothing waits for a result, so the main
+                            // screen is started before this screen finishes.
+                            if (loginActivity.getCallingActivity() == null) {
+                                Intent intent = new Intent(loginActivity, MainActivity.class);
+                                intent.addFlags(603979776);
+                                loginActivity.startActivity(intent);
+                            }
+                            loginActivity.setResult(-1);
+                            loginActivity.finish();
+                            return;
+                        }
+                    }
+                    // Not approved yet: poll again in 3000 ms with the same ticker.
+                    loginActivity.handler.postDelayed(bannerTicker, 3000L);
+                    return;
+                }
+                return;
+            case 5:
+                OrdersActivity ordersActivity2 = (OrdersActivity) this.target;
+                // Old rows are removed first, so a reload never shows duplicates.
+                ordersActivity2.listContainer.removeAllViews();
+                if (!jSONObject.optBoolean("ok")) {
+                    ordersActivity2.addMessage(UiHelper.translate("请先登录"));
+                    return;
+                }
+                JSONArray optJSONArray3 = jSONObject.optJSONArray("list");
+                if (optJSONArray3 != null && optJSONArray3.length() != 0) {
+                    for (int index = 0; index < optJSONArray3.length(); index++) {
+                        JSONObject optJSONObject2 = optJSONArray3.optJSONObject(index);
+                        if (optJSONObject2 != null) {
+                            ViewGroup viewGroup = ordersActivity2.listContainer;
+                            LinearLayout uiCard = new LinearLayout(ordersActivity2);
+                            uiCard.setOrientation(1);
+                            uiCard.setBackgroundResource(2131230811);
+                            uiCard.setPadding(UiHelper.dp(14.0f), UiHelper.dp(12.0f), UiHelper.dp(14.0f), UiHelper.dp(12.0f));
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                            layoutParams.bottomMargin = UiHelper.dp(9.0f);
+                            uiCard.setLayoutParams(layoutParams);
+                            LinearLayout linearLayout = new LinearLayout(ordersActivity2);
+                            linearLayout.setOrientation(0);
+                            linearLayout.setGravity(16);
+                            TextView textView3 = new TextView(ordersActivity2);
+                            // Title falls back in order: goods_name, then desc, then the label for
+                            // type.
+                            textView3.setText(optJSONObject2.optString("goods_name", optJSONObject2.optString("desc", OrdersActivity.typeLabel(optJSONObject2.optString("type")))));
+                            textView3.setTextSize(13.5f);
+                            textView3.setTypeface(null, 1);
+                            textView3.setTextColor(UiHelper.getPrimaryTextColor());
+                            textView3.setEllipsize(TextUtils.TruncateAt.END);
+                            textView3.setMaxLines(1);
+                            linearLayout.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            TextView textView4 = new TextView(ordersActivity2);
+                            textView4.setText("¥" + optJSONObject2.optInt("amount", 0));
+                            textView4.setTextSize(14.0f);
+                            textView4.setTypeface(null, 1);
+                            textView4.setTextColor(-2520552);
+                            linearLayout.addView(textView4);
+                            uiCard.addView(linearLayout);
+                            LinearLayout linearLayout2 = new LinearLayout(ordersActivity2);
+                            linearLayout2.setOrientation(0);
+                            linearLayout2.setGravity(16);
+                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                            layoutParams2.topMargin = UiHelper.dp(7.0f);
+                            linearLayout2.setLayoutParams(layoutParams2);
+                            TextView textView5 = new TextView(ordersActivity2);
+                            textView5.setText(OrdersActivity.typeLabel(optJSONObject2.optString("type")));
+                            textView5.setTextSize(11.0f);
+                            textView5.setTextColor(UiHelper.getMutedColor());
+                            linearLayout2.addView(textView5, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            TextView textView6 = new TextView(ordersActivity2);
+                            String optString2 = optJSONObject2.optString("status");
+                            String status = optString2 == null ? "" : optString2;
+                            // Known statuses get a label, any other is shown as it came
+                            switch (status) {
+                                case "confirmed":
+                                    optString2 = UiHelper.translate("✅ 已确认");
+                                    break;
+                                case "pending":
+                                    optString2 = UiHelper.translate("⏳ 处理中");
+                                    break;
+                                case "rejected":
+                                    optString2 = UiHelper.translate("❌ 已拒绝");
+                                    break;
+                                case "paid":
+                                    optString2 = UiHelper.translate("✅ 已到账");
+                                    break;
+                                default:
+                                    break;
+                            }
+                            textView6.setText(optString2);
+                            textView6.setTextSize(11.5f);
+                            textView6.setTypeface(null, 1);
+                            String optString3 = optJSONObject2.optString("status");
+                            int statusColor;
+                            // Confirmed and paid share one colour; unknown statuses get the muted
+                            // colour, matching the text shown as it came.
+                            switch (optString3 != null ? optString3 : "") {
+                                case "confirmed":
+                                case "paid":
+                                    statusColor = -14498466;
+                                    break;
+                                case "pending":
+                                    statusColor = -680437;
+                                    break;
+                                case "rejected":
+                                    statusColor = -1096636;
+                                    break;
+                                default:
+                                    statusColor = UiHelper.getMutedColor();
+                                    break;
+                            }
+                            textView6.setTextColor(statusColor);
+                            linearLayout2.addView(textView6);
+                            uiCard.addView(linearLayout2);
+                            String optString4 = optJSONObject2.optString("order_no", "");
+                            String optString5 = optJSONObject2.optString("apply_time", optJSONObject2.optString("time", ""));
+                            // The footer row is added only when order number or time is present.
+                            if (!optString4.isEmpty() || !optString5.isEmpty()) {
+                                TextView textView7 = new TextView(ordersActivity2);
+                                // Both present, "A1" and "t" give "A1  ·  t"; with only one
+                                // present, it is shown alone with no separator.
+                                textView7.setText((optString4.isEmpty() ? "" : optString4.concat(optString5.isEmpty() ? "" : "  ·  ")) + optString5);
+                                textView7.setTextSize(10.5f);
+                                textView7.setTextColor(-10193781);
+                                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+                                layoutParams3.topMargin = UiHelper.dp(5.0f);
+                                textView7.setLayoutParams(layoutParams3);
+                                uiCard.addView(textView7);
+                            }
+                            viewGroup.addView(uiCard);
+                        }
+                    }
+                    return;
+                }
+                ordersActivity2.addMessage(UiHelper.translate("暂无记录"));
+                return;
+            case 6:
+                int zero = PayWebActivity.zeroValue;
+                PayWebActivity payWebActivity = (PayWebActivity) this.target;
+                payWebActivity.getClass();
+                String optString6 = jSONObject.optString("status", "pending");
+                if (jSONObject.optBoolean("ok") && "paid".equals(optString6)) {
+                    // finished is set before the dialog so the polling branch stops rescheduling
+                    // itself.
+                    payWebActivity.finished = true;
+                    payWebActivity.showSuccessDialog();
+                    return;
+                } else {
+                    UiHelper.showToast(UiHelper.translate("还未到账，请稍等几秒再试"));
+                    return;
+                }
+            case 7:
+                tasks.BannerTicker bannerTicker2 = (tasks.BannerTicker) this.target;
+                PayWebActivity payWebActivity2 = (PayWebActivity) bannerTicker2.host;
+                // Polling stops once a manual check or an earlier poll has marked the payment
+                // finished.
+                if (!payWebActivity2.finished) {
+                    String optString7 = jSONObject.optString("status", "pending");
+                    if (jSONObject.optBoolean("ok") && "paid".equals(optString7)) {
+                        payWebActivity2.finished = true;
+                        payWebActivity2.showSuccessDialog();
+                        return;
+                    } else if (payWebActivity2.counter > 200) {
+                        UiHelper.showToast(UiHelper.translate("状态长时间未更新，请到购买记录里查看"));
+                        return;
+                    } else {
+                        // Still pending: poll again in 3000 ms.
+                        payWebActivity2.handler.postDelayed(bannerTicker2, 3000L);
+                        return;
+                    }
+                }
+                return;
+            case 8:
+                RankActivity rankActivity = (RankActivity) this.target;
+                rankActivity.tabContainer.removeAllViews();
+                if (!jSONObject.optBoolean("ok")) {
+                    TextView textView8 = new TextView(rankActivity);
+                    textView8.setText(UiHelper.translate("加载失败"));
+                    textView8.setTextColor(UiHelper.getMutedColor());
+                    textView8.setGravity(17);
+                    textView8.setPadding(0, UiHelper.dp(40.0f), 0, 0);
+                    rankActivity.tabContainer.addView(textView8);
+                    return;
+                }
+                JSONArray optJSONArray4 = jSONObject.optJSONArray("list");
+                if (optJSONArray4 == null || optJSONArray4.length() == 0) {
+                    TextView textView9 = new TextView(rankActivity);
+                    textView9.setText(UiHelper.translate("暂无数据"));
+                    textView9.setTextColor(UiHelper.getMutedColor());
+                    textView9.setGravity(17);
+                    textView9.setPadding(0, UiHelper.dp(40.0f), 0, 0);
+                    rankActivity.tabContainer.addView(textView9);
+                    return;
+                }
+                rankActivity.tabContainer.removeAllViews();
+                for (int index = 0; index < optJSONArray4.length(); index++) {
+                    JSONObject optJSONObject3 = optJSONArray4.optJSONObject(index);
+                    if (optJSONObject3 != null) {
+                        LinearLayout linearLayout3 = new LinearLayout(rankActivity);
+                        linearLayout3.setOrientation(0);
+                        linearLayout3.setGravity(16);
+                        linearLayout3.setBackgroundResource(2131230811);
+                        linearLayout3.setPadding(UiHelper.dp(10.0f), UiHelper.dp(8.0f), UiHelper.dp(12.0f), UiHelper.dp(8.0f));
+                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+                        layoutParams4.bottomMargin = UiHelper.dp(8.0f);
+                        linearLayout3.setLayoutParams(layoutParams4);
+                        // A missing rank falls back to the position, so the third entry shows 3.
+                        int optInt = optJSONObject3.optInt("rank", index + 1);
+                        TextView textView10 = new TextView(rankActivity);
+                        // Ranks 1 to 3 get medals and larger, primary-coloured text; all others
+                        // show the number in muted colour.
+                        textView10.setText(optInt == 1 ? "🥇" : optInt == 2 ? "🥈" : optInt == 3 ? "🥉" : String.valueOf(optInt));
+                        textView10.setTextSize(optInt <= 3 ? 18.0f : 14.0f);
+                        textView10.setTypeface(null, 1);
+                        textView10.setTextColor(optInt <= 3 ? UiHelper.getPrimaryTextColor() : UiHelper.getMutedColor());
+                        textView10.setGravity(17);
+                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(UiHelper.dp(34.0f), UiHelper.dp(34.0f));
+                        layoutParams5.rightMargin = UiHelper.dp(8.0f);
+                        textView10.setLayoutParams(layoutParams5);
+                        linearLayout3.addView(textView10);
+                        l.x_2 coverView = new l.x_2(rankActivity);
+                        coverView.setBackgroundColor(-14802390);
+                        coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(UiHelper.dp(46.0f), UiHelper.dp(62.0f));
+                        layoutParams6.rightMargin = UiHelper.dp(10.0f);
+                        coverView.setLayoutParams(layoutParams6);
+                        String optString8 = optJSONObject3.optString("cover", "");
+                        // Only values starting with "http" are loaded; any other cover leaves the
+                        // plain background.
+                        if (optString8.startsWith("http")) {
+                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.d(rankActivity.getApplicationContext()).n(optString8).i(2131099693)).z(r1.c.b()).w(coverView);
+                        }
+                        linearLayout3.addView(coverView);
+                        LinearLayout linearLayout4 = new LinearLayout(rankActivity);
+                        linearLayout4.setOrientation(1);
+                        linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        TextView textView11 = new TextView(rankActivity);
+                        textView11.setText(optJSONObject3.optString("title", ""));
+                        textView11.setTextSize(13.5f);
+                        textView11.setTypeface(null, 1);
+                        textView11.setTextColor(UiHelper.getPrimaryTextColor());
+                        textView11.setMaxLines(1);
+                        textView11.setEllipsize(TextUtils.TruncateAt.END);
+                        linearLayout4.addView(textView11);
+                        TextView textView12 = new TextView(rankActivity);
+                        // The fav tab shows fav_count, every other tab view_count; the episode
+                        // count follows either way.
+                        textView12.setText(("fav".equals(rankActivity.currentTab) ? "❤️ " + optJSONObject3.optInt("fav_count", 0) : "▶ " + optJSONObject3.optInt("view_count", 0)) + "  ·  " + optJSONObject3.optInt("total_eps", 0) + UiHelper.translate(" 集"));
+                        textView12.setTextSize(11.0f);
+                        textView12.setTextColor(UiHelper.getMutedColor());
+                        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-2, -2);
+                        layoutParams7.topMargin = UiHelper.dp(4.0f);
+                        textView12.setLayoutParams(layoutParams7);
+                        linearLayout4.addView(textView12);
+                        linearLayout3.addView(linearLayout4);
+                        int optInt2 = optJSONObject3.optInt("id");
+                        // The click carries the entry id, with 0 when id is missing.
+                        linearLayout3.setOnClickListener(new ClickDispatcher(optInt2, 2, rankActivity));
+                        rankActivity.tabContainer.addView(linearLayout3);
+                    }
+                }
+                return;
+            default:
+                Activity scanPairActivity = (ScanPairActivity) this.target;
+                scanPairActivity.getClass();
+                // The reply goes to the UI thread as a CastTask of kind 8.
+                scanPairActivity.runOnUiThread(new CastTask(scanPairActivity, 8, jSONObject));
+                return;
+        }
+    }
+
+    /**
+     * Returns 1 when the candidate name equals the reference's m or the name z_2.b gives for it,
+     * and c(reference, false) accepts it; otherwise 0. The candidate's b must not be null.
+     */
+    @Override
+    public int a(Object obj) {
+        e0.m_2 candidate = (e0.m_2) obj;
+        candidate.getClass();
+        Q.s_2 reference = (Q.s_2) this.target;
+        String str = reference.m;
+        String str2 = candidate.b;
+        boolean nameMatches = str2.equals(str) || str2.equals(z_2.b(reference));
+        return nameMatches && candidate.c(reference, false) ? 1 : 0;
+    }
+
+    /**
+     * Returns its argument unchanged; target is only cast.
+     */
+    @Override
+    public Object apply(Object obj) {
+        H0.s_2 value = (H0.s_2) obj;
+        ((H0.m_2) this.target).getClass();
+        return value;
+    }
+
+    @Override
+    public void b(Object obj) {
+        switch (this.mode) {
+            case 11:
+                K0.a_2 entry = (K0.a_2) obj;
+                K0.h_2 owner = (K0.h_2) this.target;
+                owner.getClass();
+                long time = entry.b;
+                owner.b.getClass();
+                // The sample is always stored in owner.d; it goes on to owner.b only when the
+                // threshold check below passes.
+                byte[] encoded = C1.a_2.H(entry.a, entry.c);
+                K0.g sample = new K0.g(time, encoded);
+                owner.d.add(sample);
+                long threshold = owner.k;
+                // -9223372036854775807 is Long.MIN_VALUE + 1; when the threshold holds it, every
+                // sample is forwarded, otherwise only those with time at or after the threshold.
+                if (threshold == -9223372036854775807L || entry.b >= threshold) {
+                    owner.b(sample);
+                }
+                return;
+            default:
+                ((D_2) this.target).a((K0.a_2) obj);
+                return;
+        }
+    }
+
+    @Override
+    public void c(Object obj) {
+        switch (this.mode) {
+            case 14:
+                ((T_2) obj).g((J_2) this.target);
+                return;
+            case 15:
+                ((T_2) obj).o((f0_2) this.target);
+                return;
+            case 16:
+                ((T_2) obj).c((S.c) this.target);
+                return;
+            case 17:
+                ((T_2) obj).g(((X.y_2) this.target).j.W);
+                return;
+            case 18:
+                ((T_2) obj).v((L_2) this.target);
+                return;
+            case 19:
+                ((T_2) obj).A((List) this.target);
+                return;
+            case 21:
+                ((j_2) obj).n = (O_2) this.target;
+                return;
+            case 22:
+                j_2 listener = (j_2) obj;
+                // Adds the counters onto the listener's running totals rather than replacing them.
+                int x = listener.x;
+                X.e_2 counters = (X.e_2) this.target;
+                listener.x = x + counters.g;
+                listener.y += counters.e;
+                return;
+            case 23:
+                j_2 listener2 = (j_2) obj;
+                listener2.getClass();
+                listener2.v = ((x_2) this.target).a;
+                return;
+            default:
+                ((j_2) obj).getClass();
+                return;
+        }
+    }
+
+    /**
+     * Builds one k0.g per track in trackGroup, in index order; supports must have at least
+     * trackGroup.a entries.
+     */
+    @Override
+    public Y_2 d(int group, b0_2 trackGroup, int[] supports) {
+        E_2 empty = G_2.k;
+        q_2.c(4, "initialCapacity");
+        Object[] items = new Object[4];
+        int index = 0;
+        int count = 0;
+        while (true) {
+            int length = trackGroup.a;
+            if (index >= length) {
+                break;
+            }
+            int support = supports[index];
+            k0.j_2 params = (k0.j_2) this.target;
+            k0.g item = new k0.g(group, trackGroup, index, params, support);
+            int newCount = count + 1;
+            // The array starts at 4 slots and grows only when full: with 6 tracks it grows once,
+            // before the fifth item.
+            if (items.length < newCount) {
+                items = Arrays.copyOf(items, A_2.f(items.length, newCount));
+            }
+            items[count] = item;
+            index++;
+            count = newCount;
+        }
+        // Only the first count slots are used; any spare capacity is ignored.
+        return G_2.g(count, items);
+    }
+
+    /**
+     * Returns true only when the view consumes the content; false lets the caller fall back to the
+     * wrapped connection.
+     */
+    public boolean insertContent(A.e_2 contentWrapper, int flags, Bundle bundle) {
+        // When bit 1 of flags is set on API 25 and later, read permission is requested before the
+        // content is passed on.
+        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+            try {
+                ((ContentInfo) contentWrapper.k).requestPermission();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                // If the permission request fails, nothing is inserted.
+                return false;
+            }
+            InputContentInfo inputContentInfo = (InputContentInfo) ((ContentInfo) contentWrapper.k).getRawInfo();
+            if (bundle == null) {
+                bundle = new Bundle();
+            } else {
+                // A copy is made so the caller's bundle is not changed by the added entry.
+                bundle = new Bundle(bundle);
+            }
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
+        }
+        ClipData clipData = new ClipData(((ContentInfo) contentWrapper.k).getDescription(), new ClipData.Item(((ContentInfo) contentWrapper.k).getContentUri()));
+        ContentInfo contentInfo = (ContentInfo) contentWrapper.k;
+        A.f_2 builder;
+        if (Build.VERSION.SDK_INT >= 31) {
+            builder = new A.e_2(clipData, 2);
+        } else {
+            A.g compatBuilder = new A.g();
+            builder = compatBuilder;
+            compatBuilder.k = clipData;
+            compatBuilder.l = 2;
+        }
+        builder.m(contentInfo.getLinkUri());
+        builder.l(bundle);
+        // A null remainder means the view took all of the content.
+        return S_2.f((View) this.target, builder.a()) == null;
+    }
+}
