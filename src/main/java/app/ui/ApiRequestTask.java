@@ -53,6 +53,27 @@ public final class ApiRequestTask implements Runnable {
                 break;
             }
             case 1: {
+                JsonCallback cb = (JsonCallback) target;
+                if (cb != null) ApiClient.mainHandler.post(new CallbackRunnable(cb, send(), 1));
+                break;
+            }
+            default:
+                SplashActivity act = (SplashActivity) target;
+                // The launched flag makes sure the dialog is shown only once for this activity.
+                if (!act.launched) {
+                    act.launched = true;
+                    f.g dialog = new f.g(act, 2131820849).setTitle(UiHelper.translate("上次运行出现异常"));
+                    dialog.a.f = action;
+                    dialog.a.m = false;
+                    dialog.b(UiHelper.translate("复制并继续"), new CopyErrorClickListener(act, action, params, useToken));
+                    dialog.a(UiHelper.translate("直接继续"), new ContinueClickListener(act, params, useToken));
+                    dialog.c();
+                }
+        }
+    }
+
+    /** Runs the HTTP request on the calling thread; any failure gives an ok:false reply. */
+    public JSONObject send() {
                 JSONObject obj = null;
                 HttpURLConnection c = null;
                 try {
@@ -108,23 +129,6 @@ public final class ApiRequestTask implements Runnable {
                     }
 
                 }
-
-                JsonCallback cb = (JsonCallback) target;
-                if (cb != null) ApiClient.mainHandler.post(new CallbackRunnable(cb, obj, 1));
-                break;
-            }
-            default:
-                SplashActivity act = (SplashActivity) target;
-                // The launched flag makes sure the dialog is shown only once for this activity.
-                if (!act.launched) {
-                    act.launched = true;
-                    f.g dialog = new f.g(act, 2131820849).setTitle(UiHelper.translate("上次运行出现异常"));
-                    dialog.a.f = action;
-                    dialog.a.m = false;
-                    dialog.b(UiHelper.translate("复制并继续"), new CopyErrorClickListener(act, action, params, useToken));
-                    dialog.a(UiHelper.translate("直接继续"), new ContinueClickListener(act, params, useToken));
-                    dialog.c();
-                }
-        }
+                return obj;
     }
 }
