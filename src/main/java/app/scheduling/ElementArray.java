@@ -1,7 +1,5 @@
 package app.scheduling;
 
-import kotlinx.coroutines.scheduling.a_2;
-
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
@@ -23,7 +21,7 @@ public final class ElementArray {
         return i < atomicReferenceArray.length() ? atomicReferenceArray.get(i) : null;
     }
 
-    public final void set(int i, a_2 element) {
+    public final void set(int i, Object element) {
         AtomicReferenceArray<Object> atomicReferenceArray = this.array;
         int length = atomicReferenceArray.length();
         if (i < length) {

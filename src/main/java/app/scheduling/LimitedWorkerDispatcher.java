@@ -7,8 +7,6 @@ import coroutine.DispatchCapability;
 import coroutine.ExceptionHandling;
 import coroutine.TaskDispatcher;
 
-import kotlinx.coroutines.scheduling.k_2;
-
 /**
  * Runs submitted tasks on the wrapped dispatcher, with at most parallelism workers draining one
  * shared queue at the same time.
@@ -21,7 +19,7 @@ public final class LimitedWorkerDispatcher extends TaskDispatcher implements Run
     public final TaskQueue queue;
     public final Object lock = new Object();
 
-    public LimitedWorkerDispatcher(k_2 coroutineDispatcher, int parallelism) {
+    public LimitedWorkerDispatcher(TaskDispatcher coroutineDispatcher, int parallelism) {
         this.dispatcher = coroutineDispatcher;
         this.parallelism = parallelism;
         DispatchCapability capability = coroutineDispatcher instanceof DispatchCapability ? (DispatchCapability) coroutineDispatcher : null;

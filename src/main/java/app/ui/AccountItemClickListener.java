@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.peltarel.app.AccountActivity;
 import com.peltarel.app.MemberActivity;
 
@@ -15,10 +18,10 @@ import org.json.JSONObject;
 
 public final class AccountItemClickListener implements View.OnClickListener {
     public final int mode;
-    public final f.i_2 target;
+    public final AppCompatActivity target;
     public final String qq;
     public final Object data;
-    public AccountItemClickListener(f.i_2 target, String qq, Object data, int mode) { this.mode = mode; this.target = target; this.qq = qq; this.data = data; }
+    public AccountItemClickListener(AppCompatActivity target, String qq, Object data, int mode) { this.mode = mode; this.target = target; this.qq = qq; this.data = data; }
 
     @Override
     public final void onClick(View view) {
@@ -31,18 +34,18 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 JSONObject payload = new JSONObject();
                 try { payload.put("qq", qq); payload.put("password", password); } catch (Exception ignored) {}
                 UiHelper.showToast(UiHelper.translate("正在切换…"));
-                ApiClient.getAsync("login", payload, false, new ResponseCallback(self, 0, qq));
+                ApiClient.getAsync("login", payload, false, new ResultHandler(self, 0, qq));
                 return;
             }
             case 1: {
                 AccountActivity self = (AccountActivity) target;
                 
                 String message = (this.qq + UiHelper.translate("  确定删除吗？"));
-                f.g dialog = new f.g(self, 2131820849);
-                dialog.a.f = message;
-                dialog.b(UiHelper.translate("删除"), new AccountDialogListener(self, (JSONArray) data, qq, 0));
-                dialog.a(UiHelper.translate("取消"), null);
-                dialog.c();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self, 2131820849);
+                dialog.setMessage(message);
+                dialog.setPositiveButton(UiHelper.translate("删除"), new AccountDialogListener(self, (JSONArray) data, qq, 0));
+                dialog.setNegativeButton(UiHelper.translate("取消"), null);
+                dialog.show();
                 return;
             }
             default: {
@@ -55,7 +58,7 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 self.pendingCode = packageObj.optString("level", self.coinMode ? "" : "gold");
                 self.retryCount = packageObj.optInt("days", 0);
                 self.offsetX = packageObj.optInt("coins", 0);
-                self.lastIndex = (int) Math.round(packageObj.optDouble("price", 0));
+                self.lastIndex = packageObj.optDouble("price", 0);
                 LinearLayout panel = new LinearLayout(self);
                 panel.setOrientation(LinearLayout.VERTICAL);
                 int pad = UiHelper.dp(18);
@@ -109,10 +112,10 @@ public final class AccountItemClickListener implements View.OnClickListener {
                         pair, url, 0);
                     panel.addView(self.createButton(pair[1], qrAction));
                 }
-                f.g dialog = new f.g(self, 2131820849)
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self, 2131820849)
                     .setView(panel);
-                dialog.a(UiHelper.translate("取消"), null);
-                dialog.c();
+                dialog.setNegativeButton(UiHelper.translate("取消"), null);
+                dialog.show();
             }
         }
     }

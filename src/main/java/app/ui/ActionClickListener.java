@@ -21,7 +21,7 @@ import com.peltarel.app.VideoPlayerActivity;
 
 import org.json.JSONObject;
 
-import tasks.TaskRunnable;
+import app.tasks.TaskRunnable;
 
 /**
  * One click listener shared by many screens. The action number decides how target and payload are
@@ -46,14 +46,14 @@ public final class ActionClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (this.action) {
             case 0:
-                PlaylistAdapter categoryAdapter = (PlaylistAdapter) target;
+                ContentAdapter categoryAdapter = (ContentAdapter) target;
                 Context categoryActivity = (CategoryActivity) categoryAdapter.activity;
                 // Most actions open DetailActivity with a "type" and an "id" extra. The id comes
                 // from the payload's "id" and is 0 when that key is absent.
                 categoryActivity.startActivity(new Intent(categoryActivity, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 1:
-                DetailAdapter detailAdapter = (DetailAdapter) target;
+                EpisodeAdapter detailAdapter = (EpisodeAdapter) target;
                 DetailActivity detailActivity = detailAdapter.activity;
                 detailActivity.startActivity(new Intent(detailActivity, (Class<?>) DetailActivity.class).putExtra("type", detailActivity.contentType).putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
@@ -62,10 +62,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 FavActivity favActivity = (FavActivity) favAdapter.host;
                 // On the favorites screen, the type follows novelMode: "novel" when it is set,
                 // otherwise "movie".
-                favActivity.startActivity(new Intent(favActivity, (Class<?>) DetailActivity.class).putExtra("type", !favActivity.novelMode ? "movie" : novelType).putExtra("id", ((JSONObject) payload).optInt("id")));
+                favActivity.startActivity(new Intent(favActivity, (Class<?>) DetailActivity.class).putExtra("type", !favActivity.isNovel ? "movie" : novelType).putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 3:
-                int mainMarker = MainActivity.staticMarker;
+                int mainMarker = MainActivity.DEFAULT_MODE;
                 Context mainActivity = (MainActivity) target;
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 categoryOpener.context.startActivity(new Intent(categoryOpener.context, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 5:
-                int memberMarker = MemberActivity.staticMarker;
+                int memberMarker = MemberActivity.DEFAULT_TAB;
                 MemberActivity memberActivity = (MemberActivity) target;
                 String requestedMethod = (String) payload;
                 String payMethod;
@@ -108,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ApiClient.postAsync("submit_pay_order", order, true, new TaskRunnable(1));
                 break;
             case 6:
-                PlaylistAdapter mineAdapter = (PlaylistAdapter) target;
+                ContentAdapter mineAdapter = (ContentAdapter) target;
                 Context mineActivity = (MineActivity) mineAdapter.activity;
                 JSONObject item = (JSONObject) payload;
                 // Entries in the "mine" list carry their own type, which defaults to "movie" when
@@ -116,7 +116,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 mineActivity.startActivity(new Intent(mineActivity, (Class<?>) DetailActivity.class).putExtra("type", item.optString("type", "movie")).putExtra("id", item.optInt("id")));
                 break;
             case 7:
-                PlaylistAdapter novelAdapter = (PlaylistAdapter) target;
+                ContentAdapter novelAdapter = (ContentAdapter) target;
                 NovelActivity novelActivity = (NovelActivity) novelAdapter.activity;
                 novelActivity.startActivity(new Intent(novelActivity, (Class<?>) DetailActivity.class).putExtra("type", "novel").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
@@ -137,7 +137,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 searchActivity.startActivity(new Intent(searchActivity, (Class<?>) DetailActivity.class).putExtra("type", searchActivity.searchType).putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 10:
-                PlaylistAdapter shortAdapter = (PlaylistAdapter) target;
+                ContentAdapter shortAdapter = (ContentAdapter) target;
                 ShortDramaActivity shortDramaActivity = (ShortDramaActivity) shortAdapter.activity;
                 shortDramaActivity.startActivity(new Intent(shortDramaActivity, (Class<?>) DetailActivity.class).putExtra("type", "short").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
@@ -153,9 +153,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
             // Action 12 and any unlisted action land here, so the target must then be a
-            // PlaylistAdapter hosted by VideoPlayerActivity.
+            // ContentAdapter hosted by VideoPlayerActivity.
             default:
-                PlaylistAdapter playerAdapter = (PlaylistAdapter) target;
+                ContentAdapter playerAdapter = (ContentAdapter) target;
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) playerAdapter.activity;
                 // The detail type is taken from the player's pending item, so related entries open
                 // with the same type as what is playing.

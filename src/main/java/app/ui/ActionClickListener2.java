@@ -58,11 +58,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default:
                 // The array is read at click time, and its entry may still be null.
                 TabIndicator tab = ((TabIndicator[]) obj1)[0];
-                if (tab != null) tab.select((Context) obj2, position);
+                if (tab != null) tab.selectTab((Context) obj2, position);
         }
     }
 
-    public ActionClickListener2(Y0.A_2 adapter, JSONObject ep, int position, int instance) {
+    public ActionClickListener2(androidx.recyclerview.widget.RecyclerView.Adapter adapter, JSONObject ep, int position, int instance) {
         this.mode = instance;
         this.target = adapter;
         this.extra = ep;

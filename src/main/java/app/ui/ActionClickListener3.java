@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.AccountActivity;
 import com.peltarel.app.CategoryActivity;
@@ -50,12 +50,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 input2.setTextColor(UiHelper.getPrimaryTextColor());
                 input2.setHintTextColor(UiHelper.getMutedColor());
                 layout.addView(input2);
-                f.g dialog = new f.g(self, 2131820849)
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self, 2131820849)
                     .setTitle(UiHelper.translate("➕ 添加账号"))
                     .setView(layout);
-                dialog.b(UiHelper.translate("保存"), new AccountDialogListener(self, input, input2, 1));
-                dialog.a(UiHelper.translate("取消"), null);
-                dialog.c();
+                dialog.setPositiveButton(UiHelper.translate("保存"), new AccountDialogListener(self, input, input2, 1));
+                dialog.setNegativeButton(UiHelper.translate("取消"), null);
+                dialog.show();
                 return;
             }
             case 1: {
@@ -117,75 +117,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
             }
             case 7: {
                 ((Dialog) target).dismiss();
-                return;
-            }
-            case 8: {
-                W0.s_2.a((W0.s_2) target);
-                return;
-            }
-            case 9: {
-                W0.s_2 dialog = ((W0.h_2) target).f;
-                
-                if (dialog.q0 != null && ((Q.g) dialog.q0).b(29)) {
-                    
-                    k0.j_2 params = ((X.B_2) dialog.q0).I();
-                    Q.V_2 player = dialog.q0;
-                    k0.i_2 builder = new k0.i_2(params);
-                    builder.a(1);
-                    builder.g(1);
-                    k0.j_2 newParams = new k0.j_2(builder);
-                    ((X.B_2) player).W(newParams);
-                    String string = dialog.getResources().getString(2131755080);
-                    dialog.o.d[1] = string;
-                    dialog.t.dismiss();
-                    
-                }
-                
-                return;
-            }
-            case 10: {
-                W0.m_2 self = (W0.m_2) target;
-                int menuPlacement = -1;
-                if (self.s != null) {
-                    RecyclerView recycler = self.r;
-                    if (recycler != null) {
-                        Y0.A_2 adapter = recycler.getAdapter();
-                        if (adapter != null) {
-                            int itemIndex = self.r.F(self);
-                            if (itemIndex != -1 && self.s == adapter) {
-                                menuPlacement = itemIndex;
-                            }
-                        }
-                    }
-                }
-                W0.s_2 self2 = self.x;
-                View anchor = self2.I;
-                if (menuPlacement == 0) { anchor.getClass(); self2.e(self2.p, anchor); }
-                else if (menuPlacement == 1) { anchor.getClass(); self2.e(self2.r, anchor); }
-                else self2.t.dismiss();
-    
-                return;
-            }
-            case 11: {
-                W0.s_2 dialog = ((W0.h_2) target).f;
-                
-                if (dialog.q0 != null && ((Q.g) dialog.q0).b(29)) {
-                    
-                    k0.j_2 params = ((X.B_2) dialog.q0).I();
-                    Q.V_2 player = dialog.q0;
-                    k0.i_2 builder = new k0.i_2(params);
-                    builder.a(3);
-                    builder.v = -3;
-                    k0.j_2 newParams = new k0.j_2(builder);
-                    ((X.B_2) player).W(newParams);
-                    dialog.t.dismiss();
-                    
-                }
-                
-                return;
-            }
-            default: {
-                W0.x_2.a((W0.x_2) target, view);
                 return;
             }
         }

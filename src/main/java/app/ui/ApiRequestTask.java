@@ -2,6 +2,8 @@ package app.ui;
 
 import com.peltarel.app.SplashActivity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,12 +64,12 @@ public final class ApiRequestTask implements Runnable {
                 // The launched flag makes sure the dialog is shown only once for this activity.
                 if (!act.launched) {
                     act.launched = true;
-                    f.g dialog = new f.g(act, 2131820849).setTitle(UiHelper.translate("上次运行出现异常"));
-                    dialog.a.f = action;
-                    dialog.a.m = false;
-                    dialog.b(UiHelper.translate("复制并继续"), new CopyErrorClickListener(act, action, params, useToken));
-                    dialog.a(UiHelper.translate("直接继续"), new ContinueClickListener(act, params, useToken));
-                    dialog.c();
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(act, 2131820849).setTitle(UiHelper.translate("上次运行出现异常"));
+                    dialog.setMessage(action);
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton(UiHelper.translate("复制并继续"), new CopyErrorClickListener(act, action, params, useToken));
+                    dialog.setNegativeButton(UiHelper.translate("直接继续"), new ContinueClickListener(act, params, useToken));
+                    dialog.show();
                 }
         }
     }

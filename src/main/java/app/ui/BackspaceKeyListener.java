@@ -30,8 +30,8 @@ public final class BackspaceKeyListener implements View.OnKeyListener {
                 && codeBox.getText().length() == 0
                 && index > 0) {
             int prevIndex = index - 1;
-            activity.codeBoxes[prevIndex].requestFocus();
-            activity.codeBoxes[prevIndex].setText("");
+            activity.codeInputs[prevIndex].requestFocus();
+            activity.codeInputs[prevIndex].setText("");
             return true;
         }
         return false;

@@ -66,11 +66,11 @@ public final class BounceAnimatorListener
         float x = (endX - startX) * eased + startX;
         // The target scale is read from the indicator on every frame, not captured when the
         // animation starts.
-        float scale = (t.baseScale - startScale) * eased + startScale;
+        float scale = (t.indicatorWidth - startScale) * eased + startScale;
         // sin(progress·π) is 0 at both ends and 1 at progress 0.5, so the extra scale peaks at 1 +
         // 0.14·amplitude.
         float bounce = (float) Math.sin(progress * Math.PI) * 0.14f * amplitude + 1.0f;
-        t.update(x, bounce * scale, 1.0f);
+        t.placeIndicator(x, bounce * scale, 1.0f);
     }
 
 }

@@ -3,7 +3,8 @@ package app.ui;
 import com.peltarel.app.MineActivity;
 import com.peltarel.app.SettingsActivity;
 
-import f.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.Locale;
@@ -13,42 +14,42 @@ import java.util.Locale;
  * mode: 0=MINE 其他=SETTINGS
  */
 public final class CacheClearRunnable implements Runnable {
-    public final int mode; public final i_2 host;
+    public final int mode; public final AppCompatActivity host;
     public final long size; public final File file; public final File imageDir;
-    public CacheClearRunnable(i_2 host, long size, File file, File imageDir, int mode) {
+    public CacheClearRunnable(AppCompatActivity host, long size, File file, File imageDir, int mode) {
         this.mode = mode; this.host = host; this.size = size; this.file = file; this.imageDir = imageDir;
     }
     @Override public void run() {
         switch (mode) {
         case 0: { // MINE
             MineActivity act = (MineActivity) host;
-            f.g builder = new f.g(act, 2131820849)
+            AlertDialog.Builder builder = new AlertDialog.Builder(act, 2131820849)
                     .setTitle(UiHelper.translate("🧹 清理缓存"));
             // Sizes use 1024-based units, with one decimal for MB and none for KB. For example,
             // 1572864 bytes shows "1.5 MB" and 2048 shows "2 KB". Locale.CHINA fixes the decimal
             // separator.
-            builder.a.f = UiHelper.translate("当前占用：") +
+            builder.setMessage(UiHelper.translate("当前占用：") +
                             (size >= 1024 * 1024 ? String.format(Locale.CHINA, "%.1f MB", size / (1024f * 1024f)) :
                                     size >= 1024 ? String.format(Locale.CHINA, "%.0f KB", size / 1024f) :
                                             size + " B") +
-                            UiHelper.translate("\n（封面图片缓存 + 更新残留安装包）\n\n清理后图片会重新加载，不影响账号与观看记录。");
+                            UiHelper.translate("\n（封面图片缓存 + 更新残留安装包）\n\n清理后图片会重新加载，不影响账号与观看记录。"));
             // The confirm listener keeps only imageDir. Mode 1 runs the Mine clearing path.
-            builder.b(UiHelper.translate("立即清理"), new ConfirmDialogListener(act, file, imageDir, 1));
-            builder.a(UiHelper.translate("取消"), null);
-            builder.c();
+            builder.setPositiveButton(UiHelper.translate("立即清理"), new ConfirmDialogListener(act, file, imageDir, 1));
+            builder.setNegativeButton(UiHelper.translate("取消"), null);
+            builder.show();
             break;
         }
         default: { // SETTINGS
             SettingsActivity act = (SettingsActivity) host;
-            f.g builder = new f.g(act, 2131820849)
+            AlertDialog.Builder builder = new AlertDialog.Builder(act, 2131820849)
                     .setTitle(UiHelper.translate("🧹 清理缓存"));
             // Settings formats the size through its own helper rather than the inline rules above,
             // and its listener uses mode 3.
-            builder.a.f = UiHelper.translate("当前占用：") + SettingsActivity.formatSize(size) +
-                            UiHelper.translate("\n（封面图片缓存 + 更新残留安装包）\n\n清理后图片会重新加载，不影响账号与观看记录。");
-            builder.b(UiHelper.translate("立即清理"), new ConfirmDialogListener(act, file, imageDir, 3));
-            builder.a(UiHelper.translate("取消"), null);
-            builder.c();
+            builder.setMessage(UiHelper.translate("当前占用：") + SettingsActivity.formatSize(size) +
+                            UiHelper.translate("\n（封面图片缓存 + 更新残留安装包）\n\n清理后图片会重新加载，不影响账号与观看记录。"));
+            builder.setPositiveButton(UiHelper.translate("立即清理"), new ConfirmDialogListener(act, file, imageDir, 3));
+            builder.setNegativeButton(UiHelper.translate("取消"), null);
+            builder.show();
             break;
         }
         }

@@ -21,13 +21,13 @@ public final class CallbackRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                this.callback.onResult(this.result);
+                this.callback.onResponse(this.result);
                 break;
             case 1:
-                this.callback.onResult(this.result);
+                this.callback.onResponse(this.result);
                 break;
             default:
-                this.callback.onResult(this.result);
+                this.callback.onResponse(this.result);
         }
 
     }

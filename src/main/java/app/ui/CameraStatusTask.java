@@ -23,7 +23,7 @@ public final class CameraStatusTask implements Runnable {
                 session.owner.activity.statusText.setText(UiHelper.translate("对准电视上的二维码"));
                 break;
             case 1:
-                ScanPairActivity.fitPreview(session.owner.activity);
+                ScanPairActivity.configureTransform(session.owner.activity);
                 break;
             case 2:
                 session.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
@@ -32,49 +33,9 @@ import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.SplashActivity;
 import com.peltarel.app.VideoPlayerActivity;
 
-import base.SessionRef;
-import clock.Clock;
-import tasks.TaskRunnable;
-import chars.HexChars;
-import fonts.FontCallback;
-import playback.MessageSink;
-import playback.MetadataEvent;
-import playback.PendingMessage;
-import playback.PlaybackEngine;
-import playback.PlaybackException;
-import playback.PlaybackInfo;
-import playback.PlaybackUpdate;
-import playback.PlaylistItem;
-import playback.PlaylistTimeline;
-import playback.SurfaceListener;
-import media.EventPayload;
-import media.Metadata;
-import media.Timeline;
-import media.Window;
-import scheduler.ScheduledRequest;
-import scheduler.StringRequest;
-import scheduler.TaskScheduler;
-import session.DispatchRunnable;
-import session.PlayerSession;
-import session.SessionEvent;
-import session.SessionHolder;
-import requests.PendingRequest;
-import requests.RequestManager;
-import loader.UriHolder;
+import androidx.appcompat.app.AlertDialog;
+
 import dlna.DlnaUtil;
-import compat.AlertDialogBuilder;
-import compat.LoadingDialog;
-import compat.ReleaseGuard;
-import source.EngineState;
-import source.MediaPeriodId;
-import source.UnknownDurationTimeline;
-import selection.SelectionListener;
-import video.VideoSurface;
-import timeline.FixedTimeline;
-import timeline.TimelineSource;
-import util.Checks;
-import util.IndexProvider;
-import util.ProcessConfig;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -96,10 +57,8 @@ import org.json.JSONObject;
  * on the given target and argument.
  */
 public final class CastTask implements Runnable {
-    /**
-     * Selects the branch in run(): 0 to 12 are inline cases, 13 to 25 dispatch mostly to the
-     * private helpers below, and any other value falls through to the typeface callback.
-     */
+    /** Selects the branch in run(): 0 to 12; any other value does nothing. */
+    public static final String SSDP_ADDRESS = "239.255.255.250";
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -112,219 +71,6 @@ public final class CastTask implements Runnable {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
-    }
-
-    /**
-     * Applies an update only once every outstanding operation has been acknowledged. Each update
-     * subtracts its delta from pendingOps, and the seek and reason flags it carries stay on the
-     * engine until the count reaches zero.
-     */
-    private final void handlePlaybackUpdate() {
-        PlaybackEngine playbackEngine = (PlaybackEngine) this.target;
-        PlaybackUpdate playbackUpdate = (PlaybackUpdate) this.argument;
-        int remaining = playbackEngine.pendingOps - playbackUpdate.delta;
-        playbackEngine.pendingOps = remaining;
-        boolean positionChanged = true;
-        if (playbackUpdate.seekRequested) {
-            playbackEngine.pendingSeek = playbackUpdate.seekPosition;
-            playbackEngine.resetPending = true;
-        }
-        if (playbackUpdate.reasonChanged) {
-            playbackEngine.reason = playbackUpdate.reason;
-        }
-        // Intermediate updates only adjust the counter and flags. Nothing is applied until this
-        // count reaches zero.
-        if (remaining == 0) {
-            Timeline timeline = playbackUpdate.info.timeline;
-            // When a non-empty timeline becomes empty, the window index is reset to -1 and the
-            // position to 0 so no stale index points into the removed playlist.
-            if (!playbackEngine.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
-                playbackEngine.currentWindowIndex = -1;
-                playbackEngine.currentPositionMs = 0L;
-            }
-            if (!timeline.isEmpty()) {
-                List timelines = Arrays.asList(((PlaylistTimeline) timeline).windows);
-                // Each timeline window is assigned to the playlist item at the same index, so the
-                // two lists must be the same length.
-                Checks.checkArgument(timelines.size() == playbackEngine.playlist.size());
-                for (int i = 0; i < timelines.size(); i++) {
-                    ((PlaylistItem) playbackEngine.playlist.get(i)).timeline = (Timeline) timelines.get(i);
-                }
-            }
-            // Long.MIN_VALUE + 1 serves as the "no value" marker. It stays in place when no reset
-            // is pending or the position did not change.
-            long seekPositionUs = -9223372036854775807L;
-            if (playbackEngine.resetPending) {
-                // The update counts as unchanged only if both the period and the position match
-                // the current playback info.
-                if (playbackUpdate.info.periodId.equals(playbackEngine.playbackInfo.periodId) && playbackUpdate.info.positionUs == playbackEngine.playbackInfo.contentPositionUs) {
-                    positionChanged = false;
-                }
-                if (positionChanged) {
-                    if (!timeline.isEmpty() && !playbackUpdate.info.periodId.isAd()) {
-                        PlaybackInfo playbackInfo = playbackUpdate.info;
-                        MediaPeriodId mediaPeriodId = playbackInfo.periodId;
-                        long positionUs = playbackInfo.positionUs;
-                        Object uid = mediaPeriodId.uid;
-                        Window window = playbackEngine.window;
-                        timeline.getWindow(uid, window);
-                        // Worked example: positionUs 2_000_000 with a window durationUs of
-                        // 5_000_000 yields 7_000_000.
-                        seekPositionUs = positionUs + window.durationUs;
-                    } else {
-                        seekPositionUs = playbackUpdate.info.positionUs;
-                    }
-                }
-            } else {
-                positionChanged = false;
-            }
-            // The reset flag is cleared before applying, so one seek is reported only once.
-            playbackEngine.resetPending = false;
-            playbackEngine.applyPlaybackUpdate(playbackUpdate.info, 1, playbackEngine.reason, positionChanged, playbackEngine.pendingSeek, seekPositionUs, -1, false);
-        }
-    }
-
-    /**
-     * markProcessed runs in finally, so the message is marked done even when the sink throws.
-     */
-    private final void deliverMessage() {
-        PendingMessage pendingMessage = (PendingMessage) this.argument;
-        ((MessageSink) this.target).getClass();
-        try {
-            synchronized (pendingMessage) {
-            }
-            try {
-                pendingMessage.sink.handleMessage(pendingMessage.type, pendingMessage.data);
-            } finally {
-                pendingMessage.markProcessed(true);
-            }
-        } catch (PlaybackException e) {
-            // The error is logged, then rethrown unchecked so it still propagates out of run().
-            Checks.logError("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
-            throw new RuntimeException(e);
-        }
-    }
-
-    private final void dispatchSessionEvent() {
-        PlayerSession playerSession = ((SessionHolder) ((SessionRef) this.target).holder).session;
-        Handler handler = playerSession.handler;
-        if (handler != null) {
-            handler.post(new DispatchRunnable(playerSession, (SessionEvent) this.argument, 1));
-        }
-    }
-
-    /**
-     * Requests are only obtained while the manager is active and this request is unreleased.
-     * Otherwise the call is a no-op and nothing is queued.
-     */
-    private final void acquireRequest() {
-        PendingRequest pendingRequest = (PendingRequest) this.target;
-        RequestManager requestManager = pendingRequest.manager;
-        if (requestManager.activeCount == 0 || pendingRequest.released) {
-            return;
-        }
-        Looper looper = requestManager.looper;
-        // getClass() throws NullPointerException on a null looper before obtain is reached.
-        looper.getClass();
-        pendingRequest.handle = requestManager.obtain(looper, pendingRequest.id, (EventPayload) this.argument, false);
-        requestManager.pending.add(pendingRequest);
-    }
-
-    /**
-     * The guard is released even if the runnable throws.
-     */
-    private final void runAndRelease() {
-        Runnable runnable = (Runnable) this.argument;
-        ReleaseGuard releaseGuard = (ReleaseGuard) this.target;
-        releaseGuard.getClass();
-        try {
-            runnable.run();
-        } finally {
-            releaseGuard.release();
-        }
-    }
-
-    private final void applyTimeline() {
-        EngineState engineState = (EngineState) this.target;
-        Clock clock = engineState.clock;
-        TimelineSource timelineSource = (TimelineSource) this.argument;
-        // Any non-null clock replaces the supplied source with a fixed timeline. The duration
-        // checks below still read the supplied source.
-        engineState.timelineSource = clock == null ? timelineSource : new FixedTimeline(-9223372036854775807L);
-        // An unset source duration combined with a known engine position wraps the chosen source
-        // as an unknown-duration timeline.
-        if (timelineSource.getDurationUs() == -9223372036854775807L && engineState.positionUs != -9223372036854775807L) {
-            engineState.timelineSource = new UnknownDurationTimeline(engineState, engineState.timelineSource);
-        }
-        engineState.positionUs = engineState.timelineSource.getDurationUs();
-        // Playback counts as live only when the timeline is not ignored and the source reports no
-        // duration.
-        engineState.isLive = !engineState.ignoreTimeline && timelineSource.getDurationUs() == -9223372036854775807L;
-        engineState.playbackType = engineState.isLive ? 7 : 1;
-        long positionUs = engineState.positionUs;
-        boolean isDynamic = timelineSource.isDynamic();
-        boolean isLive = engineState.isLive;
-        // The listener is notified even after release. Only scheduleUpdate is skipped once
-        // released.
-        engineState.listener.onTimelineChanged(positionUs, isDynamic, isLive);
-        if (engineState.released) {
-            return;
-        }
-        engineState.scheduleUpdate();
-    }
-
-    private final void updateMetadata() {
-        PlayerSession playerSession = (PlayerSession) this.target;
-        playerSession.getClass();
-        int sdkVersion = ProcessConfig.sdkVersion;
-        PlaybackEngine playbackEngine = playerSession.holder.engine;
-        Metadata metadata = (Metadata) this.argument;
-        // The metadata is stored on the engine before the event is queued.
-        playbackEngine.metadata = metadata;
-        playbackEngine.eventListeners.queueEvent(25, new MetadataEvent(metadata));
-    }
-
-    private final void reportException() {
-        PlayerSession playerSession = (PlayerSession) this.target;
-        playerSession.getClass();
-        int sdkVersion = ProcessConfig.sdkVersion;
-        TaskScheduler taskScheduler = playerSession.holder.engine.taskScheduler;
-        ScheduledRequest request = taskScheduler.createRequest();
-        taskScheduler.dispatch(request, 1030, new TaskRunnable(request, (Exception) this.argument, 15));
-    }
-
-    private final void reportMessage() {
-        PlayerSession playerSession = (PlayerSession) this.target;
-        playerSession.getClass();
-        int sdkVersion = ProcessConfig.sdkVersion;
-        TaskScheduler taskScheduler = playerSession.holder.engine.taskScheduler;
-        ScheduledRequest request = taskScheduler.createRequest();
-        taskScheduler.dispatch(request, 1019, new TaskRunnable(request, (String) this.argument, 22));
-    }
-
-    /**
-     * The new surface is created and handed to every listener before the old texture and surface
-     * are released, so listeners switch away before their previous surface becomes invalid.
-     */
-    private final void replaceSurface() {
-        VideoSurface videoSurface = (VideoSurface) this.target;
-        SurfaceTexture oldTexture = videoSurface.surfaceTexture;
-        Surface oldSurface = videoSurface.surface;
-        SurfaceTexture surfaceTexture = (SurfaceTexture) this.argument;
-        Surface surface = new Surface(surfaceTexture);
-        videoSurface.surfaceTexture = surfaceTexture;
-        videoSurface.surface = surface;
-        // Iterating a CopyOnWriteArrayList walks a snapshot, so listeners added or removed during
-        // the loop do not disturb it.
-        for (SurfaceListener listener : (CopyOnWriteArrayList<SurfaceListener>) videoSurface.listeners) {
-            listener.target.setVideoSurface(surface);
-        }
-        if (oldTexture != null) {
-            oldTexture.release();
-        }
-        if (oldSurface != null) {
-            oldSurface.release();
-        }
     }
 
     @Override // java.lang.Runnable
@@ -349,8 +95,11 @@ public final class CastTask implements Runnable {
                         multicastLock.acquire();
                     }
                     socket = new MulticastSocket();
-                    InetAddress groupAddress = InetAddress.getByName("239.255.255.250");
-                    socket.joinGroup(groupAddress);
+                    // The SSDP address and port come from settings; only a multicast address is joined.
+                    SharedPreferences ssdp = context.getSharedPreferences("esel_app", 0);
+                    InetAddress groupAddress = InetAddress.getByName(ssdp.getString("ssdp_address", SSDP_ADDRESS));
+                    int ssdpPort = ssdp.getInt("ssdp_port", 1900);
+                    if (groupAddress.isMulticastAddress()) socket.joinGroup(groupAddress);
                     // A 500 ms receive timeout lets the loop wake regularly to check the deadline
                     // and resend.
                     socket.setSoTimeout(500);
@@ -370,7 +119,7 @@ public final class CastTask implements Runnable {
                             for (int i = 0; i < 3; i++) {
                                 byte[] request = requests[i];
                                 try {
-                                    socket.send(new DatagramPacket(request, request.length, groupAddress, 1900));
+                                    socket.send(new DatagramPacket(request, request.length, groupAddress, ssdpPort));
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -415,7 +164,7 @@ public final class CastTask implements Runnable {
                 }
                 // The list is always posted, even after an exception, so the main thread gets an
                 // empty list rather than no answer. This constructor produces a kind 2 task.
-                new Handler(Looper.getMainLooper()).post(new CastTask((ResponseCallback) this.argument, devices));
+                new Handler(Looper.getMainLooper()).post(new CastTask((ResultHandler) this.argument, devices));
                 return;
             }
             case 1: {
@@ -440,10 +189,10 @@ public final class CastTask implements Runnable {
                 // For kind 2 the device list is the target and the callback is the argument, as
                 // set by the two-argument constructor.
                 List list = (List) this.target;
-                ResponseCallback responseCallback = (ResponseCallback) this.argument;
+                ResultHandler responseCallback = (ResultHandler) this.argument;
                 if (responseCallback != null) {
-                    LoadingDialog loadingDialog = (LoadingDialog) responseCallback.dialog;
-                    int initialState = VideoPlayerActivity.INITIAL_STATE;
+                    AlertDialog loadingDialog = (AlertDialog) responseCallback.dialog;
+                    int initialState = VideoPlayerActivity.ZERO_VALUE;
                     VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) responseCallback.activity;
                     videoPlayerActivity.getClass();
                     try {
@@ -460,18 +209,17 @@ public final class CastTask implements Runnable {
                             for (int i = 0; i < list.size(); i++) {
                                 labels[i] = ((NamedItem) list.get(i)).label;
                             }
-                            AlertDialogBuilder pickerBuilder = new AlertDialogBuilder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("选择投屏设备"));
+                            AlertDialog.Builder pickerBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("选择投屏设备"));
                             ConfirmDialogListener listener = new ConfirmDialogListener(videoPlayerActivity, list, 5);
-                            pickerBuilder.params.items = labels;
-                            pickerBuilder.params.itemClickListener = listener;
+                            pickerBuilder.setItems(labels, listener);
                             pickerBuilder.setNegativeButton(UiHelper.translate("取消"), null);
                             pickerBuilder.show();
                             return;
                         }
                         // An empty result shows the troubleshooting dialog with a retry button
                         // instead of a picker.
-                        AlertDialogBuilder emptyBuilder = new AlertDialogBuilder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("未发现设备"));
-                        emptyBuilder.params.message = UiHelper.translate("请检查：\n1. 手机与电视连接同一个 Wi-Fi\n2. 电视已开启「DLNA / 多屏互动」开关（一般在电视设置的「网络」或「通用」里）\n3. 路由器未开启「AP 隔离」\n\n可以重新搜索试试。");
+                        AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("未发现设备"));
+                        emptyBuilder.setMessage(UiHelper.translate("请检查：\n1. 手机与电视连接同一个 Wi-Fi\n2. 电视已开启「DLNA / 多屏互动」开关（一般在电视设置的「网络」或「通用」里）\n3. 路由器未开启「AP 隔离」\n\n可以重新搜索试试。"));
                         emptyBuilder.setPositiveButton(UiHelper.translate("重新搜索"), new VideoDialogListener(videoPlayerActivity, 3));
                         emptyBuilder.setNegativeButton(UiHelper.translate("取消"), null);
                         emptyBuilder.show();
@@ -514,11 +262,10 @@ public final class CastTask implements Runnable {
                 try {
                     Glide glide = Glide.get(mineActivity.getApplicationContext());
                     glide.getClass();
-                    char[] digits = HexChars.DIGITS;
                     // The cache-clear call runs only off the main thread. On the main thread the
                     // thrown exception is swallowed, and the file deletion below still runs.
                     if (!(Looper.myLooper() == Looper.getMainLooper())) {
-                        glide.j.f.b().clear();
+                        glide.clearDiskCache();
                     } else {
                         throw new IllegalArgumentException("You must call this method on a background thread");
                     }
@@ -558,7 +305,7 @@ public final class CastTask implements Runnable {
                 return;
             }
             case 6: {
-                int initialState = ScanPairActivity.INITIAL_STATE;
+                int initialState = ScanPairActivity.DEFAULT_STATE;
                 ScanPairActivity scanPairActivity = (ScanPairActivity) this.target;
                 scanPairActivity.getClass();
                 int height = ((FrameLayout) this.argument).getHeight();
@@ -699,9 +446,8 @@ public final class CastTask implements Runnable {
                 try {
                     Glide glide = Glide.get(settingsActivity.getApplicationContext());
                     glide.getClass();
-                    char[] digits = HexChars.DIGITS;
                     if (!(Looper.myLooper() == Looper.getMainLooper())) {
-                        glide.j.f.b().clear();
+                        glide.clearDiskCache();
                     } else {
                         throw new IllegalArgumentException("You must call this method on a background thread");
                     }
@@ -775,60 +521,6 @@ public final class CastTask implements Runnable {
                     return;
                 }
             }
-            case 13:
-                ((SelectionListener) this.argument).onSelected(((IndexProvider) this.target).getIndex());
-                return;
-            case 14:
-                handlePlaybackUpdate();
-                return;
-            case 15:
-                deliverMessage();
-                return;
-            case 16: {
-                String message = (String) this.argument;
-                PlayerSession playerSession = (PlayerSession) this.target;
-                playerSession.getClass();
-                int sdkVersion = ProcessConfig.sdkVersion;
-                TaskScheduler taskScheduler = playerSession.holder.engine.taskScheduler;
-                ScheduledRequest request = taskScheduler.createRequest();
-                taskScheduler.dispatch(request, 1012, new StringRequest(request, message, 2));
-                return;
-            }
-            case 17:
-                dispatchSessionEvent();
-                return;
-            case 18:
-                acquireRequest();
-                return;
-            case 19: {
-                UriHolder uriHolder = (UriHolder) this.target;
-                // The pending flag is cleared before load, so the holder is already marked idle by
-                // the time load runs.
-                uriHolder.pending = false;
-                uriHolder.load((Uri) this.argument);
-                return;
-            }
-            case 20:
-                runAndRelease();
-                return;
-            case 21:
-                applyTimeline();
-                return;
-            case 22:
-                updateMetadata();
-                return;
-            case 23:
-                reportException();
-                return;
-            case 24:
-                reportMessage();
-                return;
-            case 25:
-                replaceSurface();
-                return;
-            default:
-                ((FontCallback) this.target).onTypefaceLoaded((Typeface) this.argument);
-                return;
         }
     }
 
@@ -845,7 +537,7 @@ public final class CastTask implements Runnable {
      * Builds the kind 2 task that presents discovery results. Note the order is swapped: the
      * device list goes into target and the callback into argument.
      */
-    public CastTask(ResponseCallback responseCallback, ArrayList devices) {
+    public CastTask(ResultHandler responseCallback, ArrayList devices) {
         this.kind = 2;
         this.argument = responseCallback;
         this.target = devices;

@@ -9,7 +9,7 @@ import com.peltarel.app.CategoryActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CategoryCallback implements D.JsonCallback, ResponseCallback {
+public final class CategoryCallback implements JsonCallback, NestedScrollView.OnScrollChangeListener {
     public final CategoryActivity activity;
 
     public CategoryCallback(CategoryActivity activity) {
@@ -44,7 +44,7 @@ public final class CategoryCallback implements D.JsonCallback, ResponseCallback 
     }
 
     @Override
-    public void onScrolled(NestedScrollView scrollView, int scrollY) {
+    public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         int DEFAULT_INDEX = CategoryActivity.DEFAULT_INDEX;
         CategoryActivity activity = this.activity;
         View inner = scrollView.getChildAt(0);

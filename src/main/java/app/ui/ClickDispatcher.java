@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 
 import com.peltarel.app.CategoryActivity;
@@ -14,16 +15,12 @@ import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.ShortDramaActivity;
 import com.peltarel.app.SplashActivity;
 
-import W0.ChoiceDialog;
-import W0.DialogState;
-
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 /**
- * kind picks the target cast: 0 category, 1 novel, 2 rank, 3 settings, 4 short drama, any other a
- * DialogState choice.
+ * kind picks the target cast: 0 category, 1 novel, 2 rank, 3 settings, 4 short drama.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -51,7 +48,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // never show under the new category.
                     activity.page = 1;
                     ((ArrayList) activity.categoryAdapter.items).clear();
-                    activity.categoryAdapter.refresh();
+                    activity.categoryAdapter.notifyDataSetChanged();
 
                     for (int i = 0; i < activity.tagContainer.getChildCount(); i++) {
                         TextView tag = (TextView) activity.tagContainer.getChildAt(i);
@@ -70,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                         boolean selected = (i == currentPosition);
                         tag.setBackgroundResource(selected ? 2131230879 : 2131230878);
-                        tag.setTextColor(r.e_2.c(activity, selected ? 2131099681 : 2131099729));
+                        tag.setTextColor(ContextCompat.getColor(activity, selected ? 2131099681 : 2131099729));
                     }
 
                     // loadMovies(false) replaces rather than appends. The scroll then resets to
@@ -87,7 +84,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     activity.categoryId = value;
                     activity.page = 1;
                     ((ArrayList) activity.adapter.items).clear();
-                    activity.adapter.refresh();
+                    activity.adapter.notifyDataSetChanged();
 
                     for (int i = 0; i < activity.categoryBar.getChildCount(); i++) {
                         TextView tag = (TextView) activity.categoryBar.getChildAt(i);
@@ -103,7 +100,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                         boolean selected = (i == currentPosition);
                         tag.setBackgroundResource(selected ? 2131230879 : 2131230878);
-                        tag.setTextColor(r.e_2.c(activity, selected ? 2131099681 : 2131099729));
+                        tag.setTextColor(ContextCompat.getColor(activity, selected ? 2131099681 : 2131099729));
                     }
 
                     activity.loadNovels(false);
@@ -155,7 +152,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     activity.selectedCategory = value;
                     activity.page = 1;
                     ((ArrayList) activity.dramaAdapter.items).clear();
-                    activity.dramaAdapter.refresh();
+                    activity.dramaAdapter.notifyDataSetChanged();
 
                     for (int i = 0; i < activity.categoryContainer.getChildCount(); i++) {
                         TextView tag = (TextView) activity.categoryContainer.getChildAt(i);
@@ -171,7 +168,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                         boolean selected = (i == currentPosition);
                         tag.setBackgroundResource(selected ? 2131230879 : 2131230878);
-                        tag.setTextColor(r.e_2.c(activity, selected ? 2131099681 : 2131099729));
+                        tag.setTextColor(ContextCompat.getColor(activity, selected ? 2131099681 : 2131099729));
                     }
 
                     activity.loadDramas(false);
@@ -180,15 +177,5 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
         }
-
-        // value indexes options. Reselecting the current choice skips select but still dismisses
-        // the dialog.
-        DialogState dialog = (DialogState) target;
-        int currentSelection = dialog.selected;
-        ChoiceDialog choiceDialog = dialog.choiceDialog;
-        if (value != currentSelection) {
-            ChoiceDialog.select(choiceDialog, dialog.options[value]);
-        }
-        choiceDialog.dialog.dismiss();
     }
 }

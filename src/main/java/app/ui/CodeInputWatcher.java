@@ -47,7 +47,7 @@ public final class CodeInputWatcher implements TextWatcher {
 
         // Index 5 is the last box, so focus stops there.
         if (s.length() == 1 && index < 5) {
-            activity.codeBoxes[index + 1].requestFocus();
+            activity.codeInputs[index + 1].requestFocus();
         }
 
         if (activity.readCode().length() == 6 && !activity.sessionStarted && !activity.suspended) {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.tasks.TaskRunnable;
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 对话框确认监听（MineActivity / SettingsActivity / VideoPlayerActivity 共用）
@@ -31,11 +31,11 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
      * in first and the new-password field in second.
      */
     public ConfirmDialogListener(EditText e, EditText p) { this.mode = 2; this.first = e; this.second = (KeyEvent.Callback) p; }
-    public ConfirmDialogListener(i_2 host, Object extra, int mode) {
+    public ConfirmDialogListener(AppCompatActivity host, Object extra, int mode) {
         this.mode = mode; this.second = (KeyEvent.Callback) host; this.first = extra;
     }
     /** 只保存第二个目录 */
-    public ConfirmDialogListener(i_2 host, File a, File b, int mode) {
+    public ConfirmDialogListener(AppCompatActivity host, File a, File b, int mode) {
         this.mode = mode; this.second = (KeyEvent.Callback) host; this.first = b;
     }
     @Override public void onClick(DialogInterface d, int i) {
@@ -70,7 +70,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // i is the tapped option and must index into the speed array. The button is
             // highlighted when the speed is not 1.0; for example, 1.5 shows "1.5×".
             host.playbackSpeed = ((float[]) a)[i];
-            if (host.player != null) host.player.p(host.playbackSpeed);
+            if (host.player != null) host.player.setPlaybackSpeed(host.playbackSpeed);
             VideoPlayerActivity.setSpeedOption(host.speedButton, host.playbackSpeed + "×", host.playbackSpeed != 1.0f);
             d.dismiss(); break; }
         default: { VideoPlayerActivity host = (VideoPlayerActivity) b;
@@ -81,7 +81,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             String rawEp = pp.urls[host.episodeIndex];
             String epTitle = pp.title;
             UrlResolver resolver = new UrlResolver(epTitle, rawEp, chosen,
-                    new ResponseCallback(host, 4, chosen), 0);
+                    new ResultHandler(host, 4, chosen), 0);
             new Thread(resolver).start();
             break; }
         }

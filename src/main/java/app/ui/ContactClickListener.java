@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.HelpActivity;
 import com.peltarel.app.R;
 
@@ -27,26 +29,24 @@ public final class ContactClickListener implements View.OnClickListener {
         HelpActivity helpActivity = activity;
         switch (mode) {
             case 0:
-                int i = HelpActivity.ZERO;
+                int i = HelpActivity.DEFAULT_FLAGS;
                 helpActivity.getClass();
-                f.g builder = new f.g(helpActivity, R.style.Theme_Dialog_Small).setTitle(UiHelper.translate("QQ 联系客服"));
+                AlertDialog.Builder builder = new AlertDialog.Builder(helpActivity, R.style.AlertTheme).setTitle(UiHelper.translate("QQ 联系客服"));
                 String message = UiHelper.translate("QQ 号：") + str
                         + UiHelper.translate("\n是否复制 QQ 号或打开 QQ 聊天？");
-                builder.a.f = message;
+                builder.setMessage(message);
                 // The open button uses ContactDialogListener mode 0 and copy uses mode 1. Both are
                 // built with the same contact string.
-                builder.b(UiHelper.translate("打开 QQ"), new ContactDialogListener(helpActivity, str, 0));
+                builder.setPositiveButton(UiHelper.translate("打开 QQ"), new ContactDialogListener(helpActivity, str, 0));
                 String copyLabel = UiHelper.translate("复制");
                 ContactDialogListener listener2 = new ContactDialogListener(helpActivity, str, 1);
-                f.d_2 params = builder.a;
-                params.k = copyLabel;
-                params.l = listener2;
+                builder.setNeutralButton(copyLabel, listener2);
                 // Cancel is given no listener.
-                builder.a(UiHelper.translate("取消"), null);
-                builder.c();
+                builder.setNegativeButton(UiHelper.translate("取消"), null);
+                builder.show();
                 break;
             default:
-                int j = HelpActivity.ZERO;
+                int j = HelpActivity.DEFAULT_FLAGS;
                 helpActivity.getClass();
                 helpActivity.copyToClipboard(str, UiHelper.translate("微信"));
                 break;

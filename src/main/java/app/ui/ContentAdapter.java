@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,9 +20,7 @@ import com.peltarel.app.NovelActivity;
 import com.peltarel.app.R;
 import com.peltarel.app.ShortDramaActivity;
 import com.peltarel.app.VideoPlayerActivity;
-import imageload.TransitionPresets;
-import imagetransform.CropTransformation;
-import imagetransform.ScaleStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
@@ -32,9 +31,9 @@ import org.json.JSONObject;
  * One adapter for several screens. kind selects both the holder built and how it is bound: 0
  * category, 1 mine, 2 novel, 3 short drama, 4 player episodes.
  */
-public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
+public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int kind;
-    public final compat.BaseActivity activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     /**
      * Holds an ArrayList of JSONObject for kinds 0 to 3 and the given JSONArray for kind 4. The
      * casts in every method depend on this pairing.
@@ -85,7 +84,7 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(recycler.BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each branch casts the holder to the type onCreateViewHolder builds for the same kind.
         switch (kind) {
             case 3: {
@@ -96,10 +95,10 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
                 // Only http(s) covers go through Glide. Any other value sets the placeholder
                 // explicitly, so a recycled cell never keeps a previous cover.
                 if (bannerCover.startsWith("http")) {
-                    Glide.d(this.activity.getApplicationContext())
-                            .n(bannerCover).i(R.drawable.banner_drama_1)
-                            .z(TransitionPresets.defaultTransition())
-                            .w(banner.posterImage);
+                    Glide.with(this.activity.getApplicationContext())
+                            .load(bannerCover).placeholder(R.drawable.banner_drama_1)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(banner.posterImage);
                 } else {
                     banner.posterImage.setImageResource(R.drawable.banner_drama_1);
                 }
@@ -130,15 +129,15 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
                 break;
             }
             case 0: {
-                CategoryHolder card = (CategoryHolder)holder;
+                NovelHolder card = (NovelHolder)holder;
                 JSONObject item = ((ArrayList<JSONObject>)items).get(position);
                 card.title.setText(item.optString("title", ""));
                 String cover = item.optString("cover", "");
                 if (cover.startsWith("http")) {
-                    Glide.d(this.activity.getApplicationContext())
-                            .n(cover).i(R.drawable.banner_drama_1)
-                            .z(TransitionPresets.defaultTransition())
-                            .w(card.cover);
+                    Glide.with(this.activity.getApplicationContext())
+                            .load(cover).placeholder(R.drawable.banner_drama_1)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(card.cover);
                 } else {
                     card.cover.setImageResource(R.drawable.banner_drama_1);
                 }
@@ -161,11 +160,11 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
                     thumb.titleView.setText(episode.optString("title", ""));
                     String thumbCover = episode.optString("cover", "");
                     if (thumbCover.startsWith("http")) {
-                        Glide.d(this.activity.getApplicationContext())
-                                .n(thumbCover)
-                                .i(R.drawable.banner_drama_1)
-                                .z(TransitionPresets.defaultTransition())
-                                .w(thumb.iconView);
+                        Glide.with(this.activity.getApplicationContext())
+                                .load(thumbCover)
+                                .placeholder(R.drawable.banner_drama_1)
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .into(thumb.iconView);
                     }
                     String thumbStatus = episode.optString("status", "free");
                     if (!"free".equals(thumbStatus)) {
@@ -184,10 +183,10 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
                 novel.title.setText(item.optString("title", ""));
                 String cover = item.optString("cover", "");
                 if (cover.startsWith("http")) {
-                    Glide.d(this.activity.getApplicationContext())
-                            .n(cover).i(R.drawable.banner_drama_1)
-                            .z(TransitionPresets.defaultTransition())
-                            .w(novel.cover);
+                    Glide.with(this.activity.getApplicationContext())
+                            .load(cover).placeholder(R.drawable.banner_drama_1)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(novel.cover);
                 } else {
                     novel.cover.setImageResource(R.drawable.banner_drama_1);
                 }
@@ -217,12 +216,12 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
                 JSONObject data = ((ArrayList<JSONObject>)items).get(position);
                 String itemCover = data.optString("cover", "");
                 if (itemCover.startsWith("http")) {
-                    Glide.d(this.activity.getApplicationContext())
-                            .n(itemCover)
-                            .q(ScaleStrategy.FOR_CROP, new CropTransformation())
-                            .i(R.drawable.banner_drama_1)
-                            .z(TransitionPresets.defaultTransition())
-                            .w(item2.cover);
+                    Glide.with(this.activity.getApplicationContext())
+                            .load(itemCover)
+                            .centerCrop()
+                            .placeholder(R.drawable.banner_drama_1)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(item2.cover);
                 }
                 item2.titleView.setText(data.optString("title", ""));
                 // ep is zero-based, so ep 0 is shown as 1.
@@ -238,7 +237,7 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
     }
 
     @Override
-    public final recycler.BaseViewHolder onCreateViewHolder(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Each cast of activity matches the constructor that set this kind, so it always succeeds.
         // Every other kind gets null.
         switch (kind) {
@@ -248,7 +247,7 @@ public final class ContentAdapter extends recycler.BaseRecyclerAdapter {
                 View card = cellView.findViewById(R.id.card_root);
                 UiHelper.setRoundedOutline(card);
                 UiHelper.bindTouchFeedback(cellView);
-                CategoryHolder holder = new CategoryHolder(cellView);
+                NovelHolder holder = new NovelHolder(cellView);
                 holder.cover = (ImageView)cellView.findViewById(R.id.img_cover);
                 holder.title = (TextView)cellView.findViewById(R.id.text_title);
                 holder.badge = (TextView)cellView.findViewById(R.id.text_badge);

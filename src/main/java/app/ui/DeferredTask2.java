@@ -67,14 +67,6 @@ public final class DeferredTask2 implements Runnable {
                     cacheSizeView.setText(SettingsActivity.formatSize(position));
                 }
                 break;
-            default:
-                Z.r_2 session = (Z.r_2) target;
-                session.getClass();
-                int initValue = T.z_2.a;
-                Y.e_2 scheduler = session.c.j.A;
-                Y.a_2 request = scheduler.Q();
-                scheduler.R(request, 1010, new B0.g(request, position));
-                break;
         }
     }
 }

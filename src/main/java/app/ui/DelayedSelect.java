@@ -18,10 +18,10 @@ public final class DelayedSelect implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                slider.select(index);
+                slider.positionIndicator(index);
                 return;
             default:
-                slider.select(index);
+                slider.positionIndicator(index);
                 return;
         }
     }

@@ -25,11 +25,11 @@ public final class DetailDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                int i2 = DetailActivity.ZERO;
+                int i2 = DetailActivity.DEFAULT_INDEX;
                 this.activity.requireLogin();
                 return;
             default:
-                int i3 = DetailActivity.ZERO;
+                int i3 = DetailActivity.DEFAULT_INDEX;
                 this.activity.requireLogin();
                 return;
         }

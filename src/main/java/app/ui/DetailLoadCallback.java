@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * mode picks the request being answered: 1 the detail load, 0 the saved progress, any other value
  * a favourite toggle.
  */
-public final class DetailLoadCallback implements ResponseCallback {
+public final class DetailLoadCallback implements JsonCallback {
     public final int mode;
     public final DetailActivity activity;
 

@@ -12,6 +12,8 @@ import com.peltarel.app.PlaybackService;
 import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.SplashActivity;
 
+import app.tasks.TaskRunnable;
+
 import org.json.JSONObject;
 
 /**
@@ -72,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         requestBody.put("code", cardCode);
                     } catch (Exception e) {
                     }
-                    ApiClient.call("use_card", requestBody, true, new B0.g(2));
+                    ApiClient.call("use_card", requestBody, true, new TaskRunnable(2));
                 }
                 return;
             case 3:

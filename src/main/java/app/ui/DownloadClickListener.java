@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class DownloadClickListener implements View.OnClickListener {
     public final String url; public final ProgressBar progressBar; public final TextView statusText;
     public final Activity activity; public final Dialog dialog;
 
-    public DownloadClickListener(String url, ProgressBar progressBar, TextView statusText, i_2 activity, Dialog dialog) {
+    public DownloadClickListener(String url, ProgressBar progressBar, TextView statusText, AppCompatActivity activity, Dialog dialog) {
         this.url = url; this.progressBar = progressBar; this.statusText = statusText;
         this.activity = activity; this.dialog = dialog;
     }

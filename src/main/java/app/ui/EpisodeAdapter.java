@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.DetailActivity;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * instance, and c casts the holder to the type d built for that same mode. The two must stay in
  * step.
  */
-public final class EpisodeAdapter extends Y0.A_2 {
+public final class EpisodeAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final DetailActivity activity;
     public final JSONArray episodes;
@@ -29,7 +30,7 @@ public final class EpisodeAdapter extends Y0.A_2 {
     }
     // Creates the holder: 0 = cover card, 1 = compact episode button, other = episode row
     @Override
-    public final Y0.Y_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int i = mode;
         DetailActivity activity = this.activity;
         switch (i) {
@@ -64,7 +65,7 @@ public final class EpisodeAdapter extends Y0.A_2 {
     }
     // Binds the episode at the given position
     @Override
-    public final void c(Y0.Y_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         JSONObject obj;
         switch (mode) {
             case 0:
@@ -76,10 +77,10 @@ public final class EpisodeAdapter extends Y0.A_2 {
                 String cover = obj.optString("cover", "");
                 // Only covers whose value starts with "http" are loaded into the icon view.
                 if (cover.startsWith("http"))
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(activity.getApplicationContext()).n(cover)
-                            .i(2131099693))
-                            .z(r1.c.b())
-                            .w(iHolder.iconView);
+                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(cover)
+                            .placeholder(2131099693))
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .into(iHolder.iconView);
                 // A missing status counts as free, and the badge is hidden only for "free". "vip"
                 // shows VIP. Any other status shows coin_price, which defaults to 0.
                 String status = obj.optString("status", "free");
@@ -90,7 +91,7 @@ public final class EpisodeAdapter extends Y0.A_2 {
                     if ("vip".equals(status)) badge.setText("VIP");
                     else badge.setText("\uD83E\uDE99" + obj.optInt("coin_price", 0));
                 } else badge.setVisibility(View.GONE);
-                View cardV = iHolder.a;
+                View cardV = iHolder.itemView;
                 TextView subTitle = cardV.findViewById(2131362148);
                 // The layout may not contain this view, hence the null check. A missing or zero
                 // total_eps hides the count.
@@ -101,7 +102,7 @@ public final class EpisodeAdapter extends Y0.A_2 {
                         subTitle.setText(totalEps + UiHelper.translate("\u96c6"));
                     } else subTitle.setVisibility(View.GONE);
                 }
-                cardV.setOnClickListener(new CardClickListener(this, 1, obj));
+                cardV.setOnClickListener(new ActionClickListener(this, 1, obj));
                 return;
             case 1:
                 TextHolder tHolder = (TextHolder) holder;
@@ -121,7 +122,7 @@ public final class EpisodeAdapter extends Y0.A_2 {
                 TextView epTv = tHolder.titleView;
                 epTv.setBackgroundResource(bgRes);
                 epTv.setTypeface(null, isPlayCurrent ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-                epTv.setTextColor(r.e_2.c(activity,
+                epTv.setTextColor(ContextCompat.getColor(activity,
                         isPlayCurrent ? android.R.color.white : (epLocked ? 2131099716 : 2131099754)));
                 // Modes 0 and 1 of ActionClickListener2 both open the unlock dialog for this
                 // episode and position.
@@ -141,10 +142,10 @@ public final class EpisodeAdapter extends Y0.A_2 {
                 String fullTitle = obj.optString("title", "");
                 TextView titleTv = fullHolder.titleView;
                 titleTv.setText(fullTitle);
-                titleTv.setTextColor(r.e_2.c(activity,
+                titleTv.setTextColor(ContextCompat.getColor(activity,
                         isCur ? 2131099683 : (locked ? 2131099729 : 2131099754)));
                 titleTv.setTypeface(null, isCur ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-                View cardRoot = fullHolder.a;
+                View cardRoot = fullHolder.itemView;
                 cardRoot.setBackgroundResource(isCur ? 2131230834 : android.R.color.transparent);
                 // Locked rows show VIP or the price with a suffix, and the price defaults to 20.
                 // This mode reads "price", while the cover card reads "coin_price". Unlocked rows
@@ -153,14 +154,14 @@ public final class EpisodeAdapter extends Y0.A_2 {
                         : UiHelper.translate(isCur ? "\u25b6 \u7ee7\u7eed\u64ad\u653e" : "\u514d\u8d39");
                 TextView subTv = fullHolder.subtitleView;
                 subTv.setText(subText);
-                subTv.setTextColor(locked ? r.e_2.c(activity, 2131099716)
-                        : isCur ? r.e_2.c(activity, 2131099683) : 0xFF2DD465);
+                subTv.setTextColor(locked ? ContextCompat.getColor(activity, 2131099716)
+                        : isCur ? ContextCompat.getColor(activity, 2131099683) : 0xFF2DD465);
                 cardRoot.setOnClickListener(new ActionClickListener2(this, obj, position, 1));
         }
     }
     // Item count
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Every mode counts every array entry, including entries that c leaves unbound.
         int result = 0;
         switch (mode) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.ViewGroup;
+import androidx.core.content.ContextCompat;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,16 +11,12 @@ import com.peltarel.app.VideoPlayerActivity;
 
 import org.json.JSONObject;
 
-import Y0.A_2;
-import Y0.I_2;
-import Y0.Y_2;
-import r.e_2;
 
 /**
  * Episode list for the player. Rows are plain TextViews built in code, and the row count is fixed
  * when the adapter is made.
  */
-public final class EpisodeAdapter2 extends A_2 {
+public final class EpisodeAdapter2 extends RecyclerView.Adapter {
 
     public final VideoPlayerActivity activity;
     public final int count;
@@ -30,19 +27,19 @@ public final class EpisodeAdapter2 extends A_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // This is the count given to the constructor, not the length of eps. Positions beyond eps
         // get a null episode and show just "N. ".
         return count;
     }
 
     @Override
-    public final Y_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView row = new TextView(activity);
         row.setTextSize(13);
-        row.setTextColor(e_2.c(activity, R.color.onLight));
+        row.setTextColor(ContextCompat.getColor(activity, R.color.onLight));
         row.setPadding(UiHelper.dp(12.0F), UiHelper.dp(10.0F), UiHelper.dp(12.0F), UiHelper.dp(10.0F));
-        row.setLayoutParams(new I_2(
+        row.setLayoutParams(new RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         UiHelper.makeFocusable(row);
         TitleHolder vh = new TitleHolder(row);
@@ -52,7 +49,7 @@ public final class EpisodeAdapter2 extends A_2 {
     }
 
     @Override
-    public final void c(Y_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TitleHolder vh = (TitleHolder) holder;
         VideoPlayerActivity vi = this.activity;
         JSONObject ep = vi.pendingPlay.eps.optJSONObject(position);
@@ -61,7 +58,7 @@ public final class EpisodeAdapter2 extends A_2 {
         // Locked colour takes priority over the current-episode highlight. ep is compared
         // zero-based, while the label is one-based.
         int colorRes = locked ? R.color.vipColor : position == vi.pendingPlay.ep ? R.color.accent : R.color.onLight;
-        vh.titleView.setTextColor(e_2.c(vi, colorRes));
+        vh.titleView.setTextColor(ContextCompat.getColor(vi, colorRes));
         vh.titleView.setOnClickListener(new EpisodeClickListener(this, locked, position, ep));
     }
 }

@@ -7,7 +7,7 @@ import com.peltarel.app.VideoPlayerActivity;
 import org.json.JSONObject;
 
 /**
- * Episode row click. A locked row, or the episode already playing, does nothing here.
+ * Episode row click. The episode already playing does nothing here.
  */
 public final class EpisodeClickListener implements View.OnClickListener {
 
@@ -26,18 +26,18 @@ public final class EpisodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // pendingPlay must be non-null when a row is clicked, or this throws.
-        if (!locked && episode != adapter.activity.pendingPlay.ep) {
+        if (episode != adapter.activity.pendingPlay.ep) {
             VideoPlayerActivity vi = adapter.activity;
             if (locked && episodeData != null && episodeData.optBoolean("can_trial")) {
                 vi.playEpisode(episode);
                 return;
             }
             if (locked) {
-                f.g builder = new f.g(vi, 2131820849).setTitle(UiHelper.translate("会员专享"));
-                builder.a.f = UiHelper.translate("该集为会员专享内容，开通会员后可观看全部剧集。");
-                builder.b(UiHelper.translate("去开通会员"), new DialogClickListener(adapter, 6));
-                builder.a(UiHelper.translate("取消"), null);
-                builder.c();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(vi, 2131820849).setTitle(UiHelper.translate("会员专享"));
+                builder.setMessage(UiHelper.translate("该集为会员专享内容，开通会员后可观看全部剧集。"));
+                builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(adapter, 6));
+                builder.setNegativeButton(UiHelper.translate("取消"), null);
+                builder.show();
             } else {
                 // episode is the zero-based adapter position.
                 vi.playEpisode(episode);

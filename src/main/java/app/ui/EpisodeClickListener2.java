@@ -17,7 +17,7 @@ public final class EpisodeClickListener2 implements View.OnClickListener {
             PlaybackService service = PlaybackService.instance;
             // With no running service the current index counts as 0. The adapter uses the same
             // rule to highlight the playing row.
-            int cur = service == null ? 0 : service.currentIndex;
+            int cur = service == null ? 0 : service.episodeIndex;
             int pos = position;
             boolean isLocked = locked;
             // Tapping the episode that is already playing does nothing. Locked episodes open the
@@ -25,12 +25,12 @@ public final class EpisodeClickListener2 implements View.OnClickListener {
             if (pos != cur) {
             AudioPlayerActivity host = (AudioPlayerActivity) a.host;
             if (isLocked) {
-                f.g builder = new f.g(host, 2131820849)
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host, 2131820849)
                         .setTitle(UiHelper.translate("会员专享"));
-                builder.a.f = UiHelper.translate("该章节为会员专享内容，开通会员后可收听全部章节。");
-                builder.b(UiHelper.translate("去开通会员"), new DialogClickListener(a, 1));
-                builder.a(UiHelper.translate("取消"), null);
-                builder.c();
+                builder.setMessage(UiHelper.translate("该章节为会员专享内容，开通会员后可收听全部章节。"));
+                builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(a, 1));
+                builder.setNegativeButton(UiHelper.translate("取消"), null);
+                builder.show();
             } else {
                 Intent intent = new Intent(host, PlaybackService.class)
                         .setAction("com.peltarel.app.JUMP").putExtra("target", pos);

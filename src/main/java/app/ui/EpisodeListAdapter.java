@@ -3,8 +3,10 @@ package app.ui;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.AudioPlayerActivity;
@@ -14,17 +16,16 @@ import com.peltarel.app.SearchActivity;
 
 import org.json.JSONObject;
 
-import Y0.A_2;
-import Y0.Y_2;
-import f.i_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 合并适配器：剧集列表（mode 0）+ 收藏列表（mode 1）+ 搜索结果（其他）
  */
-public final class EpisodeListAdapter extends A_2 {
+public final class EpisodeListAdapter extends RecyclerView.Adapter {
     public final int mode;
-    public final i_2 host;
-    public EpisodeListAdapter(i_2 host, int mode) {
+    public final AppCompatActivity host;
+    public EpisodeListAdapter(AppCompatActivity host, int mode) {
         this.mode = mode; this.host = host;
     }
 
@@ -32,7 +33,7 @@ public final class EpisodeListAdapter extends A_2 {
      * The item count comes from the pending play's episodes, the favourites, or the pending search
      * results, depending on mode.
      */
-    @Override public int a() {
+    @Override public int getItemCount() {
         switch(mode){
         case 0: return ((AudioPlayerActivity) host).pendingPlay.eps.length();
         case 1: return ((FavActivity) host).items.size();
@@ -43,7 +44,7 @@ public final class EpisodeListAdapter extends A_2 {
     /**
      * The holder's type must match the one d creates for the same mode.
      */
-    @Override public void c(Y_2 holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch(mode){
         case 0: { app.ui.EpisodeViewHolder vh = (app.ui.EpisodeViewHolder) holder; AudioPlayerActivity host = (AudioPlayerActivity) this.host;
             JSONObject ep = host.pendingPlay.eps.optJSONObject(position);
@@ -51,7 +52,7 @@ public final class EpisodeListAdapter extends A_2 {
             boolean locked = ep != null && ep.optBoolean("locked");
             PlaybackService service = PlaybackService.instance;
             // With no service, row 0 is shown as playing.
-            boolean playing = (position == (service == null ? 0 : service.currentIndex));
+            boolean playing = (position == (service == null ? 0 : service.episodeIndex));
             // The index is shown 1-based, so position 0 reads as 1.
             vh.indexView.setText(String.valueOf(position + 1));
             String title = ep == null ? "" : ep.optString("title", "");
@@ -59,18 +60,18 @@ public final class EpisodeListAdapter extends A_2 {
             tv.setText(title);
             // The playing row always uses fixed cyan and bold. Other rows take their colour from
             // the lock state.
-            tv.setTextColor(playing ? 0xFF00BCD4 : r.e_2.c(host, locked ? 2131099716 : 2131099754));
+            tv.setTextColor(playing ? 0xFF00BCD4 : ContextCompat.getColor(host, locked ? 2131099716 : 2131099754));
             tv.setTypeface(null, playing ? Typeface.BOLD : Typeface.NORMAL);
-            vh.a.setBackgroundResource(playing ? 2131230834 : android.R.color.transparent);
+            vh.itemView.setBackgroundResource(playing ? 2131230834 : android.R.color.transparent);
             // Locked rows show VIP when status is "vip", otherwise their price with a default of
             // 20 coins. Unlocked rows show either playing or free.
             String status = locked ? ("vip".equals(ep != null ? ep.optString("status", "") : "") ? "VIP" : ep.optInt("price", 20) + UiHelper.translate(" 金币")) : UiHelper.translate(playing ? "▶ 播放中" : "免费");
             TextView pv = vh.priceView;
-            int col = locked ? r.e_2.c(host, 2131099716) : (playing ? 0xFF00BCD4 : 0xFF2DD465);
+            int col = locked ? ContextCompat.getColor(host, 2131099716) : (playing ? 0xFF00BCD4 : 0xFF2DD465);
             pv.setText(status); pv.setTextColor(col);
             // A new listener is created on every bind to capture this position and lock flag,
             // because holders are reused.
-            vh.a.setOnClickListener(new app.ui.EpisodeClickListener2(this, position, locked));
+            vh.itemView.setOnClickListener(new app.ui.EpisodeClickListener2(this, position, locked));
             break; }
         case 1: { ResultViewHolder vh = (ResultViewHolder) holder; FavActivity host = (FavActivity) this.host;
             JSONObject m = (JSONObject) host.items.get(position);
@@ -79,35 +80,35 @@ public final class EpisodeListAdapter extends A_2 {
             // Only covers starting with "http" are loaded remotely; anything else, including
             // empty, gets the placeholder. The application context keeps the load independent of
             // the activity's lifecycle.
-            if (cover.startsWith("http")) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(host.getApplicationContext()).n(cover).i(2131099693)).z(r1.c.b()).into(vh.thumbnail); else vh.thumbnail.setImageResource(2131099693);
+            if (cover.startsWith("http")) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(host.getApplicationContext()).load(cover).placeholder(2131099693)).transition(DrawableTransitionOptions.withCrossFade()).into(vh.thumbnail); else vh.thumbnail.setImageResource(2131099693);
             String status = m.optString("status", "free");
             // VISIBLE is set explicitly because a recycled holder may still have the subtitle
             // hidden.
             if ("free".equals(status)) vh.subtitleView.setVisibility(View.GONE); else { vh.subtitleView.setVisibility(View.VISIBLE); vh.subtitleView.setText("vip".equals(status) ? "VIP" : "🪙" + m.optInt("coin_price", 0)); }
             // Favourite taps use ActionClickListener mode 2, and search results use mode 9.
             ActionClickListener cl2 = new ActionClickListener(this, 2, m);
-            vh.a.setOnClickListener(cl2);
+            vh.itemView.setOnClickListener(cl2);
             break; }
         default: { app.ui.InviteViewHolder vh = (app.ui.InviteViewHolder) holder;
             SearchActivity host = (SearchActivity) this.host;
             JSONObject m = (JSONObject) host.pendingItems.get(position);
             vh.title.setText(m.optString("title", ""));
             String cover = m.optString("cover", "");
-            if (cover.startsWith("http")) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(host.getApplicationContext()).n(cover).i(2131099693)).z(r1.c.b()).into(vh.icon);
+            if (cover.startsWith("http")) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(host.getApplicationContext()).load(cover).placeholder(2131099693)).transition(DrawableTransitionOptions.withCrossFade()).into(vh.icon);
             else vh.icon.setImageResource(2131099693);
             String status = m.optString("status", "free");
             if ("free".equals(status)) vh.subtitle.setVisibility(View.GONE);
             else { vh.subtitle.setVisibility(View.VISIBLE);
                 vh.subtitle.setText("vip".equals(status) ? "VIP" : "🪙" + m.optInt("coin_price", 0)); }
             ActionClickListener cl = new ActionClickListener(this, 9, m);
-            vh.a.setOnClickListener(cl); break; }
+            vh.itemView.setOnClickListener(cl); break; }
         }
     }
 
     /**
      * Favourites and search inflate the same layout but are given different holder classes.
      */
-    @Override public Y_2 d(RecyclerView parent) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch(mode){
         case 0: { AudioPlayerActivity host = (AudioPlayerActivity) this.host;
             View view = host.getLayoutInflater().inflate(2131558460, parent, false);

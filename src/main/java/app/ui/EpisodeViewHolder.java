@@ -3,12 +3,12 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import Y0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 剧集列表 ViewHolder
  */
-public final class EpisodeViewHolder extends Y_2 {
+public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
     /**
      * EpisodeListAdapter assigns these views after inflation; the constructor does not set them.
      */

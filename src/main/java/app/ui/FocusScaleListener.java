@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import B.FocusHelper;
+import androidx.core.content.ContextCompat;
 
 public final class FocusScaleListener implements View.OnFocusChangeListener {
     @Override
@@ -20,7 +20,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                     .setInterpolator(new OvershootInterpolator(1.2f))
                     .start();
             if (Build.VERSION.SDK_INT >= 23) {
-                v.setForeground(r.c.b(v.getContext(), 2131230872));
+                v.setForeground(ContextCompat.getDrawable(v.getContext(), 2131230872));
             }
             // Scroll-request failures are swallowed, so focus handling never throws.
             try {
@@ -33,7 +33,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
         v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(130).start();
         if (Build.VERSION.SDK_INT >= 23) {
-            FocusHelper.resetFocus(v);
+            v.setForeground(null);
         }
     }
 }

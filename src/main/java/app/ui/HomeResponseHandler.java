@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.widget.OnScrollListener;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * banners built from home items, 3 the continue card, and any other value a banner list with a
  * fallback.
  */
-public final class HomeResponseHandler implements JsonCallback, OnScrollListener {
+public final class HomeResponseHandler implements JsonCallback, NestedScrollView.OnScrollChangeListener {
 
     public final int mint;
 
@@ -40,33 +40,33 @@ public final class HomeResponseHandler implements JsonCallback, OnScrollListener
                     // A missing or empty list hides the footer but leaves the earlier rows in
                     // place.
                     if (items == null || items.length() == 0) {
-                        self.footerLayout.setVisibility(View.GONE);
+                        self.guessBtnBox.setVisibility(View.GONE);
                     } else {
-                        self.rowAdapter.items.clear();
+                        self.freeAdp.items.clear();
                         // At most 12 rows are kept and null entries are skipped, so the footer
                         // still hides if none are valid.
                         for (int i = 0; i < items.length() && i < 12; i++) {
                             JSONObject item = items.optJSONObject(i);
-                            if (item != null) self.rowAdapter.items.add(item);
+                            if (item != null) self.freeAdp.items.add(item);
                         }
-                        self.rowAdapter.notifyDataSetChanged();
-                        self.footerLayout.setVisibility(self.rowAdapter.items.isEmpty() ? View.GONE : View.VISIBLE);
+                        self.freeAdp.notifyDataSetChanged();
+                        self.guessBtnBox.setVisibility(self.freeAdp.items.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                 }
                 return;
             case 1:
                 if (data.optBoolean("ok")) {
-                    self.cachedItems = data.optJSONArray("cats");
+                    self.cats = data.optJSONArray("cats");
                     // A chip with id 0 is added first and selected, even when cats is missing.
                     // Server categories then follow in order.
-                    self.addCategoryChip(UiHelper.translate("全部"), 0, true);
+                    self.addCatChip(UiHelper.translate("全部"), 0, true);
                     JSONArray cats = data.optJSONArray("cats");
                     if (cats != null) {
                         for (int i = 0; i < cats.length(); i++) {
                             JSONObject cat = cats.optJSONObject(i);
                             if (cat != null) {
                                 int id = cat.optInt("id");
-                                self.addCategoryChip(cat.optString("name", ""), id, false);
+                                self.addCatChip(cat.optString("name", ""), id, false);
                             }
                         }
                     }
@@ -91,24 +91,24 @@ public final class HomeResponseHandler implements JsonCallback, OnScrollListener
                         }
                     }
                 }
-                self.showBanners(bannerList, true);
+                self.refreshBanner(bannerList, true);
                 return;
             case 3:
                 JSONArray list = data.optJSONArray("list");
-                self.continueItems = new JSONArray();
+                self.items = new JSONArray();
                 // Only the first entry is used. A missing list or a null first entry hides the
                 // section.
-                if (list != null && list.length() > 0) self.continueItems.put(list.optJSONObject(0));
+                if (list != null && list.length() > 0) self.items.put(list.optJSONObject(0));
                 JSONObject entry = null;
-                if (self.continueItems.length() > 0) {
-                    entry = self.continueItems.optJSONObject(0);
+                if (self.items.length() > 0) {
+                    entry = self.items.optJSONObject(0);
                 }
                 if (entry == null) {
-                    self.continueSection.setVisibility(View.GONE);
+                    self.actResumeBar.setVisibility(View.GONE);
                     return;
                 }
-                self.continueSection.setVisibility(View.VISIBLE);
-                self.titleText.setText(entry.optString("title", ""));
+                self.actResumeBar.setVisibility(View.VISIBLE);
+                self.noContTitle.setText(entry.optString("title", ""));
                 String epTitle = entry.optString("ep_title", "");
                 String progress = entry.optString("progress", "");
                 String contentType = entry.optString("type", "movie");
@@ -123,7 +123,7 @@ public final class HomeResponseHandler implements JsonCallback, OnScrollListener
                     // The number shown is ep + 1. For example, ep 0 displays as 1.
                     epTitle = UiHelper.translate("第 ") + (entry.optInt("ep", 0) + 1) + UiHelper.translate(" 集");
                 }
-                TextView metaView = self.metaText;
+                TextView metaView = self.noContSub;
                 StringBuilder meta = new StringBuilder();
                 meta.append(label).append(" · ").append(epTitle);
                 String progSuffix = progress.isEmpty() ? "" : UiHelper.translate(" · 已看 ") + progress;
@@ -133,22 +133,22 @@ public final class HomeResponseHandler implements JsonCallback, OnScrollListener
                 // Only covers starting with "http" are loaded through Glide; anything else gets a
                 // bundled image.
                 if (imgUrl.startsWith("http")) {
-                    x1.a_2 imgReq = Glide.with(self.getApplicationContext()).load(imgUrl);
-                    ((RequestBuilder) imgReq.q(p1.o_2.c, new p1.j_2())).transition(r1.c.b()).into(self.spinnerIcon);
+                    RequestBuilder imgReq = Glide.with(self.getApplicationContext()).load(imgUrl);
+                    ((RequestBuilder) imgReq.circleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(self.spinIcon);
                 } else {
-                    self.spinnerIcon.setImageResource(2131230821);
+                    self.spinIcon.setImageResource(2131230821);
                 }
                 // Both views share one listener that opens details for this entry's type and id.
                 MovieClickListener clickListener = new MovieClickListener(self, contentType, entry);
-                self.searchButton.setOnClickListener(clickListener);
-                self.moreFrame.setOnClickListener(clickListener);
+                self.guessBar.setOnClickListener(clickListener);
+                self.debugBtn2.setOnClickListener(clickListener);
                 return;
             default:
                 JSONArray bannerItems = data.optJSONArray("list");
                 // A non-empty list is shown directly. Otherwise a fallback request fetches 5
                 // movies from page 1 and builds the banners through mint 2.
                 if (bannerItems != null && bannerItems.length() > 0) {
-                    self.showBanners(bannerItems, false);
+                    self.refreshBanner(bannerItems, false);
                     return;
                 }
                 JSONObject fallbackParams = new JSONObject();
@@ -162,13 +162,13 @@ public final class HomeResponseHandler implements JsonCallback, OnScrollListener
     }
 
     @Override
-    public void onScrolled(NestedScrollView scrollView, int scrollY) {
+    public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         MainActivity self = activity;
         View child = scrollView.getChildAt(0);
         // Loads more when within 700 dp of the bottom. The loading guard stops repeated scroll
         // events from starting duplicate loads.
-        if (child != null && !self.loading && self.reloadPending && (scrollView.getHeight() + scrollY >= child.getHeight() - UiHelper.dp(700.0F))) {
-            self.loadHomeList(true);
+        if (child != null && !self.loading && self.hasMore && (scrollView.getHeight() + scrollY >= child.getHeight() - UiHelper.dp(700.0F))) {
+            self.loadData(true);
         }
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Builds the invite screen from server JSON. Type 0 draws the summary cards and then requests the
  * invited-user list. Any other type draws that list.
  */
-public final class InviteResponseHandler implements ResponseCallback {
+public final class InviteResponseHandler implements JsonCallback {
     private final InviteActivity activity;
     private final int type;
 
@@ -34,7 +34,7 @@ public final class InviteResponseHandler implements ResponseCallback {
      */
     @Override
     public final void onResponse(JSONObject response) {
-        int ignored = InviteActivity.ZERO;
+        int ignored = InviteActivity.DEFAULT_FLAGS;
         InviteActivity inviteActivity = this.activity;
         switch (this.type) {
             case 0:
@@ -140,7 +140,7 @@ public final class InviteResponseHandler implements ResponseCallback {
                     textView5.setGravity(17);
                     textView5.setPadding(UiHelper.dp(16.0f), UiHelper.dp(8.0f), UiHelper.dp(16.0f), UiHelper.dp(8.0f));
                     // Mode 2 of InviteActionListener handles the copy button.
-                    textView5.setOnClickListener(new InviteActionListener(inviteActivity, 2));
+                    textView5.setOnClickListener(new ActionClickListener3(inviteActivity, 2));
                     linearLayout2.addView(textView5);
                     linearLayout.addView(linearLayout2);
                     linearLayout.addView(inviteActivity.createStatRow(UiHelper.translate("已邀请"), String.valueOf(inviteCount), UiHelper.translate(" 人")));

@@ -34,7 +34,7 @@ public final class InviteShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int ignored = InviteActivity.ZERO;
+        int ignored = InviteActivity.DEFAULT_FLAGS;
         InviteActivity inviteActivity = this.activity;
         String shareText = this.shareText;
         switch (this.type) {
@@ -82,8 +82,8 @@ public final class InviteShareListener implements View.OnClickListener {
                             dialog.setCancelable(true);
                             // Both actions receive the same poster bitmap: 0 for the save button,
                             // 1 for share.
-                            saveButton.setOnClickListener(new PosterActionListener(inviteActivity, poster, 0));
-                            shareButton.setOnClickListener(new PosterActionListener(inviteActivity, poster, 1));
+                            saveButton.setOnClickListener(new InviteShareListener2(inviteActivity, poster, 0));
+                            shareButton.setOnClickListener(new InviteShareListener2(inviteActivity, poster, 1));
                             dialog.show();
                         }
                     } catch (Exception unused) {

@@ -6,12 +6,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import f.i_2;
 
 public final class InviteShareListener2 implements View.OnClickListener {
     public final int mode; public final Activity activity; public final Bitmap bitmap;
@@ -19,7 +18,7 @@ public final class InviteShareListener2 implements View.OnClickListener {
      * Mode 0 saves the poster, 1 shares it as a PNG, and any other value saves the share QR code.
      * The host is kept only as an Activity.
      */
-    public InviteShareListener2(i_2 act, Bitmap bmp, int mode) {
+    public InviteShareListener2(AppCompatActivity act, Bitmap bmp, int mode) {
         this.mode = mode; this.activity = act; this.bitmap = bmp;
     }
     @Override public void onClick(View v) {

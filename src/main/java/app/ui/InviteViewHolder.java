@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The constructor only passes the row view on. icon, subtitle and title stay null until assigned.
  */
-public final class InviteViewHolder extends BaseViewHolder {
+public final class InviteViewHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView subtitle;
     public TextView title;

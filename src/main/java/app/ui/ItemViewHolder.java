@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds cover, title and subtitle views. The constructor leaves all three null.
  */
-public final class ItemViewHolder extends Y0.Y_2 {
+public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView cover;
     public TextView titleView;
     public TextView subtitleView;

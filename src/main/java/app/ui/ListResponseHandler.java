@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * kind picks the activity cast: 0 category, 1 main, 2 novel, 3 search, any other value short
  * drama.
  */
-public final class ListResponseHandler implements ResponseCallback {
+public final class ListResponseHandler implements JsonCallback {
     public final int kind;
-    public final f.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final boolean append;
 
-    public ListResponseHandler(f.i_2 activity, boolean append, int kind) {
+    public ListResponseHandler(androidx.appcompat.app.AppCompatActivity activity, boolean append, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.append = append;
@@ -57,7 +57,7 @@ public final class ListResponseHandler implements ResponseCallback {
                             }
                         }
                     }
-                    activity.categoryAdapter.refresh();
+                    activity.categoryAdapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -65,14 +65,14 @@ public final class ListResponseHandler implements ResponseCallback {
                 MainActivity activity = (MainActivity) this.activity;
                 activity.loading = false;
                 // The load time is recorded on failure as well as success.
-                activity.lastLoadMillis = System.currentTimeMillis();
+                activity.lastResume = System.currentTimeMillis();
 
                 // A failure shows the server's msg, or a local fallback text when msg is absent.
                 if (!payload.optBoolean("ok")) {
                     UiHelper.showToast(payload.optString("msg", UiHelper.translate("网络连接失败")));
                 } else {
-                    activity.pageNumber = payload.optInt("page", 1);
-                    activity.reloadPending = payload.optBoolean("has_more");
+                    activity.currentPage = payload.optInt("page", 1);
+                    activity.hasMore = payload.optBoolean("has_more");
 
                     TextView popularity = (TextView) activity.findViewById(2131362155);
                     if (popularity != null) {
@@ -82,17 +82,17 @@ public final class ListResponseHandler implements ResponseCallback {
 
                     JSONArray array = payload.optJSONArray("items");
                     if (!append) {
-                        activity.gridAdapter.items.clear();
+                        activity.guessAdp.items.clear();
                     }
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.optJSONObject(i);
                             if (item != null) {
-                                activity.gridAdapter.items.add(item);
+                                activity.guessAdp.items.add(item);
                             }
                         }
                     }
-                    activity.gridAdapter.refresh();
+                    activity.guessAdp.notifyDataSetChanged();
                 }
                 return;
             }
@@ -116,7 +116,7 @@ public final class ListResponseHandler implements ResponseCallback {
                             }
                         }
                     }
-                    activity.adapter.refresh();
+                    activity.adapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -146,7 +146,7 @@ public final class ListResponseHandler implements ResponseCallback {
                         }
                     }
 
-                    activity.resultAdapter.refresh();
+                    activity.resultAdapter.notifyDataSetChanged();
                     // 0 and 8 are VISIBLE and GONE. The empty-result view shows only when no items
                     // remain after this response.
                     activity.searchButton.setVisibility(items.isEmpty() ? 0 : 8);
@@ -177,7 +177,7 @@ public final class ListResponseHandler implements ResponseCallback {
                     }
                 }
             }
-            activity.dramaAdapter.refresh();
+            activity.dramaAdapter.notifyDataSetChanged();
         }
     }
 }

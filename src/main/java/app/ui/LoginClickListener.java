@@ -81,7 +81,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Clearing pairing first means a late pairing-code response is dropped, because
                 // LoginResponseHandler checks this flag.
                 activity.pairing = false;
-                activity.pollHandler.removeCallbacksAndMessages(null);
+                activity.handler.removeCallbacksAndMessages(null);
                 activity.loadingView.setVisibility(goneVal);
                 activity.qrPlaceholder.setVisibility(View.VISIBLE);
                 activity.switchLink.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public final class LoginResponseHandler implements JsonCallback {
                             self2.statusText.setText(UiHelper.translate("用手机微信/QQ/浏览器或本 App「我的」→扫一扫，扫码确认后直接登录"));
                             // Polling starts only after a valid code is shown, with the first
                             // check after 2.5 s.
-                            self2.pollHandler.postDelayed(self2.pollTask, 2500);
+                            self2.handler.postDelayed(self2.pollTask, 2500);
                         }
                     }
                 }

@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.peltarel.app.MainActivity;
 
 import org.json.JSONArray;
@@ -27,19 +29,19 @@ public final class MainCategoryClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // Clicking the category that is already selected does nothing.
-                if (activity.categoryId != categoryId) {
-                    activity.categoryId = categoryId;
+                if (activity.currentCat != categoryId) {
+                    activity.currentCat = categoryId;
                     // Paging goes back to page 1 and the old items are cleared before the reload.
-                    activity.pageNumber = 1;
-                    activity.gridAdapter.items.clear();
-                    activity.gridAdapter.b();
+                    activity.currentPage = 1;
+                    activity.guessAdp.items.clear();
+                    activity.guessAdp.notifyDataSetChanged();
                     int selectedIndex = 0;
 
-                    for (int i = 0; i < activity.chipContainer.getChildCount(); ++i) {
-                        TextView chip = (TextView) activity.chipContainer.getChildAt(i);
+                    for (int i = 0; i < activity.catBar.getChildCount(); ++i) {
+                        TextView chip = (TextView) activity.catBar.getChildAt(i);
                         // Chip 0 is "all"; category chips follow in list order.
                         int matchedIndex = 0;
-                        JSONArray categories = activity.cachedItems;
+                        JSONArray categories = activity.cats;
                         // The chip index is the category's position plus one, because chip 0 is
                         // "all". For example, an id found at position 2 highlights chip 3. An id
                         // of 0 or an unknown id highlights chip 0.
@@ -56,15 +58,15 @@ public final class MainCategoryClickListener implements View.OnClickListener {
                         selectedIndex = matchedIndex;
                         boolean active = i == selectedIndex;
                         chip.setBackgroundResource(active ? 2131230814 : 2131230878);
-                        chip.setTextColor(r.e_2.c(activity, active ? 2131099682 : 2131099729));
+                        chip.setTextColor(ContextCompat.getColor(activity, active ? 2131099682 : 2131099729));
                     }
 
-                    activity.loadHomeList(false);
+                    activity.loadData(false);
                 }
                 break;
             default:
-                activity.bannerIndex = categoryId;
-                activity.showBannerAt(categoryId);
+                activity.bannerIdx = categoryId;
+                activity.rolling(categoryId);
         }
     }
 }

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.MemberActivity;
 import com.peltarel.app.OrdersActivity;
 
@@ -37,13 +39,13 @@ public final class MemberActionTask implements Runnable {
                 cardKeyInput.setTextColor(UiHelper.getPrimaryTextColor());
                 cardKeyInput.setHintTextColor(UiHelper.getMutedColor());
                 linearLayout.addView(cardKeyInput);
-                f.g alertDialogBuilder = new f.g((Context) context2, 2131820849).setTitle(UiHelper.translate("🎫 卡密激活")).setView(linearLayout);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context2, 2131820849).setTitle(UiHelper.translate("🎫 卡密激活")).setView(linearLayout);
                 // The activate listener receives the input field itself rather than its text,
                 // which is still empty when this line runs.
                 DialogClickListener activateListener = new DialogClickListener(cardKeyInput, 2);
-                alertDialogBuilder.b(UiHelper.translate("激活"), activateListener);
-                alertDialogBuilder.a(UiHelper.translate("取消"), null);
-                alertDialogBuilder.c();
+                alertDialogBuilder.setPositiveButton(UiHelper.translate("激活"), activateListener);
+                alertDialogBuilder.setNegativeButton(UiHelper.translate("取消"), null);
+                alertDialogBuilder.show();
                 return;
         }
     }

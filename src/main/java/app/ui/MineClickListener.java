@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.LoginActivity;
 import com.peltarel.app.MineActivity;
 
@@ -67,18 +69,18 @@ public final class MineClickListener implements View.OnClickListener {
                 activity.getClass();
                 // The confirm button hands off to DialogClickListener action 3, which clears the
                 // session. The cancel button has no listener.
-                f.g dialogBuilder = new f.g(activity, 2131820849);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, 2131820849);
                 String message = UiHelper.translate("确定退出登录吗？");
-                dialogBuilder.a.f = message;
-                dialogBuilder.b(
+                dialogBuilder.setMessage(message);
+                dialogBuilder.setPositiveButton(
                     UiHelper.translate("退出"),
                     new DialogClickListener(
                         activity,
                         3
                     )
                 );
-                dialogBuilder.a(UiHelper.translate("取消"), null);
-                dialogBuilder.c();
+                dialogBuilder.setNegativeButton(UiHelper.translate("取消"), null);
+                dialogBuilder.show();
                 return;
         }
     }

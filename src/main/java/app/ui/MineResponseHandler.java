@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.MineActivity;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * The mode selects the reply being handled: 0 loads user info, 1 checks for updates, 2 shows a
  * result message, and any other value handles the sign_day request.
  */
-public final class MineResponseHandler implements ResponseCallback {
+public final class MineResponseHandler implements JsonCallback {
     public final int mode;
     public final MineActivity activity;
 
@@ -99,10 +101,10 @@ public final class MineResponseHandler implements ResponseCallback {
                     // preferences.
                     String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
                     context.getPreferences(Context.MODE_PRIVATE).edit().putString("sign_day", today).apply();
-                    f.g alertDialogBuilder = new f.g((Context) context, 2131820849).setTitle(UiHelper.translate("签到成功"));
-                    alertDialogBuilder.a.f = response.optString("msg", UiHelper.translate("今日签到完成"));
-                    alertDialogBuilder.b(UiHelper.translate("好的"), null);
-                    alertDialogBuilder.c();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context, 2131820849).setTitle(UiHelper.translate("签到成功"));
+                    alertDialogBuilder.setMessage(response.optString("msg", UiHelper.translate("今日签到完成")));
+                    alertDialogBuilder.setPositiveButton(UiHelper.translate("好的"), null);
+                    alertDialogBuilder.show();
                     context.refreshContent();
                     return;
                 }

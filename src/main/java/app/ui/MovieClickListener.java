@@ -47,7 +47,7 @@ public final class MovieClickListener implements View.OnClickListener {
                 // When bannerLooping is set, a positive movie_id opens movie details and a missing
                 // or zero id does nothing. Otherwise type holds a URL, which is opened in
                 // WebViewActivity unless it is empty.
-                if (theActivity.bannerLooping) {
+                if (theActivity.navReady) {
                     int movieId = source.optInt("movie_id", 0);
                     if (movieId > 0) {
                         intent2 = new Intent(theActivity, DetailActivity.class)

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Views stay null until onCreateViewHolder assigns them after construction.
  */
-public final class NovelHolder extends recycler.BaseViewHolder {
+public final class NovelHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView cover;
     public TextView title;
     public TextView badge;

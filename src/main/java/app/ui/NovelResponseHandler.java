@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import callbacks.JsonCallback;
+import app.ui.JsonCallback;
 
 import com.peltarel.app.NovelActivity;
 import com.peltarel.app.R;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Applies one kind of JSON reply to the activity. Mode 1 builds the category chips, mode 2 fills
  * the continue card, and any other mode fills the banner.
  */
-public final class NovelResponseHandler implements JsonCallback, ResponseCallback {
+public final class NovelResponseHandler implements JsonCallback, NestedScrollView.OnScrollChangeListener {
     public final int mode;
     public final NovelActivity activity;
 
@@ -29,7 +29,7 @@ public final class NovelResponseHandler implements JsonCallback, ResponseCallbac
         this.activity = novelActivity;
     }
 
-    @Override // callbacks.JsonCallback
+    @Override // app.ui.JsonCallback
     public void onResponse(JSONObject response) {
         NovelActivity novelActivity = this.activity;
         switch (this.mode) {
@@ -89,7 +89,7 @@ public final class NovelResponseHandler implements JsonCallback, ResponseCallbac
                         // Only values starting with "http" are loaded remotely. An empty or local
                         // cover shows the app logo instead.
                         if (coverUrl.startsWith("http")) {
-                            ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(novelActivity.getApplicationContext()).n(coverUrl).q(p1.o_2.c, new p1.j_2())).z(r1.c.b()).w(imageView);
+                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(novelActivity.getApplicationContext()).load(coverUrl).circleCrop()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
                         } else {
                             imageView.setImageResource(R.drawable.app_logo);
                         }
@@ -113,7 +113,7 @@ public final class NovelResponseHandler implements JsonCallback, ResponseCallbac
                 int bannerMarker = NovelActivity.zeroValue;
                 JSONArray items = response.optJSONArray("items");
                 if (items == null || items.length() == 0) {
-                    novelActivity.findViewById(R.id.banner).setVisibility(8);
+                    novelActivity.findViewById(R.id.reel_container).setVisibility(8);
                 } else {
                     // at most five banner entries, only those with a remote cover
                     JSONArray banners = new JSONArray();
@@ -136,11 +136,11 @@ public final class NovelResponseHandler implements JsonCallback, ResponseCallbac
                     // Every examined item was skipped, so the banner is hidden just as for an
                     // empty list.
                     if (banners.length() == 0) {
-                        novelActivity.findViewById(R.id.banner).setVisibility(8);
+                        novelActivity.findViewById(R.id.reel_container).setVisibility(8);
                     } else {
                         novelActivity.novels = banners;
                         novelActivity.lastIndex = 0;
-                        novelActivity.findViewById(R.id.banner).setVisibility(0);
+                        novelActivity.findViewById(R.id.reel_container).setVisibility(0);
                         novelActivity.showItem(0);
                         // Pending slides are removed before reposting, so repeated replies do not
                         // stack two slide loops. A single banner never auto-slides.
@@ -154,8 +154,8 @@ public final class NovelResponseHandler implements JsonCallback, ResponseCallbac
         }
     }
 
-    @Override // common.ResponseCallback
-    public void onScrollChanged(NestedScrollView nestedScrollView, int scrollY) {
+    @Override // NestedScrollView.OnScrollChangeListener
+    public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         int marker = NovelActivity.zeroValue;
         NovelActivity novelActivity = this.activity;
         View childAt = nestedScrollView.getChildAt(0);

@@ -10,10 +10,8 @@ import com.peltarel.app.LoginActivity;
 import com.peltarel.app.PendingPlay;
 import com.peltarel.app.R;
 import com.peltarel.app.VideoPlayerActivity;
-import compat.DialogBuilder;
-import playback.PlaybackState;
-import player.PlayItem;
-import player.PlayerListener;
+import androidx.appcompat.app.AlertDialog;
+import app.cast.CastState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +21,8 @@ import org.json.JSONObject;
 
 /**
  * type 0 means payload is a DetailActivity, and any other type means it is a VideoPlayerActivity.
- * When used as a callback, payload is a PlayItem.
  */
-public final class PlayResponseHandler implements ResponseCallback, events.Listener {
+public final class PlayResponseHandler implements JsonCallback {
     public final int type;
     public final Object payload;
     public final int episode;
@@ -37,12 +34,6 @@ public final class PlayResponseHandler implements ResponseCallback, events.Liste
         this.type = type;
         this.payload = payload;
         this.episode = episode;
-    }
-
-    @Override
-    public void onCallback(Object listener) {
-        PlayerListener playerListener = (PlayerListener)listener;
-        playerListener.onEpisodeSelected((PlayItem)this.payload, this.episode);
     }
 
     @Override
@@ -87,13 +78,13 @@ public final class PlayResponseHandler implements ResponseCallback, events.Liste
                         player.pausedByUser = false;
                         activity.episodePanel.setVisibility(View.GONE);
                         activity.titleText.setText(activity.pendingPlay.title);
-                        Episode cached = PlaybackState.current;
+                        NamedItem cached = CastState.current;
                         // With a cached episode, playback is prepared on a background thread.
                         // Otherwise it starts directly, with a toast of the episode title or its
                         // number.
                         if (cached != null) {
                             String url = activity.pendingPlay.urls[activity.episodeIndex];
-                            new Thread(new PlaybackTask(activity.pendingPlay.title, url, cached,
+                            new Thread(new UrlResolver(activity.pendingPlay.title, url, cached,
                                     new PlayerResponseHandler(activity, 2), 0)).start();
                         } else {
                             activity.startPlayback();
@@ -121,8 +112,8 @@ public final class PlayResponseHandler implements ResponseCallback, events.Liste
                         // Any of these three flags leads to the membership dialog. Other failures
                         // show only a toast.
                         if ("diamond".equals(response.optString("need")) || response.optBoolean("need_member") || response.optBoolean("trial_done")) {
-                            DialogBuilder builder = new DialogBuilder(activity2, R.style.AlertDialogStyle);
-                            builder.params.message = message;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity2, R.style.AlertTheme);
+                            builder.setMessage(message);
                             builder.setPositiveButton(UiHelper.translate("\u53BB\u5F00\u901A\u4F1A\u5458"), new DetailDialogClickListener(activity2, 1));
                             builder.setNegativeButton(UiHelper.translate("\u53D6\u6D88"), null);
                             builder.show();

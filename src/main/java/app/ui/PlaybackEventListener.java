@@ -9,7 +9,23 @@ import com.peltarel.app.PendingPlay;
 import com.peltarel.app.PlaybackService;
 import com.peltarel.app.VideoPlayerActivity;
 
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
+
+import player.PlaybackEngine;
 
 import org.json.JSONObject;
 
@@ -18,7 +34,7 @@ import org.json.JSONObject;
  * wrapper is cast by mode, so the mode must match the context passed in. Callbacks with empty
  * bodies are ignored.
  */
-public final class PlaybackEventListener implements Q.T_2 {
+public final class PlaybackEventListener implements Player.Listener {
 
     public final int mode;
     public final ContextWrapper wrapper;
@@ -27,7 +43,7 @@ public final class PlaybackEventListener implements Q.T_2 {
         this.wrapper = wrapper;
     }
     @Override
-    public final void L(boolean playWhenReady) {
+    public final void onIsPlayingChanged(boolean playWhenReady) {
         int i = mode;
         ContextWrapper memberGate = wrapper;
         switch (i) {
@@ -55,9 +71,9 @@ public final class PlaybackEventListener implements Q.T_2 {
                     // player it stays set for the next start.
                     long pos = vpa.lastTick;
                     if (pos > 0) {
-                        Q.g player = vpa.player;
+                        PlaybackEngine player = vpa.player;
                         if (player != null) {
-                            player.k(5, pos * 1000L);
+                            player.seekTo(pos * 1000L);
                             vpa.autoPlay = false;
                         }
                     }
@@ -65,7 +81,7 @@ public final class PlaybackEventListener implements Q.T_2 {
         }
     }
     @Override
-    public final void b(int state) {
+    public final void onPlaybackStateChanged(int state) {
         int i = mode;
         ContextWrapper gate = wrapper;
         switch (i) {
@@ -75,18 +91,18 @@ public final class PlaybackEventListener implements Q.T_2 {
                     svc.playing = true;
                     svc.errorCount = 0;
                     // Seek to the saved position once the duration is known
-                    if (svc.position > 0 && svc.player.E() > 0) {
-                        svc.player.k(5,
-                                Math.min(svc.position, svc.player.E() - 500));
+                    if (svc.position > 0 && svc.player.getDuration() > 0) {
+                        svc.player.seekTo(
+                                Math.min(svc.position, svc.player.getDuration() - 500));
                         svc.position = 0;
                     }
                     AudioPlayerActivity activity = PlaybackService.currentActivity;
                     if (activity != null && svc.player != null) {
-                        svc.player.E();
+                        svc.player.getDuration();
                         activity.updatePlaybackState();
-                        Y0.A_2 adapter = activity.episodeList.getAdapter();
+                        RecyclerView.Adapter adapter = activity.episodeList.getAdapter();
                         if (adapter != null)
-                            adapter.b();
+                            adapter.notifyDataSetChanged();
                     }
                     int ep = svc.episodeIndex;
                     JSONObject epJson = svc.episodes.optJSONObject(ep);
@@ -99,9 +115,9 @@ public final class PlaybackEventListener implements Q.T_2 {
                     if (activity != null) {
                         activity.episodeView
                                 .setText(UiHelper.translate("\u7b2c ") + (svc.episodeIndex + 1) + UiHelper.translate(" \u96c6") + (title.isEmpty() ? "" : " \u00b7 " + title));
-                        Y0.A_2 adapter = activity.episodeList.getAdapter();
+                        RecyclerView.Adapter adapter = activity.episodeList.getAdapter();
                         if (adapter != null)
-                            adapter.b();
+                            adapter.notifyDataSetChanged();
                     }
                     svc.updateNotification();
                     // Same restart of timeoutTask as in L, so only one post is pending.
@@ -114,27 +130,27 @@ public final class PlaybackEventListener implements Q.T_2 {
                     // cleared first. Otherwise progress is saved and the next episode plays if
                     // there is one. The last episode simply stops.
                     if (svc.repeatOne) {
-                        svc.player.k(5, 0);
-                        svc.player.i();
+                        svc.player.seekTo(0);
+                        svc.player.play();
                     } else if (svc.stopAfterChapter) {
                         svc.stopAfterChapter = false;
-                        svc.player.h();
+                        svc.player.pause();
                         UiHelper.showToast(UiHelper.translate("\u5df2\u64ad\u5b8c\u5f53\u524d\u7ae0\u8282\uff0c\u5b9a\u65f6\u505c\u6b62"));
                         AudioPlayerActivity activity = PlaybackService.currentActivity;
                         if (activity != null) {
                             activity.updatePlaybackState();
-                            Y0.A_2 adapter = activity.episodeList.getAdapter();
+                            RecyclerView.Adapter adapter = activity.episodeList.getAdapter();
                             if (adapter != null)
-                                adapter.b();
+                                adapter.notifyDataSetChanged();
                         }
                     } else {
                         svc.saveProgress(true);
                         AudioPlayerActivity activity = PlaybackService.currentActivity;
                         if (activity != null) {
                             activity.updatePlaybackState();
-                            Y0.A_2 adapter = activity.episodeList.getAdapter();
+                            RecyclerView.Adapter adapter = activity.episodeList.getAdapter();
                             if (adapter != null)
-                                adapter.b();
+                                adapter.notifyDataSetChanged();
                         }
                         if (svc.episodeIndex + 1 < svc.episodes.length()) {
                             // Set before playEpisode so the switch to the next episode does not
@@ -156,24 +172,24 @@ public final class PlaybackEventListener implements Q.T_2 {
         }
     }
     @Override
-    public final void f(Q.k0_2 raw) {
+    public final void onVideoSizeChanged(VideoSize raw) {
 
     }
     @Override
-    public final void A(List unused) {
+    public final void onCues(List unused) {
 
     }
     @Override
-    public final void h(Q.Q_2 pe) {
+    public final void onPlaybackParametersChanged(PlaybackParameters pe) {
 
     }
     @Override
-    public final void o(Q.f0_2 tracks) {
+    public final void onTracksChanged(Tracks tracks) {
 
     }
     // Playback error: retry, then try the next url, then ask the server for fresh urls
     @Override
-    public final void s(X.k_2 pe) {
+    public final void onPlayerError(PlaybackException pe) {
         switch (mode) {
             case 0:
                 PlaybackService svc = (PlaybackService) wrapper;
@@ -207,7 +223,7 @@ public final class PlaybackEventListener implements Q.T_2 {
                             body.put("novel_id", svc.collectionId);
                             body.put("ep", svc.episodeIndex);
                             ApiClient.postAsync("audio_refresh", body, true,
-                                    new ResponseCallback(svc, 2, epObj));
+                                    new ResultHandler(svc, 2, epObj));
                         } catch (Exception e) {
                             PlaybackService.showMessage(UiHelper.translate("\u97f3\u9891\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                         }
@@ -238,79 +254,79 @@ public final class PlaybackEventListener implements Q.T_2 {
         }
     }
     @Override
-    public final void w(X.k_2 pe) {
+    public final void onPlayerErrorChanged(PlaybackException pe) {
 
     }
     @Override
-    public final void a(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int i) {
 
     }
     @Override
-    public final void r(int i) {
+    public final void onRepeatModeChanged(int i) {
 
     }
     @Override
-    public final void y(boolean b) {
+    public final void onShuffleModeEnabledChanged(boolean b) {
 
     }
     @Override
-    public final void v(Q.L_2 reason) {
+    public final void onMediaMetadataChanged(MediaMetadata reason) {
 
     }
     @Override
-    public final void J(Q.P_2 pp) {
+    public final void onAvailableCommandsChanged(Player.Commands pp) {
 
     }
     @Override
-    public final void t(boolean b) {
+    public final void onIsLoadingChanged(boolean b) {
 
     }
     @Override
-    public final void E(Q.G_2 unused, int i) {
+    public final void onTimelineChanged(Timeline unused, int i) {
 
     }
     @Override
-    public final void d(int i) {
+    public final void onAudioSessionIdChanged(int i) {
 
     }
     @Override
-    public final void n(boolean b) {
+    public final void onSkipSilenceEnabledChanged(boolean b) {
 
     }
     @Override
-    public final void D(int i, Q.U_2 unused, Q.U_2 unused2) {
+    public final void onPositionDiscontinuity(Player.PositionInfo unused, Player.PositionInfo unused2, int i) {
 
     }
     @Override
-    public final void u() {
+    public final void onRenderedFirstFrame() {
 
     }
     @Override
-    public final void G(int i, boolean b) {
+    public final void onDeviceVolumeChanged(int i, boolean b) {
 
     }
     @Override
-    public final void g(Q.J_2 unused) {
+    public final void onDeviceInfoChanged(DeviceInfo unused) {
 
     }
     @Override
-    public final void q(Q.h0_2 unused) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters unused) {
 
     }
     @Override
-    public final void i(Q.S_2 unused) {
+    public final void onCues(CueGroup unused) {
 
     }
     @Override
-    public final void F(int i, boolean b) {
+    public final void onPlayWhenReadyChanged(boolean b, int i) {
 
     }
     @Override
-    public final void c(S.c unused) {
+    public final void onMetadata(Metadata unused) {
 
     }
     @Override
-    public final void p(int i, int j) {
+    public final void onSurfaceSizeChanged(int i, int j) {
 
     }
 }

@@ -9,9 +9,9 @@ import com.peltarel.app.PlaybackService;
 public final class PlaybackServiceRunnable implements Runnable {
     public final int kind;
 
-    public final PlaybackHolder owner;
+    public final PlaybackEventListener owner;
 
-    public PlaybackServiceRunnable(PlaybackHolder playbackHolder, int i) {
+    public PlaybackServiceRunnable(PlaybackEventListener playbackHolder, int i) {
         this.kind = i;
         this.owner = playbackHolder;
     }

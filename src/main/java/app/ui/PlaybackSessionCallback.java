@@ -1,14 +1,16 @@
 package app.ui;
 
-import android.support.v4.media.session.j_2;
+import android.media.session.MediaSession;
 
 import com.peltarel.app.PlaybackService;
+
+import player.PlaybackEngine;
 
 /**
  * Forwards media-session commands to the service. While the service has no player, player commands
  * are ignored.
  */
-public final class PlaybackSessionCallback extends j_2 {
+public final class PlaybackSessionCallback extends MediaSession.Callback {
     public final PlaybackService service;
 
     public PlaybackSessionCallback(PlaybackService service) {
@@ -16,43 +18,43 @@ public final class PlaybackSessionCallback extends j_2 {
     }
 
     @Override
-    public final void c() {
+    public final void onPause() {
         PlaybackService playbackService = this.service;
-        Q.g player = playbackService.player;
+        PlaybackEngine player = playbackService.player;
         if (player != null) {
-            player.h();
+            player.pause();
         }
         // The UI is refreshed even when no player exists.
         playbackService.updateUi();
     }
 
     @Override
-    public final void d() {
+    public final void onPlay() {
         PlaybackService playbackService = this.service;
-        Q.g player = playbackService.player;
+        PlaybackEngine player = playbackService.player;
         if (player != null) {
-            player.i();
+            player.play();
         }
         playbackService.updateUi();
     }
 
     @Override
-    public final void e(long j) {
-        Q.g player = this.service.player;
+    public final void onSeekTo(long j) {
+        PlaybackEngine player = this.service.player;
         if (player != null) {
-            player.k(5, j);
+            player.seekTo(j);
         }
     }
 
     @Override
-    public final void f() {
+    public final void onSkipToNext() {
         PlaybackService playbackService = this.service;
         // The index is passed without bounds checks, so it may go past either end.
         playbackService.playEpisode(playbackService.episodeIndex + 1);
     }
 
     @Override
-    public final void g() {
+    public final void onSkipToPrevious() {
         PlaybackService playbackService = this.service;
         playbackService.playEpisode(playbackService.episodeIndex - 1);
     }

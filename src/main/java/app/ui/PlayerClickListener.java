@@ -11,17 +11,15 @@ package app.ui;
 
 import android.view.View;
 
-import appsupport.AlertDialogBuilder;
-import appsupport.AlertDialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.PendingPlay;
 import com.peltarel.app.VideoPlayerActivity;
 
-import mediacommon.CapabilityChecker;
+import player.PlaybackEngine;
 
 import org.json.JSONObject;
 
-import playback.PlaybackEngine;
 
 public final class PlayerClickListener implements View.OnClickListener {
     /**
@@ -47,14 +45,14 @@ public final class PlayerClickListener implements View.OnClickListener {
         int i12 = this.action;
         switch (i12) {
             case 0:
-                int i13 = VideoPlayerActivity.ZERO;
+                int i13 = VideoPlayerActivity.ZERO_VALUE;
                 // Flips controlsVisible through setControlsVisible.
                 videoPlayerActivity.setControlsVisible(videoPlayerActivity.controlsVisible ^ true);
                 return;
             case 1:
-                int i14 = VideoPlayerActivity.ZERO;
+                int i14 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
-                UiHelper.onActivityButton(videoPlayerActivity);
+                UiHelper.openMemberCenter(videoPlayerActivity);
                 return;
             case 2:
                 View view2 = videoPlayerActivity.trialOverlay;
@@ -65,15 +63,15 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 5:
-                int i15 = VideoPlayerActivity.ZERO;
-                videoPlayerActivity.handleSecondaryButton();
+                int i15 = VideoPlayerActivity.ZERO_VALUE;
+                videoPlayerActivity.toggleCast();
                 return;
             case 4:
-                int i16 = VideoPlayerActivity.ZERO;
-                videoPlayerActivity.handlePrimaryButton();
+                int i16 = VideoPlayerActivity.ZERO_VALUE;
+                videoPlayerActivity.togglePlayPause();
                 return;
             case 3:
-                int i17 = VideoPlayerActivity.ZERO;
+                int i17 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
                 float[] fArr = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
                 String[] strArr = {"0.5×", "0.75×", UiHelper.translate("1.0× 常速"), "1.25×", "1.5×", "2.0×"};
@@ -89,15 +87,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                         i++;
                     }
                 }
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("播放倍速（音调不变）"));
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("播放倍速（音调不变）"));
                 // PasswordChangeListener kind 4 holds the same fArr and maps the chosen index to a
                 // speed, so items and values must stay in the same order.
-                PasswordChangeListener passwordChangeListener = new PasswordChangeListener(videoPlayerActivity, fArr, 4);
-                AlertDialogParams alertDialogParams = alertDialogBuilder.params;
-                alertDialogParams.items = strArr;
-                alertDialogParams.onClickListener = passwordChangeListener;
-                alertDialogParams.checkedItem = i18;
-                alertDialogParams.singleChoice = true;
+                ConfirmDialogListener passwordChangeListener = new ConfirmDialogListener(videoPlayerActivity, fArr, 4);
+                alertDialogBuilder.setSingleChoiceItems(strArr, i18, passwordChangeListener);
                 alertDialogBuilder.setNegativeButton(UiHelper.translate("取消"), null);
                 alertDialogBuilder.show();
                 return;
@@ -131,18 +125,18 @@ public final class PlayerClickListener implements View.OnClickListener {
                 UiHelper.showToast(UiHelper.translate(videoPlayerActivity.useSavedSpeed ? "本集播完后自动重播" : "已关闭循环"));
                 return;
             case 8:
-                int i21 = VideoPlayerActivity.ZERO;
+                int i21 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.finish();
                 return;
             case 9:
-                CapabilityChecker player = videoPlayerActivity.player;
+                PlaybackEngine player = videoPlayerActivity.player;
                 if (player != null) {
-                    player.release();
+                    player.play();
                     return;
                 }
                 return;
             case 10:
-                int i22 = VideoPlayerActivity.ZERO;
+                int i22 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
                 // A logged-out user gets a toast and no request is sent.
                 if (!ApiClient.isLoggedIn()) {
@@ -188,13 +182,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                     sb.append(i23 == videoPlayerActivity.episodeIndex ? UiHelper.translate("（当前）") : "");
                     strArr3[i23] = sb.toString();
                 }
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("切换播放线路"));
+                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("切换播放线路"));
                 // RouteSelectListener kind 2 receives the picked index. Unlike the speed dialog,
                 // no item is preselected.
-                RouteSelectListener routeSelectListener = new RouteSelectListener(videoPlayerActivity, 2);
-                AlertDialogParams alertDialogParams2 = alertDialogBuilder2.params;
-                alertDialogParams2.items = strArr3;
-                alertDialogParams2.onClickListener = routeSelectListener;
+                VideoDialogListener routeSelectListener = new VideoDialogListener(videoPlayerActivity, 2);
+                alertDialogBuilder2.setItems(strArr3, routeSelectListener);
                 alertDialogBuilder2.setNegativeButton(UiHelper.translate("取消"), null);
                 alertDialogBuilder2.show();
                 return;
@@ -214,7 +206,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         if (view4 != null) {
                             // ActivityTask kind 2 runs 120 ms later on episodeList. This happens
                             // only when the panel just opened and the title has an episode list.
-                            view4.postDelayed(new ActivityTask(videoPlayerActivity, 2), 120);
+                            view4.postDelayed(new VideoPlayerTask(videoPlayerActivity, 2), 120);
                             return;
                         }
                         return;
@@ -236,7 +228,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 videoPlayerActivity.setControlsVisible(true);
                 return;
             case 16:
-                int i25 = VideoPlayerActivity.ZERO;
+                int i25 = VideoPlayerActivity.ZERO_VALUE;
                 // Toggle between landscape and portrait
                 if (videoPlayerActivity.getRequestedOrientation() == 6) {
                     i5 = 1;
@@ -247,7 +239,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 videoPlayerActivity.setRequestedOrientation(i5 != 0 ? 7 : 6);
                 // OrientationTask gets true when switching to portrait. It is posted to that view,
                 // so it runs after this click returns.
-                videoPlayerActivity.findViewById(2131361880).post(new OrientationTask(videoPlayerActivity, i5 != 0, 1));
+                videoPlayerActivity.findViewById(2131361880).post(new UiUpdateTask(videoPlayerActivity, i5 != 0, 1));
                 return;
             case 17:
                 // No bounds check is done here: at episode 0 this asks playEpisode for -1, and at

@@ -31,7 +31,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final void onLongPress(MotionEvent e) {
         if (!activity.screenLocked && activity.player != null) {
             // Ignored while the screen is locked or there is no player.
-            activity.player.p(2.0f);
+            activity.player.setPlaybackSpeed(2.0f);
             activity.showHint(UiHelper.translate("2× 快进中…"));
         }
     }

@@ -1,10 +1,10 @@
 package app.ui;
 
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.AudioPlayerActivity;
@@ -68,15 +68,13 @@ public final class PlayerMenuListener implements View.OnClickListener {
                                 + UiHelper.translate(" 分钟）")
                             : ""
                 );
-                f.g dialogBuilder = new f.g(activity, 2131820849)
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, 2131820849)
                     .setTitle(sb.toString());
                 // Item taps go to DialogClickListener action 0, which turns the chosen index into
                 // a sleep command.
                 DialogClickListener sleepListener = new DialogClickListener(activity, 0);
-                f.d_2 dialogParams = dialogBuilder.a;
-                dialogParams.o = options;
-                dialogParams.q = sleepListener;
-                dialogBuilder.c();
+                dialogBuilder.setItems(options, sleepListener);
+                dialogBuilder.show();
                 return;
             case 2:
                 int defaultIndex2 = AudioPlayerActivity.DEFAULT_INDEX;
@@ -126,16 +124,7 @@ public final class PlayerMenuListener implements View.OnClickListener {
                             : playbackService2.episodeIndex
                     );
                     // smooth scroll to the current episode
-                    if (!episodeList.F) {
-                        Y0.H_2 layoutManager = episodeList.v;
-                        // Without a layout manager the scroll is skipped and only logged.
-                        if (layoutManager == null) {
-                            Log.e("RecyclerView",
-                                "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                        } else {
-                            layoutManager.u0(episodeList, position);
-                        }
-                    }
+                    episodeList.smoothScrollToPosition(position);
                 }
                 return;
             case 4:
@@ -182,7 +171,7 @@ public final class PlayerMenuListener implements View.OnClickListener {
                         (playbackService3 != null
                             && playbackService3.player != null
                             && playbackService3.playing
-                            && playbackService3.player.f()
+                            && playbackService3.player.isPlaying()
                             ? "com.peltarel.app.PAUSE"
                             : "com.peltarel.app.RESUME"
                         )

@@ -26,7 +26,7 @@ import com.peltarel.app.VideoPlayerActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PlayerResponseHandler implements ResponseCallback, ResponseListener {
+public final class PlayerResponseHandler implements JsonCallback, ResultCallback {
     /**
      * Selects the branch of onResponse. Values 0, 1 and 3 have their own cases, and any other
      * value falls to the default case.
@@ -50,7 +50,7 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
      */
     @Override
     public final void onResult(String message, boolean success) {
-        int i = VideoPlayerActivity.ZERO;
+        int i = VideoPlayerActivity.ZERO_VALUE;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         videoPlayerActivity.getClass();
         if (success) {
@@ -75,7 +75,7 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
         VideoPlayerActivity videoPlayerActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = VideoPlayerActivity.ZERO;
+                int i = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
                 if (response.optBoolean("ok")) {
                     // The position is kept only when the reply is for the episode now pending, so
@@ -87,10 +87,10 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                 }
                 // ActivityTask kind 3 runs on the UI thread after every position reply, including
                 // failed ones and ones for another episode.
-                videoPlayerActivity.runOnUiThread(new ActivityTask(videoPlayerActivity, 3));
+                videoPlayerActivity.runOnUiThread(new VideoPlayerTask(videoPlayerActivity, 3));
                 return;
             case 1:
-                int i2 = VideoPlayerActivity.ZERO;
+                int i2 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
                 if (response.optBoolean("ok")) {
                     JSONObject item = response.optJSONObject("item");
@@ -113,11 +113,11 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                         JSONArray episodes = videoPlayerActivity.pendingPlay.eps;
                         // A null episode list counts as zero episodes.
                         int length = episodes == null ? 0 : episodes.length();
-                        LinearLayout titlePanel = videoPlayerActivity.createPanel();
+                        LinearLayout titlePanel = videoPlayerActivity.createCardLayout();
                         LinearLayout linearLayout = new LinearLayout(videoPlayerActivity);
                         linearLayout.setOrientation(0);
                         linearLayout.setGravity(16);
-                        linearLayout.addView(videoPlayerActivity.createIconBox(2131230967));
+                        linearLayout.addView(videoPlayerActivity.createIconBadge(2131230967));
                         TextView textView = new TextView(videoPlayerActivity);
                         textView.setText(videoPlayerActivity.pendingPlay.title);
                         textView.setTextColor(UiHelper.getPrimaryTextColor());
@@ -132,10 +132,9 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                         // number, so it never reads lower than the current one. For example, ep 4
                         // with no list gives 5/5, and ep 4 with 12 episodes gives 5/12.
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(UiHelper.translate("第") + valueOf + "/" + Math.max(length, videoPlayerActivity.pendingPlay.ep + 1) + UiHelper.translate("集"));
-                        // The colour span starts at index 1 and covers valueOf's characters; for
-                        // example, ep 9 gives "10" and the span [1, 3). It lines up with the
-                        // number only while the translated prefix is one character long.
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(-14058241), 1, valueOf.length() + 1, 0);
+                        // The colour span starts after the translated prefix and covers valueOf's
+                        // characters; for example, ep 9 gives "10" and, with "第", the span [1, 3).
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(-14058241), UiHelper.translate("第").length(), valueOf.length() + UiHelper.translate("第").length(), 0);
                         textView2.setText(spannableStringBuilder);
                         textView2.setTextColor(UiHelper.getPrimaryTextColor());
                         textView2.setTextSize(13.0f);
@@ -145,11 +144,11 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                         linearLayout.addView(textView2);
                         titlePanel.addView(linearLayout);
                         videoPlayerActivity.detailPanel.addView(titlePanel);
-                        LinearLayout introPanel = videoPlayerActivity.createPanel();
+                        LinearLayout introPanel = videoPlayerActivity.createCardLayout();
                         LinearLayout linearLayout2 = new LinearLayout(videoPlayerActivity);
                         linearLayout2.setOrientation(0);
                         linearLayout2.setGravity(16);
-                        linearLayout2.addView(videoPlayerActivity.createIconBox(2131230964));
+                        linearLayout2.addView(videoPlayerActivity.createIconBadge(2131230964));
                         TextView textView3 = new TextView(videoPlayerActivity);
                         textView3.setText(UiHelper.translate("电影介绍"));
                         textView3.setTextColor(UiHelper.getPrimaryTextColor());
@@ -210,7 +209,7 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                         RecyclerView recyclerView = new RecyclerView(videoPlayerActivity, null);
                         // Horizontal list (orientation 0). It starts empty and is filled by the
                         // recommendations request below.
-                        recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(videoPlayerActivity, 0, false));
                         recyclerView.setClipToPadding(false);
                         recyclerView.setOverScrollMode(2);
                         recyclerView.setPadding(UiHelper.dp(2.0f), 0, UiHelper.dp(2.0f), 0);
@@ -233,7 +232,7 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                         JSONArray recommendations = new JSONArray();
                         // The empty array and the RecyclerView go to JsonCallback kind 2, which
                         // receives the "home" reply for page 1 with 12 items per page.
-                        ApiClient.getAsync("home", request, false, new JsonCallback(videoPlayerActivity, recommendations, recyclerView, 2));
+                        ApiClient.getAsync("home", request, false, new ResponseHandler(videoPlayerActivity, recommendations, recyclerView, 2));
                         return;
                     }
                     return;
@@ -244,7 +243,7 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
             // Reached for kind 2 and any unlisted kind. Java still matches case 3 below even
             // though default is written first.
             default:
-                int i4 = VideoPlayerActivity.ZERO;
+                int i4 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
                 String url;
                 // A null response gives an empty url, which falls through to the failure toast.
@@ -271,7 +270,7 @@ public final class PlayerResponseHandler implements ResponseCallback, ResponseLi
                 UiHelper.showToast(str.isEmpty() ? UiHelper.translate("播放失败，请稍后重试") : str);
                 return;
             case 3:
-                int i5 = VideoPlayerActivity.ZERO;
+                int i5 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.getClass();
                 if (response.optBoolean("ok")) {
                     // The server's fav value decides the new state rather than a local flip, so

@@ -7,7 +7,9 @@ import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.PlaybackService;
 import com.peltarel.app.VideoPlayerActivity;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import player.PlaybackEngine;
 
 /**
  * 播放器 SeekBar 拖动监听（AudioPlayerActivity / VideoPlayerActivity 共用）
@@ -15,8 +17,8 @@ import f.i_2;
  */
 public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
-    public final i_2 target;
-    public PlayerSeekBarListener(i_2 host, int mode) {
+    public final AppCompatActivity target;
+    public PlayerSeekBarListener(AppCompatActivity host, int mode) {
         this.target = host; this.mode = mode;
     }
 
@@ -61,8 +63,8 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
             intent.putExtra("position", (long) sb.getProgress());
             a.startService(intent); break; }
         default: { VideoPlayerActivity v = (VideoPlayerActivity) target; v.userSeeking = false;
-        Q.g player = v.player;
-        if (player != null) player.k(5, sb.getProgress());
+        PlaybackEngine player = v.player;
+        if (player != null) player.seekTo(sb.getProgress());
         break; }
         }
     }

@@ -28,7 +28,7 @@ public final class PlayerTickTask implements Runnable {
                 // 每 30 秒保存进度
                 if (activity.player != null && activity.pendingPlay != null) {
                     // Position in seconds. The same value feeds both the save and the trial check.
-                    long p = activity.player.z() / 1000;
+                    long p = activity.player.getCurrentPosition() / 1000;
                     activity.saveProgress(p, false);
                     VideoPlayerActivity.checkTrialLimit(activity, p);
                 }
@@ -45,19 +45,19 @@ public final class PlayerTickTask implements Runnable {
             default:
                 // 刷新进度、时间与试看倒计时
                 if (activity.player != null) {
-                    long totalDuration = activity.player.E();
-                    long position = activity.player.z();
+                    long totalDuration = activity.player.getDuration();
+                    long position = activity.player.getCurrentPosition();
                     if (totalDuration > 0) {
                         // Skipped while the user is seeking, so the bar does not jump back under
                         // the finger.
-                        if (!activity.seeking) {
+                        if (!activity.userSeeking) {
                             activity.progressBar.setMax((int) totalDuration);
                             activity.progressBar.setProgress((int) position);
                         }
                         activity.timeText.setText(UiHelper.formatDuration(position / 1000));
                         activity.durationText.setText(UiHelper.formatDuration(totalDuration / 1000));
                     }
-                    activity.updatePlayIcon(activity.player.f());
+                    activity.updatePlayIcon(activity.player.isPlaying());
                     if (activity.pendingPlay != null && activity.pendingPlay.trial != null
                             && !activity.trialEnded) {
                         long posSec = position / 1000;

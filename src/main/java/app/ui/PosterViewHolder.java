@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * The constructor leaves the fields null. They must be assigned before binding.
  */
-public final class PosterViewHolder extends Y0.Y_2 {
+public final class PosterViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView posterImage;
     public TextView titleText;
     public TextView subtitleText;

@@ -23,7 +23,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        ScanPairActivity.fitPreview(activity);
+        ScanPairActivity.configureTransform(activity);
     }
 
     @Override

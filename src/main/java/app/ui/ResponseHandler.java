@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.DetailActivity;
@@ -21,19 +22,19 @@ import org.json.JSONObject;
  * One callback serves four screens. The mode picks which casts apply to host, view and extra, so a
  * handler built with a mismatched mode throws ClassCastException on the first response.
  */
-public final class ResponseHandler implements ResponseCallback {
+public final class ResponseHandler implements JsonCallback {
     // Selects which screen's response this handler fills in
     public final int mode;
-    public final f.i_2 host;
+    public final AppCompatActivity host;
     public final Object view;
     public final Object extra;
 
     /**
      * Callers must pair the mode with matching objects. Mode 0 takes a RecyclerView and a
      * LinearLayout, mode 2 a RecyclerView and a JSONArray queue, and any other mode a JSONObject
-     * record response and a JSONObject config.
+     * config (the records come in the reply itself).
      */
-    public ResponseHandler(f.i_2 host, Object extra, Object view, int mode) {
+    public ResponseHandler(AppCompatActivity host, Object extra, Object view, int mode) {
         this.mode = mode;
         this.host = host;
         this.extra = extra;
@@ -54,7 +55,7 @@ public final class ResponseHandler implements ResponseCallback {
     public final void onResponse(JSONObject resp) {
         Object view = this.view;
         Object extra = this.extra;
-        f.i_2 host = this.host;
+        AppCompatActivity host = this.host;
         switch (mode) {
             case 0:
                 int i = DetailActivity.DEFAULT_INDEX;
@@ -85,12 +86,12 @@ public final class ResponseHandler implements ResponseCallback {
                     moreWatchList.setVisibility(8);
                     return;
                 }
-                DetailAdapter adapter = new DetailAdapter(detailActivity, otherContents, 0);
+                EpisodeAdapter adapter = new EpisodeAdapter(detailActivity, otherContents, 0);
                 moreWatchList.setAdapter(adapter);
                 return;
 
             case 1:
-                int helpFlag = HelpActivity.ZERO;
+                int helpFlag = HelpActivity.DEFAULT_FLAGS;
                 HelpActivity helpActivity = (HelpActivity) host;
                 // When "ok" is false, nothing is added and the tips text keeps its previous value.
                 if (resp.optBoolean("ok")) {
@@ -126,7 +127,7 @@ public final class ResponseHandler implements ResponseCallback {
                 return;
 
             case 2:
-                int playerFlag = VideoPlayerActivity.DEFAULT_STATE;
+                int playerFlag = VideoPlayerActivity.ZERO_VALUE;
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) host;
                 JSONArray items = resp.optJSONArray("items");
                 // The queue is appended to, not replaced. Entries already in it count toward the
@@ -149,7 +150,7 @@ public final class ResponseHandler implements ResponseCallback {
                     playlistRecyclerView.setVisibility(8);
                     return;
                 }
-                PlaylistAdapter playlistAdapter = new PlaylistAdapter(videoPlayerActivity, queue);
+                ContentAdapter playlistAdapter = new ContentAdapter(videoPlayerActivity, queue);
                 playlistRecyclerView.setAdapter(playlistAdapter);
                 return;
 
@@ -241,8 +242,8 @@ public final class ResponseHandler implements ResponseCallback {
                     // opposite option, and its index.
                     TextView ali = withdrawActivity.createOption(UiHelper.translate("🅰 支付宝"), true);
                     TextView wechat = withdrawActivity.createOption(UiHelper.translate("💬 微信"), false);
-                    ali.setOnClickListener(new PaymentToggleListener(withdrawActivity, ali, wechat, 0));
-                    wechat.setOnClickListener(new PaymentToggleListener(withdrawActivity, wechat, ali, 1));
+                    ali.setOnClickListener(new PaymentMethodListener(withdrawActivity, ali, wechat, 0));
+                    wechat.setOnClickListener(new PaymentMethodListener(withdrawActivity, wechat, ali, 1));
                     methodSwitch.addView(ali);
                     
                     TextView spacer = new TextView(withdrawActivity);
@@ -314,7 +315,7 @@ public final class ResponseHandler implements ResponseCallback {
                 
                 // The records are added after the form. With no "list", neither a header nor rows
                 // are added.
-                JSONArray list = ((JSONObject) view).optJSONArray("list");
+                JSONArray list = resp.optJSONArray("list");
                 if (list == null || list.length() == 0) return;
                 withdrawActivity.formLayout.addView(UiHelper.createSectionHeader(withdrawActivity, UiHelper.translate("提现记录")));
                 for (int iRec = 0; iRec < list.length(); iRec++) {

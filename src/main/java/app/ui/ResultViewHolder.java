@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds the views of one search result row. The constructor leaves all three fields null until
  * they are assigned.
  */
-public final class ResultViewHolder extends Y0.Y_2 {
+public final class ResultViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public ImageView thumbnail;
     public TextView titleView;

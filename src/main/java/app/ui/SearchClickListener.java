@@ -65,8 +65,8 @@ public final class SearchClickListener implements View.OnClickListener {
                 // Clearing the keyword as well stops a later type-tab change from re-running the
                 // old query.
                 searchActivity.searchInput.setText("");
-                searchActivity.results.clear();
-                searchActivity.resultAdapter.b();
+                searchActivity.pendingItems.clear();
+                searchActivity.resultAdapter.notifyDataSetChanged();
                 searchActivity.searchButton.setVisibility(8);
                 searchActivity.keyword = "";
                 break;
@@ -92,8 +92,8 @@ public final class SearchClickListener implements View.OnClickListener {
                 if (!searchActivity.searchType.equals(newType)) {
                     searchActivity.searchType = newType;
                     searchActivity.updateTypeTabs();
-                    searchActivity.results.clear();
-                    searchActivity.resultAdapter.b();
+                    searchActivity.pendingItems.clear();
+                    searchActivity.resultAdapter.notifyDataSetChanged();
                     searchActivity.searchButton.setVisibility(8);
                     if (!searchActivity.keyword.isEmpty()) {
                         searchActivity.requestSearch(false);

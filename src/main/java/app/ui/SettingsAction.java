@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.AccountActivity;
 import com.peltarel.app.HelpActivity;
 import com.peltarel.app.SettingsActivity;
@@ -28,14 +30,14 @@ public final class SettingsAction implements Runnable {
             case 0:
                 // about: shows app version and site
     
-                    f.g aboutDialog = new f.g(self, 2131820849)
+                    AlertDialog.Builder aboutDialog = new AlertDialog.Builder(self, 2131820849)
                         .setTitle(UiHelper.translate("ℹ️ 关于 Esel"));
-                    aboutDialog.a.f =
+                    aboutDialog.setMessage(
                             ("Esel 影视 v" + self.getVersionName() + " (" + self.getVersionCode() + ")\n\n")
                             + UiHelper.translate("影视 · 有声书 · 短剧，每日更新")
-                            + "\nmedia.example\n\nSample Studio 出品";
-                    aboutDialog.b(UiHelper.translate("好的"), null);
-                    aboutDialog.c();
+                            + "\nmedia.example\n\nSample Studio 出品");
+                    aboutDialog.setPositiveButton(UiHelper.translate("好的"), null);
+                    aboutDialog.show();
     
                 return;
             case 1:
@@ -134,12 +136,12 @@ public final class SettingsAction implements Runnable {
                 newPwInput.setHintTextColor(UiHelper.getMutedColor());
                 cpwLayout.addView(newPwInput);
     
-                f.g cpwDialog = new f.g(self, 2131820849)
+                AlertDialog.Builder cpwDialog = new AlertDialog.Builder(self, 2131820849)
                     .setTitle(UiHelper.translate("🔑 修改密码"))
                     .setView(cpwLayout);
-                cpwDialog.b(UiHelper.translate("确定"), new ConfirmDialogListener(oldPwInput, newPwInput));
-                cpwDialog.a(UiHelper.translate("取消"), null);
-                cpwDialog.c();
+                cpwDialog.setPositiveButton(UiHelper.translate("确定"), new ConfirmDialogListener(oldPwInput, newPwInput));
+                cpwDialog.setNegativeButton(UiHelper.translate("取消"), null);
+                cpwDialog.show();
     
                 return;
             case 4:

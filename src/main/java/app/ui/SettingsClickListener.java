@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.SettingsActivity;
 
 import java.io.File;
@@ -26,12 +28,12 @@ public final class SettingsClickListener implements View.OnClickListener {
         SettingsActivity activity = this.activity;
         switch (switch1) {
             case 0:
-                f.g b = new f.g(activity, 2131820849);
+                AlertDialog.Builder b = new AlertDialog.Builder(activity, 2131820849);
                 String msg = UiHelper.translate("确定退出登录吗？");
-                b.a.f = msg;
-                b.b(UiHelper.translate("退出"), new DialogClickListener(activity, 5));
-                b.a(UiHelper.translate("取消"), null);
-                b.c();
+                b.setMessage(msg);
+                b.setPositiveButton(UiHelper.translate("退出"), new DialogClickListener(activity, 5));
+                b.setNegativeButton(UiHelper.translate("取消"), null);
+                b.show();
                 break;
             case 1:
                 // Cycles the preference 0 → 1 → 2 → 0. For example, 2 becomes 0, which is shown as
@@ -44,7 +46,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 File glideCache = new File(activity.getCacheDir(), "glide");
                 File updateDir = new File(activity.getExternalFilesDir(null), "update");
                 // Directory sizes are computed on a new thread so the file walk stays off the UI
-                // thread. Mode 1 makes CacheSizeTask pass the total to ClearCacheTask.
+                // thread. Mode 1 makes CacheSizeTask pass the total to CacheClearRunnable.
                 new Thread(new CacheSizeTask(activity, glideCache, updateDir, 1)).start();
                 break;
             default:

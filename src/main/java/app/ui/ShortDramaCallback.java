@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles scroll paging, and handles three kinds of response chosen by mode: 1 for categories, 2
  * for banners, anything else for recent history.
  */
-public final class ShortDramaCallback implements D.l_2, JsonCallback {
+public final class ShortDramaCallback implements NestedScrollView.OnScrollChangeListener, JsonCallback {
     public final int mode;
     public final ShortDramaActivity activity;
 
@@ -27,7 +27,7 @@ public final class ShortDramaCallback implements D.l_2, JsonCallback {
     }
 
     @Override
-    public void w(NestedScrollView scrollView, int scrollY) {
+    public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         ShortDramaActivity act = this.activity;
         View child = scrollView.getChildAt(0);
         // Load the next page once the scroll is within 700dp of the bottom.
@@ -37,7 +37,7 @@ public final class ShortDramaCallback implements D.l_2, JsonCallback {
     }
 
     @Override
-    public void onResult(JSONObject response) {
+    public void onResponse(JSONObject response) {
         ShortDramaActivity act = this.activity;
         switch (mode) {
             // The "all" chip with id 0 is always added first and selected, then one chip per
@@ -97,9 +97,9 @@ public final class ShortDramaCallback implements D.l_2, JsonCallback {
                         // Any pending autoplay is cancelled before a new one is posted, so
                         // repeated responses do not stack timers. Autoplay is scheduled only when
                         // there are at least two banners.
-                        act.handler.removeCallbacks(act.autoPlayRunnable);
+                        act.handler.removeCallbacks(act.autoSlideTask);
                         if (act.dramas.length() > 1) {
-                            act.handler.postDelayed(act.autoPlayRunnable, 4200L);
+                            act.handler.postDelayed(act.autoSlideTask, 4200L);
                         }
                     }
                 } else {
@@ -134,7 +134,7 @@ public final class ShortDramaCallback implements D.l_2, JsonCallback {
                         // A cover that does not start with "http" falls back to a bundled
                         // drawable.
                         if (url.startsWith("http")) {
-                            ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(act.getApplicationContext()).n(url).q(p1.o_2.c, new p1.j_2())).z(r1.c.b()).w(cover);
+                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(act.getApplicationContext()).load(url).circleCrop()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(cover);
                         } else {
                             cover.setImageResource(2131230821);
                         }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Mode 0 fills the first section and then requests the second. Any other mode fills the second
  * section.
  */
-public final class SubmissionsResponseHandler implements ResponseCallback {
+public final class SubmissionsResponseHandler implements JsonCallback {
     public final int mode;
     public final SubmissionsActivity activity;
 

@@ -46,21 +46,21 @@ public final class SwipePagerLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // A tracker left over from an interrupted gesture is released before the new
                 // gesture starts.
-                if (slider.tracker != null) {
-                    slider.tracker.clear();
-                    slider.tracker.recycle();
-                    slider.tracker = null;
+                if (slider.velocityTracker != null) {
+                    slider.velocityTracker.clear();
+                    slider.velocityTracker.recycle();
+                    slider.velocityTracker = null;
                 }
-                slider.lastX = event.getX();
-                slider.lastTime = event.getEventTime();
+                slider.touchLastX = event.getX();
+                slider.touchDownTime = event.getEventTime();
                 slider.velocity = 0.0F;
                 slider.dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (slider.tracker == null) {
-                    slider.tracker = VelocityTracker.obtain();
+                if (slider.velocityTracker == null) {
+                    slider.velocityTracker = VelocityTracker.obtain();
                 }
-                slider.tracker.addMovement(event);
+                slider.velocityTracker.addMovement(event);
                 float dx = event.getX() - startX;
                 // dx is measured from the touch-down point, not from where dragging began.
                 // Dragging starts only past 9 dp.
@@ -70,9 +70,9 @@ public final class SwipePagerLayout extends FrameLayout {
                         slider.animator.cancel();
                         slider.animator = null;
                     }
-                    slider.startPos = slider.position;
-                    slider.lastX = event.getX();
-                    slider.lastTime = event.getEventTime();
+                    slider.touchStartLeft = slider.indicatorLeft;
+                    slider.touchLastX = event.getX();
+                    slider.touchDownTime = event.getEventTime();
                     slider.velocity = 0.0F;
                 }
                 if (!slider.dragging) {
@@ -81,13 +81,13 @@ public final class SwipePagerLayout extends FrameLayout {
                 long now = event.getEventTime();
                 // dt is floored at 8 ms so close events can't divide by near zero. For example, 16
                 // px over 4 ms counts as 8 ms, giving 2000 px/s.
-                float dt = Math.max(8L, now - slider.lastTime);
-                slider.velocity = (event.getX() - slider.lastX) / (dt / 1000.0F);
-                slider.lastX = event.getX();
-                slider.lastTime = now;
-                float min = slider.stopPos(0);
-                float max = slider.stopPos(slider.tabs.size() - 1);
-                float target = slider.startPos + dx;
+                float dt = Math.max(8L, now - slider.touchDownTime);
+                slider.velocity = (event.getX() - slider.touchLastX) / (dt / 1000.0F);
+                slider.touchLastX = event.getX();
+                slider.touchDownTime = now;
+                float min = slider.tabCenter(0);
+                float max = slider.tabCenter(slider.tabs.size() - 1);
+                float target = slider.touchStartLeft + dx;
                 // The target is clamped between the first and last stop positions.
                 target = target < min ? min : Math.min(target, max);
                 // Stretch the indicator a little with the drag speed
@@ -95,15 +95,15 @@ public final class SwipePagerLayout extends FrameLayout {
                 float pos = target;
                 // At 800 px/s, motion is 0.8. scale grows by min(0.2, 0.18) = 0.18, and ripple is
                 // 1 + min(0.064, 0.06) = 1.06.
-                float scale = slider.scale * (1.0F + Math.min(0.25F * motion, 0.18F));
+                float scale = slider.indicatorWidth * (1.0F + Math.min(0.25F * motion, 0.18F));
                 float ripple = 1.0F + Math.min(motion * 0.08F, 0.06F);
-                slider.moveTo(pos, scale, ripple);
-                int index = slider.indexAt(pos);
-                int code = (Integer) slider.stops.get(index);
-                if (code != slider.selected) {
-                    slider.setSelected(index, true);
-                    slider.setSelected(slider.selected, false);
-                    slider.selected = index;
+                slider.placeIndicator(pos, scale, ripple);
+                int index = slider.nearestTabId(pos);
+                int code = index;
+                if (code != slider.selectedId) {
+                    slider.styleTab(index, true);
+                    slider.styleTab(slider.selectedId, false);
+                    slider.selectedId = index;
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -112,30 +112,30 @@ public final class SwipePagerLayout extends FrameLayout {
                     // A tap without a drag settles on the stop under the finger. A cancel without
                     // a drag leaves the position unchanged.
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                        slider.settle(slider.context, slider.indexAt(event.getX()));
+                        slider.selectTab(slider.context, slider.nearestTabId(event.getX()));
                     }
                     return true;
                 }
                 // When a tracker exists, its velocity replaces the hand-computed one, and the
                 // tracker is recycled here.
-                if (slider.tracker != null) {
-                    slider.tracker.addMovement(event);
-                    slider.tracker.computeCurrentVelocity(1000);
-                    slider.velocity = slider.tracker.getXVelocity();
-                    slider.tracker.recycle();
-                    slider.tracker = null;
+                if (slider.velocityTracker != null) {
+                    slider.velocityTracker.addMovement(event);
+                    slider.velocityTracker.computeCurrentVelocity(1000);
+                    slider.velocity = slider.velocityTracker.getXVelocity();
+                    slider.velocityTracker.recycle();
+                    slider.velocityTracker = null;
                 }
                 slider.dragging = false;
-                int nearest = slider.indexAt(slider.position);
+                int nearest = slider.nearestTabId(slider.indicatorLeft);
                 // A fast fling moves one stop further in its direction
                 if (Math.abs(slider.velocity) > 320.0F) {
                     int direction = slider.velocity > 0.0F ? 1 : -1;
-                    int next = slider.indexOfStop(nearest) + direction;
+                    int next = slider.indexOfTab(nearest) + direction;
                     // A fling past either end stays on the nearest stop. The threshold is 320
                     // px/s.
-                    nearest = next >= 0 && next < slider.tabs.size() ? (Integer) slider.stops.get(next) : nearest;
+                    nearest = next >= 0 && next < slider.tabs.size() ? (Integer) slider.tabIds.get(next) : nearest;
                 }
-                slider.settle(slider.context, nearest);
+                slider.selectTab(slider.context, nearest);
                 return true;
             default:
                 return false;

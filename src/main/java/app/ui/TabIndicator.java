@@ -35,6 +35,7 @@ public final class TabIndicator {
     public final int normalColor;
 
     public int selectedId;
+    public final int pageId;      // the tab of the screen that holds the bar
     public ValueAnimator animator;
     public float indicatorX;      // center
     public float indicatorWidth;
@@ -42,7 +43,7 @@ public final class TabIndicator {
     public float indicatorSize;   // full width
     public float scale = 1.0f;
     public VelocityTracker velocityTracker;
-    public float touchDownX;
+    public float velocity;
     public float touchLastX;
     public float touchStartLeft;
     public long touchDownTime;
@@ -57,6 +58,7 @@ public final class TabIndicator {
         this.selectedColor = selectedColor;
         this.normalColor = normalColor;
         this.selectedId = selectedId;
+        this.pageId = selectedId;
         // Each tab must be a FrameLayout with an ImageView at child 0 and a TextView at child 1;
         // anything else throws ClassCastException here.
         Iterator it = tabs.iterator();
@@ -143,10 +145,11 @@ public final class TabIndicator {
         this.animator.addListener(new AnimationEndListener(this, index));
         this.animator.start();
 
-        // Navigation happens only on a real change. From an Activity it waits 240 ms, inside the
-        // 300 ms animation; otherwise it runs at once.
-        if (changed != 0) {
-            Runnable navTask = new DeferredTask(ctx, index);
+        // Navigation happens only when the tab is not this screen's (a drag may already have moved
+        // selectedId there). From an Activity it waits 240 ms, inside the 300 ms animation;
+        // otherwise it runs at once.
+        if (index != this.pageId) {
+            Runnable navTask = new SwitchEpisodeTask(ctx, index);
             if (ctx instanceof Activity) {
                 new Handler(Looper.getMainLooper()).postDelayed(navTask, 240L);
             } else {
@@ -211,6 +214,14 @@ public final class TabIndicator {
         this.indicatorLeft = this.indicatorX;
         this.indicatorSize = this.indicatorWidth;
         this.scale = 1.0f;
+    }
+
+    /** The animation towards a tab ended or was cancelled: a current tab snaps to its slot. */
+    public final void animationFinished(int index) {
+        if (index == this.selectedId) {
+            this.animator = null;
+            positionIndicator(index);
+        }
     }
 
     /**

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.peltarel.app.R;
 
-import Y0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** 文本列表项：标题、副标题、时间 */
-public final class TextHolder extends Y_2 {
+public final class TextHolder extends RecyclerView.ViewHolder {
 
     public final TextView titleView;
     public final TextView subtitleView;

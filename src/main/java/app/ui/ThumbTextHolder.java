@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import Y0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** 带缩略图 + 标题/副标题 */
-public final class ThumbTextHolder extends Y_2 {
+public final class ThumbTextHolder extends RecyclerView.ViewHolder {
 
     /**
      * The constructor leaves these views unset, so they stay null until assigned.

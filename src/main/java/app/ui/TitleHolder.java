@@ -3,10 +3,10 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import Y0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** 单行纯文本：仅标题 */
-public final class TitleHolder extends Y_2 {
+public final class TitleHolder extends RecyclerView.ViewHolder {
 
     /**
      * The constructor leaves this unset. EpisodeAdapter2 assigns the row view to it.

@@ -7,7 +7,7 @@ import com.peltarel.app.VideoPlayerActivity;
 
 /**
  * Runs on the UI thread. callCode picks the target: 0 the SettingsActivity badge, 1 a
- * VideoPlayerActivity option label, and any other value the session object.
+ * VideoPlayerActivity option label.
  */
 public final class UiUpdateTask implements Runnable {
 
@@ -37,17 +37,6 @@ public final class UiUpdateTask implements Runnable {
                 View speedView = ((VideoPlayerActivity) itemObj).findViewById(2131361880);
                 String label = UiHelper.translate(flag ? "全屏" : "退出");
                 VideoPlayerActivity.setSpeedOption(speedView, label, false);
-                break;
-            default:
-                Z.r_2 session = (Z.r_2) itemObj;
-                X.B_2 engine = session.c.j;
-                // The message is sent only when the flag changes, so repeated runs with the same
-                // value post nothing.
-                if (engine.j0 != flag) {
-                    engine.j0 = flag;
-                    X.s_2 message = new X.s_2(flag, 1);
-                    engine.u.e(23, message);
-                }
                 break;
         }
     }

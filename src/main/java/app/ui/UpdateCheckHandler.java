@@ -46,7 +46,7 @@ public final class UpdateCheckHandler implements JsonCallback {
                         }
                         String apkUrl = obj.optString("apk_url", "");
                         String changelog = obj.optString("update_note", "").trim();
-                        activity2.runOnUiThread(new UpdateDialogTask(activity2, verName, changelog, apkUrl, remoteVer, 1));
+                        activity2.runOnUiThread(new UpdateNoticeRunnable(activity2, verName, changelog, apkUrl, remoteVer, 1));
                     } else {
                         UiHelper.showToast(UiHelper.translate("已是最新版本 v") + activity2.getVersionName());
                     }

@@ -3,13 +3,13 @@ package app.ui;
 import com.peltarel.app.MineActivity;
 import com.peltarel.app.SettingsActivity;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class UpdateNoticeRunnable implements Runnable {
     public final int mode;
-    public final i_2 host;
+    public final AppCompatActivity host;
     public final String versionName; public final String notes; public final String url; public final int forceUpdate;
-    public UpdateNoticeRunnable(i_2 host, String versionName, String notes, String url, int forceUpdate, int mode) {
+    public UpdateNoticeRunnable(AppCompatActivity host, String versionName, String notes, String url, int forceUpdate, int mode) {
         this.mode = mode; this.host = host; this.versionName = versionName;
         this.notes = notes; this.url = url; this.forceUpdate = forceUpdate;
     }

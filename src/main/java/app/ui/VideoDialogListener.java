@@ -28,10 +28,10 @@ public final class VideoDialogListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 // Stop casting on a background thread and reset the cast button
-                CastTarget target = CastState.current;
+                NamedItem target = CastState.current;
                 // The target is read before CastState.current is cleared, so the disconnect task
                 // still gets the old target.
-                new Thread(new CastDisconnectTask(target)).start();
+                new Thread(new CastTask(target)).start();
                 CastState.current = null;
                 vpa.castLabel.setText(UiHelper.translate("\u6295\u5c4f"));
                 UiHelper.showToast(UiHelper.translate("\u5df2\u65ad\u5f00\u6295\u5c4f"));
@@ -48,7 +48,7 @@ public final class VideoDialogListener implements DialogInterface.OnClickListene
                 UiHelper.showToast(UiHelper.translate("\u5df2\u5207\u6362\u5230\u7ebf\u8def ") + (w + 1));
                 return;
             default:
-                vpa.doQuickUnlock();
+                vpa.toggleCast();
                 return;
         }
     }

@@ -62,21 +62,21 @@ public final class VideoGestureListener implements View.OnTouchListener {
                         float delta = (activity.touchStartY - event.getY()) / (activity.gesturePanel.getHeight() * 1.2f);
                         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        int cur = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                        // Steps are added to the current volume on every move event, so they
-                        // accumulate. With max 15 and delta 0.5, each move adds round(1.125) = 1
-                        // step.
+                        if (activity.startVolume < 0) activity.startVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        int cur = activity.startVolume;
+                        // Steps are counted from the volume at the start of the drag. With max 15
+                        // and delta 0.5, the volume is the start plus round(1.125) = 1 step.
                         int steps = Math.round(delta * max * 0.15f);
                         int volume = Math.max(0, Math.min(max, cur + steps));
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         activity.volumePercent = Math.round(volume * 100f / max);
                         activity.showHint(UiHelper.translate("\ud83d\udd0a \u97f3\u91cf ") + activity.volumePercent + "%");
                     } else if (activity.gestureMode == 3) {
-                        if (activity.player != null && activity.player.E() > 0) {
+                        if (activity.player != null && activity.player.getDuration() > 0) {
                             // A drag of the full width moves 1.2× the duration. The target is
                             // clamped to [0, E() − 500] and only shown as a hint until up.
-                            float seekDelta = (event.getX() - activity.touchStartX) / activity.gesturePanel.getWidth() * activity.player.E() * 1.2f;
-                            long target = Math.max(0, Math.min(activity.player.E() - 500, activity.seekStartPosition + (long) seekDelta));
+                            float seekDelta = (event.getX() - activity.touchStartX) / activity.gesturePanel.getWidth() * activity.player.getDuration() * 1.2f;
+                            long target = Math.max(0, Math.min(activity.player.getDuration() - 500, activity.seekStartPosition + (long) seekDelta));
                             activity.showHint((target >= activity.seekStartPosition ? "\u23e9 " : "\u23ea ") + UiHelper.formatDuration(target / 1000));
                             activity.seekTargetPosition = target;
                         }
@@ -85,18 +85,21 @@ public final class VideoGestureListener implements View.OnTouchListener {
             } else {
                 // On up, the seek is applied once, and -1 marks that no target is pending.
                 if (activity.gestureMode == 3 && activity.seekTargetPosition >= 0 && activity.player != null) {
-                    activity.player.k(5, activity.seekTargetPosition);
+                    activity.player.seekTo(activity.seekTargetPosition);
                     activity.seekTargetPosition = -1;
                 }
                 activity.gestureMode = 0;
+                // A long press plays at 2x only while the finger is down.
+                if (activity.player != null) activity.player.setPlaybackSpeed(activity.playbackSpeed);
             }
         } else {
             activity.touchStartX = event.getX();
             activity.touchStartY = event.getY();
             activity.gestureMode = 0;
             // The position at touch-down is the baseline for the seek delta.
-            activity.seekStartPosition = activity.player != null ? activity.player.z() : 0;
+            activity.seekStartPosition = activity.player != null ? activity.player.getCurrentPosition() : 0;
             activity.seekTargetPosition = -1;
+            activity.startVolume = -1;
         }
         return true;
     }

@@ -21,7 +21,7 @@ public final class VideoPlayerTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         VideoPlayerActivity activity = this.activity;
-        int i = VideoPlayerActivity.N0;
+        int i = VideoPlayerActivity.ZERO_VALUE;
         switch (mode) {
             case 2: {
                 activity.getClass();
@@ -33,21 +33,15 @@ public final class VideoPlayerTask implements Runnable {
                     LinearLayoutManager llm = (LinearLayoutManager) activity.episodeList.getLayoutManager();
                     if (llm != null) {
                         int offset = UiHelper.dp(60.0f);
-                        llm.x = target;
-                        llm.y = offset;
-                        Y0.u_2 lps = llm.z;
-                        if (lps != null) {
-                            lps.j = -1;
-                        }
-                        llm.i0();
+                        llm.scrollToPositionWithOffset(target, offset);
                     }
                     // If the row is not bound yet, focus is retried from a posted DeferredTask of
                     // kind 3.
-                    Y0.Y_2 holder = activity.episodeList.E(target);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = activity.episodeList.findViewHolderForAdapterPosition(target);
                     if (holder != null) {
-                        holder.a.requestFocus();
+                        holder.itemView.requestFocus();
                     } else {
-                        activity.episodeList.post(new DeferredTask(target, 3, activity));
+                        activity.episodeList.post(new SwitchEpisodeTask(target, 3, activity));
                     }
                 } catch (Exception e) {
                 }

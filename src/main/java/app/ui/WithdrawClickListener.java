@@ -69,7 +69,7 @@ public final class WithdrawClickListener implements View.OnClickListener {
                     UiHelper.showToast(UiHelper.translate("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u5bf9"));
                     return;
                 }
-                if (withdrawActivity.qrPath.isEmpty()) {
+                if (withdrawActivity.pendingSubmission.isEmpty()) {
                     UiHelper.showToast(UiHelper.translate("\u8bf7\u4e0a\u4f20\u6536\u6b3e\u4e8c\u7ef4\u7801"));
                     return;
                 }
@@ -80,7 +80,7 @@ public final class WithdrawClickListener implements View.OnClickListener {
                 map.put("amount", String.valueOf(((double)j) / 100.0));
                 map.put("phone", str2);
                 UiHelper.showToast(UiHelper.translate("\u63d0\u4ea4\u4e2d\u2026"));
-                String qrPath = withdrawActivity.qrPath;
+                String qrPath = withdrawActivity.pendingSubmission;
                 WithdrawConfigCallback callback = new WithdrawConfigCallback(withdrawActivity, 1);
                 MultipartUploadTask task = new MultipartUploadTask(qrPath, map, callback);
                 // The upload runs on ApiClient.executor, off the UI thread. The reply goes to

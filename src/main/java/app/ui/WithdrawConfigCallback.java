@@ -31,10 +31,10 @@ public final class WithdrawConfigCallback implements JsonCallback {
                 }
                 // 拉取提现记录
                 ApiClient.postAsync("my_withdrawals", null, true,
-                    new ResponseCallback(activity, 5, config));
+                    new ResponseHandler(activity, config, null, 5));
                 break;
             default:
-                UiHelper.showMessage(response.optString("msg",
+                UiHelper.showToast(response.optString("msg",
                     UiHelper.translate(response.optBoolean("ok") ? "已提交" : "操作失败")));
                 if (response.optBoolean("ok")) {
                     // Cleared only on success, so a failed submission keeps its pending value.

@@ -1,7 +1,5 @@
 package keyboard.content;
 
-import A.S_2;
-
 import app.ui.ApiClient;
 import app.ui.CastTask;
 import app.ui.ClickDispatcher;
@@ -9,32 +7,10 @@ import app.ui.DeferredTask2;
 import app.ui.JsonCallback;
 import app.ui.UiHelper;
 
-import F1.A_2;
-import F1.D_2;
-import F1.E_2;
-import F1.G_2;
-import F1.Y_2;
-import F1.q_2;
-
-import Q.J_2;
-import Q.L_2;
-import Q.O_2;
-import Q.T_2;
-import Q.b0_2;
-import Q.f0_2;
-
-import Y.j_2;
-
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputContentInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,55 +25,22 @@ import com.peltarel.app.PayWebActivity;
 import com.peltarel.app.RankActivity;
 import com.peltarel.app.ScanPairActivity;
 
-import e0.y_2;
-import e0.z_2;
-
-import h0.s_2;
-import h0.x_2;
-
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import k0.m_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One object serves several callback interfaces. onResponse, b and c switch on mode, and each
+ * One object serves several reply callbacks. onResponse switches on mode, and each
  * branch casts target to the type that mode expects, so a wrong mode and target pair fails with a
  * ClassCastException when the callback runs.
  */
-public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, y_2, m_2 {
+public final class ActionHandler implements JsonCallback {
     public final Object target;
     public final int mode;
 
     public ActionHandler(Object obj, int mode) {
         this.mode = mode;
-        this.target = obj;
-    }
-
-    /**
-     * Always mode 23, which c uses to copy data.a into the listener; the other arguments are not
-     * kept.
-     */
-    public ActionHandler(Y.a_2 source, s_2 event, x_2 data, IOException exception, boolean flag) {
-        this.mode = 23;
-        this.target = data;
-    }
-
-    public ActionHandler(Y.a_2 source, Object obj, int mode) {
-        this.mode = mode;
-        this.target = obj;
-    }
-
-    /**
-     * Always mode 24; the long value is not kept.
-     */
-    public ActionHandler(Y.a_2 source, Object obj, long value) {
-        this.mode = 24;
         this.target = obj;
     }
 
@@ -134,7 +77,7 @@ public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, 
                 boolean sameEpisode = jSONObject.optBoolean("ok") && jSONObject.optInt("ep", -1) == audioPlayerActivity.pendingPlay.ep;
                 // runOnUiThread passes the result to the UI thread; this callback does not touch
                 // the views itself.
-                audioPlayerActivity.runOnUiThread(new DeferredTask2(0, sameEpisode ? jSONObject.optInt("position", 0) : 0L, audioPlayerActivity));
+                audioPlayerActivity.runOnUiThread(new DeferredTask2(0, sameEpisode ? jSONObject.optInt("position", 0) * 1000L : 0L, audioPlayerActivity));
                 return;
             case 3:
                 FavActivity favActivity = (FavActivity) this.target;
@@ -155,7 +98,7 @@ public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, 
                 } else {
                     visibility = 0;
                 }
-                favActivity.adapter.b();
+                favActivity.adapter.notifyDataSetChanged();
                 TextView textView2 = favActivity.emptyText;
                 // The empty text is shown only when no object came back; any entry hides it.
                 if (!arrayList.isEmpty()) {
@@ -397,7 +340,7 @@ public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, 
                         layoutParams5.rightMargin = UiHelper.dp(8.0f);
                         textView10.setLayoutParams(layoutParams5);
                         linearLayout3.addView(textView10);
-                        l.x_2 coverView = new l.x_2(rankActivity);
+                        androidx.appcompat.widget.AppCompatImageView coverView = new androidx.appcompat.widget.AppCompatImageView(rankActivity);
                         coverView.setBackgroundColor(-14802390);
                         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(UiHelper.dp(46.0f), UiHelper.dp(62.0f));
@@ -407,7 +350,7 @@ public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, 
                         // Only values starting with "http" are loaded; any other cover leaves the
                         // plain background.
                         if (optString8.startsWith("http")) {
-                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.d(rankActivity.getApplicationContext()).n(optString8).i(2131099693)).z(r1.c.b()).w(coverView);
+                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(rankActivity.getApplicationContext()).load(optString8).placeholder(2131099693)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(coverView);
                         }
                         linearLayout3.addView(coverView);
                         LinearLayout linearLayout4 = new LinearLayout(rankActivity);
@@ -446,174 +389,5 @@ public final class ActionHandler implements JsonCallback, E1.e_2, T.d_2, T.l_2, 
                 scanPairActivity.runOnUiThread(new CastTask(scanPairActivity, 8, jSONObject));
                 return;
         }
-    }
-
-    /**
-     * Returns 1 when the candidate name equals the reference's m or the name z_2.b gives for it,
-     * and c(reference, false) accepts it; otherwise 0. The candidate's b must not be null.
-     */
-    @Override
-    public int a(Object obj) {
-        e0.m_2 candidate = (e0.m_2) obj;
-        candidate.getClass();
-        Q.s_2 reference = (Q.s_2) this.target;
-        String str = reference.m;
-        String str2 = candidate.b;
-        boolean nameMatches = str2.equals(str) || str2.equals(z_2.b(reference));
-        return nameMatches && candidate.c(reference, false) ? 1 : 0;
-    }
-
-    /**
-     * Returns its argument unchanged; target is only cast.
-     */
-    @Override
-    public Object apply(Object obj) {
-        H0.s_2 value = (H0.s_2) obj;
-        ((H0.m_2) this.target).getClass();
-        return value;
-    }
-
-    @Override
-    public void b(Object obj) {
-        switch (this.mode) {
-            case 11:
-                K0.a_2 entry = (K0.a_2) obj;
-                K0.h_2 owner = (K0.h_2) this.target;
-                owner.getClass();
-                long time = entry.b;
-                owner.b.getClass();
-                // The sample is always stored in owner.d; it goes on to owner.b only when the
-                // threshold check below passes.
-                byte[] encoded = C1.a_2.H(entry.a, entry.c);
-                K0.g sample = new K0.g(time, encoded);
-                owner.d.add(sample);
-                long threshold = owner.k;
-                // -9223372036854775807 is Long.MIN_VALUE + 1; when the threshold holds it, every
-                // sample is forwarded, otherwise only those with time at or after the threshold.
-                if (threshold == -9223372036854775807L || entry.b >= threshold) {
-                    owner.b(sample);
-                }
-                return;
-            default:
-                ((D_2) this.target).a((K0.a_2) obj);
-                return;
-        }
-    }
-
-    @Override
-    public void c(Object obj) {
-        switch (this.mode) {
-            case 14:
-                ((T_2) obj).g((J_2) this.target);
-                return;
-            case 15:
-                ((T_2) obj).o((f0_2) this.target);
-                return;
-            case 16:
-                ((T_2) obj).c((S.c) this.target);
-                return;
-            case 17:
-                ((T_2) obj).g(((X.y_2) this.target).j.W);
-                return;
-            case 18:
-                ((T_2) obj).v((L_2) this.target);
-                return;
-            case 19:
-                ((T_2) obj).A((List) this.target);
-                return;
-            case 21:
-                ((j_2) obj).n = (O_2) this.target;
-                return;
-            case 22:
-                j_2 listener = (j_2) obj;
-                // Adds the counters onto the listener's running totals rather than replacing them.
-                int x = listener.x;
-                X.e_2 counters = (X.e_2) this.target;
-                listener.x = x + counters.g;
-                listener.y += counters.e;
-                return;
-            case 23:
-                j_2 listener2 = (j_2) obj;
-                listener2.getClass();
-                listener2.v = ((x_2) this.target).a;
-                return;
-            default:
-                ((j_2) obj).getClass();
-                return;
-        }
-    }
-
-    /**
-     * Builds one k0.g per track in trackGroup, in index order; supports must have at least
-     * trackGroup.a entries.
-     */
-    @Override
-    public Y_2 d(int group, b0_2 trackGroup, int[] supports) {
-        E_2 empty = G_2.k;
-        q_2.c(4, "initialCapacity");
-        Object[] items = new Object[4];
-        int index = 0;
-        int count = 0;
-        while (true) {
-            int length = trackGroup.a;
-            if (index >= length) {
-                break;
-            }
-            int support = supports[index];
-            k0.j_2 params = (k0.j_2) this.target;
-            k0.g item = new k0.g(group, trackGroup, index, params, support);
-            int newCount = count + 1;
-            // The array starts at 4 slots and grows only when full: with 6 tracks it grows once,
-            // before the fifth item.
-            if (items.length < newCount) {
-                items = Arrays.copyOf(items, A_2.f(items.length, newCount));
-            }
-            items[count] = item;
-            index++;
-            count = newCount;
-        }
-        // Only the first count slots are used; any spare capacity is ignored.
-        return G_2.g(count, items);
-    }
-
-    /**
-     * Returns true only when the view consumes the content; false lets the caller fall back to the
-     * wrapped connection.
-     */
-    public boolean insertContent(A.e_2 contentWrapper, int flags, Bundle bundle) {
-        // When bit 1 of flags is set on API 25 and later, read permission is requested before the
-        // content is passed on.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
-            try {
-                ((ContentInfo) contentWrapper.k).requestPermission();
-            } catch (Exception e) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-                // If the permission request fails, nothing is inserted.
-                return false;
-            }
-            InputContentInfo inputContentInfo = (InputContentInfo) ((ContentInfo) contentWrapper.k).getRawInfo();
-            if (bundle == null) {
-                bundle = new Bundle();
-            } else {
-                // A copy is made so the caller's bundle is not changed by the added entry.
-                bundle = new Bundle(bundle);
-            }
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
-        }
-        ClipData clipData = new ClipData(((ContentInfo) contentWrapper.k).getDescription(), new ClipData.Item(((ContentInfo) contentWrapper.k).getContentUri()));
-        ContentInfo contentInfo = (ContentInfo) contentWrapper.k;
-        A.f_2 builder;
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new A.e_2(clipData, 2);
-        } else {
-            A.g compatBuilder = new A.g();
-            builder = compatBuilder;
-            compatBuilder.k = clipData;
-            compatBuilder.l = 2;
-        }
-        builder.m(contentInfo.getLinkUri());
-        builder.l(bundle);
-        // A null remainder means the view took all of the content.
-        return S_2.f((View) this.target, builder.a()) == null;
     }
 }

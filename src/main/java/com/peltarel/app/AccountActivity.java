@@ -44,8 +44,8 @@ public class AccountActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558432);
-        listContainer = findViewById(R.id.page_container);
-        LinearLayout root = findViewById(R.id.root);
+        listContainer = findViewById(R.id.form_layout);
+        LinearLayout root = findViewById(R.id.title_bar);
         root.addView(UiHelper.createTitleBar(this, UiHelper.translate("👥 账号管理")));
         renderAccounts();
     }

@@ -37,8 +37,8 @@ public class AgentActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558432);
-        container = findViewById(R.id.page_container);
-        LinearLayout root = findViewById(R.id.root);
+        container = findViewById(R.id.form_layout);
+        LinearLayout root = findViewById(R.id.title_bar);
         root.addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 代理中心")));
         renderPanel();
     }

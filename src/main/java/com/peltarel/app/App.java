@@ -58,7 +58,7 @@ public class App extends Application {
             if (startTimeMillis <= 0) return;
             long elapsed = SystemClock.elapsedRealtime() - startTimeMillis;
             String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            String line = timestamp + " | cold_start=" + elapsed + "ms\n";
+            String line = timestamp + " | cold_start=" + elapsed + "ms";
             File extDir = ctx.getExternalFilesDir(null);
             // Falls back to internal storage when external storage is unavailable.
             File logFile = extDir != null ? new File(extDir, "startup_log.txt") : new File(ctx.getFilesDir(), "startup_log.txt");

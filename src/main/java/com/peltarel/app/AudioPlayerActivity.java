@@ -8,7 +8,7 @@ import app.ui.PlayerMenuListener;
 import app.ui.PlayerSeekBarListener;
 import app.ui.EpisodeListAdapter;
 
-import Y0.A_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -22,24 +22,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j_2;
-
-import f.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import org.json.JSONObject;
 
-import p1.h_2;
-import p1.o_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * 音频播放器：旋转封面 + 集列表
  */
-public class AudioPlayerActivity extends i_2 {
+public class AudioPlayerActivity extends AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
+
 
     public PendingPlay pendingPlay;
     public boolean userSeeking = false;
     public boolean paused = false;
+    public boolean playStarted = false;
 
     // Cover animation
     public ObjectAnimator rotateAnimator;
@@ -78,8 +78,8 @@ public class AudioPlayerActivity extends i_2 {
                 && PlaybackService.instance.playing && playingCollId == pendingPlay.id) {
             updatePlaybackState();
             // Force episode list adapter to refresh on re-entry
-            A_2 adapter = episodeList.getAdapter();
-            if (adapter != null) adapter.b();
+            RecyclerView.Adapter adapter = episodeList.getAdapter();
+            if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             // Fetch progress from server
             JSONObject params = new JSONObject();
@@ -118,12 +118,12 @@ public class AudioPlayerActivity extends i_2 {
         if (pendingPlay.cover.startsWith("http")) {
             View coverArea = findViewById(R.id.cover_area);
             coverArea.setClipToOutline(true);
-            ((j_2) ((j_2) b_2.d(getApplicationContext()).n(pendingPlay.cover).o(new p1.j_2(), true))
-                    .i(R.drawable.cover_fallback)).w(coverView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext()).load(pendingPlay.cover).transform(new CircleCrop()))
+                    .placeholder(R.drawable.cover_fallback)).into(coverView);
 
             ImageView backgroundView = (ImageView) findViewById(R.id.cover_background);
-            ((j_2) ((j_2) ((j_2) b_2.d(getApplicationContext()).n(pendingPlay.cover).h(32, 32))
-                    .q(o_2.d, new h_2())).i(R.drawable.background_fallback)).w(backgroundView);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext()).load(pendingPlay.cover).override(32, 32))
+                    .centerCrop()).placeholder(R.drawable.background_fallback)).into(backgroundView);
         } else {
             coverView.setImageResource(R.color.default_cover);
         }
@@ -144,7 +144,7 @@ public class AudioPlayerActivity extends i_2 {
         if (pendingPlay.eps != null) {
             ((TextView) findViewById(R.id.episode_list_title))
                     .setText(UiHelper.translate("共 ") + pendingPlay.eps.length() + UiHelper.translate(" 集"));
-            episodeList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            episodeList.setLayoutManager(new LinearLayoutManager(this));
             episodeList.setAdapter(new app.ui.EpisodeListAdapter(this, 0));
         }
 
@@ -253,8 +253,8 @@ public class AudioPlayerActivity extends i_2 {
     public final void updatePlaybackState() {
         if (PlaybackService.instance != null && PlaybackService.instance.player != null
                 && PlaybackService.instance.playing) {
-            final long duration = PlaybackService.instance.player.E();
-            final long position = PlaybackService.instance.player.z();
+            final long duration = PlaybackService.instance.player.getDuration();
+            final long position = PlaybackService.instance.player.getCurrentPosition();
             final boolean playing = PlaybackService.instance.playing;
             // Times are in milliseconds; the seek bar uses them as is and the labels use whole
             // seconds.
@@ -267,8 +267,8 @@ public class AudioPlayerActivity extends i_2 {
                 seekBar.setProgress((int) position);
                 positionView.setText(app.ui.UiHelper.formatDuration(position / 1000));
             }
-            // The icon shows pause only when the service flag and player.f() are both true.
-            updatePlayIcon(playing && PlaybackService.instance.player.f());
+            // The icon shows pause only when the service flag and player.isPlaying() are both true.
+            updatePlayIcon(playing && PlaybackService.instance.player.isPlaying());
             episodeView.setText(UiHelper.translate("第 ") + ((PlaybackService.instance != null ? PlaybackService.instance.episodeIndex : 0) + 1)
                     + UiHelper.translate(" 集"));
             speedView.setText(UiHelper.translate("倍速 ") + (PlaybackService.instance == null ? 1.0f : PlaybackService.instance.rate) + "×");

@@ -19,17 +19,19 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r.e_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * 分类页面
  */
-public class CategoryActivity extends i_2 {
+public class CategoryActivity extends AppCompatActivity {
+
+  public static final int DEFAULT_INDEX = 0;
 
   public int categoryId = 0;
   public app.ui.ContentAdapter categoryAdapter;
@@ -49,20 +51,20 @@ public class CategoryActivity extends i_2 {
     // 设置顶部标题文字
     app.ui.UiHelper.pageTitle = app.ui.UiHelper.translate("分类");
 
-    tagContainer = findViewById(R.id.tag_container);
-    categoryGrid = findViewById(R.id.category_grid);
+    tagContainer = findViewById(R.id.category_bar);
+    categoryGrid = findViewById(R.id.grid_list);
 
     // Bottom tab bar
-    LinearLayout tabContainer = findViewById(R.id.category_tab_container);
+    LinearLayout tabContainer = findViewById(R.id.bottom_tab_container);
     tabContainer.addView(UiHelper.createBottomTabs(this, 2));
 
     categoryAdapter = new app.ui.ContentAdapter(this);
-    categoryGrid.setLayoutManager(new GridLayoutManager(UiHelper.getDrawerGravity(this)));
+    categoryGrid.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
     categoryGrid.setAdapter(categoryAdapter);
     // The grid scrolls as part of the outer NestedScrollView, whose listener sees all scrolling.
     categoryGrid.setNestedScrollingEnabled(false);
 
-    NestedScrollView scrollView = findViewById(R.id.category_scroll);
+    NestedScrollView scrollView = findViewById(R.id.scroll_container);
     scrollView.setOnScrollChangeListener(new CategoryCallback(this));
 
     findViewById(R.id.back_button).setOnClickListener(new ActionClickListener3(this, 1));
@@ -94,11 +96,11 @@ public class CategoryActivity extends i_2 {
     tag.setLayoutParams(lp);
 
     if (selected) {
-      tag.setBackgroundResource(R.drawable.tag_selected_bg);
-      tag.setTextColor(e_2.c(this, R.color.tag_selected_text));
+      tag.setBackgroundResource(R.drawable.shape_pill_pink);
+      tag.setTextColor(ContextCompat.getColor(this, R.color.black));
     } else {
-      tag.setBackgroundResource(R.drawable.tag_unselected_bg);
-      tag.setTextColor(e_2.c(this, R.color.tag_unselected_text));
+      tag.setBackgroundResource(R.drawable.shape_pill_dark);
+      tag.setTextColor(ContextCompat.getColor(this, R.color.muted_text));
     }
 
     tag.setOnClickListener(new ClickDispatcher(id, 0, this));
@@ -130,7 +132,7 @@ public class CategoryActivity extends i_2 {
   @Override
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      View tabBar = findViewById(R.id.category_tab_container);
+      View tabBar = findViewById(R.id.bottom_tab_container);
       // Menu moves focus to tab 2; if that fails the key gets default handling.
       if (app.ui.UiHelper.focusTab(tabBar, 2))
         return true;
@@ -141,7 +143,7 @@ public class CategoryActivity extends i_2 {
         View next = cur.focusSearch(View.FOCUS_DOWN);
         // When focus cannot move further down, focus goes to the tab bar and the key is consumed.
         if (next == null || next == cur) {
-          View tabBar = findViewById(R.id.category_tab_container);
+          View tabBar = findViewById(R.id.bottom_tab_container);
           app.ui.UiHelper.focusTab(tabBar, 2);
           return true;
         }

@@ -1,42 +1,43 @@
 package com.peltarel.app;
 
-import common.Api;
-import common.AppUtils;
-import common.EarningsAction;
-import common.EarningsResponseHandler;
+import app.ui.ApiClient;
+import app.ui.UiHelper;
+import app.ui.OpenWithdrawRunnable;
+import app.ui.EarningsResultHandler;
 import app.ui.RunnableClickListener;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.i_2;
+import base.BaseActivity;
 
-public class EarningsActivity extends i_2 {
+public class EarningsActivity extends BaseActivity {
+    public static final int DEFAULT_INDEX = 0;
     public LinearLayout container;
 
     @Override public final void onCreate(Bundle b) {
         super.onCreate(b);
-        setContentView(R.layout.activity_earnings);
+        setContentView(R.layout.activity_form);
 
-        container = findViewById(R.id.body_container);
-        ((LinearLayout) findViewById(R.id.header_region)).addView(AppUtils.titleBar(this, AppUtils.tr("💰 我的收益")));
+        container = findViewById(R.id.form_layout);
+        ((LinearLayout) findViewById(R.id.title_bar)).addView(UiHelper.createTitleBar(this, UiHelper.translate("💰 我的收益")));
 
-        // The container starts empty so anything added later lands after the menu in call order.
+        // The container starts empty; the stat cards are placed above the menu (see addStatCard).
         container.removeAllViews();
 
         // Both requests are sent at once and their responses arrive asynchronously; modes 0 and 1
         // tell the shared handler which reply it is handling.
-        Api.requestAction("my_earnings", null, true, new EarningsResponseHandler(this, 0));
-        Api.requestAction("my_invite_info", null, true, new EarningsResponseHandler(this, 1));
+        ApiClient.requestAction("my_earnings", null, true, new EarningsResultHandler(this, 0));
+        ApiClient.requestAction("my_invite_info", null, true, new EarningsResultHandler(this, 1));
 
         // —— 菜单 —— 
         LinearLayout menu = new LinearLayout(this); menu.setOrientation(LinearLayout.VERTICAL);
         menu.setBackgroundResource(R.drawable.bg_card);
-        LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(-1, -2); mlp.topMargin = AppUtils.dp(14); menu.setLayoutParams(mlp);
-        menu.addView(createMenuItem(AppUtils.tr("🏦 金币提现"), new EarningsAction(this, 0)));
-        menu.addView(createMenuItem(AppUtils.tr("📋 提现记录"), new EarningsAction(this, 1)));
-        LinearLayout.LayoutParams mml = new LinearLayout.LayoutParams(-1, -2); mml.topMargin = AppUtils.dp(14);
+        LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(-1, -2); mlp.topMargin = UiHelper.dp(14); menu.setLayoutParams(mlp);
+        menu.addView(createMenuItem(UiHelper.translate("🏦 金币提现"), new OpenWithdrawRunnable(this, 0)));
+        menu.addView(createMenuItem(UiHelper.translate("📋 提现记录"), new OpenWithdrawRunnable(this, 1)));
+        LinearLayout.LayoutParams mml = new LinearLayout.LayoutParams(-1, -2); mml.topMargin = UiHelper.dp(14);
         menu.setLayoutParams(mml);
         container.addView(menu);
 
@@ -48,27 +49,28 @@ public class EarningsActivity extends i_2 {
      */
     public final TextView createMenuItem(String text, Runnable onClick) {
         TextView item = new TextView(this); item.setText(text); item.setTextSize(14);
-        item.setTextColor(AppUtils.primaryTextColor()); item.setPadding(AppUtils.dp(14), AppUtils.dp(13), AppUtils.dp(14), AppUtils.dp(13));
+        item.setTextColor(UiHelper.getPrimaryTextColor()); item.setPadding(UiHelper.dp(14), UiHelper.dp(13), UiHelper.dp(14), UiHelper.dp(13));
         item.setOnClickListener(new RunnableClickListener(onClick, 1)); return item;
     }
 
     /**
-     * Each call appends one card to the end of the container, so cards appear in the order they
-     * are added. The value is shown large, bold and green.
+     * Each call puts one card at the given position of the container, so the content card comes
+     * first and the invite card just above the menu whatever order the replies arrive in. The
+     * value is shown large, bold and green.
      */
-    public final void addStatCard(String label, String value, String subtitle) {
+    public final void addStatCard(String label, String value, String subtitle, int position) {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundResource(R.drawable.bg_card);
-        card.setPadding(AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16));
+        card.setPadding(UiHelper.dp(16), UiHelper.dp(16), UiHelper.dp(16), UiHelper.dp(16));
         LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-1, -2);
-        clp.topMargin = AppUtils.dp(4);
+        clp.topMargin = UiHelper.dp(4);
         card.setLayoutParams(clp);
 
         TextView labelTv = new TextView(this);
         labelTv.setText(label);
         labelTv.setTextSize(13);
-        labelTv.setTextColor(AppUtils.secondaryTextColor());
+        labelTv.setTextColor(UiHelper.getMutedColor());
         card.addView(labelTv);
 
         TextView valueTv = new TextView(this);
@@ -77,7 +79,7 @@ public class EarningsActivity extends i_2 {
         valueTv.setTypeface(null, android.graphics.Typeface.BOLD);
         valueTv.setTextColor(0xFF22C55E);
         LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(-2, -2);
-        vlp.topMargin = AppUtils.dp(6);
+        vlp.topMargin = UiHelper.dp(6);
         valueTv.setLayoutParams(vlp);
         card.addView(valueTv);
 
@@ -86,11 +88,11 @@ public class EarningsActivity extends i_2 {
         subTv.setTextSize(11.5f);
         subTv.setTextColor(0xFF64748B);
         LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
-        slp.topMargin = AppUtils.dp(6);
+        slp.topMargin = UiHelper.dp(6);
         subTv.setLayoutParams(slp);
         card.addView(subTv);
 
-        container.addView(card);
+        container.addView(card, position);
     }
 
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class FavActivity extends BaseActivity {
   public static final int DEFAULT_FLAGS = 0;
@@ -46,14 +46,14 @@ public class FavActivity extends BaseActivity {
     this.findViewById(2131361870).setOnClickListener(new FavClickListener(this, 0));
     this.recyclerView = (RecyclerView)this.findViewById(2131362065);
     this.emptyText = (TextView)this.findViewById(2131362144);
-    this.novelTab = (TextView)this.findViewById(2131362112);
-    this.movieTab = (TextView)this.findViewById(2131362113);
+    this.movieTab = (TextView)this.findViewById(2131362112);
+    this.novelTab = (TextView)this.findViewById(2131362113);
     this.adapter = new EpisodeListAdapter(this, 1);
     // The grid's column count is whatever UiHelper.getDrawerGravity returns for this activity.
     this.recyclerView.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
     this.recyclerView.setAdapter(this.adapter);
-    this.novelTab.setOnClickListener(new FavClickListener(this, 1));
-    this.movieTab.setOnClickListener(new FavClickListener(this, 2));
+    this.movieTab.setOnClickListener(new FavClickListener(this, 1));
+    this.novelTab.setOnClickListener(new FavClickListener(this, 2));
     // Calling equals on the literal handles a missing extra: null, or any value other than exactly
     // "novel", opens the movie tab.
     this.selectTab("novel".equals(getIntent().getStringExtra("tab")));
@@ -64,10 +64,10 @@ public class FavActivity extends BaseActivity {
     this.isNovel = novel;
     // The two tabs always get opposite backgrounds and text colours, so exactly one looks
     // selected.
-    this.novelTab.setBackgroundResource(novel ? 2131230878 : 2131230879);
-    this.novelTab.setTextColor(ColorCompat.getColor(this, novel ? 2131099729 : 2131099681));
-    this.movieTab.setBackgroundResource(novel ? 2131230879 : 2131230878);
-    this.movieTab.setTextColor(ColorCompat.getColor(this, novel ? 2131099681 : 2131099729));
+    this.movieTab.setBackgroundResource(novel ? 2131230878 : 2131230879);
+    this.movieTab.setTextColor(ContextCompat.getColor(this, novel ? 2131099729 : 2131099681));
+    this.novelTab.setBackgroundResource(novel ? 2131230879 : 2131230878);
+    this.novelTab.setTextColor(ContextCompat.getColor(this, novel ? 2131099681 : 2131099729));
     JSONObject params = new JSONObject();
 
     try {

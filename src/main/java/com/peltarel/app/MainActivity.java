@@ -9,8 +9,8 @@ import app.ui.MainCategoryClickListener;
 import app.ui.MovieClickListener;
 import app.ui.NavigationClickListener;
 import app.ui.RoundedOutlineProvider;
-import ui.ApiClient;
-import ui.UiHelper;
+import app.ui.ApiClient;
+import app.ui.UiHelper;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -31,9 +31,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
-import image.ImageTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import base.BaseActivity;
 
@@ -42,9 +41,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.ColorCompat;
-
-import options.DisplayOptions;
+import androidx.core.content.ContextCompat;
 
 /**
  * 首页
@@ -124,8 +121,8 @@ public class MainActivity extends BaseActivity {
         lp.rightMargin = UiHelper.dp(8.0F);
         chip.setLayoutParams(lp);
         chip.setBackgroundResource(selected ? 2131230814 : 2131230878);
-        chip.setTextColor(ColorCompat.getColor(this, selected ? 2131099682 : 2131099729));
-        UiHelper.applyFocusEffect(chip);
+        chip.setTextColor(ContextCompat.getColor(this, selected ? 2131099682 : 2131099729));
+        UiHelper.makeFocusable(chip);
         chip.setOnClickListener(new MainCategoryClickListener(this, catId, 0));
         catBar.addView(chip);
     }
@@ -134,7 +131,7 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle s) {
         super.onCreate(s);
         setContentView(2131558434);
-        UiHelper.currentScreen = UiHelper.tr("首页");
+        UiHelper.pageTitle = UiHelper.translate("首页");
         catBar = (LinearLayout) findViewById(2131362062);
         guessMix = (RecyclerView) findViewById(2131362066);
         debugBar2 = (LinearLayout) findViewById(2131362040);
@@ -160,11 +157,11 @@ public class MainActivity extends BaseActivity {
         spinAnim.setRepeatCount(ObjectAnimator.INFINITE);
         spinAnim.setInterpolator(new LinearInterpolator());
         spinAnim.start();
-        debugBar2.addView(UiHelper.debugBar(this, 0));
+        debugBar2.addView(UiHelper.createBottomTabs(this, 0));
         greet();
 
         guessAdp = new CategoryOpener(this, 0);
-        guessMix.setLayoutManager(new GridLayoutManager(this, UiHelper.spanCount(this)));
+        guessMix.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
         guessMix.setAdapter(guessAdp);
         // Nested scrolling is off so the grid scrolls with the outer NestedScrollView, whose
         // scroll listener is attached next.
@@ -177,12 +174,12 @@ public class MainActivity extends BaseActivity {
         findViewById(2131362157).setOnClickListener(new NavigationClickListener(this, 0));
         findViewById(2131362169).setOnClickListener(new NavigationClickListener(this, 1));
         findViewById(2131361869).setOnClickListener(new NavigationClickListener(this, 2));
-        UiHelper.applyFocusEffect(findViewById(2131362157));
-        UiHelper.applyFocusEffect(findViewById(2131362169));
-        UiHelper.applyFocusEffect(findViewById(2131361869));
-        UiHelper.applyFocusEffect(bannerImg);
-        UiHelper.applyFocusEffect(guessBar);
-        UiHelper.applyFocusEffect(debugBtn2);
+        UiHelper.makeFocusable(findViewById(2131362157));
+        UiHelper.makeFocusable(findViewById(2131362169));
+        UiHelper.makeFocusable(findViewById(2131361869));
+        UiHelper.makeFocusable(bannerImg);
+        UiHelper.makeFocusable(guessBar);
+        UiHelper.makeFocusable(debugBtn2);
         ApiClient.load("banner_list", null, false, new HomeResponseHandler(this, 5));
         // The continue row is only requested when logged in; otherwise it stays hidden.
         if (!ApiClient.isLoggedIn()) {
@@ -216,7 +213,7 @@ public class MainActivity extends BaseActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // MENU moves focus to the navigation bar when focusNavBar succeeds; otherwise the key is
         // handled as usual.
-        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusNavBar(findViewById(2131362040), 0)) return true;
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(2131362040), 0)) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             View v = getCurrentFocus();
             if (v != null) {
@@ -224,7 +221,7 @@ public class MainActivity extends BaseActivity {
                 View next = v.focusSearch(View.FOCUS_DOWN);
                 // 已到最底部时把焦点交给底部导航条
                 if (next == null || next == v) {
-                    UiHelper.focusNavBar(findViewById(2131362040), 0);
+                    UiHelper.focusTab(findViewById(2131362040), 0);
                     return true;
                 }
             }
@@ -260,15 +257,15 @@ public class MainActivity extends BaseActivity {
         // Hours 0–5 are late night, 6–11 morning, 12–17 afternoon and 18–23 evening.
         int hh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String top;
-        if (hh < 6) top = UiHelper.tr("夜深了");
-        else if (hh < 12) top = UiHelper.tr("早上好");
-        else if (hh < 18) top = UiHelper.tr("下午好");
-        else top = UiHelper.tr("晚上好");
-        String nick = UiHelper.nickname();
+        if (hh < 6) top = UiHelper.translate("夜深了");
+        else if (hh < 12) top = UiHelper.translate("早上好");
+        else if (hh < 18) top = UiHelper.translate("下午好");
+        else top = UiHelper.translate("晚上好");
+        String nick = UiHelper.getNickname();
         // Falls back to a generic name when the nickname is null or empty.
-        if (nick == null || nick.isEmpty()) nick = UiHelper.tr("影迷");
+        if (nick == null || nick.isEmpty()) nick = UiHelper.translate("影迷");
         tGreet.setText(top + "，" + nick);
-        if (tSub != null) tSub.setText(UiHelper.tr("海量影视 · 有声书 · 短剧，每日更新"));
+        if (tSub != null) tSub.setText(UiHelper.translate("海量影视 · 有声书 · 短剧，每日更新"));
     }
 
     /** append 为 true 时加载下一页，否则从第一页重新加载 */
@@ -338,10 +335,7 @@ public class MainActivity extends BaseActivity {
         bannerTitle.setText(t);
         // Only addresses starting with "http" are loaded; otherwise the previous image stays.
         if (pic.startsWith("http")) {
-            RequestBuilder request = Glide.with(getApplicationContext()).load(pic);
-            DisplayOptions options = new DisplayOptions();
-            options.transform = new ImageTransform(300, 10);
-            request.z(options).into(bannerImg);
+            Glide.with(getApplicationContext()).load(pic).transition(DrawableTransitionOptions.withCrossFade(300)).into(bannerImg);
         }
         bannerImg.setOnClickListener(new MovieClickListener(this, o, url));
         // Dots are rebuilt on each call. The current dot is 18 dp wide and the others 6 dp, all 5

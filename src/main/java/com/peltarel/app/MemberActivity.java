@@ -1,10 +1,10 @@
 package com.peltarel.app;
 
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.AccountItemClickListener;
 import app.ui.RunnableClickListener;
 import app.ui.PayCallback;
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.MemberClickListener;
 import app.ui.MemberActionTask;
 
@@ -21,32 +21,32 @@ import base.BaseActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /** 会员中心 */
 public class MemberActivity extends BaseActivity {
     /**
      * Set to 0 in the static initializer and never changed in this class.
      */
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_TAB;
     public LinearLayout meBox;
     public JSONArray planVip = new JSONArray();
     public JSONArray planCoin = new JSONArray();
-    public JSONObject payCfg = new JSONObject();
-    public JSONObject vipInfo = new JSONObject();
+    public JSONObject payInfo = new JSONObject();
+    public JSONObject extraInfo = new JSONObject();
     /**
-     * Picks which plan list build shows and which of the two tabs is highlighted.
+     * Picks which plan list rebuildPlans shows and which of the two tabs is highlighted.
      */
-    public boolean payCoinMode = false;
-    public String vipThanks = "vip";
-    public String wechatUrl = "";
-    public String alipayUrl = "";
-    public int planPos = 0;
-    public int payPos = 0;
-    public int pollCount = 0;
+    public boolean coinMode = false;
+    public String selectedType = "vip";
+    public String pendingOrder = "";
+    public String pendingCode = "";
+    public int retryCount = 0;
+    public int offsetX = 0;
+    public double lastIndex = 0;
 
     static {
-        DEFAULT_MODE = 0;
+        DEFAULT_TAB = 0;
     }
 
     /**
@@ -56,7 +56,7 @@ public class MemberActivity extends BaseActivity {
         TextView b = new TextView(this);
         b.setText(t);
         b.setTextSize(14);
-        b.setTextColor(UiHelper.textColor());
+        b.setTextColor(UiHelper.getPrimaryTextColor());
         b.setPadding(UiHelper.dp(14), UiHelper.dp(13), UiHelper.dp(14), UiHelper.dp(13));
         b.setOnClickListener(new RunnableClickListener(task, 3));
         return b;
@@ -66,10 +66,10 @@ public class MemberActivity extends BaseActivity {
     public final void onCreate(Bundle s) {
         super.onCreate(s);
         setContentView(2131558435);
-        UiHelper.currentScreen = UiHelper.tr("会员");
+        UiHelper.pageTitle = UiHelper.translate("会员");
         meBox = (LinearLayout) findViewById(2131361915);
-        ((LinearLayout) findViewById(2131362137)).addView(UiHelper.header(this, UiHelper.tr("👑 会员中心")));
-        ((LinearLayout) findViewById(2131362040)).addView(UiHelper.debugBar(this, 3));
+        ((LinearLayout) findViewById(2131362137)).addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 会员中心")));
+        ((LinearLayout) findViewById(2131362040)).addView(UiHelper.createBottomTabs(this, 4));
         // Plans are requested for everyone, with the login flag following the current state. The
         // profile is requested only when logged in.
         ApiClient.call("pay_plans", null, ApiClient.isLoggedIn(), new PayCallback(this, 0));
@@ -81,11 +81,11 @@ public class MemberActivity extends BaseActivity {
     /**
      * Full-width item with a 6 dp top gap and its own background, unlike mBtn.
      */
-    public final TextView mItem(String t, Runnable task) {
+    public final TextView createButton(String t, Runnable task) {
         TextView btn = new TextView(this);
         btn.setText(t);
         btn.setTextSize(13.5f);
-        btn.setTextColor(UiHelper.textColor());
+        btn.setTextColor(UiHelper.getPrimaryTextColor());
         btn.setBackgroundResource(2131230878);
         btn.setPadding(UiHelper.dp(14), UiHelper.dp(12), UiHelper.dp(14), UiHelper.dp(12));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
@@ -96,7 +96,7 @@ public class MemberActivity extends BaseActivity {
     }
 
     /** 重建整页：保留顶部会员卡片，其余重新生成 */
-    public final void build() {
+    public final void rebuildPlans() {
         View tab = meBox.getChildCount() > 0 ? meBox.getChildAt(0) : null;
         meBox.removeAllViews();
         if (tab != null) {
@@ -109,8 +109,8 @@ public class MemberActivity extends BaseActivity {
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, UiHelper.dp(42));
         rlp.topMargin = UiHelper.dp(12);
         row.setLayoutParams(rlp);
-        TextView tabVip = titem(UiHelper.tr("💎 会员套餐"), !payCoinMode);
-        TextView tabCoin = titem(UiHelper.tr("🪙 金币套餐"), payCoinMode);
+        TextView tabVip = titem(UiHelper.translate("💎 会员套餐"), !coinMode);
+        TextView tabCoin = titem(UiHelper.translate("🪙 金币套餐"), coinMode);
         tabVip.setOnClickListener(new MemberClickListener(this, 0));
         tabCoin.setOnClickListener(new MemberClickListener(this, 1));
         row.addView(tabVip);
@@ -126,8 +126,8 @@ public class MemberActivity extends BaseActivity {
         LinearLayout cards = new LinearLayout(this);
         cards.setOrientation(0);
         cards.setPadding(UiHelper.dp(2), UiHelper.dp(10), UiHelper.dp(2), UiHelper.dp(4));
-        // Switching payCoinMode and calling build again swaps the cards shown.
-        JSONArray plans = payCoinMode ? planCoin : planVip;
+        // Switching coinMode and calling rebuildPlans again swaps the cards shown.
+        JSONArray plans = coinMode ? planCoin : planVip;
         if (plans != null) {
             for (int i = 0; i < plans.length(); i++) {
                 JSONObject p = plans.optJSONObject(i);
@@ -144,19 +144,19 @@ public class MemberActivity extends BaseActivity {
                 card.setLayoutParams(clp);
                 int pd = UiHelper.dp(14);
                 card.setPadding(pd, UiHelper.dp(16), pd, UiHelper.dp(16));
-                String pn = p.optString("name", UiHelper.tr("套餐"));
+                String pn = p.optString("name", UiHelper.translate("套餐"));
                 TextView t2 = new TextView(this);
                 t2.setText(pn);
                 t2.setTextSize(14.5f);
                 t2.setTypeface(null, Typeface.BOLD);
-                t2.setTextColor(UiHelper.textColor());
+                t2.setTextColor(UiHelper.getPrimaryTextColor());
                 card.addView(t2);
                 String pd2 = p.optString("desc", "");
                 if (!pd2.isEmpty()) {
                     TextView d = new TextView(this);
                     d.setText(pd2);
                     d.setTextSize(11.5f);
-                    d.setTextColor(UiHelper.subTextColor());
+                    d.setTextColor(UiHelper.getMutedColor());
                     d.setGravity(17);
                     LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(-1, -2);
                     dlp.topMargin = UiHelper.dp(4);
@@ -179,7 +179,7 @@ public class MemberActivity extends BaseActivity {
                 // For example, 1 shows it and 0 hides it.
                 if (p.optBoolean("hot") || (!"0".equals(hot) && !hot.isEmpty() && !"false".equals(hot))) {
                     TextView hotS = new TextView(this);
-                    hotS.setText(UiHelper.tr("🔥 热销"));
+                    hotS.setText(UiHelper.translate("🔥 热销"));
                     hotS.setTextSize(10);
                     hotS.setTextColor(0xFFF43F5E);
                     LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(-2, -2);
@@ -188,7 +188,7 @@ public class MemberActivity extends BaseActivity {
                     card.addView(hotS);
                 }
                 TextView buy = new TextView(this);
-                buy.setText(UiHelper.tr("立即购买"));
+                buy.setText(UiHelper.translate("立即购买"));
                 buy.setTextSize(12.5f);
                 buy.setTypeface(null, Typeface.BOLD);
                 buy.setBackgroundResource(2131230879);
@@ -208,18 +208,18 @@ public class MemberActivity extends BaseActivity {
         // The empty note is placed after the empty scroller, and a null list counts as empty.
         if (plans == null || plans.length() == 0) {
             TextView empty = new TextView(this);
-            empty.setText(UiHelper.tr("暂无套餐，请联系站长添加"));
-            empty.setTextColor(UiHelper.subTextColor());
+            empty.setText(UiHelper.translate("暂无套餐，请联系站长添加"));
+            empty.setTextColor(UiHelper.getMutedColor());
             empty.setTextSize(13);
             empty.setGravity(17);
             empty.setPadding(0, UiHelper.dp(20), 0, UiHelper.dp(20));
             meBox.addView(empty);
         }
         // A missing "ready" reads as false, so the warning shows unless the config sets ready to
-        // true. A null payCfg skips the warning.
-        if (payCfg != null && !payCfg.optBoolean("ready")) {
+        // true. A null payInfo skips the warning.
+        if (payInfo != null && !payInfo.optBoolean("ready")) {
             TextView warn = new TextView(this);
-            warn.setText(UiHelper.tr("⚠️ 在线支付暂未开通，请使用扫码转账或联系客服"));
+            warn.setText(UiHelper.translate("⚠️ 在线支付暂未开通，请使用扫码转账或联系客服"));
             warn.setTextSize(12);
             warn.setTextColor(0xFFF59E0B);
             warn.setPadding(UiHelper.dp(14), UiHelper.dp(10), UiHelper.dp(14), 0);
@@ -232,22 +232,22 @@ public class MemberActivity extends BaseActivity {
         mlp.topMargin = UiHelper.dp(14);
         menu.setLayoutParams(mlp);
         // Purchase history and card-key activation always appear, whatever plans exist.
-        menu.addView(mBtn(UiHelper.tr("📋 购买记录"), new MemberActionTask(this, 0)));
-        menu.addView(mBtn(UiHelper.tr("🎫 卡密激活"), new MemberActionTask(this, 1)));
+        menu.addView(mBtn(UiHelper.translate("📋 购买记录"), new MemberActionTask(this, 0)));
+        menu.addView(mBtn(UiHelper.translate("🎫 卡密激活"), new MemberActionTask(this, 1)));
         meBox.addView(menu);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Same focus handling as the home screen, but 3 is passed to focusNavBar.
-        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusNavBar(findViewById(2131362040), 3)) return true;
+        // Same focus handling as the home screen, with the Mine tab (4) that the member centre belongs to.
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(2131362040), 4)) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             View v = getCurrentFocus();
             if (v != null) {
                 View next = v.focusSearch(View.FOCUS_DOWN);
                 // 已到最底部时把焦点交给底部导航条
                 if (next == null || next == v) {
-                    UiHelper.focusNavBar(findViewById(2131362040), 3);
+                    UiHelper.focusTab(findViewById(2131362040), 4);
                     return true;
                 }
             }
@@ -266,7 +266,7 @@ public class MemberActivity extends BaseActivity {
         b.setTextSize(13.5f);
         b.setTypeface(null, Typeface.BOLD);
         b.setBackgroundResource(on ? 2131230879 : 2131230878);
-        b.setTextColor(ColorCompat.getColor(this, on ? 2131099733 : 2131099729));
+        b.setTextColor(ContextCompat.getColor(this, on ? 2131099733 : 2131099729));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiHelper.dp(42), 1);
         b.setLayoutParams(lp);
         return b;
@@ -292,7 +292,7 @@ public class MemberActivity extends BaseActivity {
         // Membership counts only when vip.active is true; a missing vip object means not a member.
         boolean vv = vip != null && vip.optBoolean("active");
         TextView t1 = new TextView(this);
-        t1.setText(vv ? "💎 " + UiHelper.vipLabel(me) : UiHelper.tr("👑 尚未开通会员"));
+        t1.setText(vv ? "💎 " + UiHelper.getVipTitle(me) : UiHelper.translate("👑 尚未开通会员"));
         t1.setTextSize(16);
         t1.setTypeface(null, Typeface.BOLD);
         t1.setTextColor(0xFFD989E8);
@@ -302,9 +302,9 @@ public class MemberActivity extends BaseActivity {
         String expire = vip == null ? "" : vip.optString("expire", "");
         long coins = me == null ? 0 : me.optLong("coins", 0);
         // Members see expiry and coins; others see coins and the free-viewing note.
-        t2.setText(vv ? (UiHelper.tr("到期：") + expire + "    🪙 " + coins + UiHelper.tr(" 金币")) : ("🪙 " + coins + UiHelper.tr(" 金币  ·  VIP 电影和有声书全部免费看")));
+        t2.setText(vv ? (UiHelper.translate("到期：") + expire + "    🪙 " + coins + UiHelper.translate(" 金币")) : ("🪙 " + coins + UiHelper.translate(" 金币  ·  VIP 电影和有声书全部免费看")));
         t2.setTextSize(12.5f);
-        t2.setTextColor(UiHelper.subTextColor());
+        t2.setTextColor(UiHelper.getMutedColor());
         LinearLayout.LayoutParams t2lp = new LinearLayout.LayoutParams(-2, -2);
         t2lp.topMargin = UiHelper.dp(6);
         t2.setLayoutParams(t2lp);

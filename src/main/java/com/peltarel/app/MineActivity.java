@@ -1,15 +1,15 @@
 package com.peltarel.app;
 
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.ConfirmDialogListener;
 import app.ui.ContentAdapter;
 import app.ui.LoginGateClickListener;
 import app.ui.MineClickListener;
 import app.ui.MineMenuRunnable;
 import app.ui.MineResponseHandler;
-import app.ui.ResponseCallback;
+import app.ui.ResultHandler;
 import app.ui.ThemeToggleListener;
-import ui.UiHelper;
+import app.ui.UiHelper;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,10 +27,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import base.AlertDialogBuilder;
+import com.bumptech.glide.Glide;
+
 import base.BaseActivity;
 
 import java.io.File;
@@ -39,11 +39,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONObject;
-
-import transform.CropTransformation;
-import transform.ScaleMode;
-
-import request.ImageRequest;
 
 public class MineActivity extends BaseActivity {
     public static final int DEFAULT_FLAG = 0;
@@ -59,7 +54,7 @@ public class MineActivity extends BaseActivity {
         UiHelper.pageTitle = UiHelper.translate("我的");
         scrollContentLayout = findViewById(R.id.scrollContentLayout);
         
-        LinearLayout bottomNavContainer = findViewById(R.id.bottomNavContainer);
+        LinearLayout bottomNavContainer = findViewById(R.id.bottom_tab_container);
         // Index 4 marks this page's tab; onKeyDown uses the same index when moving focus back to
         // the tabs.
         View tabs = UiHelper.createBottomTabs(this, 4);
@@ -73,7 +68,7 @@ public class MineActivity extends BaseActivity {
         if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
             // The key is consumed only when focusTab reports success; otherwise it falls through
             // to the default handling.
-            if (UiHelper.focusTab(findViewById(R.id.bottomNavContainer), 4)) {
+            if (UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 4)) {
                 return true;
             }
         }
@@ -86,7 +81,7 @@ public class MineActivity extends BaseActivity {
                 // false.
                 if (nextFocus == null || nextFocus == currentFocus) {
                     // Nothing below the focused view: move focus to the bottom tabs
-                    UiHelper.focusTab(findViewById(R.id.bottomNavContainer), 4);
+                    UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 4);
                     return true;
                 }
             }
@@ -142,9 +137,9 @@ public class MineActivity extends BaseActivity {
             avatarView.setPadding(UiHelper.dp(2), UiHelper.dp(2), UiHelper.dp(2), UiHelper.dp(2));
             avatarView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             
-            ImageRequest avatarRequest = Glide.with(getApplicationContext()).load(avatarUrl);
-            ((RequestBuilder) ((RequestBuilder) avatarRequest.transform(ScaleMode.CENTER, new CropTransformation()))
-                    .placeholder(R.drawable.mine_icon_background)).into(avatarView);
+            Glide.with(getApplicationContext()).load(avatarUrl)
+                    .centerCrop()
+                    .placeholder(R.drawable.mine_icon_background).into(avatarView);
             avatarLayout.addView(avatarView);
         } else {
             TextView avatarView = new TextView(this);
@@ -320,7 +315,7 @@ public class MineActivity extends BaseActivity {
 
         LinearLayout statsCardLayout = new LinearLayout(this);
         statsCardLayout.setOrientation(LinearLayout.HORIZONTAL);
-        statsCardLayout.setBackgroundResource(R.drawable.card_background);
+        statsCardLayout.setBackgroundResource(R.drawable.bg_card);
         statsCardLayout.setElevation(UiHelper.dp(4));
         statsCardLayout.setGravity(Gravity.CENTER_VERTICAL);
         statsCardLayout.setPadding(0, UiHelper.dp(13), 0, UiHelper.dp(13));
@@ -379,7 +374,7 @@ public class MineActivity extends BaseActivity {
         LinearLayout vipCardLayout = new LinearLayout(this);
         vipCardLayout.setOrientation(LinearLayout.HORIZONTAL);
         vipCardLayout.setGravity(Gravity.CENTER_VERTICAL);
-        vipCardLayout.setBackgroundResource(R.drawable.card_background);
+        vipCardLayout.setBackgroundResource(R.drawable.bg_card);
         vipCardLayout.setElevation(UiHelper.dp(3));
         vipCardLayout.setPadding(UiHelper.dp(16), UiHelper.dp(13), UiHelper.dp(10), UiHelper.dp(13));
 
@@ -498,7 +493,7 @@ public class MineActivity extends BaseActivity {
         } else {
             // The empty-text view is passed along so the response callback can update it once the
             // list arrives.
-            ApiClient.getAsync("continue_list", null, true, new ResponseCallback(this, 1, emptyHistoryText));
+            ApiClient.getAsync("continue_list", null, true, new ResultHandler(this, 1, emptyHistoryText));
         }
 
         // Items passed false stay usable while logged out; the rest are wrapped by
@@ -644,7 +639,7 @@ public class MineActivity extends BaseActivity {
     public final LinearLayout createCard(LinearLayout[] items, int topMargin) {
         LinearLayout cardLayout = new LinearLayout(this);
         cardLayout.setOrientation(LinearLayout.VERTICAL);
-        cardLayout.setBackgroundResource(R.drawable.card_background);
+        cardLayout.setBackgroundResource(R.drawable.bg_card);
         cardLayout.setElevation(UiHelper.dp(2));
 
         LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
@@ -671,7 +666,7 @@ public class MineActivity extends BaseActivity {
         keyEditText.setHintTextColor(UiHelper.getMutedColor());
         dialogLayout.addView(keyEditText);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ConsoleDialogTheme)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme)
                 .setTitle(UiHelper.translate("🎫 激活码开通会员"))
                 .setView(dialogLayout);
         builder.setPositiveButton(UiHelper.translate("激活"), new ConfirmDialogListener(this, keyEditText, 0));

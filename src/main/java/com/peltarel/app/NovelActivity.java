@@ -1,14 +1,14 @@
 package com.peltarel.app;
 
 import app.ui.ActionClickListener3;
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.ContentAdapter;
 import app.ui.DeferredTask;
 import app.ui.ItemClickHandler;
 import app.ui.ListResponseHandler;
 import app.ui.NovelResponseHandler;
 import app.ui.RoundedOutlineProvider;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.ClickDispatcher;
 
 import android.animation.ObjectAnimator;
@@ -27,18 +27,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
-import image.ImageTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import base.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.ColorCompat;
-
-import r1.c;
+import androidx.core.content.ContextCompat;
 
 /**
  * 有声书首页
@@ -46,7 +43,7 @@ import r1.c;
  */
 public class NovelActivity extends BaseActivity {
 
-    public JSONArray items;
+    public JSONArray historyList;
     public LinearLayout categoryBar, indicatorBar;
     public ContentAdapter adapter;
     public RecyclerView gridList;
@@ -59,12 +56,13 @@ public class NovelActivity extends BaseActivity {
     public JSONArray novels = new JSONArray();
     public ObjectAnimator animator;
     public int lastIndex = 0;
+    public static final int zeroValue = 0;
     private static final int INDICATOR_WIDTH = 18,
                                           INDICATOR_HEIGHT = 5;
 
     public Handler handler;
     
-    public DeferredTask deferredTask;
+    public DeferredTask autoSlideTask;
 
     /**
      * An active chip gets the pink pill and white text. A click dispatches with this chip's catId.
@@ -78,7 +76,7 @@ public class NovelActivity extends BaseActivity {
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         clp.rightMargin = UiHelper.dp(8); chip.setLayoutParams(clp);
         chip.setBackgroundResource(active ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
-        chip.setTextColor(ColorCompat.getColor(this, active ? R.color.white : R.color.txtWhite));
+        chip.setTextColor(ContextCompat.getColor(this, active ? R.color.black : R.color.muted_text));
         chip.setOnClickListener(new ClickDispatcher(catId, 1, this));
         categoryBar.addView(chip);
     }
@@ -91,7 +89,7 @@ public class NovelActivity extends BaseActivity {
         categoryBar = findViewById(R.id.category_bar); gridList = findViewById(R.id.grid_list);
         ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 1));
         adapter = new ContentAdapter(this);
-        final RecyclerView.LayoutManager lm = new GridLayoutManager(this, UiHelper.getTopTabOffset(this));
+        final RecyclerView.LayoutManager lm = new GridLayoutManager(this, UiHelper.getDrawerGravity(this));
         gridList.setLayoutManager(lm); gridList.setAdapter(adapter);
         // The grid doesn't scroll on its own; the outer NestedScrollView scrolls the whole page.
         gridList.setNestedScrollingEnabled(false);
@@ -103,7 +101,7 @@ public class NovelActivity extends BaseActivity {
         titleView = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
         
         handler = new Handler(Looper.getMainLooper());
-        deferredTask = new DeferredTask(this, 0);
+        autoSlideTask = new DeferredTask(this, 0);
         // The banner request asks for 5 novels on page 1. An exception from put is ignored, and
         // the request is sent with whatever keys were set.
         JSONObject hp = new JSONObject(); try { hp.put("type", "novel"); hp.put("page", 1); hp.put("per", 5); } catch (Exception ignored) {}
@@ -120,7 +118,7 @@ public class NovelActivity extends BaseActivity {
     }
 
     @Override
-    public final void onDestroy() { super.onDestroy(); if (handler != null) handler.removeCallbacks(deferredTask); if (animator != null) animator.cancel(); }
+    public final void onDestroy() { super.onDestroy(); if (handler != null) handler.removeCallbacks(autoSlideTask); if (animator != null) animator.cancel(); }
 
     @Override public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // MENU is consumed only when focus actually moved to the bottom tabs; otherwise it falls
@@ -168,10 +166,7 @@ public class NovelActivity extends BaseActivity {
         String img = obj.optString("img", ""), title = obj.optString("title", "");
         titleView.setText(title);
         if (img.startsWith("http")) {
-            RequestBuilder request = Glide.with(getApplicationContext()).load(img);
-            c options = new c();
-            options.j = new ImageTransform(300, 10);
-            request.z(options).into(coverImage);
+            Glide.with(getApplicationContext()).load(img).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
         }
         // The click listener is rebound on every call, so a click opens the item currently shown.
         coverImage.setOnClickListener(new ItemClickHandler(this, obj, 0));

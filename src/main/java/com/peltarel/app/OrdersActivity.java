@@ -2,8 +2,8 @@ package com.peltarel.app;
 
 import keyboard.content.ActionHandler;
 
-import ui.ApiClient;
-import ui.UiHelper;
+import app.ui.ApiClient;
+import app.ui.UiHelper;
 
 import android.os.Bundle;
 import android.view.Gravity;

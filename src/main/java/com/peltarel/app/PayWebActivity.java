@@ -1,13 +1,13 @@
 package com.peltarel.app;
 
-import task.TaskRunnable;
+import app.tasks.TaskRunnable;
 
-import ticker.BannerTicker;
+import tasks.BannerTicker;
 
 import app.ui.ActionClickListener3;
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.DialogClickListener;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.UrlOverrideClient;
 
 import android.os.Bundle;
@@ -18,8 +18,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import base.AlertDialogBuilder;
-import base.AlertDialogParams;
+import androidx.appcompat.app.AlertDialog;
+
 import base.BaseActivity;
 
 import java.net.URLEncoder;
@@ -31,6 +31,7 @@ import org.json.JSONObject;
  * 在线支付 WebView 容器：以 urlencoded 表单 POST 打开支付网关。
  */
 public class PayWebActivity extends BaseActivity {
+    public static final int zeroValue = 0;
     public WebView webView;
     public String gatewayUrl = "", orderNo = "";
     public JSONObject params;
@@ -43,14 +44,14 @@ public class PayWebActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_web);
-        gatewayUrl = getIntent().getStringExtra("gateway_url");
-        orderNo = getIntent().getStringExtra("order_no");
+        gatewayUrl = getIntent().getStringExtra("gateway_url") == null ? "" : getIntent().getStringExtra("gateway_url");
+        orderNo = getIntent().getStringExtra("order_no") == null ? "" : getIntent().getStringExtra("order_no");
         // A missing or malformed params extra falls back to an empty object, which gives an empty
         // form body.
         try { params = new JSONObject(getIntent().getStringExtra("params")); } catch (Exception e) { params = new JSONObject(); }
         System.currentTimeMillis();
 
-        webView = findViewById(R.id.webview);
+        webView = findViewById(R.id.webView);
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setDomStorageEnabled(true); s.setTextZoom(100);
@@ -76,17 +77,16 @@ public class PayWebActivity extends BaseActivity {
     }
 
     @Override
-    public final void onDestroy() { handler.removeCallbacks(checkTask); if (webView != null) { webView.destroy(); webView = null; } super.onDestroy(); }
+    public final void onDestroy() { finished = true; handler.removeCallbacks(checkTask); if (webView != null) { webView.destroy(); webView = null; } super.onDestroy(); }
 
     public final void showSuccessDialog() {
         ApiClient.getAsync("me", null, true, new TaskRunnable(3));
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ad)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme)
             .setTitle(UiHelper.translate("✅ 支付成功"));
         String message = UiHelper.translate("会员/金币已自动到账，祝你观看愉快！");
-        AlertDialogParams dialogParams = builder.params;
-        dialogParams.message = message;
+        builder.setMessage(message);
         // Back and outside touches don't close the dialog; only the button does.
-        dialogParams.cancelable = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(UiHelper.translate("完成"), new DialogClickListener(this, 4));
         builder.show();
     }

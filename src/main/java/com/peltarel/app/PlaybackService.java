@@ -22,15 +22,9 @@ import channels.ReplyHelper;
 
 import checks.TypeChecks;
 
-import collect.DrmSessionHolder;
-
 import compat.ActionSemanticHelper;
 import compat.ForegroundNotifier;
 import compat.MetadataBuilder;
-
-import datasource.OkHttpFactory;
-
-import http.HttpConfig;
 
 import media.ClipSettings;
 import media.ClipSettingsBuilder;
@@ -51,18 +45,32 @@ import mediastyle.NotificationMediaHelper;
 import notifcompat.NotificationAction;
 import notifcompat.NotificationBuilderData;
 
+import collect.DrmSessionHolder;
+
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+
+import http.HttpConfig;
+
 import player.MediaSourceFactory;
 import player.PlaybackEngine;
 import player.PlayerBuilder;
 
-import smallcollections.CompactMap;
-import smallcollections.CompactSet;
+import mediasession.ControllerCallback;
+import mediasession.SessionCompat;
+import mediasession.SessionImpl;
+import mediasession.SessionMetadata;
+import mediasession.SessionState;
+import mediasession.StateApi21;
+import mediasession.StateApi22;
+
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 import tasks.BannerTicker;
 
-import C.h_2;
+import mediastyle.MediaStyle;
 
-import T.a_2;
+import androidx.media3.common.util.Assertions;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -75,7 +83,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
-import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.Uri;
@@ -87,14 +94,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$Token;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.b_2;
-import android.support.v4.media.session.l_2;
-import android.support.v4.media.session.q_2;
-import android.support.v4.media.session.r_2;
-import android.support.v4.media.session.t_2;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -102,8 +102,8 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +123,7 @@ public class PlaybackService extends Service {
 
     public MultiActionReceiver noisyReceiver;
 
-    public q_2 mediaSession;
+    public SessionCompat mediaSession;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -168,11 +168,11 @@ public class PlaybackService extends Service {
     @Override public final void onCreate() {
         super.onCreate();
 
-        q_2 session = mediaSession = new q_2(this, 0);
+        SessionCompat session = mediaSession = new SessionCompat(this, 0);
         PlaybackSessionCallback sessionCallback = new PlaybackSessionCallback(this);
-        ((l_2) session.k).f(sessionCallback, new Handler());
-        ((l_2) mediaSession.k).a.setActive(true);
-        Iterator iterator = ((ArrayList) mediaSession.l).iterator();
+        ((SessionImpl) session.impl).setCallback(sessionCallback, new Handler());
+        ((SessionImpl) mediaSession.impl).sessionFwk.setActive(true);
+        Iterator iterator = ((ArrayList) mediaSession.activeListeners).iterator();
         if (iterator.hasNext()) {
             TypeChecks.fail(iterator.next());
             throw null;
@@ -260,7 +260,7 @@ public class PlaybackService extends Service {
                 break;
             case "com.peltarel.app.SEEK":
                 if (player != null && playing) {
-                    player.seekTo(5, intent.getLongExtra("position", 0));
+                    player.seekTo(intent.getLongExtra("position", 0));
                 } else {
                     // With no active playback the position is only stored; it becomes the start
                     // position for the next startPlayer.
@@ -273,17 +273,17 @@ public class PlaybackService extends Service {
                     // delta arrives in seconds and may be negative. SEEK_BY does nothing unless an
                     // engine exists and playback is active.
                     long delta = intent.getLongExtra("delta", 0) * 1000L;
-                    long target = player.currentPosition() + delta;
-                    long dur = player.duration();
+                    long target = player.getCurrentPosition() + delta;
+                    long dur = player.getDuration();
                     // The target is capped 500 ms before the end when the duration is known, then
                     // floored at 0. At 58000 of 60000 with delta 30, the target 88000 becomes
                     // 59500. At 10000 with delta -15, it becomes 0.
                     if (dur > 0) target = Math.min(target, dur - 500);
-                    player.seekTo(5, Math.max(0, target));
+                    player.seekTo(Math.max(0, target));
                  } break;
             case "com.peltarel.app.RATE":
                 rate = intent.getFloatExtra("rate", 1.0f);
-                if (player != null) player.setSpeed(rate);
+                if (player != null) player.setPlaybackSpeed(rate);
                 updateUi();
                 break;
             case "com.peltarel.app.NEXT":
@@ -355,16 +355,16 @@ public class PlaybackService extends Service {
             httpConfig.setDefaultHeaders(headers);
         }
         PlayerBuilder builder = new PlayerBuilder(this);
-        OkHttpFactory dataSourceFactory = new OkHttpFactory(httpConfig);
-        a_2.k(!builder.built);
+        DefaultMediaSourceFactory dataSourceFactory = new DefaultMediaSourceFactory(httpConfig);
+        Assertions.checkState(!builder.built);
         builder.mediaSourceFactory = new MediaSourceFactory(dataSourceFactory, 0);
         RetryConfig retryConfig = new RetryConfig(2, 1);
-        a_2.k(!builder.built);
+        Assertions.checkState(!builder.built);
         builder.retryConfig = retryConfig;
         builder.handleAudioFocus = true;
-        a_2.k(!builder.built);
+        Assertions.checkState(!builder.built);
         builder.wakeMode = 2;
-        a_2.k(!builder.built);
+        Assertions.checkState(!builder.built);
         builder.built = true;
         player = new PlaybackEngine(builder);
 
@@ -380,7 +380,7 @@ public class PlaybackService extends Service {
         LiveSettingsBuilder live = new LiveSettingsBuilder();
         RequestInfo requestInfo = RequestInfo.EMPTY;
         Uri uri = Uri.parse(url);
-        a_2.k(drm.licenseUri == null || drm.scheme != null);
+        Assertions.checkState(drm.licenseUri == null || drm.scheme != null);
         SourceConfig source;
         if (uri != null) {
             source = new SourceConfig(uri, null, drm.scheme != null ? new DrmConfig(drm) : null, streamKeys, null,
@@ -391,7 +391,7 @@ public class PlaybackService extends Service {
         MediaItemConfig item = new MediaItemConfig("", new ClipSettings(clip), source, new LiveSettings(live), metadata,
                 requestInfo);
         player.setMediaItem(item);
-        player.setSpeed(rate);
+        player.setPlaybackSpeed(rate);
         player.listeners.add(new PlaybackEventListener(this, 0));
 
         player.prepare();
@@ -414,7 +414,7 @@ public class PlaybackService extends Service {
             // The UI shows playing only when both the service flag and the engine report it.
             boolean play = playing && player.isPlaying();
         if (currentActivity != null) {
-            currentActivity.updateProgress(player.currentPosition(), player.duration(), episodeIndex, play);
+            currentActivity.updateProgress(player.getCurrentPosition(), player.getDuration(), episodeIndex, play);
         }
         updateMediaSession();
     }
@@ -428,8 +428,8 @@ public class PlaybackService extends Service {
         try {
             // Position and duration are read on the calling thread and handed to the worker as
             // plain values.
-            long posMs = player.currentPosition();
-            long totalMs = player.duration();
+            long posMs = player.getCurrentPosition();
+            long totalMs = player.getDuration();
             new Thread(new ProgressSaveTask(this, posMs, totalMs, asyncNow),
                     "esel-prog").start();
         } catch (Exception ignored) {}
@@ -482,7 +482,7 @@ public class PlaybackService extends Service {
         {
             // Dividing to whole seconds means progress is saved only once at least 1000 ms have
             // played. skipProgressSave suppresses this one save and is cleared just below.
-            long posMs = player != null && playing ? player.currentPosition() / 1000L : 0L;
+            long posMs = player != null && playing ? player.getCurrentPosition() / 1000L : 0L;
             if (posMs > 0 && !skipProgressSave) saveProgress(false);
         }
 
@@ -507,8 +507,8 @@ public class PlaybackService extends Service {
         // Shown as playing only when the service flag and the engine agree. Without active
         // playback, posMs falls back to the stored start position.
         boolean active = player != null && playing && player.isPlaying();
-        long totalMs = player != null && playing ? player.duration() : 0;
-        long posMs = player != null && playing ? player.currentPosition() : position;
+        long totalMs = player != null && playing ? player.getDuration() : 0;
+        long posMs = player != null && playing ? player.getCurrentPosition() : position;
 
         String chap = UiHelper.translate("第 ") + (episodeIndex + 1) + UiHelper.translate(" 集 · ") + artist;
         String text = chap;
@@ -613,15 +613,15 @@ public class PlaybackService extends Service {
         }
 
         // 媒体样式
-        h_2 style = new h_2(3);
-        style.l_3 = null;
-        style.m = ((l_2) mediaSession.k).c;
+        MediaStyle style = new MediaStyle(3);
+        style.actionsToShowInCompact = null;
+        style.token = ((SessionImpl) mediaSession.impl).token;
         // The indices 0, 1, 2 choose the compact-view buttons by their position in nb.actions, so
         // they rely on the previous, toggle, next order in which the actions are added above.
-        style.l_3 = new int[]{0, 1, 2};
+        style.actionsToShowInCompact = new int[]{0, 1, 2};
         if (nb.style != style) {
             nb.style = style;
-            style.X(nb);
+            style.setBuilder(nb);
         }
 
         new ArrayList<>();
@@ -649,7 +649,7 @@ public class PlaybackService extends Service {
             if (action.icon == null) {
                 int iconRes = action.iconRes;
                 if (iconRes != 0) {
-                    action.icon = IconCompat.b(null, "", iconRes);
+                    action.icon = IconCompat.createWithResource(null, "", iconRes);
                 }
             }
             IconCompat icon = action.icon;
@@ -657,10 +657,10 @@ public class PlaybackService extends Service {
             CharSequence actionTitle = action.title;
             Notification.Action.Builder actionBuilder;
             if (sdk >= 23) {
-                actionBuilder = ActionBuilderHelper.newActionBuilder(icon != null ? icon.g(null) : null, actionTitle,
+                actionBuilder = ActionBuilderHelper.newActionBuilder(icon != null ? icon.toIcon(null) : null, actionTitle,
                         actionIntent);
             } else {
-                int resId = icon != null ? icon.c() : 0;
+                int resId = icon != null ? icon.getResId() : 0;
                 actionBuilder = new Notification.Action.Builder(resId, actionTitle, actionIntent);
             }
             Bundle extras = action.extras;
@@ -719,7 +719,7 @@ public class PlaybackService extends Service {
                 } else {
                     int size = personUris.size();
                     int total = people.size() + size;
-                    CompactSet merged = new CompactSet(total);
+                    ArraySet merged = new ArraySet(total);
                     merged.addAll(personUris);
                     merged.addAll(people);
                     people = new ArrayList<>(merged);
@@ -750,11 +750,11 @@ public class PlaybackService extends Service {
                 if (hidden.icon == null) {
                     int iconRes = hidden.iconRes;
                     if (iconRes != 0) {
-                        hidden.icon = IconCompat.b(null, "", iconRes);
+                        hidden.icon = IconCompat.createWithResource(null, "", iconRes);
                     }
                 }
                 IconCompat hiddenIcon = hidden.icon;
-                actionBundle.putInt("icon", hiddenIcon != null ? hiddenIcon.c() : 0);
+                actionBundle.putInt("icon", hiddenIcon != null ? hiddenIcon.getResId() : 0);
                 actionBundle.putCharSequence("title", hidden.title);
                 actionBundle.putParcelable("actionIntent", hidden.actionIntent);
                 Bundle hiddenExtras = hidden.extras;
@@ -805,18 +805,18 @@ public class PlaybackService extends Service {
                     nb.allowSystemGeneratedContextualActions);
             NotificationApi29Helper.clearBubbleMetadata(builder);
         }
-        h_2 attachedStyle = nb.style;
+        MediaStyle attachedStyle = nb.style;
         if (attachedStyle != null) {
             if (level >= 34) {
                 NotificationMediaHelper.setStyle(builder,
                         NotificationMediaHelper.fillMediaStyle(
                                 MediaTokenHelper.setRemotePlaybackInfo(NotificationMediaHelper.newMediaStyle(), null, 0,
                                         null, Boolean.FALSE),
-                                (int[]) attachedStyle.l_3, (MediaSessionCompat$Token) attachedStyle.m));
+                                (int[]) attachedStyle.actionsToShowInCompact, (MediaSession.Token) attachedStyle.token));
             } else {
                 NotificationMediaHelper.setStyle(builder, NotificationMediaHelper.fillMediaStyle(
-                        NotificationMediaHelper.newMediaStyle(), (int[]) attachedStyle.l_3,
-                        (MediaSessionCompat$Token) attachedStyle.m));
+                        NotificationMediaHelper.newMediaStyle(), (int[]) attachedStyle.actionsToShowInCompact,
+                        (MediaSession.Token) attachedStyle.token));
             }
         }
 
@@ -853,14 +853,14 @@ public class PlaybackService extends Service {
 
         if (player != null) {
             int state = playing && player.isPlaying() ? 3 : 2; // STATE_PLAYING=3, STATE_PAUSED=2
-            q_2 holder = mediaSession;
-            ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-            long position = player.currentPosition();
+            SessionCompat holder = mediaSession;
+            ArrayList<SessionState.CustomAction> customActions = new ArrayList<>();
+            long position = player.getCurrentPosition();
             // Speed is 0 while not playing, so controllers extrapolating from the update time keep
             // the position still.
             float speed = player.isPlaying() ? rate : 0.0F;
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            PlaybackStateCompat stateCompat = new PlaybackStateCompat(
+            SessionState stateCompat = new SessionState(
                     state, position, 0L, speed,
                     PlaybackStateCompat.ACTION_PLAY_PAUSE
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
@@ -873,44 +873,44 @@ public class PlaybackService extends Service {
                     -1L,
                     null
             );
-            l_2 impl = (l_2) holder.k;
-            impl.g = stateCompat;
-            synchronized (impl.d) {
+            SessionImpl impl = (SessionImpl) holder.impl;
+            impl.playbackState = stateCompat;
+            synchronized (impl.lock) {
                 // Callbacks are walked in reverse between beginBroadcast and finishBroadcast. A
                 // RemoteException from one only skips that callback.
-                for (int idx = impl.f.beginBroadcast() - 1; idx >= 0; idx--) {
-                    b_2 callback = (b_2) impl.f.getBroadcastItem(idx);
+                for (int idx = impl.extraControllerCallbacks.beginBroadcast() - 1; idx >= 0; idx--) {
+                    ControllerCallback callback = (ControllerCallback) impl.extraControllerCallbacks.getBroadcastItem(idx);
                     try {
-                        callback.O(stateCompat);
+                        callback.onPlaybackStateChanged(stateCompat);
                     } catch (RemoteException ignored) {}
                 }
-                impl.f.finishBroadcast();
+                impl.extraControllerCallbacks.finishBroadcast();
             }
-            MediaSession session = impl.a;
+            MediaSession session = impl.sessionFwk;
             // The framework PlaybackState is built only when the compat object does not already
             // hold one.
-            if (stateCompat.u == null) {
-                PlaybackState.Builder stateBuilder = r_2.d();
-                float stateSpeed = stateCompat.m;
-                long updateTime = stateCompat.q;
-                r_2.x(stateBuilder, stateCompat.j, stateCompat.k, stateSpeed, updateTime);
-                r_2.u(stateBuilder, stateCompat.l);
-                r_2.s(stateBuilder, stateCompat.n);
-                r_2.v(stateBuilder, stateCompat.p);
-                for (PlaybackStateCompat.CustomAction customAction : (ArrayList<PlaybackStateCompat.CustomAction>) stateCompat.r) {
-                    CharSequence actionName = customAction.k;
-                    int actionIcon = customAction.l;
-                    PlaybackState.CustomAction.Builder actionBuilder = r_2.e(customAction.j, actionName, actionIcon);
-                    r_2.w(actionBuilder, customAction.m);
-                    r_2.a(stateBuilder, r_2.b(actionBuilder));
+            if (stateCompat.stateFwk == null) {
+                PlaybackState.Builder stateBuilder = StateApi21.newBuilder();
+                float stateSpeed = stateCompat.speed;
+                long updateTime = stateCompat.updateTime;
+                StateApi21.setState(stateBuilder, stateCompat.state, stateCompat.position, stateSpeed, updateTime);
+                StateApi21.setBufferedPosition(stateBuilder, stateCompat.bufferedPosition);
+                StateApi21.setActions(stateBuilder, stateCompat.actions);
+                StateApi21.setErrorMessage(stateBuilder, stateCompat.errorMessage);
+                for (SessionState.CustomAction customAction : (ArrayList<SessionState.CustomAction>) stateCompat.customActions) {
+                    CharSequence actionName = customAction.name;
+                    int actionIcon = customAction.icon;
+                    PlaybackState.CustomAction.Builder actionBuilder = StateApi21.newCustomAction(customAction.action, actionName, actionIcon);
+                    StateApi21.setExtras(actionBuilder, customAction.extras);
+                    StateApi21.addCustomAction(stateBuilder, StateApi21.build(actionBuilder));
                 }
-                r_2.t(stateBuilder, stateCompat.s);
+                StateApi21.setActiveQueueItemId(stateBuilder, stateCompat.activeItemId);
                 if (Build.VERSION.SDK_INT >= 22) {
-                    t_2.b(stateBuilder, stateCompat.t);
+                    StateApi22.setExtras(stateBuilder, stateCompat.extras);
                 }
-                stateCompat.u = r_2.c(stateBuilder);
+                stateCompat.stateFwk = StateApi21.build(stateBuilder);
             }
-            session.setPlaybackState(stateCompat.u);
+            session.setPlaybackState(stateCompat.stateFwk);
 
             // 元数据：标题、作者、集数、时长、封面
             MetadataBuilder meta = new MetadataBuilder(14);
@@ -919,8 +919,8 @@ public class PlaybackService extends Service {
             meta.putString("android.media.metadata.ALBUM",
                     UiHelper.translate("第 ") + (episodeIndex + 1) + UiHelper.translate(" 集"));
             // Duration is reported as 0 unless playback is active.
-            long duration = playing ? player.duration() : 0L;
-            CompactMap keyTypes = MediaMetadataCompat.l;
+            long duration = playing ? player.getDuration() : 0L;
+            ArrayMap keyTypes = SessionMetadata.KEY_TYPES;
             // The long duration is written straight into the bundle. This check repeats the
             // key-type guard and throws when the key is registered with a non-zero type.
             if (keyTypes.containsKey("android.media.metadata.DURATION")
@@ -930,20 +930,20 @@ public class PlaybackService extends Service {
             ((Bundle) meta.bundle).putLong("android.media.metadata.DURATION", duration);
             Bitmap art = coverBitmap;
             if (art != null) meta.putBitmap("android.media.metadata.ALBUM_ART", art);
-            q_2 metaHolder = mediaSession;
-            MediaMetadataCompat metadata = new MediaMetadataCompat((Bundle) meta.bundle);
-            l_2 metaImpl = (l_2) metaHolder.k;
-            metaImpl.h = metadata;
+            SessionCompat metaHolder = mediaSession;
+            SessionMetadata metadata = new SessionMetadata((Bundle) meta.bundle);
+            SessionImpl metaImpl = (SessionImpl) metaHolder.impl;
+            metaImpl.metadata = metadata;
             // The framework MediaMetadata is made once per compat object by round-tripping it
             // through a Parcel. The parcel is recycled afterwards.
-            if (metadata.k == null) {
+            if (metadata.metadataFwk == null) {
                 Parcel parcel = Parcel.obtain();
                 metadata.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
-                metadata.k = MediaMetadata.CREATOR.createFromParcel(parcel);
+                metadata.metadataFwk = android.media.MediaMetadata.CREATOR.createFromParcel(parcel);
                 parcel.recycle();
             }
-            metaImpl.a.setMetadata(metadata.k);
+            metaImpl.sessionFwk.setMetadata(metadata.metadataFwk);
         }
     }
 
@@ -958,23 +958,23 @@ public class PlaybackService extends Service {
         }
         playing = false;
         if (mediaSession != null) {
-            l_2 impl = (l_2) mediaSession.k;
-            impl.f.kill();
+            SessionImpl impl = (SessionImpl) mediaSession.impl;
+            impl.extraControllerCallbacks.kill();
             // On API 27 only, pending messages of the session's callback handler are cleared
             // through reflection. A failure is logged and teardown continues.
             if (Build.VERSION.SDK_INT == 27) {
                 try {
-                    Field cbField = impl.a.getClass().getDeclaredField("mCallback");
+                    Field cbField = impl.sessionFwk.getClass().getDeclaredField("mCallback");
                     cbField.setAccessible(true);
-                    Handler h = (Handler) cbField.get(impl.a);
+                    Handler h = (Handler) cbField.get(impl.sessionFwk);
                     if (h != null) h.removeCallbacksAndMessages(null);
                 } catch (Exception e) {
                     Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
                 }
             }
-            impl.a.setCallback(null);
-            impl.b.a.set(null);
-            impl.a.release();
+            impl.sessionFwk.setCallback(null);
+            impl.extraBinder.session.set(null);
+            impl.sessionFwk.release();
             mediaSession = null;
         }
         if (noisyReceiver != null) {

@@ -3,8 +3,8 @@ package com.peltarel.app;
 import keyboard.content.ActionHandler;
 
 import app.ui.ActionClickListener;
-import ui.ApiClient;
-import ui.UiHelper;
+import app.ui.ApiClient;
+import app.ui.UiHelper;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import base.BaseActivity;
 
 import org.json.JSONObject;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 排行榜
@@ -48,7 +48,7 @@ public class RankActivity extends BaseActivity {
     public final TextView makeTab(String name, String tab) {
         TextView t = new TextView(this); t.setText(name); t.setGravity(Gravity.CENTER); t.setTextSize(13); t.setTypeface(null, Typeface.BOLD);
         t.setBackgroundResource(tab.equals(currentTab) ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
-        t.setTextColor(ColorCompat.getColor(this, tab.equals(currentTab) ? R.color.black : R.color.txtWhite));
+        t.setTextColor(ContextCompat.getColor(this, tab.equals(currentTab) ? R.color.black : R.color.muted_text));
         // Zero width with weight 1 splits the row evenly among the three tabs, each with a 6dp
         // right margin.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiHelper.dp(38), 1f); lp.rightMargin = UiHelper.dp(6); t.setLayoutParams(lp);

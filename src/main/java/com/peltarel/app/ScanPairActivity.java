@@ -1,10 +1,10 @@
 package com.peltarel.app;
 
-import helper.FocusHelper;
+import androidx.core.app.ActivityCompat;
 
-import callback.ResultCallback;
+import keyboard.content.ActionHandler;
 
-import app.ui.ActivityTask;
+import app.ui.CastTask;
 import app.ui.CameraOpenCallback;
 import app.ui.ClickAction;
 import app.ui.BackspaceKeyListener;
@@ -20,7 +20,7 @@ import static app.ui.UiHelper.translate;
 
 import base.BaseActivity;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -262,7 +262,7 @@ public class ScanPairActivity extends BaseActivity {
         scanLine.setLayoutParams(lineLp);
         previewFrame.addView(scanLine);
 
-        previewFrame.post(new ActivityTask(this, 6, previewFrame));
+        previewFrame.post(new CastTask(this, 6, previewFrame));
 
         View gradient = new View(this);
         gradient.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0x0005070F, 0xD905070F }));
@@ -446,10 +446,10 @@ public class ScanPairActivity extends BaseActivity {
 
         // Runs after every view exists, because openCamera and its error paths write to
         // statusText.
-        if (ColorCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startScanning();
         } else {
-            FocusHelper.requestPermissions(this, new String[] { Manifest.permission.CAMERA });
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 901);
         }
 
     }
@@ -553,7 +553,9 @@ public class ScanPairActivity extends BaseActivity {
      * status text changes and scanning stays off.
      */
     public final void openCamera() {
-        if (ColorCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
+        // Already open or opening (a grant calls startScanning, then onResume does again); closeCamera clears it.
+        if (imageReader != null) return;
         if (cameraThread == null || !cameraThread.isAlive()) {
             cameraThread = new HandlerThread("qr-cam");
             cameraThread.start();
@@ -696,7 +698,7 @@ public class ScanPairActivity extends BaseActivity {
             confirmButton.setVisibility(View.GONE);
             scanPanel.setVisibility(View.VISIBLE);
             toggleModeText.setText(translate("手动输入配对码"));
-            if (ColorCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startScanning();
             }
         }
@@ -737,7 +739,7 @@ public class ScanPairActivity extends BaseActivity {
             body.put("code", code);
             body.put("login_token", ApiClient.getToken());
         } catch (Exception ignored) {}
-        ApiClient.postAsync("pair_confirm", body, false, new ResultCallback(this, 9));
+        ApiClient.postAsync("pair_confirm", body, false, new ActionHandler(this, 9));
     }
 
     /**
@@ -780,7 +782,7 @@ public class ScanPairActivity extends BaseActivity {
         super.onResume();
         // The camera is closed in onPause, so it is reopened here unless the user is in manual
         // mode or the page is suspended.
-        if (ColorCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
             && !suspended && !manualMode) {
             startScanning();
         }

@@ -33,11 +33,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class SearchActivity extends BaseActivity {
 
-    private static final int    MAX_SEARCH_HISTORY_SIZE = 8;
+    public static final int    MAX_SEARCH_HISTORY_SIZE = 8;
     private static final String SEARCH_PREF_NAME = "esel_search";
     private static final String SEARCH_HISTORY_KEY = "hist";
 
@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity {
 
     public final TextView createHistoryChip(String text){
         TextView chip=new TextView(this);chip.setText(text);chip.setTextSize(12.5f);
-        chip.setTextColor(ColorCompat.getColor(this, R.color.text));chip.setBackgroundResource(R.drawable.ic_btn_bg);
+        chip.setTextColor(ContextCompat.getColor(this, R.color.text));chip.setBackgroundResource(R.drawable.ic_btn_bg);
         chip.setGravity(Gravity.CENTER);chip.setPadding(UiHelper.dp(14),UiHelper.dp(7),UiHelper.dp(14),UiHelper.dp(7));
         LinearLayout.LayoutParams chipParams=new LinearLayout.LayoutParams(-2,-2);chipParams.rightMargin=UiHelper.dp(8);
         chip.setLayoutParams(chipParams);UiHelper.makeFocusable(chip);return chip;
@@ -125,8 +125,8 @@ public class SearchActivity extends BaseActivity {
         // "movie".
         if (initialType != null && (initialType.equals("novel") || initialType.equals("short"))) searchType = initialType;
 
-        movieTab     = findViewById(R.id.s_tab_movie);
-        novelTab     = findViewById(R.id.s_tab_novel);
+        movieTab     = findViewById(R.id.tab_movie);
+        novelTab     = findViewById(R.id.tab_novel);
         shortTab     = findViewById(R.id.s_tab_short);
         searchInput  = findViewById(R.id.s_input);
         searchButton = findViewById(R.id.s_btn_search);
@@ -166,17 +166,17 @@ public class SearchActivity extends BaseActivity {
             // Clear the layout's existing children first, so only the four keys added here remain.
             specialKeysLayout.removeAllViews();
             // Weights 2.5, 1, 1 and 1.5 sum to 6, so the space key takes 2.5/6 of the row width.
-            specialKeysLayout.addView(createKeyButton(UiHelper.translate("␣ 空格"),14,new SearchClickListener(this,3),2.5f,R.drawable.ic_btn_bg,ColorCompat.getColor(this, R.color.key_text)));
-            specialKeysLayout.addView(createKeyButton("⌫",17,new SearchClickListener(this,4),1,R.drawable.ic_btn_bg,ColorCompat.getColor(this, R.color.key_text)));
-            specialKeysLayout.addView(createKeyButton("✕",15,new SearchClickListener(this,5),1,R.drawable.ic_btn_bg,ColorCompat.getColor(this, R.color.key_text)));
-            specialKeysLayout.addView(createKeyButton(UiHelper.translate("🔍 搜索"),14,new SearchClickListener(this,6),1.5f,R.drawable.ic_btn_bg_focus,ColorCompat.getColor(this, R.color.accent)));
+            specialKeysLayout.addView(createKeyButton(UiHelper.translate("␣ 空格"),14,new SearchClickListener(this,3),2.5f,R.drawable.ic_btn_bg,ContextCompat.getColor(this, R.color.key_text)));
+            specialKeysLayout.addView(createKeyButton("⌫",17,new SearchClickListener(this,4),1,R.drawable.ic_btn_bg,ContextCompat.getColor(this, R.color.key_text)));
+            specialKeysLayout.addView(createKeyButton("✕",15,new SearchClickListener(this,5),1,R.drawable.ic_btn_bg,ContextCompat.getColor(this, R.color.key_text)));
+            specialKeysLayout.addView(createKeyButton(UiHelper.translate("🔍 搜索"),14,new SearchClickListener(this,6),1.5f,R.drawable.ic_btn_bg_focus,ContextCompat.getColor(this, R.color.accent)));
             resultsList.postDelayed(new SearchTask(this,0),200);
         }
     }
 
     public final void styleTab(TextView btn, boolean active) {
         btn.setBackgroundResource(active ? R.drawable.ic_btn_bg_focus : R.drawable.ic_btn_bg);
-        btn.setTextColor(ColorCompat.getColor(this, active ? R.color.accent : R.color.text));
+        btn.setTextColor(ContextCompat.getColor(this, active ? R.color.accent : R.color.text));
     }
 
     public final void updateTypeTabs() {
@@ -215,12 +215,12 @@ public class SearchActivity extends BaseActivity {
      * Keys in a row share the width equally, so a shorter row (6 keys against 8 or 10) gets wider
      * keys. Uyghur labels use 19sp, the others 15sp.
      */
-    public final void rebuildKeyboard(){keyboardLayout.removeAllViews();String[][]rows="uy".equals(language)?new String[][]{{"ئ","ا","ە","ب","پ","ت","ج","چ"},{"خ","د","ر","ز","ژ","س","ش","غ"},{"ف","ق","ك","گ","ل","م","ن","ھ"},{"و","ۇ","ۋ","ې","ي","ى"}}:new String[][]{{"1","2","3","4","5","6","7","8","9","0"},{"q","w","e","r","t","y","u","i","o","p"},{"a","s","d","f","g","h","j","k","l"},{"z","x","c","v","b","n","m","-"}};for(String[]row:rows){LinearLayout line=new LinearLayout(this);line.setOrientation(LinearLayout.HORIZONTAL);for(String key:row)line.addView(createKeyButton(key,"uy".equals(language)?19:15,new SuggestionClickListener(this,key,1),1,R.drawable.ic_btn_bg,ColorCompat.getColor(this, R.color.key_text)));keyboardLayout.addView(line);}}
+    public final void rebuildKeyboard(){keyboardLayout.removeAllViews();String[][]rows="uy".equals(language)?new String[][]{{"ئ","ا","ە","ب","پ","ت","ج","چ"},{"خ","د","ر","ز","ژ","س","ش","غ"},{"ف","ق","ك","گ","ل","م","ن","ھ"},{"و","ۇ","ۋ","ې","ي","ى"}}:new String[][]{{"1","2","3","4","5","6","7","8","9","0"},{"q","w","e","r","t","y","u","i","o","p"},{"a","s","d","f","g","h","j","k","l"},{"z","x","c","v","b","n","m","-"}};for(String[]row:rows){LinearLayout line=new LinearLayout(this);line.setOrientation(LinearLayout.HORIZONTAL);for(String key:row)line.addView(createKeyButton(key,"uy".equals(language)?19:15,new SuggestionClickListener(this,key,1),1,R.drawable.ic_btn_bg,ContextCompat.getColor(this, R.color.key_text)));keyboardLayout.addView(line);}}
     /**
      * Choosing the current language does nothing. Rebuilding removes the key that had focus, so
      * focus moves to the first new key when one exists.
      */
-    public final void setLanguage(String lang){if(language.equals(lang))return;language=lang;langUyTab.setBackgroundResource("uy".equals(lang)?R.drawable.ic_btn_bg_focus:R.drawable.ic_btn_bg);langUyTab.setTextColor(ColorCompat.getColor(this, "uy".equals(lang)?R.color.accent:R.color.text));langEnTab.setBackgroundResource("en".equals(lang)?R.drawable.ic_btn_bg_focus:R.drawable.ic_btn_bg);langEnTab.setTextColor(ColorCompat.getColor(this, "en".equals(lang)?R.color.accent:R.color.text));rebuildKeyboard();View first=findFocusableView(keyboardLayout);if(first!=null)first.requestFocus();}
+    public final void setLanguage(String lang){if(language.equals(lang))return;language=lang;langUyTab.setBackgroundResource("uy".equals(lang)?R.drawable.ic_btn_bg_focus:R.drawable.ic_btn_bg);langUyTab.setTextColor(ContextCompat.getColor(this, "uy".equals(lang)?R.color.accent:R.color.text));langEnTab.setBackgroundResource("en".equals(lang)?R.drawable.ic_btn_bg_focus:R.drawable.ic_btn_bg);langEnTab.setTextColor(ContextCompat.getColor(this, "en".equals(lang)?R.color.accent:R.color.text));rebuildKeyboard();View first=findFocusableView(keyboardLayout);if(first!=null)first.requestFocus();}
 
     public final void requestSearch(final boolean appendMode) {
         // While a request is in flight, further calls are dropped, including scroll-triggered

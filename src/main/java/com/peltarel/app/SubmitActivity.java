@@ -1,7 +1,7 @@
 package com.peltarel.app;
 
 import app.ui.SubmitClickListener;
-import app.UiHelper;
+import app.ui.UiHelper;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -13,15 +13,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import r.e_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Submission form for a movie or an audiobook. payMode holds the chosen paid type, and the views
  * are rebuilt from contentType.
  */
-public class SubmitActivity extends i_2 {
+public class SubmitActivity extends AppCompatActivity {
+
+    public static final int INIT_VALUE = 0;
 
     /**
      * Defaults to "movie". Any value other than "movie" gets the audiobook layout, titles and
@@ -123,8 +125,9 @@ public class SubmitActivity extends i_2 {
         LinearLayout.LayoutParams payLp = new LinearLayout.LayoutParams(-1, UiHelper.dp(40));
         payLp.bottomMargin = UiHelper.dp(6); payRow.setLayoutParams(payLp);
 
-        // Free is always drawn as selected on build and the price row starts hidden, whatever
-        // payMode currently holds.
+        // Free is always drawn as selected on build and the price row starts hidden, so payMode
+        // starts over as free too: the form sends the mode it shows.
+        payMode = "free";
         freeTab = createPayOption(UiHelper.translate("🆓 免费"), true);
         vipTab = createPayOption("👑 VIP", false);
         coinTab = createPayOption(UiHelper.translate("🪙 金币"), false);
@@ -226,11 +229,11 @@ public class SubmitActivity extends i_2 {
     public final void setPayMode(String mode) {
         payMode = mode;
         freeTab.setBackgroundResource("free".equals(mode) ? R.drawable.bg_gold_button : R.drawable.bg_meta_chip);
-        freeTab.setTextColor(e_2.c(this,"free".equals(mode) ? R.color.slate_12 : R.color.slate_2));
+        freeTab.setTextColor(ContextCompat.getColor(this,"free".equals(mode) ? R.color.slate_12 : R.color.slate_2));
         vipTab.setBackgroundResource("vip".equals(mode) ? R.drawable.bg_gold_button : R.drawable.bg_meta_chip);
-        vipTab.setTextColor(e_2.c(this,"vip".equals(mode) ? R.color.slate_12 : R.color.slate_2));
+        vipTab.setTextColor(ContextCompat.getColor(this,"vip".equals(mode) ? R.color.slate_12 : R.color.slate_2));
         coinTab.setBackgroundResource("coin".equals(mode) ? R.drawable.bg_gold_button : R.drawable.bg_meta_chip);
-        coinTab.setTextColor(e_2.c(this,"coin".equals(mode) ? R.color.slate_12 : R.color.slate_2));
+        coinTab.setTextColor(ContextCompat.getColor(this,"coin".equals(mode) ? R.color.slate_12 : R.color.slate_2));
         coinPriceLayout.setVisibility("coin".equals(mode) ? View.VISIBLE : View.GONE);
     }
 

@@ -10,35 +10,35 @@ import app.ui.PlayerGestureListener;
 import app.ui.PlayerResponseHandler;
 import app.ui.PlayerSeekBarListener;
 import app.ui.PlayerTickTask;
-import app.ui.PlayerUiRunnable;
+import app.ui.VideoPlayerTask;
 import app.ui.PlaybackEventListener;
-import app.ui.ResponseCallback;
+import app.ui.ResultHandler;
 import app.ui.ThemeToggleListener;
 import app.ui.UiHelper;
 import app.ui.VideoDialogListener;
 import app.ui.VideoGestureListener;
 
-import cast.CastManager;
+import app.cast.CastState;
 
-import F1.Y_2;
+import collect.DrmSessionHolder;
 
-import I0.e_2;
+import http.HttpConfig;
 
-import Q.A_2;
-import Q.C_2;
-import Q.G_2;
-import Q.I_2;
-import Q.J_2;
-import Q.v_2;
-import Q.x_2;
-import Q.y_2;
-import Q.z_2;
+import media.LiveSettingsBuilder;
+import media.SourceConfig;
+import media.MediaItemConfig;
+import media.MetadataConfig;
+import media.MetadataHolder;
+import media.ClipSettingsBuilder;
+import media.ClipSettings;
+import media.DrmConfigBuilder;
+import media.DrmConfig;
 
-import T.a_2;
+import androidx.media3.common.util.Assertions;
 
-import X.B_2;
-import X.l_2;
-import X.o_2;
+import player.PlaybackEngine;
+import player.MediaSourceFactory;
+import player.PlayerBuilder;
 
 import android.animation.ObjectAnimator;
 import android.content.IntentFilter;
@@ -64,11 +64,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import f.g;
-import f.h_2;
-import f.i_2;
+import androidx.appcompat.app.AlertDialog;
+import media.LiveSettings;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h0.p_2;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -78,11 +78,11 @@ import org.json.JSONObject;
 /**
  * 视频播放页
  */
-public class VideoPlayerActivity extends i_2 {
+public class VideoPlayerActivity extends AppCompatActivity {
 
     public static final int ZERO_VALUE               = 0;
 
-    public B_2                  player;
+    public PlaybackEngine       player;
     public MultiActionReceiver  headsetReceiver;
     public PendingPlay          pendingPlay;
     public PlayerView           playerView;
@@ -100,24 +100,24 @@ public class VideoPlayerActivity extends i_2 {
 
     public int               episodeIndex     = ZERO_VALUE;
     public boolean           autoPlay         = true;
-    public long              initialPosition  = 0;
+    public long              lastTick         = 0;
     public float             playbackSpeed    = 1.0f;
     public boolean           screenLocked     = false;
     public boolean           controlsVisible  = true;
-    public boolean wasPlayingBeforeLock = false;
+    public boolean pausedByUser = false;
     public final Handler uiHandler = new Handler(android.os.Looper.getMainLooper());
     public int retryCount = ZERO_VALUE;
     public boolean useSavedSpeed=false;
 
     public boolean trialEnded          = false;
-    public boolean progressInitialized = false;
+    public boolean detailsBuilt        = false;
 
     public boolean isFavorite       = false;
     public View   favoriteButton;
     public ImageView favoriteIcon;
     public TextView  favoriteText;
-    public int                 screenWidthPx    = 0;
-    public String              stateText        = "";
+    public int                 categoryId       = 0;
+    public String              introText        = "";
 
     public TextView  timeText;
     public TextView  durationText;
@@ -137,14 +137,15 @@ public class VideoPlayerActivity extends i_2 {
     public final PlayerTickTask retryTask = new PlayerTickTask(this, 2);
 
     /* ========== 手势/进度/试看变量 ========== */
-    public float          gestureStartX;
-    public float          gestureStartY;
-    public int            gestureStartVol = ZERO_VALUE;
-    public boolean        gestureActive = false;
-    public long           gestureStartPosition = 0;
-    public long           gestureSeekTarget = -1;
+    public float          touchStartX;
+    public float          touchStartY;
+    public int            volumePercent = ZERO_VALUE;
+    public boolean        userSeeking = false;
+    public long           seekStartPosition = 0;
+    public long           seekTargetPosition = -1;
     public int            gestureMode = ZERO_VALUE;
-    public float          gestureStartBrightness = -1.0f;
+    public float          savedBrightness = -1.0f;
+    public int            startVolume = -1;
     public TextView trialHint, trialMessage;
     public View     trialOverlay;
     public ObjectAnimator       overlayAnimator;
@@ -153,7 +154,7 @@ public class VideoPlayerActivity extends i_2 {
     public View nextButton;   // 下一集
     public View shareButton;  // 分享
 
-    public final PlayerUiRunnable hideHintTask = new PlayerUiRunnable(this, 1);
+    public final VideoPlayerTask hideHintTask = new VideoPlayerTask(this, 1);
     public long lastSavedPosition = 0;
 
     public static void checkTrialLimit(VideoPlayerActivity activity, long pos) {
@@ -171,7 +172,7 @@ public class VideoPlayerActivity extends i_2 {
         // Set before the other steps, so any later call returns at the first check and the trial
         // end is handled only once.
         activity.trialEnded = true;
-        activity.player.h();
+        activity.player.pause();
         activity.saveProgress(pos, false);
         activity.showTrialEnded();
     }
@@ -243,10 +244,10 @@ public class VideoPlayerActivity extends i_2 {
         findViewById(R.id.left_double_tap).setOnClickListener(new PlayerClickListener(this, 1));
         findViewById(R.id.right_double_tap).setOnClickListener(new PlayerClickListener(this, 2));
         titleText.setText(pendingPlay.title);
-        if (null != CastManager.device) castLabel.setText(UiHelper.translate("已投屏"));
+        if (null != CastState.current) castLabel.setText(UiHelper.translate("已投屏"));
         // startsWith("http") also accepts https URLs. Anything else hides the cover view.
         if (null != pendingPlay.cover && pendingPlay.cover.startsWith("http")) {
-            Glide.with(getApplicationContext()).load(pendingPlay.cover).i(android.R.color.black).into(coverImage);
+            Glide.with(getApplicationContext()).load(pendingPlay.cover).placeholder(android.R.color.black).into(coverImage);
         } else { coverImage.setVisibility(View.GONE); }
 
         speedButton.setOnClickListener(new PlayerClickListener(this, 3));
@@ -404,61 +405,61 @@ public class VideoPlayerActivity extends i_2 {
     public final void startPlayback() {
         // The previous instance is handled and cleared before a new one is built, so this activity
         // holds at most one.
-        if (null != player) { player.O(); player = null; }
+        if (null != player) { player.release(); player = null; }
         // episodeIndex must be a valid index into urls. It is not checked here.
         String url = pendingPlay.urls[episodeIndex];
         // URLs through video_proxy.php go out without a Referer. Every other URL gets the API base
         // URL with a trailing slash.
         boolean needsReferer = !url.contains("video_proxy.php");
 
-        e_2 httpFactory = new e_2(1);
-        httpFactory.j = 12000;
-        httpFactory.k = 20000;
-        httpFactory.n = "Mozilla/5.0 (Linux; Android) EselApp/2.0";
+        HttpConfig httpFactory = new HttpConfig(1);
+        httpFactory.connectTimeoutMs = 12000;
+        httpFactory.readTimeoutMs = 20000;
+        httpFactory.userAgent = "Mozilla/5.0 (Linux; Android) EselApp/2.0";
         
         if (needsReferer) {
-            httpFactory.c(Collections.singletonMap("Referer", ApiClient.getBaseUrl().concat("/")));
+            httpFactory.setDefaultHeaders(Collections.singletonMap("Referer", ApiClient.getBaseUrl().concat("/")));
         }
 
-        o_2 playerBuilder = new o_2(this);
-        p_2 dataSourceFactory = new p_2(httpFactory);
-        a_2.k(!playerBuilder.v);
-        playerBuilder.d = new l_2(dataSourceFactory, 0);
-        a_2.k(!playerBuilder.v);
-        playerBuilder.v = true;
-        player = new B_2(playerBuilder);
+        PlayerBuilder playerBuilder = new PlayerBuilder(this);
+        DefaultMediaSourceFactory dataSourceFactory = new DefaultMediaSourceFactory(httpFactory);
+        Assertions.checkState(!playerBuilder.built);
+        playerBuilder.mediaSourceFactory = new MediaSourceFactory(dataSourceFactory, 0);
+        Assertions.checkState(!playerBuilder.built);
+        playerBuilder.built = true;
+        player = new PlaybackEngine(playerBuilder);
         playerView.setPlayer(player);
 
-        I_2 mediaMetadata = new I_2();
-        mediaMetadata.a = pendingPlay.title;
-        mediaMetadata.b = pendingPlay.artist;
-        J_2 metadata = new J_2(mediaMetadata);
+        MetadataConfig mediaMetadata = new MetadataConfig();
+        mediaMetadata.title = pendingPlay.title;
+        mediaMetadata.artist = pendingPlay.artist;
+        MetadataHolder metadata = new MetadataHolder(mediaMetadata);
 
         // 组装媒体项：只设置播放地址与元数据
-        v_2 clippingBuilder = new v_2();
-        y_2 drmBuilder = new y_2();
+        ClipSettingsBuilder clippingBuilder = new ClipSettingsBuilder();
+        DrmConfigBuilder drmBuilder = new DrmConfigBuilder();
         List streamKeys = Collections.emptyList();
-        Y_2 subtitles = Y_2.n;
-        A_2 liveBuilder = new A_2();
-        Q.D_2 requestMetadata = Q.D_2.a;
+        DrmSessionHolder subtitles = DrmSessionHolder.EMPTY;
+        LiveSettingsBuilder liveBuilder = new LiveSettingsBuilder();
+        media.RequestInfo requestMetadata = media.RequestInfo.EMPTY;
         Uri uri = Uri.parse(url);
-        a_2.k(drmBuilder.e == null || drmBuilder.d != null);
-        C_2 localConfiguration;
+        Assertions.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
+        SourceConfig localConfiguration;
         if (uri != null) {
-            localConfiguration = new C_2(uri, null, drmBuilder.d != null ? new z_2(drmBuilder) : null, streamKeys, null, subtitles, null, -9223372036854775807L);
+            localConfiguration = new SourceConfig(uri, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : null, streamKeys, null, subtitles, null, -9223372036854775807L);
         } else {
             localConfiguration = null;
         }
-        player.o(new G_2("", new x_2(clippingBuilder), localConfiguration, new Q.B_2(liveBuilder), metadata, requestMetadata));
+        player.setMediaItem(new MediaItemConfig("", new ClipSettings(clippingBuilder), localConfiguration, new LiveSettings(liveBuilder), metadata, requestMetadata));
         
-        player.p(playbackSpeed);
+        player.setPlaybackSpeed(playbackSpeed);
         // The label prints the float speed. For example, 1.5 gives a highlighted "1.5×", and 1.0
         // gives "1.0×" in the plain colour.
         setSpeedOption(speedButton, playbackSpeed + "×", playbackSpeed != 1.0f);
-        player.V(useSavedSpeed ? 1 : 0);
-        player.u.a(new PlaybackEventListener(this, 1));
-        player.N();
-        player.T(true);
+        player.setRepeatMode(useSavedSpeed ? 1 : 0);
+        player.listeners.add(new PlaybackEventListener(this, 1));
+        player.prepare();
+        player.setPlayWhenReady(true);
 
         uiHandler.removeCallbacks(progressSaver);
         // Any pending save is removed first, so restarting playback never leaves two saves queued.
@@ -466,7 +467,7 @@ public class VideoPlayerActivity extends i_2 {
         uiHandler.postDelayed(progressSaver, 30000);
 
         if (pendingPlay.eps != null) {
-            episodeList.setLayoutManager(new LinearLayoutManager(1));
+            episodeList.setLayoutManager(new LinearLayoutManager(this));
             int count=pendingPlay.eps.length();
             episodeList.setAdapter(new EpisodeAdapter2(this,count));
         }
@@ -546,11 +547,11 @@ public class VideoPlayerActivity extends i_2 {
             return;
         }
         // Layouts without the overlay views fall back to a dialog with the same message.
-        g builder = new g(this, 2131820849).setTitle(UiHelper.translate("试看结束"));
-        builder.a.f = UiHelper.translate("免费试看已用完，开通会员后可继续观看全片。");
-        builder.b(UiHelper.translate("去开通会员"), new VideoDialogListener(this, 0));
-        builder.a(UiHelper.translate("取消"), null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820849).setTitle(UiHelper.translate("试看结束"));
+        builder.setMessage(UiHelper.translate("免费试看已用完，开通会员后可继续观看全片。"));
+        builder.setPositiveButton(UiHelper.translate("去开通会员"), new VideoDialogListener(this, 0));
+        builder.setNegativeButton(UiHelper.translate("取消"), null);
+        builder.show();
     }
 
     public final void playEpisode(int index) {
@@ -570,20 +571,20 @@ public class VideoPlayerActivity extends i_2 {
     }
 
     public final void toggleCast() {
-        if (CastManager.device != null) {
-            g builder = new g(this, 2131820849).setTitle(UiHelper.translate("投屏中"));
-            builder.a.f = UiHelper.translate("正在投屏到「") + CastManager.device.name + UiHelper.translate("」，是否断开？");
-            builder.b(UiHelper.translate("断开"), new VideoDialogListener(this, 1));
-            builder.a(UiHelper.translate("取消"), null);
-            builder.c();
+        if (CastState.current != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820849).setTitle(UiHelper.translate("投屏中"));
+            builder.setMessage(UiHelper.translate("正在投屏到「") + CastState.current.label + UiHelper.translate("」，是否断开？"));
+            builder.setPositiveButton(UiHelper.translate("断开"), new VideoDialogListener(this, 1));
+            builder.setNegativeButton(UiHelper.translate("取消"), null);
+            builder.show();
         } else {
-            if (player != null) player.h();
+            if (player != null) player.pause();
             updatePlayIcon(false);
-            g builder = new g(this, 2131820849).setTitle(UiHelper.translate("投屏"));
-            builder.a.f = UiHelper.translate("正在搜索局域网内的电视/盒子…");
-            builder.a.m = false;
-            final h_2 scanDlg = builder.c();
-            final ResponseCallback cb = new ResponseCallback(this, 3, scanDlg);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820849).setTitle(UiHelper.translate("投屏"));
+            builder.setMessage(UiHelper.translate("正在搜索局域网内的电视/盒子…"));
+            builder.setCancelable(false);
+            final AlertDialog scanDlg = builder.show();
+            final ResultHandler cb = new ResultHandler(this, 3, scanDlg);
             // 在后台线程搜索投屏设备
             new Thread(new CastTask(this, 0, cb)).start();
         }
@@ -595,10 +596,10 @@ public class VideoPlayerActivity extends i_2 {
         // Once the trial has ended, playback cannot resume here. The notice is shown again
         // instead.
         if (trialEnded) { showTrialEnded(); return; }
-        if (player.f()) player.h();
-        else player.i();
+        if (player.isPlaying()) player.pause();
+        else player.play();
         // The icon follows the player state read after the toggle, not the state assumed from it.
-        updatePlayIcon(player.f());
+        updatePlayIcon(player.isPlaying());
         setControlsVisible(true);
     }
 
@@ -607,7 +608,7 @@ public class VideoPlayerActivity extends i_2 {
         if (fullscreenButton == null) return;
         // Shown only when all of these hold. fullscreenButton serves as the central button and may
         // be absent from the layout.
-        boolean show = (player != null && !player.f() && !controlsVisible && !trialEnded && !screenLocked);
+        boolean show = (player != null && !player.isPlaying() && !controlsVisible && !trialEnded && !screenLocked);
         fullscreenButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -625,15 +626,15 @@ public class VideoPlayerActivity extends i_2 {
         // saveProgress reads the player for the duration, so this must run before the player is
         // cleared below, or the duration goes out as 0.0. The position is divided by 1000 with
         // truncation, so 125400 becomes 125.
-        if (player != null) { saveProgress(player.z() / 1000, player.G() == 4); }
-        if (player != null) { player.O(); player = null; }
+        if (player != null) { saveProgress(player.getCurrentPosition() / 1000, player.getPlaybackState() == 4); }
+        if (player != null) { player.release(); player = null; }
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         // Progress is saved on every pause, always marked as not finished.
-        if (player != null) saveProgress(player.z() / 1000, false);
+        if (player != null) saveProgress(player.getCurrentPosition() / 1000, false);
     }
 
     public final void saveProgress(long position, boolean finished) {
@@ -645,7 +646,7 @@ public class VideoPlayerActivity extends i_2 {
             progress.put("ep_title", pendingPlay.epTitle);
             progress.put("position", position);
             // Sent as the E() value divided by 1000.0, or 0.0 when there is no player.
-            progress.put("duration", player != null ? player.E() / 1000.0 : 0.0);
+            progress.put("duration", player != null ? player.getDuration() / 1000.0 : 0.0);
             progress.put("playing", !finished);
             progress.put("finished", finished);
             // 试看时上报本次新增的观看秒数
@@ -665,13 +666,13 @@ public class VideoPlayerActivity extends i_2 {
     }
 
     public final void seekBy(long ms) {
-        if (null != player && player.E() > 0) {
-            long newPos = player.z() + ms;
+        if (null != player && player.getDuration() > 0) {
+            long newPos = player.getCurrentPosition() + ms;
             // Clamped to between 0 and 500 below the E() value. From 10000 with -15000 the target
             // is 0. From 50000 with +15000 and E() at 60000 it is 59500. If E() is under 500 the
             // result is 0.
-            newPos = Math.max(0, Math.min(player.E() - 500, newPos));
-            player.k(5, newPos);
+            newPos = Math.max(0, Math.min(player.getDuration() - 500, newPos));
+            player.seekTo(newPos);
             // Seconds are truncated toward zero, so -15000 shows "⏪ -15" and 1500 would show 1.
             showHint((ms >= 0 ? "⏩ +" : "⏪ -") + Math.abs(ms / 1000) + UiHelper.translate(" 秒"));
             setControlsVisible(true);
@@ -747,14 +748,14 @@ public class VideoPlayerActivity extends i_2 {
 
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (player != null) {
-                    player.i();
+                    player.play();
                     updatePlayIcon(true);
                 }
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (player != null) {
-                    player.h();
+                    player.pause();
                     updatePlayIcon(false);
                 }
                 return true;
@@ -785,6 +786,6 @@ public class VideoPlayerActivity extends i_2 {
         // Nothing is scheduled while focus is in the gesture layer.
         if (null != cur && isDescendantOf(cur, gesturePanel)) return;
         // Posting defers the work on the UI thread until the current key event has been handled.
-        shareButton.post(new PlayerUiRunnable(this, 0));
+        shareButton.post(new VideoPlayerTask(this, 0));
     }
 }

@@ -1,6 +1,6 @@
 package com.peltarel.app;
 
-import app.ApiClient;
+import app.ui.ApiClient;
 import app.ui.TitleChromeClient;
 import app.ui.UrlOverrideClient;
 
@@ -10,9 +10,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class WebViewActivity extends i_2 {
+public class WebViewActivity extends AppCompatActivity {
 
     public WebView webView;
 

@@ -1,7 +1,7 @@
 package com.peltarel.app;
 
-import app.ApiClient;
-import app.UiHelper;
+import app.ui.ApiClient;
+import app.ui.UiHelper;
 import app.ui.WithdrawConfigCallback;
 
 import android.content.Intent;
@@ -13,22 +13,23 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.i_2;
+import base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public class WithdrawActivity extends i_2 {
+public class WithdrawActivity extends BaseActivity {
+    public static final int DEFAULT_FLAG = 0;
 
     /**
      * Defaults in effect until the withdraw_config response arrives. Balance starts at 0.
      */
     public long minAmount = 100, maxAmount = 100000, balance = 0;
     /**
-     * qrPath stays empty until a picked image has been copied in full.
+     * pendingSubmission stays empty until a picked image has been copied in full.
      */
-    public String qrPath = "", payChannel = "alipay";
+    public String pendingSubmission = "", payChannel = "alipay";
     public EditText amountInput, accountInput;
     public TextView qrStatusText;
     public LinearLayout formLayout;
@@ -85,14 +86,14 @@ public class WithdrawActivity extends i_2 {
                 // The timestamp gives each pick its own file in the cache directory instead of
                 // overwriting an earlier one.
                 File temp = new File(getCacheDir(), "withdraw_qr_" + System.currentTimeMillis() + "." + ext);
-                InputStream is = getContentResolver().openInputStream(uri);
-                FileOutputStream fos = new FileOutputStream(temp);
+                try (InputStream is = getContentResolver().openInputStream(uri);
+                     FileOutputStream fos = new FileOutputStream(temp)) {
                 byte[] buf = new byte[8192]; int l;
                 while ((l = is.read(buf)) > 0) fos.write(buf, 0, l);
-                is.close(); fos.close();
-                // Set only after the copy finishes. On any exception the previous qrPath is kept
+                }
+                // Set only after the copy finishes. On any exception the previous pendingSubmission is kept
                 // and a toast is shown.
-                qrPath = temp.getAbsolutePath();
+                pendingSubmission = temp.getAbsolutePath();
                 // Shows the provider's display name, not the cache file name.
                 qrStatusText.setText(UiHelper.translate("✅ 已选图片：") + name);
             } catch (Exception e) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.CategoryActivity;
 import com.peltarel.app.MainActivity;
@@ -21,9 +23,9 @@ import org.json.JSONObject;
 /**
  * One Runnable for several posted jobs; kind selects the job and value and payload carry its
  * inputs: 0 play a chapter on a PlaybackService, 1 download progress, 2 tab navigation, 3 focus an
- * episode row, any other kind an audio focus change.
+ * episode row.
  */
-public final class DeferredTask implements Runnable {
+public final class SwitchEpisodeTask implements Runnable {
     public final int kind;
     public final Object payload;
     public final int value;
@@ -31,7 +33,7 @@ public final class DeferredTask implements Runnable {
     /**
      * Argument order is value, then kind, then payload.
      */
-    public DeferredTask(int value, int kind, Object payload) {
+    public SwitchEpisodeTask(int value, int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
         this.value = value;
@@ -40,7 +42,7 @@ public final class DeferredTask implements Runnable {
     /**
      * Tab navigation posted by TabIndicator.selectTab; index is the tab id.
      */
-    public DeferredTask(Context ctx, int index) {
+    public SwitchEpisodeTask(Context ctx, int index) {
         this.kind = 2;
         this.value = index;
         this.payload = ctx;
@@ -52,10 +54,10 @@ public final class DeferredTask implements Runnable {
         Object payload = this.payload;
         switch (this.kind) {
             case 3: {
-                Y0.Y_2 holder = ((VideoPlayerActivity) payload).episodeList.E(index);
+                RecyclerView.ViewHolder holder = ((VideoPlayerActivity) payload).episodeList.findViewHolderForAdapterPosition(index);
                 // holder is null when the row has no view yet; then nothing gets focus.
                 if (holder != null) {
-                    holder.a.requestFocus();
+                    holder.itemView.requestFocus();
                 }
                 return;
             }
@@ -122,7 +124,7 @@ public final class DeferredTask implements Runnable {
                     UiHelper.showToast(res.optString("msg", UiHelper.translate("该章节暂无法播放")));
                     AudioPlayerActivity audio2 = PlaybackService.currentActivity;
                     if (audio2 != null) {
-                        audio2.updatePlayIcon(false);
+                        audio2.runOnUiThread(() -> audio2.updatePlayIcon(false));
                     }
                 } else {
                     // All URLs go into one extra, newline-separated: ["a", "b"] becomes "a\nb".
@@ -154,57 +156,6 @@ public final class DeferredTask implements Runnable {
                     }
                 }
                 return;
-            }
-
-            default: {
-                // Audio focus change handling for the player
-                X.b_2 focusListener = (X.b_2) payload;
-                X.c mgr = focusListener.b;
-                // -3 and -2 share the first branch, -1 and 1 each have their own, and any other
-                // value is only logged.
-                if (index != -3 && index != -2) {
-                    if (index != -1) {
-                        if (index != 1) {
-                            K0.j_2.n("Unknown focus change type: ", index, "AudioFocusManager");
-                        } else {
-                            // For 1, mgr.c(1) runs before the player is notified.
-                            mgr.c(1);
-                            X.y_2 playerListener = mgr.c;
-                            if (playerListener != null) {
-                                X.B_2 player = playerListener.j;
-                                player.Z(1, 1, player.F());
-                            }
-                        }
-                    } else {
-                        // For -1 the player is notified before mgr.a().
-                        X.y_2 playerListener = mgr.c;
-                        if (playerListener != null) {
-                            X.B_2 player = playerListener.j;
-                            boolean playWhenReady = player.F();
-                            player.Z(-1, playWhenReady ? 2 : 1, playWhenReady);
-                        }
-                        mgr.a();
-                    }
-                } else {
-                    // -2 always takes the first path; -3 takes it only when mgr.d is set with a
-                    // equal to 1, and otherwise only mgr.c(3) runs.
-                    boolean duck = index == -2;
-                    if (!duck) {
-                        Q.e_2 attributes = mgr.d;
-                        duck = attributes != null && attributes.a == 1;
-                    }
-                    if (duck) {
-                        X.y_2 playerListener = mgr.c;
-                        if (playerListener != null) {
-                            X.B_2 player = playerListener.j;
-                            boolean playWhenReady = player.F();
-                            player.Z(0, playWhenReady ? 2 : 1, playWhenReady);
-                        }
-                        mgr.c(2);
-                    } else {
-                        mgr.c(3);
-                    }
-                }
             }
         }
     }

@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.app.Activity;
+
+import com.peltarel.app.MineActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A Runnable for several jobs; mode picks it: 0 the member screen's QR transfer dialog (pair =
+ * {key, label}, the QR url), 1 Mine's cache sizes then the clear dialog (two directories), 2 the
+ * APK download of the update dialog, run on its own thread.
+ */
+public final class ActionTask implements Runnable {
+    public final Object host;
+    public final Object first;
+    public final Object second;
+    public final int mode;
+
+    public ActionTask(Activity host, Object first, Object second, int mode) {
+        this.host = host;
+        this.first = first;
+        this.second = second;
+        this.mode = mode;
+    }
+
+    /** The update download: the APK at url into the update folder, progress into hold. */
+    public ActionTask(Activity host, String url, InstallDialogHolder hold) {
+        this(host, url, hold, 2);
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                // The QR transfer dialog of the member screen (owner: the Mine/Member screens).
+                return;
+            case 1: {
+                MineActivity act = (MineActivity) host;
+                File glideDir = (File) first;
+                File updateDir = (File) second;
+                long size = MineActivity.computeSize(glideDir) + MineActivity.computeSize(updateDir);
+                act.runOnUiThread(new CacheClearRunnable(act, size, glideDir, updateDir, 0));
+                return;
+            }
+            default: {
+                Activity act = (Activity) host;
+                InstallDialogHolder hold = (InstallDialogHolder) second;
+                HttpURLConnection conn = null;
+                try {
+                    File dir = new File(act.getExternalFilesDir(null), "update");
+                    dir.mkdirs();
+                    File apk = new File(dir, "update.apk");
+                    conn = (HttpURLConnection) new URL((String) first).openConnection();
+                    conn.setConnectTimeout(12000);
+                    conn.setReadTimeout(25000);
+                    conn.setInstanceFollowRedirects(true);
+                    if (conn.getResponseCode() / 100 != 2) throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                    long total = conn.getContentLengthLong();
+                    long done = 0;
+                    int shown = -1;
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+                        byte[] buf = new byte[16384];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                            done += n;
+                            int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                            if (percent != shown) {
+                                shown = percent;
+                                act.runOnUiThread(new SwitchEpisodeTask(percent, 1, hold));
+                            }
+                        }
+                    }
+                    // Hands the file to the installer (CastTask 12 clears the download guard).
+                    act.runOnUiThread(new CastTask(hold, 12, apk));
+                } catch (Exception e) {
+                    // Clears the guard, restores the button and opens the url in the browser.
+                    act.runOnUiThread(new DeferredTask(hold, 6));
+                } finally {
+                    if (conn != null) conn.disconnect();
+                }
+            }
+        }
+    }
+}

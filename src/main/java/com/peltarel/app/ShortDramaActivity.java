@@ -1,0 +1,147 @@
+package com.peltarel.app;
+
+import app.ui.ActionClickListener3;
+import app.ui.ApiClient;
+import app.ui.ClickDispatcher;
+import app.ui.ContentAdapter;
+import app.ui.DeferredTask;
+import app.ui.ListResponseHandler;
+import app.ui.RoundedOutlineProvider;
+import app.ui.ShortDramaCallback;
+import app.ui.ShortDramaItemClickListener;
+import app.ui.UiHelper;
+
+import android.animation.ObjectAnimator;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.BaseActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 短剧首页: banner with auto-slide, the continue card, category chips and the paged grid of type
+ * short (like NovelActivity).
+ */
+public class ShortDramaActivity extends BaseActivity {
+
+    public JSONArray cachedDramas;
+    public LinearLayout categoryContainer, indicatorBar;
+    public ContentAdapter dramaAdapter;
+    public RecyclerView grid;
+    public ImageView coverImage;
+    public TextView titleView;
+    public int selectedCategory = 0; // 0=全部
+    public int page = 1;
+    public boolean endReached = false, loading = false;
+    public JSONArray dramas = new JSONArray();
+    public int currentIndex = 0;
+    public ObjectAnimator animator;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final DeferredTask autoSlideTask = new DeferredTask(this, 5);
+
+    public final void addCategoryChip(String name, int catId, boolean active) {
+        TextView chip = new TextView(this);
+        chip.setText(name);
+        chip.setTextSize(13);
+        chip.setPadding(UiHelper.dp(14), UiHelper.dp(6), UiHelper.dp(14), UiHelper.dp(6));
+        LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        clp.rightMargin = UiHelper.dp(8); chip.setLayoutParams(clp);
+        chip.setBackgroundResource(active ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
+        chip.setTextColor(ContextCompat.getColor(this, active ? R.color.black : R.color.muted_text));
+        chip.setOnClickListener(new ClickDispatcher(catId, 4, this));
+        categoryContainer.addView(chip);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_novel);
+        UiHelper.pageTitle = UiHelper.translate("短剧");
+        categoryContainer = findViewById(R.id.category_bar); grid = findViewById(R.id.grid_list);
+        ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 3));
+        dramaAdapter = new ContentAdapter(this);
+        grid.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
+        grid.setAdapter(dramaAdapter);
+        grid.setNestedScrollingEnabled(false);
+        ((NestedScrollView) findViewById(R.id.scroll_container)).setOnScrollChangeListener(new ShortDramaCallback(this, 0));
+        findViewById(R.id.btn_search).setOnClickListener(new ActionClickListener3(this, 5));
+        FrameLayout reel = findViewById(R.id.reel_container);
+        reel.setOutlineProvider(new RoundedOutlineProvider(2)); reel.setClipToOutline(true);
+        coverImage = findViewById(R.id.reel_image);
+        titleView = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
+
+        JSONObject hp = new JSONObject(); try { hp.put("type", "short"); hp.put("page", 1); hp.put("per", 5); } catch (Exception ignored) {}
+        ApiClient.getAsync("home", hp, false, new ShortDramaCallback(this, 2));
+        if (ApiClient.isLoggedIn()) {
+            ApiClient.getAsync("continue_list", null, true, new ShortDramaCallback(this, 0));
+        }
+        categoryContainer.removeAllViews();
+        JSONObject cp = new JSONObject(); try { cp.put("type", "short"); } catch (Exception ignored) {}
+        ApiClient.getAsync("cats", cp, false, new ShortDramaCallback(this, 1));
+        loadDramas(false);
+    }
+
+    @Override
+    public final void onDestroy() { super.onDestroy(); handler.removeCallbacks(autoSlideTask); if (animator != null) animator.cancel(); }
+
+    @Override public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 3))
+            return true;
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            View focus = getCurrentFocus();
+            if (focus != null) {
+                View next = focus.focusSearch(View.FOCUS_DOWN);
+                if (next == null || next == focus) { UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 3); return true; }
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public final void loadDramas(boolean append) {
+        if (loading) return; loading = true;
+        JSONObject p = new JSONObject();
+        try {
+            p.put("type", "short");
+            if (selectedCategory > 0) p.put("cat", selectedCategory);
+            p.put("page", append ? page + 1 : 1); p.put("per", 24);
+        } catch (Exception ignored) {}
+        ApiClient.getAsync("home", p, false, new ListResponseHandler(this, append, 4));
+    }
+
+    public final void showDramaAt(int index) {
+        JSONObject obj = dramas.optJSONObject(index);
+        if (obj == null) return;
+        String img = obj.optString("img", "");
+        titleView.setText(obj.optString("title", ""));
+        if (img.startsWith("http")) {
+            Glide.with(getApplicationContext()).load(img).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
+        }
+        coverImage.setOnClickListener(new ShortDramaItemClickListener(this, obj, 0));
+        indicatorBar.removeAllViews();
+        for (int i = 0; i < dramas.length(); i++) {
+            View bar = new View(this);
+            LinearLayout.LayoutParams rec = new LinearLayout.LayoutParams(UiHelper.dp(i == index ? 18 : 6), UiHelper.dp(5));
+            rec.setMargins(UiHelper.dp(3), 0, UiHelper.dp(3), 0);
+            bar.setLayoutParams(rec); bar.setBackgroundResource(i == index ? R.drawable.shape_indicator_active : R.drawable.shape_indicator_inactive);
+            indicatorBar.addView(bar);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.peltarel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ui.SwipePagerLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The bottom tab bar: a tap or a swipe opens the tab's screen and the old one finishes. */
+public class TabBarTest extends AppTest {
+
+    private MainActivity home() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return home;
+    }
+
+    private static SwipePagerLayout bar(MainActivity home) {
+        return (SwipePagerLayout) home.findViewById(2131362040).findViewWithTag("tab0").getParent().getParent();
+    }
+
+    private static String opened(MainActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void tapOpensTheTabsScreenAndFinishesHome() {
+        MainActivity home = home();
+        bar(home).findViewWithTag("tab2").performClick();
+        assertEquals(CategoryActivity.class.getName(), opened(home));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void flingMovesToTheNeighbour() {
+        MainActivity home = home();
+        SwipePagerLayout bar = bar(home);
+        View first = bar.findViewWithTag("tab0");
+        float x = first.getLeft() + first.getWidth() / 2f, y = bar.getHeight() / 2f;
+        assertTrue("laid out", first.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 12, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + 50, y, 0));
+        assertEquals(1, bar.pagers[0].selectedId);
+        assertEquals(NovelActivity.class.getName(), opened(home));
+        assertTrue(home.isFinishing());
+    }
+}

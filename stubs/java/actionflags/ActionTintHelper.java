@@ -1,0 +1,10 @@
+// Stand-in for NotificationCompatBuilder's API-31 outline (inlined library code in PlaybackService).
+package actionflags;
+
+import android.app.Notification;
+
+public final class ActionTintHelper {
+    public static Notification.Action.Builder setAuthenticationRequired(Notification.Action.Builder b, boolean required) {
+        return b.setAuthenticationRequired(required);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for NotificationCompatBuilder's API-29 outlines (inlined library code in PlaybackService).
+package api29;
+
+import android.app.Notification;
+
+public final class NotificationApi29Helper {
+    public static Notification.Action.Builder setContextual(Notification.Action.Builder b, boolean contextual) {
+        return b.setContextual(contextual);
+    }
+
+    public static Notification.Builder setAllowSystemGeneratedContextualActions(Notification.Builder b, boolean allow) {
+        return b.setAllowSystemGeneratedContextualActions(allow);
+    }
+
+    public static Notification.Builder clearBubbleMetadata(Notification.Builder b) {
+        return b.setBubbleMetadata(null);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for NotificationCompatBuilder's API-24 outlines (inlined library code in PlaybackService).
+package channels;
+
+import android.app.Notification;
+
+public final class ReplyHelper {
+    public static Notification.Action.Builder setAllowGeneratedReplies(Notification.Action.Builder b, boolean allow) {
+        return b.setAllowGeneratedReplies(allow);
+    }
+
+    public static Notification.Builder clearRemoteInputHistory(Notification.Builder b) {
+        return b.setRemoteInputHistory((CharSequence[]) null);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for NotificationCompatBuilder's API-28 outline (inlined library code in PlaybackService).
+package compat;
+
+import android.app.Notification;
+
+public final class ActionSemanticHelper {
+    public static Notification.Action.Builder setSemanticAction(Notification.Action.Builder b, int action) {
+        return b.setSemanticAction(action);
+    }
+}
