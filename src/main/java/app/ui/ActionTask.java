@@ -1,7 +1,15 @@
 package app.ui;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
+import com.peltarel.app.MemberActivity;
 import com.peltarel.app.MineActivity;
 
 import java.io.File;
@@ -37,9 +45,30 @@ public final class ActionTask implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 0:
-                // The QR transfer dialog of the member screen (owner: the Mine/Member screens).
+            case 0: {
+                // The member screen's QR transfer dialog: the payee QR, then "paid" submits the
+                // order for the site owner to confirm (ActionClickListener 5, the channel key).
+                MemberActivity self = (MemberActivity) host;
+                String[] pair = (String[]) first;
+                LinearLayout panel = new LinearLayout(self);
+                panel.setOrientation(LinearLayout.VERTICAL);
+                panel.setGravity(Gravity.CENTER_HORIZONTAL);
+                int pad = UiHelper.dp(18);
+                panel.setPadding(pad, pad, pad, pad);
+                ImageView qr = new ImageView(self);
+                qr.setLayoutParams(new LinearLayout.LayoutParams(UiHelper.dp(200), UiHelper.dp(200)));
+                Glide.with(self).load((String) second).fitCenter().into(qr);
+                panel.addView(qr);
+                View paid = self.createButton(UiHelper.translate("我已付款"), null);
+                paid.setOnClickListener(new ActionClickListener(self, 5, pair[0]));
+                panel.addView(paid);
+                new AlertDialog.Builder(self, 2131820849)
+                        .setTitle(pair[1] + "   ¥" + self.lastIndex)
+                        .setView(panel)
+                        .setNegativeButton(UiHelper.translate("取消"), null)
+                        .show();
                 return;
+            }
             case 1: {
                 MineActivity act = (MineActivity) host;
                 File glideDir = (File) first;

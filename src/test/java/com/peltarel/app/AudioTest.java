@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.ui.ApiClient;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ import stub.State;
 /** Issue 8: the audiobook screen and PlaybackService against the stub server's WAV chapters. */
 public class AudioTest extends AppTest {
     private ShadowApplication app;
+    private final List<ServiceController<PlaybackService>> services = new ArrayList<>();
 
     @Before
     public void reset() {
@@ -39,6 +43,17 @@ public class AudioTest extends AppTest {
         PlaybackService.instance = null;
         PlaybackService.currentActivity = null;
         login("10001");
+    }
+
+    @After
+    public void stopServices() {
+        for (ServiceController<PlaybackService> c : services) c.destroy();
+    }
+
+    private ServiceController<PlaybackService> service() {
+        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        services.add(c);
+        return c;
     }
 
     /** What PlayResponseHandler stores for a novel chapter before it opens the screen. */
@@ -72,7 +87,11 @@ public class AudioTest extends AppTest {
     private static PlaybackService playing(ServiceController<PlaybackService> c, Intent intent) {
         c.withIntent(intent).startCommand(0, 1);
         PlaybackService svc = c.get();
-        waitUntil(() -> svc.playing && svc.player.isPlaying());
+        // ExoPlayer's clock is the main looper's: let it run in 20 ms steps until READY and playing.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return svc.playing && svc.player.isPlaying();
+        });
         return svc;
     }
 
@@ -134,7 +153,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void servicePlaysWavThenSwitchesChapterThroughPlay() throws Exception {
-        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> c = service();
         PlaybackService svc = playing(c, playIntent(pending(101, 0), 0));
         assertTrue(svc.player.getDuration() >= 2900);
         Notification n = shadowOf(svc).getLastForegroundNotification();
@@ -158,11 +177,11 @@ public class AudioTest extends AppTest {
     @Test
     public void lockedChapterIsSkippedWithToast() throws Exception {
         login("10002");
-        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> c = service();
         c.withIntent(playIntent(pending(102, 0), 0)).startCommand(0, 1);
         startedServices();
         c.withIntent(command("NEXT")).startCommand(0, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("后面的章节需要会员，请先开通", ShadowToast.getTextOfLatestToast());
         assertNull(app.getNextStartedService());
         assertEquals(0, c.get().episodeIndex);
@@ -170,7 +189,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void pauseSavesProgressOnTheServer() throws Exception {
-        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> c = service();
         PlaybackService svc = playing(c, playIntent(pending(101, 2), 0));
         c.withIntent(command("PAUSE")).startCommand(0, 2);
         assertFalse(svc.player.getPlayWhenReady());
@@ -182,18 +201,19 @@ public class AudioTest extends AppTest {
 
     @Test
     public void sleepTimerStopsPlayback() throws Exception {
-        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> c = service();
         PlaybackService svc = playing(c, playIntent(pending(101, 0), 0));
         c.withIntent(command("SLEEP").putExtra("minutes", 15)).startCommand(0, 2);
         assertTrue(svc.sleepDeadline > System.currentTimeMillis() + 14 * 60000L);
         svc.sleepDeadline = System.currentTimeMillis() - 1; // the 15 minutes have passed
-        waitUntil(() -> !svc.player.getPlayWhenReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // one tick
+        assertFalse(svc.player.getPlayWhenReady());
         assertEquals(0, svc.sleepDeadline);
     }
 
     @Test
     public void headphonesUnpluggedPause() throws Exception {
-        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> c = service();
         PlaybackService svc = playing(c, playIntent(pending(101, 0), 0));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitUntil(() -> !svc.player.getPlayWhenReady());
@@ -201,10 +221,9 @@ public class AudioTest extends AppTest {
 
     @Test
     public void restartWithoutIntentRestoresSession() throws Exception {
-        ServiceController<PlaybackService> first = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> first = service();
         first.withIntent(playIntent(pending(101, 3), 5000)).startCommand(0, 1);
-        first.destroy();
-        ServiceController<PlaybackService> c = Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> c = service();
         c.startCommand(0, 1);
         PlaybackService svc = c.get();
         assertEquals(101, svc.collectionId);

@@ -131,7 +131,7 @@ public class DetailTest extends AppTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shows(d.getWindow().getDecorView(), "试看已结束，开通会员观看完整内容"));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MemberActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MemberActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 
     @Test
@@ -167,6 +167,7 @@ public class DetailTest extends AppTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shows(d.getWindow().getDecorView(), "该集为会员专享，请先开通会员"));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(41, login.requestCode);

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** Issue 10 job 4: scan to pair on the phone (camera + ZXing, or 6 typed digits), pair_confirm. */
@@ -49,10 +50,7 @@ public class ScanPairTest extends AppTest {
 
     /** The camera's part: the frame the ImageReader hands out carries the Y plane the test put there. */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
-    public static class ShadowCameraFrame {
-        @Implementation protected int getWidth() { return W; }
-        @Implementation protected int getHeight() { return H; }
-        @Implementation protected int getFormat() { return ImageFormat.YUV_420_888; }
+    public static class ShadowCameraFrame extends ShadowImageReader.ShadowSurfaceImage {
         @Implementation protected Image.Plane[] getPlanes() {
             return new Image.Plane[] {new Image.Plane() {
                 @Override public int getRowStride() { return W; }
@@ -135,8 +133,9 @@ public class ScanPairTest extends AppTest {
         ScanPairActivity a = Robolectric.buildActivity(ScanPairActivity.class).setup().get();
         a.toggleModeText.performClick();
         type(a, code);
-        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> "请先登录 App 后再确认".equals(a.messageText.getText().toString()));
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        if (login.requestCode == 901) login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(902, login.requestCode);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("pending", pairStatus(code));

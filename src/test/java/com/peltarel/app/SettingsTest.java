@@ -96,6 +96,8 @@ public class SettingsTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        assertEquals("تەڭشەك", UiHelper.translate("设置"));
+        assertEquals("没有译文", UiHelper.translate("没有译文"));
         UiHelper.langPref = 0;
         UiHelper.loadLanguage();
     }

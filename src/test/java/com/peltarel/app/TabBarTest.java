@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.ui.SwipePagerLayout;
+import app.ui.TabIndicator;
+import app.ui.UiHelper;
 
 import java.time.Duration;
 
@@ -53,12 +55,34 @@ public class TabBarTest extends AppTest {
         assertTrue("laid out", first.getWidth() > 0);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 12, y, 0));
+        // A short quick flick: the pill stays nearest the first tab, the speed carries it one further.
+        float w = first.getWidth();
+        for (int i = 1; i <= 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 12, MotionEvent.ACTION_MOVE, x + w * (0.1f + i * 0.1f), y, 0));
         }
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + 50, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + w * 0.42f, y, 0));
         assertEquals(1, bar.pagers[0].selectedId);
         assertEquals(NovelActivity.class.getName(), opened(home));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void slowDragOntoTheNeighbourOpensIt() {
+        MainActivity home = home();
+        SwipePagerLayout bar = bar(home);
+        View first = bar.findViewWithTag("tab0");
+        float x = first.getLeft() + first.getWidth() / 2f, y = bar.getHeight() / 2f, w = first.getWidth();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        float[] path = {0.3f, 0.7f, 1f, 1f, 1f};
+        for (int i = 0; i < path.length; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + i * 100, MotionEvent.ACTION_MOVE, x + w * path[i], y, 0));
+        }
+        TabIndicator pill = bar.pagers[0];
+        // The pill keeps its width while dragged (it was once stretched from a scale factor).
+        assertTrue(pill.indicator.getScaleX() * pill.indicatorWidth >= UiHelper.dp(20));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 460, MotionEvent.ACTION_UP, x + w, y, 0));
+        assertEquals(1, pill.selectedId);
+        assertEquals(NovelActivity.class.getName(), opened(home));
     }
 }
