@@ -56,7 +56,8 @@ public final class ApiRequestTask implements Runnable {
             }
             case 1: {
                 JsonCallback cb = (JsonCallback) target;
-                if (cb != null) ApiClient.mainHandler.post(new CallbackRunnable(cb, send(), 1));
+                JSONObject res = send();
+                if (cb != null) ApiClient.mainHandler.post(new CallbackRunnable(cb, res, 1));
                 break;
             }
             default:

@@ -3,7 +3,7 @@
  * control an instance serves. Every branch acts on the same VideoPlayerActivity. Branches toggle
  * overlays, screen lock and orientation, change speed, resize mode and repeat, manage favorites,
  * sharing and stream routes, and step between episodes. Dialog choices and server replies are
- * passed on to PasswordChangeListener, RouteSelectListener and PlayerResponseHandler, which write
+ * passed on to ConfirmDialogListener, VideoDialogListener and PlayerResponseHandler, which write
  * back to the activity. Several branches read pendingPlay without a null check, so they expect a
  * title to be loaded.
  */
@@ -88,7 +88,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     }
                 }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("播放倍速（音调不变）"));
-                // PasswordChangeListener kind 4 holds the same fArr and maps the chosen index to a
+                // ConfirmDialogListener kind 4 holds the same fArr and maps the chosen index to a
                 // speed, so items and values must stay in the same order.
                 ConfirmDialogListener passwordChangeListener = new ConfirmDialogListener(videoPlayerActivity, fArr, 4);
                 alertDialogBuilder.setSingleChoiceItems(strArr, i18, passwordChangeListener);
@@ -183,7 +183,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     strArr3[i23] = sb.toString();
                 }
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("切换播放线路"));
-                // RouteSelectListener kind 2 receives the picked index. Unlike the speed dialog,
+                // VideoDialogListener kind 2 receives the picked index. Unlike the speed dialog,
                 // no item is preselected.
                 VideoDialogListener routeSelectListener = new VideoDialogListener(videoPlayerActivity, 2);
                 alertDialogBuilder2.setItems(strArr3, routeSelectListener);
@@ -204,7 +204,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     if (!(pendingPlay == null || pendingPlay.eps == null)) {
                         View view4 = videoPlayerActivity.episodeList;
                         if (view4 != null) {
-                            // ActivityTask kind 2 runs 120 ms later on episodeList. This happens
+                            // VideoPlayerTask kind 2 runs 120 ms later on episodeList. This happens
                             // only when the panel just opened and the title has an episode list.
                             view4.postDelayed(new VideoPlayerTask(videoPlayerActivity, 2), 120);
                             return;
@@ -237,7 +237,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // sensor-landscape request switches to sensor-portrait, and any other value,
                 // including the default, switches to sensor-landscape.
                 videoPlayerActivity.setRequestedOrientation(i5 != 0 ? 7 : 6);
-                // OrientationTask gets true when switching to portrait. It is posted to that view,
+                // UiUpdateTask gets true when switching to portrait. It is posted to that view,
                 // so it runs after this click returns.
                 videoPlayerActivity.findViewById(2131361880).post(new UiUpdateTask(videoPlayerActivity, i5 != 0, 1));
                 return;

@@ -85,7 +85,7 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                         videoPlayerActivity.lastTick = response.optInt("position", 0);
                     }
                 }
-                // ActivityTask kind 3 runs on the UI thread after every position reply, including
+                // VideoPlayerTask kind 3 runs on the UI thread after every position reply, including
                 // failed ones and ones for another episode.
                 videoPlayerActivity.runOnUiThread(new VideoPlayerTask(videoPlayerActivity, 3));
                 return;
@@ -230,7 +230,7 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                         } catch (Exception unused) {
                         }
                         JSONArray recommendations = new JSONArray();
-                        // The empty array and the RecyclerView go to JsonCallback kind 2, which
+                        // The empty array and the RecyclerView go to ResponseHandler mode 2, which
                         // receives the "home" reply for page 1 with 12 items per page.
                         ApiClient.getAsync("home", request, false, new ResponseHandler(videoPlayerActivity, recommendations, recyclerView, 2));
                         return;

@@ -35,7 +35,7 @@ public final class VideoPlayerTask implements Runnable {
                         int offset = UiHelper.dp(60.0f);
                         llm.scrollToPositionWithOffset(target, offset);
                     }
-                    // If the row is not bound yet, focus is retried from a posted DeferredTask of
+                    // If the row is not bound yet, focus is retried from a posted SwitchEpisodeTask of
                     // kind 3.
                     androidx.recyclerview.widget.RecyclerView.ViewHolder holder = activity.episodeList.findViewHolderForAdapterPosition(target);
                     if (holder != null) {

@@ -11,8 +11,11 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ApiClient;
 
@@ -131,8 +134,15 @@ public class AudioTest extends AppTest {
         bar.setMax(3000);
         bar.setProgress(1500);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        a.findViewById(R.id.seek_backward_btn).performClick(); // the chapter list opens
+        RecyclerView list = a.findViewById(R.id.episode_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("收起 ▴", ((TextView) a.findViewById(R.id.seek_forward_btn)).getText().toString());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         List<Intent> sent = startedServices();
-        String[] actions = {"PREV", "NEXT", "SEEK_BY", "SEEK_BY", "RESUME", "RATE", "MODE", "SEEK"};
+        String[] actions = {"PREV", "NEXT", "SEEK_BY", "SEEK_BY", "RESUME", "RATE", "MODE", "SEEK", "JUMP"};
         assertEquals(actions.length, sent.size());
         for (int i = 0; i < actions.length; i++) assertEquals("com.peltarel.app." + actions[i], sent.get(i).getAction());
         assertEquals(-15L, sent.get(2).getLongExtra("delta", 0));
@@ -141,6 +151,7 @@ public class AudioTest extends AppTest {
         assertEquals("倍速 1.25×", ((TextView) a.findViewById(R.id.speed_view)).getText().toString());
         assertTrue(sent.get(6).getBooleanExtra("repeatOne", false));
         assertEquals(1500L, sent.get(7).getLongExtra("position", 0));
+        assertEquals(2, sent.get(8).getIntExtra("target", -1));
 
         a.findViewById(R.id.exit_btn).performClick();
         Intent chooser = app.getNextStartedActivity();
@@ -154,14 +165,15 @@ public class AudioTest extends AppTest {
     @Test
     public void servicePlaysWavThenSwitchesChapterThroughPlay() throws Exception {
         ServiceController<PlaybackService> c = service();
-        PlaybackService svc = playing(c, playIntent(pending(101, 0), 0));
+        PendingPlay p = pending(101, 0);
+        PlaybackService svc = playing(c, playIntent(p, 0));
         assertTrue(svc.player.getDuration() >= 2900);
         Notification n = shadowOf(svc).getLastForegroundNotification();
         assertEquals(3, n.actions.length);
         assertEquals("上一集", n.actions[0].title.toString());
         assertEquals("暂停", n.actions[1].title.toString());
         assertEquals("下一集", n.actions[2].title.toString());
-        assertEquals(PendingPlay.pending == null ? svc.title : svc.title, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(p.title, n.extras.getString(Notification.EXTRA_TITLE));
 
         startedServices();
         c.withIntent(command("NEXT")).startCommand(0, 2);

@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
 
 /** Issue 7: the video player on the stub's WAV episodes — start, controls, episodes, progress, trial, recovery. */
+@Config(shadows = PacedAudioTrack.class)
 public class VideoPlayerTest extends AppTest {
     ActivityController<VideoPlayerActivity> controller;
 
@@ -50,14 +52,14 @@ public class VideoPlayerTest extends AppTest {
         return controller.get();
     }
 
-    /** Advances the app's clock in 20 ms steps until the condition holds. */
+    /** Advances the app's clock in 20 ms steps, as fast as the audio plays, until the condition holds. */
     static void run(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -70,10 +72,10 @@ public class VideoPlayerTest extends AppTest {
         DetailTest.save("movie", 3, 0, 1, 0);
         VideoPlayerActivity a = play("movie", 3, 0);
         assertEquals("胡杨传奇", a.titleText.getText().toString());
-        run(() -> a.player.getCurrentPosition() >= 1000); // the resume point, 1 s
+        run(() -> !a.autoPlay); // the resume seek is issued once playing
         long from = a.player.getCurrentPosition();
-        run(() -> a.player.getCurrentPosition() >= from + 500);
-        assertTrue(a.player.isPlaying());
+        assertTrue(from >= 1000); // the saved 1 s
+        run(() -> a.player.isPlaying() && a.player.getCurrentPosition() >= from + 500);
         assertFalse(a.timeText.getText().toString().isEmpty());
     }
 
@@ -96,6 +98,7 @@ public class VideoPlayerTest extends AppTest {
         VideoPlayerActivity a = play("movie", 1, 1);
         a.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(2500, a.player.getCurrentPosition(), 100); // +15 s, held 0.5 s before the 3 s end
+        run(() -> a.progressBar.getMax() == 3000);
         a.progressBar.setProgress(600);
         shadowOf(a.progressBar).getOnSeekBarChangeListener().onStopTrackingTouch(a.progressBar);
         assertEquals(600, a.player.getCurrentPosition(), 100);
