@@ -109,7 +109,7 @@ public class DetailTest extends AppTest {
         ApiClient.setToken("0123456789abcdef0123456789abcdef"); // expired: the server knows no such token
         DetailActivity a = open("movie", 2);
         episode(a, 1).performClick(); // the trial episode
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        nextStarted(a);
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(41, login.requestCode);

@@ -76,7 +76,8 @@ public class VideoPlayerTest extends AppTest {
         long from = a.player.getCurrentPosition();
         assertTrue(from >= 1000); // the saved 1 s
         run(() -> a.player.isPlaying() && a.player.getCurrentPosition() >= from + 500);
-        assertFalse(a.timeText.getText().toString().isEmpty());
+        run(() -> a.durationText.getText().length() > 0); // the 500 ms refresh shows the times
+        assertEquals(app.ui.UiHelper.formatDuration(3), a.durationText.getText().toString());
     }
 
     @Test
