@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.ui.ApiClient;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.ApiServer;
 
@@ -28,6 +32,8 @@ public abstract class AppTest {
         Context app = RuntimeEnvironment.getApplication();
         ApiClient.prefs = app.getSharedPreferences("esel_app", Context.MODE_PRIVATE);
         ApiClient.prefs.edit().putString("base_url", server.baseUrl()).commit();
+        // FileProvider caches its roots per authority; each test has new app folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Logs in as a seeded account the way the login screen stores its reply. */
@@ -37,7 +43,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (replies arrive from worker threads). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // CastTest's search alone takes 8 s; CI machines may be slow
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

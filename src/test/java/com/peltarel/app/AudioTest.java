@@ -30,12 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
 
 /** Issue 8: the audiobook screen and PlaybackService against the stub server's WAV chapters. */
+@Config(shadows = PacedAudioTrack.class)
 public class AudioTest extends AppTest {
     private ShadowApplication app;
     private final List<ServiceController<PlaybackService>> services = new ArrayList<>();
@@ -49,8 +51,11 @@ public class AudioTest extends AppTest {
     }
 
     @After
-    public void stopServices() {
+    public void stopServices() throws InterruptedException {
         for (ServiceController<PlaybackService> c : services) c.destroy();
+        // The service's progress saves and chapter switches run on their own threads: let them
+        // reach the server before the next test sets its own progress.
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("esel-")) t.join(30000);
     }
 
     private ServiceController<PlaybackService> service() {
@@ -235,9 +240,9 @@ public class AudioTest extends AppTest {
     public void restartWithoutIntentRestoresSession() throws Exception {
         ServiceController<PlaybackService> first = service();
         first.withIntent(playIntent(pending(101, 3), 5000)).startCommand(0, 1);
-        ServiceController<PlaybackService> c = service();
-        c.startCommand(0, 1);
-        PlaybackService svc = c.get();
+        PlaybackService svc = service().get();
+        // As the system restarts a sticky service; no idle follows, in which the player (once READY) takes the start point.
+        svc.onStartCommand(null, 0, 1);
         assertEquals(101, svc.collectionId);
         assertEquals(3, svc.episodeIndex);
         assertEquals(2000, svc.position);

@@ -90,7 +90,9 @@ public class MineTest extends AppTest {
         registerAndLogin("30002");
         ApiClient.request("progress_save", new JSONObject().put("id", 3).put("ep", 1).put("position", 30).put("duration", 100), true);
         MineActivity a = open();
-        waitUntil(() -> "1".equals(a.historyCountTextView.getText().toString()));
+        // onCreate and onResume each build the page and ask continue_list: wait for the last reply.
+        waitUntil(() -> "1".equals(a.historyCountTextView.getText().toString())
+                && ((LinearLayout) a.scrollContentLayout.getChildAt(2)).getChildAt(2).getVisibility() == View.GONE);
         LinearLayout section = (LinearLayout) a.scrollContentLayout.getChildAt(2);
         assertEquals(View.GONE, section.getChildAt(2).getVisibility());
         RecyclerView row = (RecyclerView) section.getChildAt(1);
