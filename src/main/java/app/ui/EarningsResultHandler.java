@@ -25,14 +25,12 @@ public final class EarningsResultHandler implements JsonCallback {
             case 0:
                 int i = EarningsActivity.DEFAULT_INDEX;
                 earningsActivity.getClass();
-                // A failed reply shows no card. A missing or non-numeric "earnings" field shows as 0
-                // instead of failing.
-                if (!json.optBoolean("ok")) break;
+                // A missing or non-numeric "earnings" field shows as 0 instead of failing.
                 long earnings = json.optLong("earnings", 0L);
                 earningsActivity.addStatCard(
                         UiHelper.translate("\ud83c\udfac \u5185\u5bb9\u6536\u76ca"),
                         UiHelper.translate("\u91d1\u5e01 ") + earnings,
-                        UiHelper.translate("\u522b\u4eba\u8d2d\u4e70\u4f60\u6295\u7a3f\u7684\u7535\u5f71/\u6709\u58f0\u4e66\u83b7\u5f97\u7684\u91d1\u5e01\u6536\u76ca"), 0);
+                        UiHelper.translate("\u522b\u4eba\u8d2d\u4e70\u4f60\u6295\u7a3f\u7684\u7535\u5f71/\u6709\u58f0\u4e66\u83b7\u5f97\u7684\u91d1\u5e01\u6536\u76ca"));
                 break;
             default:
                 int j = EarningsActivity.DEFAULT_INDEX;
@@ -45,7 +43,7 @@ public final class EarningsResultHandler implements JsonCallback {
                     long vipDays = inviteEarnings == null ? 0L : inviteEarnings.optLong("vip_days", 0L);
                     // The VIP suffix is added only when vipDays > 0. For example, 50 coins and 0
                     // days shows just the coin figure.
-                    earningsActivity.addStatCard(UiHelper.translate("\ud83c\udf81 \u9080\u8bf7\u6536\u76ca"), UiHelper.translate("\u91d1\u5e01 ") + coins + (vipDays > 0 ? UiHelper.translate("  \u00b7  \u4f1a\u5458 ") + vipDays + UiHelper.translate(" \u5929") : ""), UiHelper.translate("\u9080\u8bf7\u597d\u53cb\u6ce8\u518c\uff0c\u53cc\u65b9\u90fd\u6709\u5956\u52b1"), earningsActivity.container.getChildCount() - 1);
+                    earningsActivity.addStatCard(UiHelper.translate("\ud83c\udf81 \u9080\u8bf7\u6536\u76ca"), UiHelper.translate("\u91d1\u5e01 ") + coins + (vipDays > 0 ? UiHelper.translate("  \u00b7  \u4f1a\u5458 ") + vipDays + UiHelper.translate(" \u5929") : ""), UiHelper.translate("\u9080\u8bf7\u597d\u53cb\u6ce8\u518c\uff0c\u53cc\u65b9\u90fd\u6709\u5956\u52b1"));
                 }
                 break;
         }

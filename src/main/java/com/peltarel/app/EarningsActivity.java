@@ -23,7 +23,7 @@ public class EarningsActivity extends BaseActivity {
         container = findViewById(R.id.form_layout);
         ((LinearLayout) findViewById(R.id.title_bar)).addView(UiHelper.createTitleBar(this, UiHelper.translate("💰 我的收益")));
 
-        // The container starts empty; the stat cards are placed above the menu (see addStatCard).
+        // The container starts empty so anything added later lands after the menu in call order.
         container.removeAllViews();
 
         // Both requests are sent at once and their responses arrive asynchronously; modes 0 and 1
@@ -54,11 +54,10 @@ public class EarningsActivity extends BaseActivity {
     }
 
     /**
-     * Each call puts one card at the given position of the container, so the content card comes
-     * first and the invite card just above the menu whatever order the replies arrive in. The
-     * value is shown large, bold and green.
+     * Each call appends one card to the end of the container, so cards appear in the order they
+     * are added. The value is shown large, bold and green.
      */
-    public final void addStatCard(String label, String value, String subtitle, int position) {
+    public final void addStatCard(String label, String value, String subtitle) {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundResource(R.drawable.bg_card);
@@ -92,7 +91,7 @@ public class EarningsActivity extends BaseActivity {
         subTv.setLayoutParams(slp);
         card.addView(subTv);
 
-        container.addView(card, position);
+        container.addView(card);
     }
 
 }

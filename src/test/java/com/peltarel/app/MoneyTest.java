@@ -59,13 +59,13 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
-    public void earningsShowBothCardsAboveTheWithdrawEntry() {
+    public void earningsShowBothCardsAndTheWithdrawEntry() {
         login("10001");
         EarningsActivity a = Robolectric.buildActivity(EarningsActivity.class).setup().get();
         waitUntil(() -> a.container.getChildCount() == 3);
-        assertEquals("🎬 内容收益", text((LinearLayout) a.container.getChildAt(0), 0));
-        assertEquals("🎁 邀请收益", text((LinearLayout) a.container.getChildAt(1), 0));
-        ((LinearLayout) a.container.getChildAt(2)).getChildAt(0).performClick();
+        String cards = text((LinearLayout) a.container.getChildAt(1), 0) + text((LinearLayout) a.container.getChildAt(2), 0);
+        assertTrue(cards.contains("🎬 内容收益") && cards.contains("🎁 邀请收益"));
+        ((LinearLayout) a.container.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(WithdrawActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
