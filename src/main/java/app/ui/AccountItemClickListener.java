@@ -58,7 +58,7 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 self.pendingCode = packageObj.optString("level", self.coinMode ? "" : "gold");
                 self.retryCount = packageObj.optInt("days", 0);
                 self.offsetX = packageObj.optInt("coins", 0);
-                self.lastIndex = packageObj.optDouble("price", 0);
+                self.lastIndex = (int) Math.round(packageObj.optDouble("price", 0));
                 LinearLayout panel = new LinearLayout(self);
                 panel.setOrientation(LinearLayout.VERTICAL);
                 int pad = UiHelper.dp(18);

@@ -132,9 +132,10 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                         // number, so it never reads lower than the current one. For example, ep 4
                         // with no list gives 5/5, and ep 4 with 12 episodes gives 5/12.
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(UiHelper.translate("第") + valueOf + "/" + Math.max(length, videoPlayerActivity.pendingPlay.ep + 1) + UiHelper.translate("集"));
-                        // The colour span starts after the translated prefix and covers valueOf's
-                        // characters; for example, ep 9 gives "10" and, with "第", the span [1, 3).
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(-14058241), UiHelper.translate("第").length(), valueOf.length() + UiHelper.translate("第").length(), 0);
+                        // The colour span starts at index 1 and covers valueOf's characters; for
+                        // example, ep 9 gives "10" and the span [1, 3). It lines up with the
+                        // number only while the translated prefix is one character long.
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(-14058241), 1, valueOf.length() + 1, 0);
                         textView2.setText(spannableStringBuilder);
                         textView2.setTextColor(UiHelper.getPrimaryTextColor());
                         textView2.setTextSize(13.0f);

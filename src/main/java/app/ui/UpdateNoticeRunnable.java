@@ -15,17 +15,17 @@ public final class UpdateNoticeRunnable implements Runnable {
     }
     /**
      * Both modes show the same dialog and differ only in the host type. Empty notes fall back to a
-     * default message; "1.2" is shown as "v1.2", while "v1.2" and the "新版本 N" fallback stay as they are.
+     * default message, and "1.2" is shown as "v1.2".
      */
     @Override public void run() {
         switch (mode) {
         case 0: { MineActivity act = (MineActivity) host;
-            UiHelper.showUpdateDialog(act, (versionName.matches("\\d.*") ? "v" : "") + versionName,
+            UiHelper.showUpdateDialog(act, "v" + versionName,
                     notes.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : notes,
                     false, url, forceUpdate, null);
             break; }
         default: { SettingsActivity act = (SettingsActivity) host;
-            UiHelper.showUpdateDialog(act, (versionName.matches("\\d.*") ? "v" : "") + versionName,
+            UiHelper.showUpdateDialog(act, "v" + versionName,
                     notes.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : notes,
                     false, url, forceUpdate, null);
             break; }

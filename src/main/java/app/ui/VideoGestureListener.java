@@ -62,10 +62,10 @@ public final class VideoGestureListener implements View.OnTouchListener {
                         float delta = (activity.touchStartY - event.getY()) / (activity.gesturePanel.getHeight() * 1.2f);
                         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        if (activity.startVolume < 0) activity.startVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                        int cur = activity.startVolume;
-                        // Steps are counted from the volume at the start of the drag. With max 15
-                        // and delta 0.5, the volume is the start plus round(1.125) = 1 step.
+                        int cur = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        // Steps are added to the current volume on every move event, so they
+                        // accumulate. With max 15 and delta 0.5, each move adds round(1.125) = 1
+                        // step.
                         int steps = Math.round(delta * max * 0.15f);
                         int volume = Math.max(0, Math.min(max, cur + steps));
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
@@ -89,8 +89,6 @@ public final class VideoGestureListener implements View.OnTouchListener {
                     activity.seekTargetPosition = -1;
                 }
                 activity.gestureMode = 0;
-                // A long press plays at 2x only while the finger is down.
-                if (activity.player != null) activity.player.setPlaybackSpeed(activity.playbackSpeed);
             }
         } else {
             activity.touchStartX = event.getX();
@@ -99,7 +97,6 @@ public final class VideoGestureListener implements View.OnTouchListener {
             // The position at touch-down is the baseline for the seek delta.
             activity.seekStartPosition = activity.player != null ? activity.player.getCurrentPosition() : 0;
             activity.seekTargetPosition = -1;
-            activity.startVolume = -1;
         }
         return true;
     }

@@ -110,10 +110,8 @@ public class LoginActivity extends BaseActivity {
   @Override
   public final void onDestroy() {
     super.onDestroy();
-    // Runs after super.onDestroy: pairing is cleared so a late poll reply does not repost the
-    // poll, and all queued work is removed so no posted callback touches this destroyed
-    // activity's views.
-    this.pairing = false;
+    // Runs after super.onDestroy, and removes all queued work so no posted callback touches this
+    // destroyed activity's views.
     this.handler.removeCallbacksAndMessages(null);
   }
 }

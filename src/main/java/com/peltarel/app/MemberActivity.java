@@ -43,7 +43,7 @@ public class MemberActivity extends BaseActivity {
     public String pendingCode = "";
     public int retryCount = 0;
     public int offsetX = 0;
-    public double lastIndex = 0;
+    public int lastIndex = 0;
 
     static {
         DEFAULT_TAB = 0;
@@ -69,7 +69,7 @@ public class MemberActivity extends BaseActivity {
         UiHelper.pageTitle = UiHelper.translate("会员");
         meBox = (LinearLayout) findViewById(2131361915);
         ((LinearLayout) findViewById(2131362137)).addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 会员中心")));
-        ((LinearLayout) findViewById(2131362040)).addView(UiHelper.createBottomTabs(this, 4));
+        ((LinearLayout) findViewById(2131362040)).addView(UiHelper.createBottomTabs(this, 3));
         // Plans are requested for everyone, with the login flag following the current state. The
         // profile is requested only when logged in.
         ApiClient.call("pay_plans", null, ApiClient.isLoggedIn(), new PayCallback(this, 0));
@@ -239,15 +239,15 @@ public class MemberActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Same focus handling as the home screen, with the Mine tab (4) that the member centre belongs to.
-        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(2131362040), 4)) return true;
+        // Same focus handling as the home screen, but 3 is passed to focusTab.
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(2131362040), 3)) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             View v = getCurrentFocus();
             if (v != null) {
                 View next = v.focusSearch(View.FOCUS_DOWN);
                 // 已到最底部时把焦点交给底部导航条
                 if (next == null || next == v) {
-                    UiHelper.focusTab(findViewById(2131362040), 4);
+                    UiHelper.focusTab(findViewById(2131362040), 3);
                     return true;
                 }
             }

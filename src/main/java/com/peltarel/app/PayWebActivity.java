@@ -44,8 +44,8 @@ public class PayWebActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_web);
-        gatewayUrl = getIntent().getStringExtra("gateway_url") == null ? "" : getIntent().getStringExtra("gateway_url");
-        orderNo = getIntent().getStringExtra("order_no") == null ? "" : getIntent().getStringExtra("order_no");
+        gatewayUrl = getIntent().getStringExtra("gateway_url");
+        orderNo = getIntent().getStringExtra("order_no");
         // A missing or malformed params extra falls back to an empty object, which gives an empty
         // form body.
         try { params = new JSONObject(getIntent().getStringExtra("params")); } catch (Exception e) { params = new JSONObject(); }
@@ -77,7 +77,7 @@ public class PayWebActivity extends BaseActivity {
     }
 
     @Override
-    public final void onDestroy() { finished = true; handler.removeCallbacks(checkTask); if (webView != null) { webView.destroy(); webView = null; } super.onDestroy(); }
+    public final void onDestroy() { handler.removeCallbacks(checkTask); if (webView != null) { webView.destroy(); webView = null; } super.onDestroy(); }
 
     public final void showSuccessDialog() {
         ApiClient.getAsync("me", null, true, new TaskRunnable(3));

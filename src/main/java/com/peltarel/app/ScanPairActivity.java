@@ -554,8 +554,6 @@ public class ScanPairActivity extends BaseActivity {
      */
     public final void openCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
-        // Already open or opening (a grant calls startScanning, then onResume does again); closeCamera clears it.
-        if (imageReader != null) return;
         if (cameraThread == null || !cameraThread.isAlive()) {
             cameraThread = new HandlerThread("qr-cam");
             cameraThread.start();

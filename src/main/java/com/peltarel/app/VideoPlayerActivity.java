@@ -145,7 +145,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public long           seekTargetPosition = -1;
     public int            gestureMode = ZERO_VALUE;
     public float          savedBrightness = -1.0f;
-    public int            startVolume = -1;
     public TextView trialHint, trialMessage;
     public View     trialOverlay;
     public ObjectAnimator       overlayAnimator;

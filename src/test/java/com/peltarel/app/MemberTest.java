@@ -76,7 +76,7 @@ public class MemberTest extends AppTest {
         ((LinearLayout) a.meBox.getChildAt(1)).getChildAt(2).performClick();
         assertEquals(2, cards(a).getChildCount());
         buy(a, 1);
-        assertEquals("1200 金币   ¥10.0", ((TextView) ((LinearLayout) findPanel()).getChildAt(0)).getText().toString());
+        assertEquals("1200 金币   ¥10", ((TextView) ((LinearLayout) findPanel()).getChildAt(0)).getText().toString());
         clickText("💬 微信");
         assertEquals("coins", a.selectedType);
     }
