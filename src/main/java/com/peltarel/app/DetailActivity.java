@@ -292,7 +292,7 @@ public class DetailActivity extends AppCompatActivity {
                 vipBar.addView(vipVl);
                 TextView vb=new TextView(this); vb.setText(UiHelper.translate("立即开通") + " ›"); vb.setTextColor(0xFFFFFFFF); vb.setTextSize(12.5f); vb.setTypeface(null,android.graphics.Typeface.BOLD); vb.setGravity(Gravity.CENTER);
                 android.graphics.drawable.GradientDrawable btnBg=new android.graphics.drawable.GradientDrawable();btnBg.setColor(0x38FFFFFF);btnBg.setStroke(UiHelper.dp(1),0x66FFFFFF);btnBg.setCornerRadius(UiHelper.dp(99));vb.setBackground(btnBg);vb.setPadding(UiHelper.dp(14),UiHelper.dp(8),UiHelper.dp(14),UiHelper.dp(8));
-                vb.setOnClickListener(new ButtonClickListener(this, 5)); UiHelper.applyPressEffect(vb); vipBar.addView(vb);
+                vb.setOnClickListener(new ButtonClickListener(this, 5)); UiHelper.bindTouchFeedback(vb); vipBar.addView(vb);
                 container.addView(vipBar);
             }
         }

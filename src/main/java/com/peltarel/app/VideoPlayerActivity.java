@@ -375,7 +375,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         item.addView(iconBox);
         TextView label = new TextView(this);
         label.setText(text);
-        label.setTextColor(UiHelper.textColor());
+        label.setTextColor(UiHelper.getPrimaryTextColor());
         label.setTextSize(12f);
         label.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -383,7 +383,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         label.setLayoutParams(lp);
         item.addView(label);
         item.setOnClickListener(listener);
-        UiHelper.applyPressEffect(item);
+        UiHelper.bindTouchFeedback(item);
         return item;
     }
 
