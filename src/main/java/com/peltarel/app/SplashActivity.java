@@ -63,11 +63,11 @@ public class SplashActivity extends BaseActivity {
         name.setTypeface(null, Typeface.BOLD);
         name.setTextColor(UiHelper.getPrimaryTextColor());
         name.setPadding(0, UiHelper.dp(16), 0, UiHelper.dp(4));
-        box.addView(name);
+        box.addView(name, new LinearLayout.LayoutParams(-2, -2));
         TextView sub = new TextView(this);
         sub.setText(UiHelper.translate("海量影视 · 有声书 · 短剧，每日更新"));
         sub.setTextColor(UiHelper.getMutedColor());
-        box.addView(sub);
+        box.addView(sub, new LinearLayout.LayoutParams(-2, -2));
         root.addView(box, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         setContentView(root);
         pulse = ValueAnimator.ofFloat(0.92f, 1.0f);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -85,6 +87,17 @@ public class BrowseTest extends AppTest {
         assertEquals(newest.getInt("id"), detail.getIntExtra("id", 0));
     }
 
+    /** A finger's tap at the middle of the view, sent to the window as a touch. */
+    static void tap(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
     @Test
     public void audiobookHome() throws Exception {
         login("10002");
@@ -94,6 +107,11 @@ public class BrowseTest extends AppTest {
                 && a.categoryBar.getChildCount() == 5 && a.novels.length() == 5);
         waitUntil(() -> a.findViewById(R.id.pay_result_card).getVisibility() == View.VISIBLE);
         assertEquals("胡杨往事", ((TextView) a.findViewById(R.id.continue_title)).getText().toString());
+        // A tap on the card's title (not only its ▶) opens the title.
+        tap(a.findViewById(R.id.continue_title));
+        Intent resume = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals(102, resume.getIntExtra("id", 0));
         assertEquals(a.novels.getJSONObject(0).getString("title"), a.titleView.getText().toString());
         idle(4200);
         assertEquals(1, a.lastIndex);
