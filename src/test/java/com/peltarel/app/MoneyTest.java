@@ -52,6 +52,8 @@ public class MoneyTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.baseUrl() + "/register.php?invite=ESEL03"));
         // The poster: its dialog shares a PNG through the FileProvider.
         ((LinearLayout) a.container.getChildAt(2)).getChildAt(0).performClick();
+        MemberTest.clickText("💾 保存到相册");
+        assertEquals("已保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         MemberTest.clickText("📤 分享给好友");
         Intent poster = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", poster.getType());
