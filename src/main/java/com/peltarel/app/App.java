@@ -9,6 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,6 +47,10 @@ public class App extends Application {
 
         // 初始化 UiHelper
         UiHelper.init(this);
+
+        // Covers are cached in <cache>/glide, the folder that Settings and Mine measure and clear.
+        Glide.init(this, new GlideBuilder().setDiskCache(
+                new InternalCacheDiskCacheFactory(this, "glide", DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE)));
 
         // 安装全局未捕获异常处理器，并保留原有处理器
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -80,6 +80,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void coversThatHomeShowsAreInTheMeasuredCache() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File glide = new File(home.getCacheDir(), "glide");
+        // Glide's journal and at least one cover.
+        waitUntil(() -> glide.list() != null && glide.list().length > 1);
+        SettingsActivity a = open();
+        waitUntil(() -> a.cacheSizeView.getText().toString().endsWith(" KB"));
+    }
+
+    @Test
     public void themeCycles() {
         SettingsActivity a = open();
         int before = UiHelper.themePref;
