@@ -87,7 +87,7 @@ final class MoneyActions {
         });
         s.actions.put("my_earnings", r -> {
             if (r.user == null) return needLogin();
-            return ok("").put("earnings", r.user.earnedCoins).put("vip_days", r.user.earnedVipDays).put("coins", r.user.coins).put("invite_count", invited(st, r.user).size());
+            return ok("").put("earnings", r.user.contentCoins).put("vip_days", r.user.earnedVipDays).put("coins", r.user.coins).put("invite_count", invited(st, r.user).size());
         });
         s.actions.put("withdraw_config", r -> ok("").put("config", st.withdraw));
         s.actions.put("my_withdrawals", r -> {

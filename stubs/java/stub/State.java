@@ -27,6 +27,8 @@ public final class State {
     public static final class Account {
         public String qq, password, nickname, role, inviteCode, deviceId, invitedBy, signDay = "";
         public long coins, earnedCoins, earnedVipDays, vipUntil;
+        /** Coins earned from others buying this user's submitted titles (the web side sells them). */
+        public long contentCoins;
         public String vipLevel = "";
         public String created;
         public JSONObject regGift;
@@ -152,6 +154,7 @@ public final class State {
             a.password = o.getString("password");
             a.nickname = o.optString("nickname", a.qq);
             a.coins = o.optLong("coins");
+            a.contentCoins = o.optLong("content_coins");
             a.role = o.optString("role", "user");
             a.inviteCode = o.optString("invite_code", "");
             a.deviceId = o.optString("device_id", "");

@@ -11,8 +11,9 @@ import stub.ApiServer.Req;
 import stub.State.Submission;
 
 /**
- * User submissions in the stand-in backend: submit_user_movie, submit_user_novel (both kept pending
- * review), my_user_movies and my_user_novels (the user's submissions with their review status).
+ * User submissions in the stand-in backend: submit_user_movie, submit_user_novel (an agent's are
+ * approved at once, others kept pending review), my_user_movies and my_user_novels (the user's
+ * submissions with their review status).
  */
 final class SubmitActions {
     private SubmitActions() {}
@@ -47,8 +48,10 @@ final class SubmitActions {
         sub.novelType = r.str("novel_type");
         sub.episodes = eps;
         sub.time = State.now();
+        // An agent's titles go up without review; others wait for it
+        if ("agent".equals(r.user.role)) sub.review = "approved";
         st.submissions.add(sub);
-        return ok("已提交，等待审核").put("id", sub.id);
+        return ok(sub.review.equals("approved") ? "已提交，已直接上架" : "已提交，等待审核").put("id", sub.id);
     }
 
     private static JSONObject list(State st, Req r, String kind) throws Exception {

@@ -48,12 +48,14 @@ final class UserActions {
             a.deviceId = r.str("device_id");
             a.created = State.now();
             JSONObject gift = st.regGift;
-            a.coins = gift.optLong("coins");
+            // An invite code rewards both sides: the new account gets the invite reward on top of its gift
+            long coins = owner == null ? 0 : st.invite.optLong("reward_coins"), days = owner == null ? 0 : st.invite.optLong("reward_vip_days");
+            a.coins = gift.optLong("coins") + coins;
             if (gift.optLong("vip_days") > 0) a.addVip(gift.optString("vip_level", "gold"), gift.optLong("vip_days"));
-            a.regGift = new JSONObject().put("vip_name", gift.optString("vip_name")).put("vip_days", gift.optLong("vip_days")).put("coins", gift.optLong("coins"));
+            if (days > 0) a.addVip("gold", days);
+            a.regGift = new JSONObject().put("vip_name", gift.optString("vip_name")).put("vip_days", gift.optLong("vip_days") + days).put("coins", a.coins);
             if (owner != null) {
                 a.invitedBy = owner.qq;
-                long coins = st.invite.optLong("reward_coins"), days = st.invite.optLong("reward_vip_days");
                 owner.coins += coins;
                 owner.earnedCoins += coins;
                 owner.earnedVipDays += days;

@@ -87,7 +87,8 @@ public class LoginTest extends AppTest {
         submit(a, "20001", "secret88");
         waitUntil(a::isFinishing);
         AlertDialog gift = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("黄金会员 ×3 天  +  +50 金币\n\n已自动到账，祝观影愉快！", shadowOf(gift).getMessage().toString());
+        // The gift of 3 days and 50 coins, plus the invite reward of 1 day and 100 coins for the invite code.
+        assertEquals("黄金会员 ×4 天  +  +150 金币\n\n已自动到账，祝观影愉快！", shadowOf(gift).getMessage().toString());
         assertEquals("新人", UiHelper.userInfo.optString("nickname"));
         assertEquals("10001", server.state.accounts.get("20001").invitedBy);
     }

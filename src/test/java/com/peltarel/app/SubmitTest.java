@@ -50,8 +50,10 @@ public class SubmitTest extends AppTest {
         SubmitActivity a = open("movie");
         fill(a, "投稿电影一", "https://v.example/1.m3u8\nnot a url\nhttps://v.example/2.m3u8");
         waitUntil(a::isFinishing);
-        assertEquals("已提交，等待审核", ShadowToast.getTextOfLatestToast());
+        // 10001 is an agent: its titles go up without review.
+        assertEquals("已提交，已直接上架", ShadowToast.getTextOfLatestToast());
         Submission s = submitted("投稿电影一");
+        assertEquals("approved", s.review);
         assertEquals("movie", s.kind);
         assertEquals(2, s.episodes.length());
         assertEquals("1-集", s.episodes.optJSONObject(0).optString("title"));
