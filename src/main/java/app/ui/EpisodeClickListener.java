@@ -7,7 +7,8 @@ import com.peltarel.app.VideoPlayerActivity;
 import org.json.JSONObject;
 
 /**
- * Episode row click. A locked row, or the episode already playing, does nothing here.
+ * Episode row click. The episode already playing does nothing here; a locked row plays its
+ * trial when the server allows one, and otherwise offers membership.
  */
 public final class EpisodeClickListener implements View.OnClickListener {
 
@@ -26,7 +27,7 @@ public final class EpisodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // pendingPlay must be non-null when a row is clicked, or this throws.
-        if (!locked && episode != adapter.activity.pendingPlay.ep) {
+        if (episode != adapter.activity.pendingPlay.ep) {
             VideoPlayerActivity vi = adapter.activity;
             if (locked && episodeData != null && episodeData.optBoolean("can_trial")) {
                 vi.playEpisode(episode);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +101,10 @@ public class VideoPlayerTest extends AppTest {
         a.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(2500, a.player.getCurrentPosition(), 100); // +15 s, held 0.5 s before the 3 s end
         run(() -> a.progressBar.getMax() == 3000);
+        shadowOf(a.progressBar).getOnSeekBarChangeListener().onStartTrackingTouch(a.progressBar);
         a.progressBar.setProgress(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // a refresh tick passes under the finger
+        assertEquals(600, a.progressBar.getProgress());
         shadowOf(a.progressBar).getOnSeekBarChangeListener().onStopTrackingTouch(a.progressBar);
         assertEquals(600, a.player.getCurrentPosition(), 100);
     }
@@ -120,6 +124,20 @@ public class VideoPlayerTest extends AppTest {
         a.episodeList.findViewHolderForAdapterPosition(2).itemView.performClick();
         run(() -> a.pendingPlay.ep == 2 && a.player.getPlaybackState() == Player.STATE_READY);
         assertEquals(View.GONE, a.episodePanel.getVisibility());
+    }
+
+    @Test
+    public void lockedRowsOfferMembershipOrPlayTheTrial() {
+        login("10002");
+        VideoPlayerActivity a = play("movie", 2, 0);
+        a.findViewById(R.id.episode_button).performClick();
+        run(() -> a.episodeList.findViewHolderForAdapterPosition(2) != null);
+        a.episodeList.findViewHolderForAdapterPosition(2).itemView.performClick(); // locked, no trial
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(DetailTest.shows(offer.getWindow().getDecorView(), "该集为会员专享内容，开通会员后可观看全部剧集。"));
+        offer.dismiss();
+        a.episodeList.findViewHolderForAdapterPosition(1).itemView.performClick(); // locked, trial allowed
+        run(() -> a.pendingPlay.ep == 1 && a.pendingPlay.trial != null && a.player.getPlaybackState() == Player.STATE_READY);
     }
 
     @Test
