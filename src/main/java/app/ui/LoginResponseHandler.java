@@ -39,6 +39,7 @@ public final class LoginResponseHandler implements JsonCallback {
                     UiHelper.userInfo = data.optJSONObject("user");
                     UiHelper.showToast(UiHelper.translate(self.loggedIn ? "注册成功" : "登录成功"));
 
+                    AlertDialog gift = null;
                     if (self.loggedIn) {
                         JSONObject user = data.optJSONObject("user");
                         JSONObject regGift = (user == null) ? null : user.optJSONObject("reg_gift");
@@ -59,7 +60,7 @@ public final class LoginResponseHandler implements JsonCallback {
                                 sb.append('+').append(coins).append(UiHelper.translate(" 金币"));
                             }
                             if (sb.length() != 0) {
-                                new AlertDialog.Builder(self)
+                                gift = new AlertDialog.Builder(self)
                                         .setTitle(UiHelper.translate("🎁 新用户礼包"))
                                         .setMessage(sb + UiHelper.translate("\n\n已自动到账，祝观影愉快！"))
                                         .setPositiveButton(UiHelper.translate("好的"), null)
@@ -70,14 +71,19 @@ public final class LoginResponseHandler implements JsonCallback {
 
                     // With no calling activity, the main screen is opened. CLEAR_TOP|SINGLE_TOP
                     // reuses an existing MainActivity instead of stacking another. RESULT_OK is
-                    // set in either case.
-                    if (self.getCallingActivity() == null) {
-                        Intent mainIntent = new Intent(self, MainActivity.class);
-                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        self.startActivity(mainIntent);
-                    }
-                    self.setResult(Activity.RESULT_OK);
-                    self.finish();
+                    // set in either case. A gift dialog is read first: the screen leaves when it
+                    // is dismissed.
+                    Runnable leave = () -> {
+                        if (self.getCallingActivity() == null) {
+                            Intent mainIntent = new Intent(self, MainActivity.class);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            self.startActivity(mainIntent);
+                        }
+                        self.setResult(Activity.RESULT_OK);
+                        self.finish();
+                    };
+                    if (gift != null) gift.setOnDismissListener(dialog -> leave.run());
+                    else leave.run();
                 } else {
                     // The server's msg is shown when present; otherwise a generic failure text is
                     // shown.

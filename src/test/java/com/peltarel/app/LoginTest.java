@@ -85,10 +85,16 @@ public class LoginTest extends AppTest {
         a.passwordInput.setText("新人");
         a.smsInput.setText("ESEL01");
         submit(a, "20001", "secret88");
-        waitUntil(a::isFinishing);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog gift = (AlertDialog) ShadowDialog.getLatestDialog();
         // The gift of 3 days and 50 coins, plus the invite reward of 1 day and 100 coins for the invite code.
         assertEquals("黄金会员 ×4 天  +  +150 金币\n\n已自动到账，祝观影愉快！", shadowOf(gift).getMessage().toString());
+        // The screen stays under the gift until it is read.
+        assertFalse(a.isFinishing());
+        assertTrue(gift.isShowing());
+        gift.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
         assertEquals("新人", UiHelper.userInfo.optString("nickname"));
         assertEquals("10001", server.state.accounts.get("20001").invitedBy);
     }
