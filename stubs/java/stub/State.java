@@ -84,7 +84,7 @@ public final class State {
 
     public static final class Submission {
         public int id;
-        public String uid, kind, title, cover, intro, status, author, novelType, review = "pending", time;
+        public String uid, kind, title, cover, intro, status, author, novelType, year, region, review = "pending", time;
         public int coinPrice;
         public JSONArray episodes;
     }

@@ -46,6 +46,8 @@ final class SubmitActions {
         sub.coinPrice = status.equals("coin") ? r.num("coin_price") : 0;
         sub.author = r.str("author");
         sub.novelType = r.str("novel_type");
+        sub.year = r.str("year");
+        sub.region = r.str("region");
         sub.episodes = eps;
         sub.time = State.now();
         // An agent's titles go up without review; others wait for it

@@ -161,9 +161,14 @@ public final class SubmitClickListener implements View.OnClickListener {
                 }
 
                 UiHelper.showToast(UiHelper.translate("提交中…"));
-                // Movies and novels go to different endpoints, and only novels add novel_type and
-                // author. The callback action records which kind was sent.
+                // Movies and novels go to different endpoints. Movies add year and region, novels
+                // novel_type and author. The callback action records which kind was sent.
                 if ("movie".equals(activity.contentType)) {
+                    try {
+                        requestBody.put("year", activity.yearField.getText().toString().trim());
+                        requestBody.put("region", activity.regionField.getText().toString().trim());
+                    } catch (Exception e) {
+                    }
                     ApiClient.send(
                         "submit_user_movie",
                         requestBody,

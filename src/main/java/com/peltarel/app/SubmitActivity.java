@@ -31,7 +31,7 @@ public class SubmitActivity extends AppCompatActivity {
      */
     public String contentType = "movie";
     public final String listenType = "listen";
-    public EditText nameField, coverUrlField, authorField, introField, episodesField, coinPriceField;
+    public EditText nameField, coverUrlField, authorField, introField, episodesField, coinPriceField, yearField, regionField;
     public TextView freeTab, vipTab, coinTab, movieTab, audioTab;
     public String payMode = "free";
     public LinearLayout coinPriceLayout;
@@ -58,7 +58,8 @@ public class SubmitActivity extends AppCompatActivity {
     /**
      * Existing children are removed first, so a repeated call replaces the form instead of
      * appending a second copy. The fields are reassigned on every call. authorField is only
-     * assigned for non-movie types; otherwise it keeps any earlier value.
+     * assigned for non-movie types, yearField and regionField only for movies; otherwise each
+     * keeps any earlier value.
      */
     public final void buildForm() {
         LinearLayout formLayout = findViewById(R.id.form_layout);
@@ -102,14 +103,13 @@ public class SubmitActivity extends AppCompatActivity {
             yearRegionRow.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams yrLp = new LinearLayout.LayoutParams(-1, UiHelper.dp(44));
             yrLp.bottomMargin = UiHelper.dp(10); yearRegionRow.setLayoutParams(yrLp);
-            // Year and region are local inputs with no field, so their text cannot be reached once
-            // buildForm returns.
-            EditText yearInput = createInput(1, InputType.TYPE_CLASS_TEXT, UiHelper.translate("年份"));
-            yearInput.setLayoutParams(new LinearLayout.LayoutParams(0, UiHelper.dp(44), 1f));
+            // Year and region are kept in fields, so the submit handler sends them with the movie.
+            yearField = createInput(1, InputType.TYPE_CLASS_TEXT, UiHelper.translate("年份"));
+            yearField.setLayoutParams(new LinearLayout.LayoutParams(0, UiHelper.dp(44), 1f));
             TextView gap = new TextView(this); gap.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
-            EditText regionInput = createInput(1, InputType.TYPE_CLASS_TEXT, UiHelper.translate("地区"));
-            regionInput.setLayoutParams(new LinearLayout.LayoutParams(0, UiHelper.dp(44), 1f));
-            yearRegionRow.addView(yearInput); yearRegionRow.addView(gap); yearRegionRow.addView(regionInput);
+            regionField = createInput(1, InputType.TYPE_CLASS_TEXT, UiHelper.translate("地区"));
+            regionField.setLayoutParams(new LinearLayout.LayoutParams(0, UiHelper.dp(44), 1f));
+            yearRegionRow.addView(yearField); yearRegionRow.addView(gap); yearRegionRow.addView(regionField);
             formLayout.addView(yearRegionRow);
         } else {
             formLayout.addView(authorField = createInput(1, InputType.TYPE_CLASS_TEXT, UiHelper.translate("原作者（选填）")));

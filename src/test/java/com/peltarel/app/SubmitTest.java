@@ -48,6 +48,8 @@ public class SubmitTest extends AppTest {
     public void movieSubmitIsSentAndCloses() {
         login("10001");
         SubmitActivity a = open("movie");
+        a.yearField.setText("2023");
+        a.regionField.setText("جۇڭگو");
         fill(a, "投稿电影一", "https://v.example/1.m3u8\nnot a url\nhttps://v.example/2.m3u8");
         waitUntil(a::isFinishing);
         // 10001 is an agent: its titles go up without review.
@@ -57,6 +59,8 @@ public class SubmitTest extends AppTest {
         assertEquals("movie", s.kind);
         assertEquals(2, s.episodes.length());
         assertEquals("1-集", s.episodes.optJSONObject(0).optString("title"));
+        assertEquals("2023", s.year);
+        assertEquals("جۇڭگو", s.region);
     }
 
     @Test
