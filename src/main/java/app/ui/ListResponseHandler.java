@@ -128,7 +128,7 @@ public final class ListResponseHandler implements JsonCallback {
                     UiHelper.showToast(payload.optString("msg", UiHelper.translate("搜索失败")));
                 } else {
                     activity.page = payload.optInt("page", 1);
-                    activity.exhausted = payload.optBoolean("has_more");
+                    activity.hasMore = payload.optBoolean("has_more");
                     JSONArray array = payload.optJSONArray("items");
                     // Results collect in pendingItems. resultAdapter is refreshed only after the
                     // list is rebuilt.
@@ -163,7 +163,7 @@ public final class ListResponseHandler implements JsonCallback {
 
         if (payload.optBoolean("ok")) {
             activity.page = payload.optInt("page", 1);
-            activity.endReached = payload.optBoolean("has_more");
+            activity.hasMore = payload.optBoolean("has_more");
             JSONArray array = payload.optJSONArray("items");
 
             if (!append) {

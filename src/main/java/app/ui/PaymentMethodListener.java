@@ -8,20 +8,21 @@ import com.peltarel.app.WithdrawActivity;
 
 /**
  * Click handler for the payment-channel tabs. Mode 0 writes "alipay" to the activity's payChannel
- * and any other mode writes "wechat"; the withdraw submit sends payChannel as "method".
+ * and any other mode writes "wechat"; the withdraw submit sends payChannel as "method". Each tab
+ * gets its own listener with itself as ownTab, so the tapped tab is drawn active.
  */
 public final class PaymentMethodListener implements View.OnClickListener {
 
     public final int mode;
-    public final TextView alipayTab;
-    public final TextView wechatTab;
+    public final TextView ownTab;
+    public final TextView otherTab;
     public final WithdrawActivity activity;
 
-    public PaymentMethodListener(WithdrawActivity withdrawActivity, TextView alipay, TextView wechat, int i) {
+    public PaymentMethodListener(WithdrawActivity withdrawActivity, TextView own, TextView other, int i) {
         this.mode = i;
         this.activity = withdrawActivity;
-        this.alipayTab = alipay;
-        this.wechatTab = wechat;
+        this.ownTab = own;
+        this.otherTab = other;
     }
 
     @Override
@@ -29,17 +30,17 @@ public final class PaymentMethodListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 activity.payChannel = "alipay";
-                alipayTab.setBackgroundResource(R.drawable.bg_tag_active);
-                alipayTab.setTextColor(0xFF0E1013);
-                wechatTab.setBackgroundResource(R.drawable.bg_tag);
-                wechatTab.setTextColor(UiHelper.getPrimaryTextColor());
+                ownTab.setBackgroundResource(R.drawable.bg_tag_active);
+                ownTab.setTextColor(0xFF0E1013);
+                otherTab.setBackgroundResource(R.drawable.bg_tag);
+                otherTab.setTextColor(UiHelper.getPrimaryTextColor());
                 break;
             default:
                 activity.payChannel = "wechat";
-                alipayTab.setBackgroundResource(R.drawable.bg_tag_active);
-                alipayTab.setTextColor(0xFF0E1013);
-                wechatTab.setBackgroundResource(R.drawable.bg_tag);
-                wechatTab.setTextColor(UiHelper.getPrimaryTextColor());
+                ownTab.setBackgroundResource(R.drawable.bg_tag_active);
+                ownTab.setTextColor(0xFF0E1013);
+                otherTab.setBackgroundResource(R.drawable.bg_tag);
+                otherTab.setTextColor(UiHelper.getPrimaryTextColor());
                 break;
         }
     }

@@ -204,7 +204,7 @@ public final class ResponseHandler implements JsonCallback {
                 headerCard.addView(rules);
                 withdrawActivity.formLayout.addView(headerCard);
                 
-                // In this branch no inputs are created, so accountInput, amountInput and
+                // In this branch no inputs are created, so coinsInput, phoneInput and
                 // qrStatusText keep whatever they held before.
                 if (enabled == 0) {
                     TextView disabled = new TextView(withdrawActivity);
@@ -255,34 +255,34 @@ public final class ResponseHandler implements JsonCallback {
                     
                     // This field takes the coin amount, using a numeric input type and a hint with
                     // the minimum.
-                    withdrawActivity.accountInput = new EditText(withdrawActivity);
-                    withdrawActivity.accountInput.setHint(UiHelper.translate("提现金币数（最低 ") + withdrawActivity.minAmount + "）");
-                    withdrawActivity.accountInput.setInputType(2);
-                    withdrawActivity.accountInput.setTextColor(UiHelper.getPrimaryTextColor());
-                    withdrawActivity.accountInput.setHintTextColor(UiHelper.getMutedColor());
-                    withdrawActivity.accountInput.setTextSize(13.5f);
-                    withdrawActivity.accountInput.setBackgroundResource(R.drawable.bg_chip);
-                    withdrawActivity.accountInput.setMaxLines(1);
+                    withdrawActivity.coinsInput = new EditText(withdrawActivity);
+                    withdrawActivity.coinsInput.setHint(UiHelper.translate("提现金币数（最低 ") + withdrawActivity.minAmount + "）");
+                    withdrawActivity.coinsInput.setInputType(2);
+                    withdrawActivity.coinsInput.setTextColor(UiHelper.getPrimaryTextColor());
+                    withdrawActivity.coinsInput.setHintTextColor(UiHelper.getMutedColor());
+                    withdrawActivity.coinsInput.setTextSize(13.5f);
+                    withdrawActivity.coinsInput.setBackgroundResource(R.drawable.bg_chip);
+                    withdrawActivity.coinsInput.setMaxLines(1);
                     LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(-1, UiHelper.dp(44.0f));
                     accountParams.topMargin = UiHelper.dp(10.0f);
-                    withdrawActivity.accountInput.setLayoutParams(accountParams);
-                    withdrawActivity.accountInput.setPadding(UiHelper.dp(12.0f), 0, UiHelper.dp(12.0f), 0);
-                    formCard.addView(withdrawActivity.accountInput);
+                    withdrawActivity.coinsInput.setLayoutParams(accountParams);
+                    withdrawActivity.coinsInput.setPadding(UiHelper.dp(12.0f), 0, UiHelper.dp(12.0f), 0);
+                    formCard.addView(withdrawActivity.coinsInput);
                     
                     // This field takes the 11-digit phone number, using the phone input type.
-                    withdrawActivity.amountInput = new EditText(withdrawActivity);
-                    withdrawActivity.amountInput.setHint(UiHelper.translate("11 位手机号（收款账号绑定手机）"));
-                    withdrawActivity.amountInput.setInputType(3);
-                    withdrawActivity.amountInput.setTextColor(UiHelper.getPrimaryTextColor());
-                    withdrawActivity.amountInput.setHintTextColor(UiHelper.getMutedColor());
-                    withdrawActivity.amountInput.setTextSize(13.5f);
-                    withdrawActivity.amountInput.setBackgroundResource(R.drawable.bg_chip);
-                    withdrawActivity.amountInput.setMaxLines(1);
+                    withdrawActivity.phoneInput = new EditText(withdrawActivity);
+                    withdrawActivity.phoneInput.setHint(UiHelper.translate("11 位手机号（收款账号绑定手机）"));
+                    withdrawActivity.phoneInput.setInputType(3);
+                    withdrawActivity.phoneInput.setTextColor(UiHelper.getPrimaryTextColor());
+                    withdrawActivity.phoneInput.setHintTextColor(UiHelper.getMutedColor());
+                    withdrawActivity.phoneInput.setTextSize(13.5f);
+                    withdrawActivity.phoneInput.setBackgroundResource(R.drawable.bg_chip);
+                    withdrawActivity.phoneInput.setMaxLines(1);
                     LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(-1, UiHelper.dp(44.0f));
                     phoneParams.topMargin = UiHelper.dp(10.0f);
-                    withdrawActivity.amountInput.setLayoutParams(phoneParams);
-                    withdrawActivity.amountInput.setPadding(UiHelper.dp(12.0f), 0, UiHelper.dp(12.0f), 0);
-                    formCard.addView(withdrawActivity.amountInput);
+                    withdrawActivity.phoneInput.setLayoutParams(phoneParams);
+                    withdrawActivity.phoneInput.setPadding(UiHelper.dp(12.0f), 0, UiHelper.dp(12.0f), 0);
+                    formCard.addView(withdrawActivity.phoneInput);
                     
                     withdrawActivity.qrStatusText = new TextView(withdrawActivity);
                     withdrawActivity.qrStatusText.setText(UiHelper.translate("📷 上传收款二维码（必填）"));

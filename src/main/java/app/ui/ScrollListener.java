@@ -30,7 +30,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     return;
                 }
                 SearchActivity searchActivity = (SearchActivity) target;
-                if (!searchActivity.loading && searchActivity.exhausted) {
+                if (!searchActivity.loading && searchActivity.hasMore) {
                     // -1 when no child is laid out, so the end-of-list check then compares -1.
                     int lastVisible = gridLayoutManager.findLastVisibleItemPosition();
                     // Load the next page once the last visible item is within 6 of the end

@@ -31,7 +31,7 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
         ShortDramaActivity act = this.activity;
         View child = scrollView.getChildAt(0);
         // Load the next page once the scroll is within 700dp of the bottom.
-        if (child != null && !act.loading && act.endReached && scrollView.getHeight() + scrollY >= child.getHeight() - UiHelper.dp(700.0F)) {
+        if (child != null && !act.loading && act.hasMore && scrollView.getHeight() + scrollY >= child.getHeight() - UiHelper.dp(700.0F)) {
             act.loadDramas(true);
         }
     }

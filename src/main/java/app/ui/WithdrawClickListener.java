@@ -39,9 +39,9 @@ public final class WithdrawClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                EditText editText = withdrawActivity.accountInput;
+                EditText editText = withdrawActivity.coinsInput;
                 String str = editText == null ? "" : editText.getText().toString().trim();
-                EditText editText2 = withdrawActivity.amountInput;
+                EditText editText2 = withdrawActivity.phoneInput;
                 String str2 = editText2 == null ? "" : editText2.getText().toString().trim();
                 long j = 0L;
                 // Empty or unparsable text leaves j at 0, which fails the minimum check whenever

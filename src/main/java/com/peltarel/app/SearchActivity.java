@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
 
     // 搜索分页状态
     public int         page         = 1;
-    public boolean     exhausted    = false;
+    public boolean     hasMore    = false;
     public boolean     loading      = false;
     public final ArrayList<JSONObject> pendingItems = new ArrayList<>();
 

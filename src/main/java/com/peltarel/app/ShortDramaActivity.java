@@ -49,7 +49,7 @@ public class ShortDramaActivity extends BaseActivity {
     public TextView titleView;
     public int selectedCategory = 0; // 0=全部
     public int page = 1;
-    public boolean endReached = false, loading = false;
+    public boolean hasMore = false, loading = false;
     public JSONArray dramas = new JSONArray();
     public int currentIndex = 0;
     public ObjectAnimator animator;

@@ -30,7 +30,7 @@ public class WithdrawActivity extends BaseActivity {
      * pendingSubmission stays empty until a picked image has been copied in full.
      */
     public String pendingSubmission = "", payChannel = "alipay";
-    public EditText amountInput, accountInput;
+    public EditText phoneInput, coinsInput;
     public TextView qrStatusText;
     public LinearLayout formLayout;
 
@@ -86,11 +86,11 @@ public class WithdrawActivity extends BaseActivity {
                 // The timestamp gives each pick its own file in the cache directory instead of
                 // overwriting an earlier one.
                 File temp = new File(getCacheDir(), "withdraw_qr_" + System.currentTimeMillis() + "." + ext);
-                InputStream is = getContentResolver().openInputStream(uri);
-                FileOutputStream fos = new FileOutputStream(temp);
+                try (InputStream is = getContentResolver().openInputStream(uri);
+                     FileOutputStream fos = new FileOutputStream(temp)) {
                 byte[] buf = new byte[8192]; int l;
                 while ((l = is.read(buf)) > 0) fos.write(buf, 0, l);
-                is.close(); fos.close();
+                }
                 // Set only after the copy finishes. On any exception the previous pendingSubmission is kept
                 // and a toast is shown.
                 pendingSubmission = temp.getAbsolutePath();

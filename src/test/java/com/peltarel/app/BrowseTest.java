@@ -129,7 +129,7 @@ public class BrowseTest extends AppTest {
     public void shortDramaHome() throws Exception {
         ShortDramaActivity a = Robolectric.buildActivity(ShortDramaActivity.class).setup().get();
         waitUntil(() -> !a.loading && items(a.grid).size() == 24 && a.categoryContainer.getChildCount() == 4 && a.dramas.length() == 5);
-        assertTrue(a.endReached);
+        assertTrue(a.hasMore);
         assertEquals(a.dramas.getJSONObject(0).getString("title"), a.titleView.getText().toString());
         a.coverImage.performClick();
         Intent banner = shadowOf(a).getNextStartedActivity();

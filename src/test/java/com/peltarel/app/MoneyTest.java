@@ -77,10 +77,10 @@ public class MoneyTest extends AppTest {
         ApiClient.setToken(reg.getString("token"));
         server.state.accounts.get("30005").coins = 800;
         WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-        waitUntil(() -> a.accountInput != null && a.balance == 800);
-        a.accountInput.setText("100");
-        a.amountInput.setText("13800138000");
-        LinearLayout form = (LinearLayout) a.accountInput.getParent();
+        waitUntil(() -> a.coinsInput != null && a.balance == 800);
+        a.coinsInput.setText("100");
+        a.phoneInput.setText("13800138000");
+        LinearLayout form = (LinearLayout) a.coinsInput.getParent();
         form.getChildAt(form.getChildCount() - 1).performClick();
         assertEquals("最低 500 金币", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
@@ -94,7 +94,7 @@ public class MoneyTest extends AppTest {
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("✅ 已选图片：qr.jpg", a.qrStatusText.getText().toString());
 
-        a.accountInput.setText("600");
+        a.coinsInput.setText("600");
         form.getChildAt(form.getChildCount() - 1).performClick();
         waitUntil(() -> !server.state.withdrawals.isEmpty() && a.pendingSubmission.isEmpty());
         stub.State.Withdrawal w = server.state.withdrawals.get(server.state.withdrawals.size() - 1);

@@ -70,12 +70,12 @@ public class SearchFavTest extends AppTest {
         search(a, "的");
         assertEquals(View.GONE, a.searchButton.getVisibility());
         assertEquals(24, a.pendingItems.size());
-        assertTrue(a.exhausted);
+        assertTrue(a.hasMore);
         idle(50);
         a.resultsList.scrollBy(0, 100000);
         waitUntil(() -> !a.loading && a.pendingItems.size() == 40);
         assertEquals(2, a.page);
-        assertFalse(a.exhausted);
+        assertFalse(a.hasMore);
     }
 
     @Test
