@@ -57,17 +57,22 @@ public abstract class MainDispatchers {
             }
         }
         MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory) best;
+        Throwable failure = null;
+        String hint = null;
         if (mainDispatcherFactory != null) {
             try {
                 dispatcher = mainDispatcherFactory.createDispatcher(factories);
             } catch (Throwable th) {
-                mainDispatcherFactory.hintOnError();
+                failure = th;
+                hint = mainDispatcherFactory.hintOnError();
             }
         }
         // With no factory or a failed creation, class initialisation throws, and every later use
-        // of this class fails too.
+        // of this class fails too. A failed creation carries its cause and the factory's hint.
         if (dispatcher != null) {
             mainDispatcher = dispatcher;
+        } else if (failure != null) {
+            throw new IllegalStateException("Module with the Main dispatcher had failed to initialize" + (hint != null ? ". " + hint : ""), failure);
         } else {
             throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
         }

@@ -281,8 +281,9 @@ public final class CastTask implements Runnable {
                 PlaybackService playbackService = (PlaybackService) this.target;
                 playbackService.getClass();
                 Bitmap bitmap = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(coverUrl).openConnection();
+                    connection = (HttpURLConnection) new URL(coverUrl).openConnection();
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     connection.setRequestProperty("User-Agent", "AcmeApp/2.0");
@@ -291,8 +292,9 @@ public final class CastTask implements Runnable {
                     if (connection.getResponseCode() == 200) {
                         bitmap = BitmapFactory.decodeStream(connection.getInputStream());
                     }
-                    connection.disconnect();
                 } catch (Exception ignored) {
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 if (bitmap != null) {
                     // The bitmap and its URL are set together so lastCover always names the stored

@@ -165,6 +165,8 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 .placeholder(R.drawable.banner_drama_1)
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(thumb.iconView);
+                    } else {
+                        thumb.iconView.setImageResource(R.drawable.banner_drama_1);
                     }
                     String thumbStatus = episode.optString("status", "free");
                     if (!"free".equals(thumbStatus)) {
@@ -222,6 +224,8 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .placeholder(R.drawable.banner_drama_1)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(item2.cover);
+                } else {
+                    item2.cover.setImageResource(R.drawable.banner_drama_1);
                 }
                 item2.titleView.setText(data.optString("title", ""));
                 // ep is zero-based, so ep 0 is shown as 1.

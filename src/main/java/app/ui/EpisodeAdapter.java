@@ -75,12 +75,14 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 if (obj == null) return;
                 iHolder.titleView.setText(obj.optString("title", ""));
                 String cover = obj.optString("cover", "");
-                // Only covers whose value starts with "http" are loaded into the icon view.
+                // Only covers whose value starts with "http" are loaded into the icon view; other
+                // covers show the placeholder colour.
                 if (cover.startsWith("http"))
                     ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(cover)
                             .placeholder(2131099693))
                             .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                             .into(iHolder.iconView);
+                else iHolder.iconView.setImageResource(2131099693);
                 // A missing status counts as free, and the badge is hidden only for "free". "vip"
                 // shows VIP. Any other status shows coin_price, which defaults to 0.
                 String status = obj.optString("status", "free");

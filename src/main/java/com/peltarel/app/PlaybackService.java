@@ -226,9 +226,10 @@ public class PlaybackService extends Service {
                 episodeIndex = intent.getIntExtra("ep", 0);
                 rate = intent.getFloatExtra("rate", 1.0f);
                 position = intent.getLongExtra("position", 0);
-                // These extras may be null. saveSession stores a null as an empty string.
+                // These extras may be null. saveSession stores a null as an empty string; a missing
+                // artist falls back to the default one.
                 title = intent.getStringExtra("title");
-                artist = intent.getStringExtra("artist");
+                artist = intent.getStringExtra("artist") != null ? intent.getStringExtra("artist") : UiHelper.translate("Esel 有声书");
                 cover = intent.getStringExtra("cover");
                 String epsJson = intent.getStringExtra("eps");
                 try { episodes = new JSONArray(epsJson != null ? epsJson : "[]"); } catch (Exception e) { episodes = new JSONArray(); }

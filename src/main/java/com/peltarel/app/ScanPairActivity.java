@@ -554,6 +554,8 @@ public class ScanPairActivity extends BaseActivity {
      */
     public final void openCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
+        // Already open or opening: closeCamera clears the reader, so a second call opens nothing.
+        if (imageReader != null) return;
         if (cameraThread == null || !cameraThread.isAlive()) {
             cameraThread = new HandlerThread("qr-cam");
             cameraThread.start();
