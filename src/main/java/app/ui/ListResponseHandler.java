@@ -102,7 +102,7 @@ public final class ListResponseHandler implements JsonCallback {
 
                 if (payload.optBoolean("ok")) {
                     activity.page = payload.optInt("page", 1);
-                    activity.finished = payload.optBoolean("has_more");
+                    activity.hasMore = payload.optBoolean("has_more");
                     JSONArray array = payload.optJSONArray("items");
 
                     if (!append) {

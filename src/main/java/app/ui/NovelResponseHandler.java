@@ -161,8 +161,8 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
         View childAt = nestedScrollView.getChildAt(0);
         // Loads more once the viewport bottom is within UiHelper.dp(700) of the content end.
         // Example: if that returns 1400, content is 5000 and the viewport is 1000, loading starts
-        // at scrollY 2600. The loading flag and the finished flag gate repeat calls.
-        if (childAt != null && !novelActivity.loading && novelActivity.finished && nestedScrollView.getHeight() + scrollY >= childAt.getHeight() - UiHelper.dp(700.0f)) {
+        // at scrollY 2600. The loading flag and the hasMore flag gate repeat calls.
+        if (childAt != null && !novelActivity.loading && novelActivity.hasMore && nestedScrollView.getHeight() + scrollY >= childAt.getHeight() - UiHelper.dp(700.0f)) {
             novelActivity.loadNovels(true);
         }
     }

@@ -51,7 +51,7 @@ public class NovelActivity extends BaseActivity {
     public TextView titleView;
     public int categoryId = 0; // 0=全部
     public int page = 1;
-    public boolean finished = false,
+    public boolean hasMore = false,
                                                      loading = false;
     public JSONArray novels = new JSONArray();
     public ObjectAnimator animator;

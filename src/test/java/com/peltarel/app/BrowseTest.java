@@ -118,7 +118,7 @@ public class BrowseTest extends AppTest {
         assertEquals(a.novels.getJSONObject(1).getString("title"), a.titleView.getText().toString());
         scrollToEnd(a.findViewById(R.id.scroll_container));
         waitUntil(() -> !a.loading && items(a.gridList).size() == 30);
-        assertFalse(a.finished);
+        assertFalse(a.hasMore);
         a.categoryBar.getChildAt(1).performClick();
         waitUntil(() -> !a.loading && items(a.gridList).size() == 8);
         for (JSONObject o : items(a.gridList)) assertEquals(11, o.optInt("category"));
