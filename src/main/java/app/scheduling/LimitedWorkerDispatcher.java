@@ -2,7 +2,6 @@ package app.scheduling;
 
 import context.ExecutionContext;
 
-import coroutine.DefaultCapability;
 import coroutine.DispatchCapability;
 import coroutine.ExceptionHandling;
 import coroutine.TaskDispatcher;
@@ -22,11 +21,6 @@ public final class LimitedWorkerDispatcher extends TaskDispatcher implements Run
     public LimitedWorkerDispatcher(TaskDispatcher coroutineDispatcher, int parallelism) {
         this.dispatcher = coroutineDispatcher;
         this.parallelism = parallelism;
-        DispatchCapability capability = coroutineDispatcher instanceof DispatchCapability ? (DispatchCapability) coroutineDispatcher : null;
-        if (capability == null) {
-            // Reads the fallback default; the value itself is unused
-            int ignored = DefaultCapability.state;
-        }
         this.queue = new TaskQueue();
     }
 

@@ -19,7 +19,6 @@ public abstract class MainDispatchers {
     public static final MainDispatcher mainDispatcher;
 
     static {
-        int ignored = LoaderDefaults.state;
         MainDispatcher dispatcher = null;
         String fastServiceLoader = null;
         // If a security manager forbids reading the property, it is treated as unset.

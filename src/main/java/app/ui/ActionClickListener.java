@@ -65,7 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 favActivity.startActivity(new Intent(favActivity, (Class<?>) DetailActivity.class).putExtra("type", !favActivity.isNovel ? "movie" : novelType).putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 3:
-                int mainMarker = MainActivity.DEFAULT_MODE;
                 Context mainActivity = (MainActivity) target;
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
@@ -74,7 +73,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 categoryOpener.context.startActivity(new Intent(categoryOpener.context, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 5:
-                int memberMarker = MemberActivity.DEFAULT_TAB;
                 MemberActivity memberActivity = (MemberActivity) target;
                 String requestedMethod = (String) payload;
                 String payMethod;

@@ -24,7 +24,6 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int mode = this.mode;
         DetailActivity activity = this.activity;
-        int i = DetailActivity.DEFAULT_INDEX;
         switch (mode) {
             case 3: {
                 JSONObject d = activity.detail;

@@ -192,9 +192,7 @@ public final class CastTask implements Runnable {
                 ResultHandler responseCallback = (ResultHandler) this.argument;
                 if (responseCallback != null) {
                     AlertDialog loadingDialog = (AlertDialog) responseCallback.dialog;
-                    int initialState = VideoPlayerActivity.ZERO_VALUE;
                     VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) responseCallback.activity;
-                    videoPlayerActivity.getClass();
                     try {
                         // The loading dialog is dismissed first so it never stays behind either
                         // result dialog.
@@ -233,9 +231,7 @@ public final class CastTask implements Runnable {
             }
             case 3: {
                 String channel = (String) this.argument;
-                int defaultTab = MemberActivity.DEFAULT_TAB;
                 MemberActivity memberActivity = (MemberActivity) this.target;
-                memberActivity.getClass();
                 JSONObject params = new JSONObject();
                 // A failed put is ignored and the order request is still sent with the fields set
                 // so far. vip orders send days and level, all others send coins.
@@ -256,12 +252,9 @@ public final class CastTask implements Runnable {
                 return;
             }
             case 4: {
-                int defaultFlag = MineActivity.DEFAULT_FLAG;
                 MineActivity mineActivity = (MineActivity) this.target;
-                mineActivity.getClass();
                 try {
                     Glide glide = Glide.get(mineActivity.getApplicationContext());
-                    glide.getClass();
                     // The cache-clear call runs only off the main thread. On the main thread the
                     // thrown exception is swallowed, and the file deletion below still runs.
                     if (!(Looper.myLooper() == Looper.getMainLooper())) {
@@ -279,7 +272,6 @@ public final class CastTask implements Runnable {
                 String coverUrl = (String) this.argument;
                 AudioPlayerActivity currentActivity = PlaybackService.currentActivity;
                 PlaybackService playbackService = (PlaybackService) this.target;
-                playbackService.getClass();
                 Bitmap bitmap = null;
                 HttpURLConnection connection = null;
                 try {
@@ -307,9 +299,7 @@ public final class CastTask implements Runnable {
                 return;
             }
             case 6: {
-                int initialState = ScanPairActivity.DEFAULT_STATE;
                 ScanPairActivity scanPairActivity = (ScanPairActivity) this.target;
-                scanPairActivity.getClass();
                 int height = ((FrameLayout) this.argument).getHeight();
                 // Before layout the height is 0, so the animation is only started once the frame
                 // has a real size.
@@ -426,9 +416,7 @@ public final class CastTask implements Runnable {
             }
             case 9: {
                 String logText = (String) this.argument;
-                int none = SettingsActivity.NONE;
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                settingsActivity.getClass();
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
@@ -442,12 +430,9 @@ public final class CastTask implements Runnable {
                 }
             }
             case 10: {
-                int none = SettingsActivity.NONE;
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                settingsActivity.getClass();
                 try {
                     Glide glide = Glide.get(settingsActivity.getApplicationContext());
-                    glide.getClass();
                     if (!(Looper.myLooper() == Looper.getMainLooper())) {
                         glide.clearDiskCache();
                     } else {

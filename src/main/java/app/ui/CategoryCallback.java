@@ -18,7 +18,6 @@ public final class CategoryCallback implements JsonCallback, NestedScrollView.On
 
     @Override
     public void onResponse(JSONObject j) {
-        int DEFAULT_INDEX = CategoryActivity.DEFAULT_INDEX;
         CategoryActivity activity = this.activity;
 
         // A response without "ok" true adds nothing, not even the leading id-0 tag.
@@ -45,7 +44,6 @@ public final class CategoryCallback implements JsonCallback, NestedScrollView.On
 
     @Override
     public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int DEFAULT_INDEX = CategoryActivity.DEFAULT_INDEX;
         CategoryActivity activity = this.activity;
         View inner = scrollView.getChildAt(0);
 

@@ -5,7 +5,6 @@ import com.peltarel.app.MineActivity;
 public final class CleanDoneRunnable implements Runnable {
     @Override
     public final void run() {
-        int DEFAULT_FLAG = MineActivity.DEFAULT_FLAG;
         UiHelper.showToast(UiHelper.translate("清理完成 ✅"));
     }
 }

@@ -29,8 +29,6 @@ public final class ContactClickListener implements View.OnClickListener {
         HelpActivity helpActivity = activity;
         switch (mode) {
             case 0:
-                int i = HelpActivity.DEFAULT_FLAGS;
-                helpActivity.getClass();
                 AlertDialog.Builder builder = new AlertDialog.Builder(helpActivity, R.style.AlertTheme).setTitle(UiHelper.translate("QQ 联系客服"));
                 String message = UiHelper.translate("QQ 号：") + str
                         + UiHelper.translate("\n是否复制 QQ 号或打开 QQ 聊天？");
@@ -46,8 +44,6 @@ public final class ContactClickListener implements View.OnClickListener {
                 builder.show();
                 break;
             default:
-                int j = HelpActivity.DEFAULT_FLAGS;
-                helpActivity.getClass();
                 helpActivity.copyToClipboard(str, UiHelper.translate("微信"));
                 break;
         }

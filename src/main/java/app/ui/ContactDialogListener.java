@@ -28,8 +28,6 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
         HelpActivity helpActivity = activity;
         switch (this.mode) {
             case 0:
-                int i2 = HelpActivity.DEFAULT_FLAGS;
-                helpActivity.getClass();
                 try {
                     helpActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + str + "&version=1&src_type=web")));
                     break;
@@ -39,7 +37,6 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
                     break;
                 }
             default:
-                int i3 = HelpActivity.DEFAULT_FLAGS;
                 helpActivity.copyToClipboard(str, "QQ");
                 break;
         }

@@ -21,7 +21,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        int level = App.DEFAULT_MODE;
         Context context = (Context) this.app;
 
         // Any failure while writing the report is swallowed, so the exception still reaches the

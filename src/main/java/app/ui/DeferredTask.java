@@ -57,7 +57,6 @@ public final class DeferredTask implements Runnable {
                 ((ScanPairActivity) this.owner).finish();
                 break;
             case 3:
-                int scanMarker = ScanPairActivity.DEFAULT_STATE;
                 FrameLayout frameLayout = (FrameLayout) this.owner;
                 int width = frameLayout.getWidth();
                 // Makes the frame square by setting its height to its width. Before layout the

@@ -25,11 +25,9 @@ public final class DetailDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                int i2 = DetailActivity.DEFAULT_INDEX;
                 this.activity.requireLogin();
                 return;
             default:
-                int i3 = DetailActivity.DEFAULT_INDEX;
                 this.activity.requireLogin();
                 return;
         }

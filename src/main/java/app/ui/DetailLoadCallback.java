@@ -21,8 +21,6 @@ public final class DetailLoadCallback implements JsonCallback {
     public final void onResponse(JSONObject json) {
         DetailActivity activity = this.activity;
         int mode = this.mode;
-        int i = DetailActivity.DEFAULT_INDEX;
-        activity.getClass();
         switch (mode) {
             case 1: {
                 // Without ok the screen has nothing to show, so the server msg (or a fallback

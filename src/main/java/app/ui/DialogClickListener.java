@@ -36,9 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object activity = this.target;
         switch (action) {
             case 0:
-                int defaultIndex = AudioPlayerActivity.DEFAULT_INDEX;
                 AudioPlayerActivity playerActivity = (AudioPlayerActivity) activity;
-                playerActivity.getClass();
                 // This table is indexed by the item picked in the player's sleep list. Index 0
                 // sends 0 minutes. Index 5 also sends 0 minutes, but with afterChapter true; every
                 // other index sends afterChapter false.
@@ -63,7 +61,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 );
                 return;
             case 2:
-                int defaultTab = MemberActivity.DEFAULT_TAB;
                 // The card code is trimmed. A blank code only shows a toast and sends no request.
                 String cardCode = ((EditText) activity).getText().toString().trim();
                 if (cardCode.isEmpty()) {
@@ -78,9 +75,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 3:
-                int defaultFlag = MineActivity.DEFAULT_FLAG;
                 MineActivity mine = (MineActivity) activity;
-                mine.getClass();
                 // Logout clears the token and the cached user info before restarting at
                 // SplashActivity. finish() drops this screen from the back stack.
                 ApiClient.setToken("");
@@ -91,13 +86,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 mine.finish();
                 return;
             case 4:
-                int baseValue = PayWebActivity.zeroValue;
                 ((PayWebActivity) activity).finish();
                 return;
             case 5:
-                int noneValue = SettingsActivity.NONE;
                 SettingsActivity settings = (SettingsActivity) activity;
-                settings.getClass();
                 // This is the same logout sequence as action 3, started from settings.
                 ApiClient.setToken("");
                 UiHelper.userInfo = null;

@@ -23,8 +23,6 @@ public final class EarningsResultHandler implements JsonCallback {
         EarningsActivity earningsActivity = activity;
         switch (mode) {
             case 0:
-                int i = EarningsActivity.DEFAULT_INDEX;
-                earningsActivity.getClass();
                 // A missing or non-numeric "earnings" field shows as 0 instead of failing.
                 long earnings = json.optLong("earnings", 0L);
                 earningsActivity.addStatCard(
@@ -33,8 +31,6 @@ public final class EarningsResultHandler implements JsonCallback {
                         UiHelper.translate("\u522b\u4eba\u8d2d\u4e70\u4f60\u6295\u7a3f\u7684\u7535\u5f71/\u6709\u58f0\u4e66\u83b7\u5f97\u7684\u91d1\u5e01\u6536\u76ca"));
                 break;
             default:
-                int j = EarningsActivity.DEFAULT_INDEX;
-                earningsActivity.getClass();
                 // The invite card is added only when "ok" is true, so a failed reply shows no
                 // card. A missing "earnings" object counts as 0 coins and 0 VIP days.
                 if (json.optBoolean("ok")) {

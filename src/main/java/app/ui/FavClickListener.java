@@ -23,15 +23,12 @@ public final class FavClickListener implements View.OnClickListener {
         FavActivity favActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = FavActivity.DEFAULT_FLAGS;
                 favActivity.finish();
                 break;
             case 1:
-                int i2 = FavActivity.DEFAULT_FLAGS;
                 favActivity.selectTab(false);
                 break;
             default:
-                int i3 = FavActivity.DEFAULT_FLAGS;
                 favActivity.selectTab(true);
                 break;
         }

@@ -34,11 +34,9 @@ public final class InviteResponseHandler implements JsonCallback {
      */
     @Override
     public final void onResponse(JSONObject response) {
-        int ignored = InviteActivity.DEFAULT_FLAGS;
         InviteActivity inviteActivity = this.activity;
         switch (this.type) {
             case 0:
-                inviteActivity.getClass();
                 // A missing "ok" counts as false. The screen then shows "msg", or the login prompt
                 // when "msg" is absent, and builds no cards.
                 if (!response.optBoolean("ok")) {
@@ -250,7 +248,6 @@ public final class InviteResponseHandler implements JsonCallback {
                 }
                 return;
             default:
-                inviteActivity.getClass();
                 JSONArray users = response.optJSONArray("list");
                 // A missing or empty "list" adds nothing, not even the section header.
                 if (users != null && users.length() != 0) {

@@ -34,12 +34,10 @@ public final class InviteShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int ignored = InviteActivity.DEFAULT_FLAGS;
         InviteActivity inviteActivity = this.activity;
         String shareText = this.shareText;
         switch (this.type) {
             case 0:
-                inviteActivity.getClass();
                 String nickname = UiHelper.getNickname();
                 String inviteCode = inviteActivity.inviteCode;
                 // No dialog is built once the activity is finishing, because a dialog needs a live
@@ -91,7 +89,6 @@ public final class InviteShareListener implements View.OnClickListener {
                 }
                 return;
             default:
-                inviteActivity.getClass();
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");

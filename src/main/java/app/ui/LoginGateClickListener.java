@@ -20,7 +20,6 @@ public final class LoginGateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int defaultFlag = MineActivity.DEFAULT_FLAG;
         // When requireLogin is false the action always runs, logged in or not.
         if (requireLogin && !ApiClient.isLoggedIn()) {
             UiHelper.showToast(UiHelper.translate("请先登录"));

@@ -24,12 +24,10 @@ public final class MemberActionTask implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0:
-                int defaultTab = MemberActivity.DEFAULT_TAB;
                 MemberActivity context = this.activity;
                 context.startActivity(new Intent((Context) context, OrdersActivity.class));
                 return;
             default:
-                int defaultTab2 = MemberActivity.DEFAULT_TAB;
                 MemberActivity context2 = this.activity;
                 // Padding is 20dp left and right, 10dp top, and none at the bottom.
                 android.widget.LinearLayout linearLayout = new android.widget.LinearLayout((Context) context2);

@@ -26,8 +26,6 @@ public final class MineClickListener implements View.OnClickListener {
         MineActivity activity = this.activity;
         switch (action) {
             case 0:
-                int defaultFlag = MineActivity.DEFAULT_FLAG;
-                activity.getClass();
                 // Request code 77 identifies this login result when it comes back to MineActivity.
                 activity.startActivityForResult(
                     new Intent(
@@ -38,8 +36,6 @@ public final class MineClickListener implements View.OnClickListener {
                 );
                 return;
             case 1:
-                int defaultFlag1 = MineActivity.DEFAULT_FLAG;
-                activity.getClass();
                 // Activation and sign both check login here and only show a toast when logged out.
                 if (!ApiClient.isLoggedIn()) {
                     UiHelper.showToast(UiHelper.translate("请先登录"));
@@ -48,8 +44,6 @@ public final class MineClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int defaultFlag2 = MineActivity.DEFAULT_FLAG;
-                activity.getClass();
                 if (!ApiClient.isLoggedIn()) {
                     UiHelper.showToast(UiHelper.translate("请先登录"));
                 } else {
@@ -65,8 +59,6 @@ public final class MineClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int defaultFlag3 = MineActivity.DEFAULT_FLAG;
-                activity.getClass();
                 // The confirm button hands off to DialogClickListener action 3, which clears the
                 // session. The cancel button has no listener.
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, 2131820849);

@@ -34,8 +34,6 @@ public final class MineMenuRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                int defaultFlag = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -44,8 +42,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 1:
-                int defaultFlag1 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
 
                 // The image cache sits in internal cache storage. Update downloads sit in
                 // app-specific external storage.
@@ -69,8 +65,6 @@ public final class MineMenuRunnable implements Runnable {
                 ).start();
                 return;
             case 2:
-                int defaultFlag2 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 // The reply is handled by MineResponseHandler action 1.
                 ApiClient.call(
                     "app_config",
@@ -83,8 +77,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 3:
-                int defaultFlag3 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -93,8 +85,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 4:
-                int defaultFlag4 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -103,8 +93,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 5:
-                int defaultFlag5 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -113,8 +101,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 6:
-                int defaultFlag6 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -123,8 +109,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 7:
-                int defaultFlag7 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -133,8 +117,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 8:
-                int defaultFlag8 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 // This opens the API base URL plus a trailing slash. If no app can handle the VIEW
                 // intent, startActivity throws and a toast is shown instead.
                 try {
@@ -149,8 +131,6 @@ public final class MineMenuRunnable implements Runnable {
                 }
                 return;
             case 9:
-                int defaultFlag9 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 // The "tab" extra opens FavActivity on its movie tab.
                 this.activity.startActivity(
                     new Intent(
@@ -160,8 +140,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             case 10:
-                int defaultFlag10 = MineActivity.DEFAULT_FLAG;
-                this.activity.getClass();
                 this.activity.startActivity(
                     new Intent(
                         this.activity,
@@ -170,7 +148,6 @@ public final class MineMenuRunnable implements Runnable {
                 );
                 return;
             default:
-                int defaultFlag11 = MineActivity.DEFAULT_FLAG;
                 // Any action value not listed above lands here, with no login check in this class.
                 this.activity.showActivationDialog();
                 return;

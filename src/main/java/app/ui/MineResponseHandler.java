@@ -33,7 +33,6 @@ public final class MineResponseHandler implements JsonCallback {
         MineActivity context = this.activity;
         switch(this.mode) {
             case 0:
-                int defaultFlag = MineActivity.DEFAULT_FLAG;
                 if (response.optBoolean("ok")) {
                     // A failed reply keeps the previous user info, but the UI is rebuilt either
                     // way.
@@ -42,7 +41,6 @@ public final class MineResponseHandler implements JsonCallback {
                 context.buildUi();
                 return;
             case 1:
-                int defaultFlag2 = MineActivity.DEFAULT_FLAG;
                 MineActivity mine = this.activity;
                 if (!response.optBoolean("ok")) {
                     UiHelper.showToast(UiHelper.translate("检查失败"));
@@ -84,7 +82,6 @@ public final class MineResponseHandler implements JsonCallback {
                 UiHelper.showToast(UiHelper.translate("已是最新版本 v") + version2);
                 return;
             case 2:
-                int defaultFlag3 = MineActivity.DEFAULT_FLAG;
                 // The server's msg takes priority. The local text, chosen by ok, is used only when
                 // msg is absent.
                 String msg = response.optString("msg", UiHelper.translate(response.optBoolean("ok") ? "激活成功" : defaultError));
@@ -95,7 +92,6 @@ public final class MineResponseHandler implements JsonCallback {
                 }
                 return;
             default:
-                int defaultFlag4 = MineActivity.DEFAULT_FLAG;
                 if (response.optBoolean("ok")) {
                     // Saves today's date as yyyy-MM-dd under sign_day in this activity's private
                     // preferences.

@@ -34,7 +34,6 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
         NovelActivity novelActivity = this.activity;
         switch (this.mode) {
             case 1:
-                int categoriesMarker = NovelActivity.zeroValue;
                 if (response.optBoolean("ok")) {
                     novelActivity.historyList = response.optJSONArray("cats");
                     // The "all" chip has id 0 and is the only chip passed true. It is added before
@@ -56,7 +55,6 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                 }
                 break;
             case 2:
-                int continueMarker = NovelActivity.zeroValue;
                 JSONArray history = response.optJSONArray("list");
                 if (history != null) {
                     // first history entry of type "novel", if any
@@ -110,7 +108,6 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                 }
                 break;
             default:
-                int bannerMarker = NovelActivity.zeroValue;
                 JSONArray items = response.optJSONArray("items");
                 if (items == null || items.length() == 0) {
                     novelActivity.findViewById(R.id.reel_container).setVisibility(8);
@@ -156,7 +153,6 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
 
     @Override // NestedScrollView.OnScrollChangeListener
     public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int marker = NovelActivity.zeroValue;
         NovelActivity novelActivity = this.activity;
         View childAt = nestedScrollView.getChildAt(0);
         // Loads more once the viewport bottom is within UiHelper.dp(700) of the content end.

@@ -23,13 +23,9 @@ public final class OpenWithdrawRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                int i = EarningsActivity.DEFAULT_INDEX;
-                activity.getClass();
                 activity.startActivity(new Intent(activity, WithdrawActivity.class));
                 break;
             default:
-                int i2 = EarningsActivity.DEFAULT_INDEX;
-                activity.getClass();
                 activity.startActivity(new Intent(activity, WithdrawActivity.class));
                 break;
         }

@@ -45,13 +45,10 @@ public final class PlayerClickListener implements View.OnClickListener {
         int i12 = this.action;
         switch (i12) {
             case 0:
-                int i13 = VideoPlayerActivity.ZERO_VALUE;
                 // Flips controlsVisible through setControlsVisible.
                 videoPlayerActivity.setControlsVisible(videoPlayerActivity.controlsVisible ^ true);
                 return;
             case 1:
-                int i14 = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 UiHelper.openMemberCenter(videoPlayerActivity);
                 return;
             case 2:
@@ -63,16 +60,12 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 5:
-                int i15 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.toggleCast();
                 return;
             case 4:
-                int i16 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.togglePlayPause();
                 return;
             case 3:
-                int i17 = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 float[] fArr = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
                 String[] strArr = {"0.5×", "0.75×", UiHelper.translate("1.0× 常速"), "1.25×", "1.5×", "2.0×"};
                 // Preselect the current speed, falling back to normal speed
@@ -125,7 +118,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 UiHelper.showToast(UiHelper.translate(videoPlayerActivity.useSavedSpeed ? "本集播完后自动重播" : "已关闭循环"));
                 return;
             case 8:
-                int i21 = VideoPlayerActivity.ZERO_VALUE;
                 videoPlayerActivity.finish();
                 return;
             case 9:
@@ -136,8 +128,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 10:
-                int i22 = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 // A logged-out user gets a toast and no request is sent.
                 if (!ApiClient.isLoggedIn()) {
                     UiHelper.showToast(UiHelper.translate("请先登录"));
@@ -228,7 +218,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 videoPlayerActivity.setControlsVisible(true);
                 return;
             case 16:
-                int i25 = VideoPlayerActivity.ZERO_VALUE;
                 // Toggle between landscape and portrait
                 if (videoPlayerActivity.getRequestedOrientation() == 6) {
                     i5 = 1;

@@ -30,12 +30,9 @@ public final class PlayerMenuListener implements View.OnClickListener {
         AudioPlayerActivity activity = this.activity;
         switch (action) {
             case 0:
-                int defaultIndex = AudioPlayerActivity.DEFAULT_INDEX;
                 activity.finish();
                 return;
             case 1:
-                int defaultIndex1 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 // PlaybackService.instance may be null when no service is running, so each read
                 // falls back to a default: deadline 0 and no stop-after-chapter.
                 PlaybackService playbackService = PlaybackService.instance;
@@ -77,8 +74,6 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 dialogBuilder.show();
                 return;
             case 2:
-                int defaultIndex2 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 try {
                     // The share text is the current title, a space, then the API base URL. Any
                     // exception here is caught and ignored, so a failed share leaves the screen
@@ -128,23 +123,17 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int defaultIndex3 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 // Transport commands reach PlaybackService only as startService intent actions.
                 activity.startService(
                     new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.PREV")
                 );
                 return;
             case 5:
-                int defaultIndex4 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 activity.startService(
                     new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.NEXT")
                 );
                 return;
             case 6:
-                int defaultIndex5 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 // Skip back and skip forward use a fixed delta of 15 each way. The extra is a
                 // long, so the service has to read it as a long extra.
                 activity.startService(
@@ -152,15 +141,11 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 );
                 return;
             case 7:
-                int defaultIndex6 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 activity.startService(
                     new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.SEEK_BY").putExtra("delta", 15L)
                 );
                 return;
             case 8:
-                int defaultIndex7 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 Intent intent2 = new Intent(activity, PlaybackService.class);
                 PlaybackService playbackService3 = PlaybackService.instance;
                 // PAUSE is sent only when the service exists, has a player, has its playing flag
@@ -179,8 +164,6 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 );
                 return;
             case 9:
-                int defaultIndex8 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
                 // The speed cycles through five steps and wraps, so 2.0 goes back to 0.75.
                 // Matching uses exact float equality. A rate outside the table, such as 1.1,
                 // counts as index 0, so the next rate is 1.0.
@@ -209,8 +192,6 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 activity.speedView.setText(UiHelper.translate("倍速 ") + nextRate + "×");
                 return;
             default:
-                int defaultIndex9 = AudioPlayerActivity.DEFAULT_INDEX;
-                activity.getClass();
 
                 // The extra sent is the opposite of the service's current repeatOne. With no
                 // service it asks for repeat-one on.

@@ -50,9 +50,7 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
      */
     @Override
     public final void onResult(String message, boolean success) {
-        int i = VideoPlayerActivity.ZERO_VALUE;
         VideoPlayerActivity videoPlayerActivity = this.activity;
-        videoPlayerActivity.getClass();
         if (success) {
             // On success the toast appends pendingPlay.epTitle to the translated prefix, so
             // pendingPlay must be non-null here.
@@ -75,8 +73,6 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
         VideoPlayerActivity videoPlayerActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 if (response.optBoolean("ok")) {
                     // The position is kept only when the reply is for the episode now pending, so
                     // a late reply for an earlier episode cannot move lastTick. A missing ep reads
@@ -90,8 +86,6 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                 videoPlayerActivity.runOnUiThread(new VideoPlayerTask(videoPlayerActivity, 3));
                 return;
             case 1:
-                int i2 = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 if (response.optBoolean("ok")) {
                     JSONObject item = response.optJSONObject("item");
                     if (item != null) {
@@ -244,8 +238,6 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
             // Reached for kind 2 and any unlisted kind. Java still matches case 3 below even
             // though default is written first.
             default:
-                int i4 = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 String url;
                 // A null response gives an empty url, which falls through to the failure toast.
                 if (response != null) {
@@ -271,8 +263,6 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                 UiHelper.showToast(str.isEmpty() ? UiHelper.translate("播放失败，请稍后重试") : str);
                 return;
             case 3:
-                int i5 = VideoPlayerActivity.ZERO_VALUE;
-                videoPlayerActivity.getClass();
                 if (response.optBoolean("ok")) {
                     // The server's fav value decides the new state rather than a local flip, so
                     // repeated taps stay in step with the server.

@@ -29,7 +29,6 @@ public final class ProgressSaveTask implements Runnable {
         boolean finished = this.finished;
         AudioPlayerActivity audioActivity = PlaybackService.currentActivity;
         PlaybackService service = this.service;
-        service.getClass();
         JSONObject progressParams = new JSONObject();
         try {
             progressParams.put("type", "novel");

@@ -58,7 +58,6 @@ public final class ResponseHandler implements JsonCallback {
         AppCompatActivity host = this.host;
         switch (mode) {
             case 0:
-                int i = DetailActivity.DEFAULT_INDEX;
                 DetailActivity detailActivity = (DetailActivity) host;
                 JSONArray itemsArray = resp.optJSONArray("items");
                 LinearLayout moreWatchLayout = (LinearLayout) extra;
@@ -91,7 +90,6 @@ public final class ResponseHandler implements JsonCallback {
                 return;
 
             case 1:
-                int helpFlag = HelpActivity.DEFAULT_FLAGS;
                 HelpActivity helpActivity = (HelpActivity) host;
                 // When "ok" is false, nothing is added and the tips text keeps its previous value.
                 if (resp.optBoolean("ok")) {
@@ -127,7 +125,6 @@ public final class ResponseHandler implements JsonCallback {
                 return;
 
             case 2:
-                int playerFlag = VideoPlayerActivity.ZERO_VALUE;
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) host;
                 JSONArray items = resp.optJSONArray("items");
                 // The queue is appended to, not replaced. Entries already in it count toward the
@@ -155,7 +152,6 @@ public final class ResponseHandler implements JsonCallback {
                 return;
 
             default:
-                int withdrawFlag = WithdrawActivity.DEFAULT_FLAG;
                 WithdrawActivity withdrawActivity = (WithdrawActivity) host;
                 // The balance is only refreshed on "ok". Otherwise the previously stored balance
                 // is shown. A missing "user" object sets userInfo to null and the balance to 0.

@@ -20,7 +20,6 @@ public final class ScaleAnimatorListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        int initialState = SplashActivity.INITIAL_STATE;
         float scale = ((Float) animation.getAnimatedValue()).floatValue();
         this.view.setScaleX(scale);
         this.view.setScaleY(scale);

@@ -24,11 +24,9 @@ public final class SearchClickListener implements View.OnClickListener {
         SearchActivity searchActivity = activity;
         switch (mode) {
             case 0:
-                int i = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 searchActivity.finish();
                 break;
             case 1:
-                int i2 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 // 8 is View.GONE.
                 searchActivity.historyPanel.setVisibility(8);
                 searchActivity.searchInput.requestFocus();
@@ -42,7 +40,6 @@ public final class SearchClickListener implements View.OnClickListener {
                 UiHelper.showToast(UiHelper.translate("搜索记录已清空"));
                 break;
             case 3:
-                int i3 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 // Every on-screen key removes the pending hidePanelTask before posting it again.
                 // Only one is ever queued, and the panel hides 700 ms after the last key.
                 searchActivity.searchInput.append(" ");
@@ -71,12 +68,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 searchActivity.keyword = "";
                 break;
             case 6:
-                int i4 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 searchActivity.submitSearch();
                 break;
             case 7:
-                int i5 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
-                searchActivity.getClass();
                 String newType;
                 if (view.getId() == R.id.tab_movie) {
                     newType = "movie";
@@ -101,7 +95,6 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 break;
             case 8:
-                int i6 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 View view1 = searchActivity.historyPanel;
                 if (view1 != null) {
                     view1.setVisibility(0);
@@ -111,11 +104,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 break;
             case 9:
-                int i7 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 searchActivity.setLanguage("uy");
                 break;
             default:
-                int i8 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 searchActivity.setLanguage("en");
                 break;
         }

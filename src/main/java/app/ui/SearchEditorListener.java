@@ -19,7 +19,6 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        int i2 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
         SearchActivity searchActivity = activity;
         boolean handled;
         // 3 is the IME "search" action
@@ -27,7 +26,6 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
             searchActivity.submitSearch();
             handled = true;
         } else {
-            searchActivity.getClass();
             handled = false;
         }
         return handled;

@@ -19,9 +19,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        int i2 = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
         SearchActivity searchActivity = activity;
-        searchActivity.getClass();
         boolean handled;
         // Enter key pressed down
         if (i == 66 && keyEvent.getAction() == 0) {

@@ -23,7 +23,6 @@ public final class SearchTask implements Runnable {
         SearchActivity searchActivity = activity;
         switch (mode) {
             case 0:
-                int i = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 View view = searchActivity.historyPanel;
                 if (view != null) {
                     view.setVisibility(0);

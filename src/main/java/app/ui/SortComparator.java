@@ -25,14 +25,12 @@ public final class SortComparator implements Comparator {
             case 0: {
                 File file = (File) first;
                 File otherFile = (File) second;
-                int level = App.DEFAULT_MODE;
                 // Mode 0 puts the oldest file first. Mode 1 below is the reverse.
                 return Long.compare(file.lastModified(), otherFile.lastModified());
             }
             case 1: {
                 File file = (File) first;
                 File otherFile = (File) second;
-                int initialState = SettingsActivity.INITIAL_STATE;
                 return Long.compare(otherFile.lastModified(), file.lastModified());
             }
         }

@@ -21,11 +21,9 @@ public final class SplashFinishTask implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0:
-                int initialState = SplashActivity.INITIAL_STATE;
                 this.activity.proceed(this.enabled);
                 return;
             default:
-                int splashReady = SplashActivity.INITIAL_STATE;
                 this.activity.proceed(this.enabled);
                 return;
         }

@@ -23,7 +23,6 @@ public final class SubmissionsResponseHandler implements JsonCallback {
         SubmissionsActivity submissionsActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int defaultMode = SubmissionsActivity.DEFAULT_MODE;
                 JSONArray list = response.optJSONArray("list");
                 if (list == null || list.length() == 0) {
                     submissionsActivity.addMessage(UiHelper.translate("还没有投稿过电影"));
@@ -45,7 +44,6 @@ public final class SubmissionsResponseHandler implements JsonCallback {
                 ApiClient.postAsync("my_user_novels", null, true, new SubmissionsResponseHandler(submissionsActivity, 1));
                 return;
             default:
-                int defaultMode2 = SubmissionsActivity.DEFAULT_MODE;
                 JSONArray list2 = response.optJSONArray("list");
                 if (list2 == null || list2.length() == 0) {
                     submissionsActivity.addMessage(UiHelper.translate("还没有投稿过有声书"));

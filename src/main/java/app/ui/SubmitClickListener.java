@@ -53,15 +53,12 @@ public final class SubmitClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int initValue = SubmitActivity.INIT_VALUE;
                 activity.setPayMode("free");
                 return;
             case 3:
-                int initValue1 = SubmitActivity.INIT_VALUE;
                 activity.setPayMode("vip");
                 return;
             case 4:
-                int initValue2 = SubmitActivity.INIT_VALUE;
                 activity.setPayMode("coin");
                 return;
             default:

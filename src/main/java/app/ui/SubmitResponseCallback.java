@@ -22,8 +22,6 @@ public final class SubmitResponseCallback implements JsonCallback {
     public final void onResponse(JSONObject json) {
         switch (action) {
             case 0:
-                int initValue = SubmitActivity.INIT_VALUE;
-                this.activity.getClass();
                 // A server "msg" wins over the default text, and the default depends on "ok". The
                 // screen closes only when "ok" is true, so a failed submit keeps the form open for
                 // another try.
@@ -33,8 +31,6 @@ public final class SubmitResponseCallback implements JsonCallback {
                 }
                 break;
             default:
-                int initValue1 = SubmitActivity.INIT_VALUE;
-                this.activity.getClass();
                 UiHelper.showToast(json.optString("msg", json.optBoolean("ok") ? UiHelper.translate("已提交") : UiHelper.translate("操作失败")));
                 if (json.optBoolean("ok")) {
                     activity.finish();

@@ -32,7 +32,6 @@ public final class SuggestionClickListener implements View.OnClickListener {
                 sy.submitSearch();
                 break;
             default:
-                int i = SearchActivity.MAX_SEARCH_HISTORY_SIZE;
                 sy.searchInput.append(str);
                 sy.handler.removeCallbacks(sy.hidePanelTask);
                 sy.handler.postDelayed(sy.hidePanelTask, 700L);

@@ -109,7 +109,6 @@ public final class SwitchEpisodeTask implements Runnable {
             case 0: {
                 AudioPlayerActivity audio = PlaybackService.currentActivity;
                 PlaybackService service = (PlaybackService) payload;
-                service.getClass();
                 JSONObject body = new JSONObject();
                 try {
                     body.put("type", "novel");

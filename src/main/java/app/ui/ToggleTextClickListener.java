@@ -24,7 +24,6 @@ public final class ToggleTextClickListener implements View.OnClickListener {
         TextView textView2 = this.content;
         switch (this.kind) {
             case 0:
-                int i2 = DetailActivity.DEFAULT_INDEX;
                 int maxLines = textView2.getMaxLines();
                 // Only exactly 3 lines counts as collapsed, so any other limit collapses to 3 on
                 // the next tap.
@@ -35,7 +34,6 @@ public final class ToggleTextClickListener implements View.OnClickListener {
                 textView.setText(UiHelper.translate(i != 0 ? "收起 ▴" : "展开全文 ▾"));
                 return;
             case 1:
-                int i3 = HelpActivity.DEFAULT_FLAGS;
                 if (textView2.getVisibility() == 8) {
                     i = 1;
                 }
@@ -43,7 +41,6 @@ public final class ToggleTextClickListener implements View.OnClickListener {
                 textView.setText(i != 0 ? "－" : "＋");
                 return;
             default:
-                int i4 = VideoPlayerActivity.ZERO_VALUE;
                 int visibility = textView2.getVisibility();
                 int i5 = 0;
                 if (visibility == 0) {

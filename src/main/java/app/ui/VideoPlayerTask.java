@@ -21,10 +21,8 @@ public final class VideoPlayerTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         VideoPlayerActivity activity = this.activity;
-        int i = VideoPlayerActivity.ZERO_VALUE;
         switch (mode) {
             case 2: {
-                activity.getClass();
                 // Any failure here, such as no pending play, is swallowed.
                 try {
                     // Clamps the pending ep into the list: ep 7 with 5 episodes gives 4; an empty

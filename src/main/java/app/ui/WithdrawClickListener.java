@@ -27,8 +27,6 @@ public final class WithdrawClickListener implements View.OnClickListener {
         WithdrawActivity withdrawActivity = activity;
         switch (mode) {
             case 0:
-                int i = WithdrawActivity.DEFAULT_FLAG;
-                withdrawActivity.getClass();
                 try {
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("image/*");

@@ -53,10 +53,7 @@ public final class ActionHandler implements JsonCallback {
         int visibility;
         switch (this.mode) {
             case 1:
-                int defaultMode = AccountActivity.DEFAULT_MODE;
                 AccountActivity accountActivity = (AccountActivity) this.target;
-                // getClass() here only forces a NullPointerException when target is null.
-                accountActivity.getClass();
                 JSONArray optJSONArray = jSONObject.optJSONArray("list");
                 if (optJSONArray != null && optJSONArray.length() > 0) {
                     TextView textView = new TextView(accountActivity);
@@ -70,7 +67,6 @@ public final class ActionHandler implements JsonCallback {
                 return;
             case 2:
                 AudioPlayerActivity audioPlayerActivity = (AudioPlayerActivity) this.target;
-                audioPlayerActivity.getClass();
                 // The saved position is used only when the reply is ok and its ep equals the
                 // pending episode; a missing ep reads as -1, so it never matches a real episode
                 // and playback starts at 0.
@@ -257,9 +253,7 @@ public final class ActionHandler implements JsonCallback {
                 ordersActivity2.addMessage(UiHelper.translate("暂无记录"));
                 return;
             case 6:
-                int zero = PayWebActivity.zeroValue;
                 PayWebActivity payWebActivity = (PayWebActivity) this.target;
-                payWebActivity.getClass();
                 String optString6 = jSONObject.optString("status", "pending");
                 if (jSONObject.optBoolean("ok") && "paid".equals(optString6)) {
                     // finished is set before the dialog so the polling branch stops rescheduling
@@ -384,7 +378,6 @@ public final class ActionHandler implements JsonCallback {
                 return;
             default:
                 Activity scanPairActivity = (ScanPairActivity) this.target;
-                scanPairActivity.getClass();
                 // The reply goes to the UI thread as a CastTask of kind 8.
                 scanPairActivity.runOnUiThread(new CastTask(scanPairActivity, 8, jSONObject));
                 return;

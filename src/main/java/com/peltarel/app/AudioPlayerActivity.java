@@ -33,7 +33,6 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
  * 音频播放器：旋转封面 + 集列表
  */
 public class AudioPlayerActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX = 0;
 
 
     public PendingPlay pendingPlay;

@@ -31,7 +31,6 @@ import androidx.core.content.ContextCompat;
  */
 public class CategoryActivity extends AppCompatActivity {
 
-  public static final int DEFAULT_INDEX = 0;
 
   public int categoryId = 0;
   public app.ui.ContentAdapter categoryAdapter;

@@ -39,7 +39,6 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class DetailActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX = 0;
     public String contentType = "movie";
     public int contentId;
     public JSONObject detail;

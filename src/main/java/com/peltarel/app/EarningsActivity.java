@@ -13,7 +13,6 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 public class EarningsActivity extends BaseActivity {
-    public static final int DEFAULT_INDEX = 0;
     public LinearLayout container;
 
     @Override public final void onCreate(Bundle b) {

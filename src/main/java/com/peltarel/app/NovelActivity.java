@@ -56,7 +56,6 @@ public class NovelActivity extends BaseActivity {
     public JSONArray novels = new JSONArray();
     public ObjectAnimator animator;
     public int lastIndex = 0;
-    public static final int zeroValue = 0;
     private static final int INDICATOR_WIDTH = 18,
                                           INDICATOR_HEIGHT = 5;
 

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * 在线支付 WebView 容器：以 urlencoded 表单 POST 打开支付网关。
  */
 public class PayWebActivity extends BaseActivity {
-    public static final int zeroValue = 0;
     public WebView webView;
     public String gatewayUrl = "", orderNo = "";
     public JSONObject params;

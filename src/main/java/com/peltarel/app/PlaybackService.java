@@ -833,7 +833,6 @@ public class PlaybackService extends Service {
             notification = builder.build();
         }
         if (attachedStyle != null) {
-            nb.style.getClass();
         }
         if (attachedStyle != null) {
             Bundle builtExtras = notification.extras;

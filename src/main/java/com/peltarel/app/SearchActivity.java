@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 
 public class SearchActivity extends BaseActivity {
 
-    public static final int    MAX_SEARCH_HISTORY_SIZE = 8;
+    private static final int    MAX_SEARCH_HISTORY_SIZE = 8;
     private static final String SEARCH_PREF_NAME = "esel_search";
     private static final String SEARCH_HISTORY_KEY = "hist";
 

@@ -32,7 +32,6 @@ import org.json.JSONObject;
  * report, the forced or optional update, the startup notice; then opens Home.
  */
 public class SplashActivity extends BaseActivity {
-    public static final int INITIAL_STATE = 0;
     /** Set by the one dialog this screen shows, so no second one opens. */
     public boolean launched;
     public ValueAnimator pulse;

@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
  */
 public class SubmitActivity extends AppCompatActivity {
 
-    public static final int INIT_VALUE = 0;
 
     /**
      * Defaults to "movie". Any value other than "movie" gets the audiobook layout, titles and

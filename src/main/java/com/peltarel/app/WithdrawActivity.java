@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class WithdrawActivity extends BaseActivity {
-    public static final int DEFAULT_FLAG = 0;
 
     /**
      * Defaults in effect until the withdraw_config response arrives. Balance starts at 0.

@@ -1,6 +1,0 @@
-package coroutine;
-
-/** Stand-in for kotlinx.coroutines' DefaultDelay holder; app.scheduling reads its marker constant. */
-public final class DefaultCapability {
-    public static final int state = 0;
-}
