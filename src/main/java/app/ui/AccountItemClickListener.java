@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.peltarel.app.AccountActivity;
 import com.peltarel.app.MemberActivity;
+import com.peltarel.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 AccountActivity self = (AccountActivity) target;
                 
                 String message = (this.qq + UiHelper.translate("  确定删除吗？"));
-                AlertDialog.Builder dialog = new AlertDialog.Builder(self, 2131820849);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self, R.style.AlertTheme);
                 dialog.setMessage(message);
                 dialog.setPositiveButton(UiHelper.translate("删除"), new AccountDialogListener(self, (JSONArray) data, qq, 0));
                 dialog.setNegativeButton(UiHelper.translate("取消"), null);
@@ -112,7 +113,7 @@ public final class AccountItemClickListener implements View.OnClickListener {
                         pair, url, 0);
                     panel.addView(self.createButton(pair[1], qrAction));
                 }
-                AlertDialog.Builder dialog = new AlertDialog.Builder(self, 2131820849)
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self, R.style.AlertTheme)
                     .setView(panel);
                 dialog.setNegativeButton(UiHelper.translate("取消"), null);
                 dialog.show();

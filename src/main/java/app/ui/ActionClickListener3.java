@@ -18,6 +18,7 @@ import com.peltarel.app.CategoryActivity;
 import com.peltarel.app.InviteActivity;
 import com.peltarel.app.NovelActivity;
 import com.peltarel.app.PayWebActivity;
+import com.peltarel.app.R;
 import com.peltarel.app.SearchActivity;
 import com.peltarel.app.ShortDramaActivity;
 
@@ -50,7 +51,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 input2.setTextColor(UiHelper.getPrimaryTextColor());
                 input2.setHintTextColor(UiHelper.getMutedColor());
                 layout.addView(input2);
-                AlertDialog.Builder dialog = new AlertDialog.Builder(self, 2131820849)
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self, R.style.AlertTheme)
                     .setTitle(UiHelper.translate("➕ 添加账号"))
                     .setView(layout);
                 dialog.setPositiveButton(UiHelper.translate("保存"), new AccountDialogListener(self, input, input2, 1));

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.bumptech.glide.Glide;
 import com.peltarel.app.MemberActivity;
 import com.peltarel.app.MineActivity;
+import com.peltarel.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public final class ActionTask implements Runnable {
                 View paid = self.createButton(UiHelper.translate("我已付款"), null);
                 paid.setOnClickListener(new ActionClickListener(self, 5, pair[0]));
                 panel.addView(paid);
-                new AlertDialog.Builder(self, 2131820849)
+                new AlertDialog.Builder(self, R.style.AlertTheme)
                         .setTitle(pair[1] + "   ¥" + self.lastIndex)
                         .setView(panel)
                         .setNegativeButton(UiHelper.translate("取消"), null)

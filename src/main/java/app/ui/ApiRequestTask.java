@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.peltarel.app.R;
 import com.peltarel.app.SplashActivity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +66,7 @@ public final class ApiRequestTask implements Runnable {
                 // The launched flag makes sure the dialog is shown only once for this activity.
                 if (!act.launched) {
                     act.launched = true;
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(act, 2131820849).setTitle(UiHelper.translate("上次运行出现异常"));
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(act, R.style.AlertTheme).setTitle(UiHelper.translate("上次运行出现异常"));
                     dialog.setMessage(action);
                     dialog.setCancelable(false);
                     dialog.setPositiveButton(UiHelper.translate("复制并继续"), new CopyErrorClickListener(act, action, params, useToken));

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.peltarel.app.MineActivity;
+import com.peltarel.app.R;
 import com.peltarel.app.SettingsActivity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +24,7 @@ public final class CacheClearRunnable implements Runnable {
         switch (mode) {
         case 0: { // MINE
             MineActivity act = (MineActivity) host;
-            AlertDialog.Builder builder = new AlertDialog.Builder(act, 2131820849)
+            AlertDialog.Builder builder = new AlertDialog.Builder(act, R.style.AlertTheme)
                     .setTitle(UiHelper.translate("🧹 清理缓存"));
             // Sizes use 1024-based units, with one decimal for MB and none for KB. For example,
             // 1572864 bytes shows "1.5 MB" and 2048 shows "2 KB". Locale.CHINA fixes the decimal
@@ -41,7 +42,7 @@ public final class CacheClearRunnable implements Runnable {
         }
         default: { // SETTINGS
             SettingsActivity act = (SettingsActivity) host;
-            AlertDialog.Builder builder = new AlertDialog.Builder(act, 2131820849)
+            AlertDialog.Builder builder = new AlertDialog.Builder(act, R.style.AlertTheme)
                     .setTitle(UiHelper.translate("🧹 清理缓存"));
             // Settings formats the size through its own helper rather than the inline rules above,
             // and its listener uses mode 3.

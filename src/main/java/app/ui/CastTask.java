@@ -28,6 +28,7 @@ import com.peltarel.app.LoginActivity;
 import com.peltarel.app.MemberActivity;
 import com.peltarel.app.MineActivity;
 import com.peltarel.app.PlaybackService;
+import com.peltarel.app.R;
 import com.peltarel.app.ScanPairActivity;
 import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.SplashActivity;
@@ -207,7 +208,7 @@ public final class CastTask implements Runnable {
                             for (int i = 0; i < list.size(); i++) {
                                 labels[i] = ((NamedItem) list.get(i)).label;
                             }
-                            AlertDialog.Builder pickerBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("选择投屏设备"));
+                            AlertDialog.Builder pickerBuilder = new AlertDialog.Builder(videoPlayerActivity, R.style.AlertTheme).setTitle(UiHelper.translate("选择投屏设备"));
                             ConfirmDialogListener listener = new ConfirmDialogListener(videoPlayerActivity, list, 5);
                             pickerBuilder.setItems(labels, listener);
                             pickerBuilder.setNegativeButton(UiHelper.translate("取消"), null);
@@ -216,7 +217,7 @@ public final class CastTask implements Runnable {
                         }
                         // An empty result shows the troubleshooting dialog with a retry button
                         // instead of a picker.
-                        AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("未发现设备"));
+                        AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(videoPlayerActivity, R.style.AlertTheme).setTitle(UiHelper.translate("未发现设备"));
                         emptyBuilder.setMessage(UiHelper.translate("请检查：\n1. 手机与电视连接同一个 Wi-Fi\n2. 电视已开启「DLNA / 多屏互动」开关（一般在电视设置的「网络」或「通用」里）\n3. 路由器未开启「AP 隔离」\n\n可以重新搜索试试。"));
                         emptyBuilder.setPositiveButton(UiHelper.translate("重新搜索"), new VideoDialogListener(videoPlayerActivity, 3));
                         emptyBuilder.setNegativeButton(UiHelper.translate("取消"), null);
@@ -385,15 +386,15 @@ public final class CastTask implements Runnable {
                     // is set.
                     scanPairActivity.suspended = true;
                     scanPairActivity.closeCamera();
-                    scanPairActivity.statusText.setVisibility(8);
+                    scanPairActivity.statusText.setVisibility(View.GONE);
                     scanPairActivity.scanLine.clearAnimation();
                     scanPairActivity.scanGlow.clearAnimation();
-                    scanPairActivity.scanLine.setVisibility(8);
-                    scanPairActivity.scanGlow.setVisibility(8);
+                    scanPairActivity.scanLine.setVisibility(View.GONE);
+                    scanPairActivity.scanGlow.setVisibility(View.GONE);
                     String nickname = result.optString("nickname", "");
                     scanPairActivity.successText.setText(nickname.isEmpty() ? UiHelper.translate("登录成功") : UiHelper.translate("已登录：") + nickname);
-                    scanPairActivity.contentPanel.setVisibility(8);
-                    scanPairActivity.successPanel.setVisibility(0);
+                    scanPairActivity.contentPanel.setVisibility(View.GONE);
+                    scanPairActivity.successPanel.setVisibility(View.VISIBLE);
                     UiHelper.showToast(UiHelper.translate("电视登录成功"));
                     // new Handler() binds to the calling thread's looper, so this branch must run
                     // on a looper thread.

@@ -10,6 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import com.peltarel.app.CategoryActivity;
 import com.peltarel.app.DetailActivity;
 import com.peltarel.app.NovelActivity;
+import com.peltarel.app.R;
 import com.peltarel.app.RankActivity;
 import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.ShortDramaActivity;
@@ -73,7 +74,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // loadMovies(false) replaces rather than appends. The scroll then resets to
                     // the top.
                     activity.loadMovies(false);
-                    ((NestedScrollView) activity.findViewById(2131362003)).scrollTo(0, 0);
+                    ((NestedScrollView) activity.findViewById(R.id.scroll_container)).scrollTo(0, 0);
                 }
                 return;
             }
@@ -104,7 +105,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
 
                     activity.loadNovels(false);
-                    ((NestedScrollView) activity.findViewById(2131362003)).scrollTo(0, 0);
+                    ((NestedScrollView) activity.findViewById(R.id.scroll_container)).scrollTo(0, 0);
                 }
                 return;
             }
@@ -172,7 +173,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
 
                     activity.loadDramas(false);
-                    ((NestedScrollView) activity.findViewById(2131362003)).scrollTo(0, 0);
+                    ((NestedScrollView) activity.findViewById(R.id.scroll_container)).scrollTo(0, 0);
                 }
                 return;
             }

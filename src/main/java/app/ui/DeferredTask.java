@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public final class DeferredTask implements Runnable {
                 UiHelper.initialized.set(false);
                 String failureMessage = UiHelper.translate("下载失败，请检查网络");
                 InstallDialogHolder installDialogHolder = (InstallDialogHolder) this.owner;
-                ((ProgressBar) installDialogHolder.progressBar).setVisibility(8);
+                ((ProgressBar) installDialogHolder.progressBar).setVisibility(View.GONE);
                 String retryLabel = UiHelper.translate("立即更新");
                 ((TextView) installDialogHolder.statusText).setText(retryLabel);
                 UiHelper.showToast(failureMessage);

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.DetailActivity;
+import com.peltarel.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,16 +36,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         DetailActivity activity = this.activity;
         switch (i) {
             case 0:
-                View cardView = activity.getLayoutInflater().inflate(2131558461, parent, false);
-                UiHelper.setRoundedOutline(cardView.findViewById(2131361995));
+                View cardView = activity.getLayoutInflater().inflate(R.layout.item_cat_treasure_card, parent, false);
+                UiHelper.setRoundedOutline(cardView.findViewById(R.id.card_root));
                 UiHelper.bindTouchFeedback(cardView);
                 // Cover cards have a fixed width of 104 dp, and their height follows the content.
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(UiHelper.dp(104), LinearLayout.LayoutParams.WRAP_CONTENT);
                 cardView.setLayoutParams(cardParams);
                 IconTextHolder holder = new IconTextHolder(cardView);
-                holder.iconView = cardView.findViewById(2131362015);
-                holder.titleView = cardView.findViewById(2131362179);
-                holder.subtitleView = cardView.findViewById(2131362140);
+                holder.iconView = cardView.findViewById(R.id.img_cover);
+                holder.titleView = cardView.findViewById(R.id.text_title);
+                holder.subtitleView = cardView.findViewById(R.id.text_badge);
                 return holder;
             case 1:
                 android.widget.TextView epText = new android.widget.TextView(activity);
@@ -58,7 +59,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 UiHelper.bindTouchFeedback(epText);
                 return new TextHolder(epText);
             default:
-                View itemView = activity.getLayoutInflater().inflate(2131558460, parent, false);
+                View itemView = activity.getLayoutInflater().inflate(R.layout.item_episode, parent, false);
                 UiHelper.makeFocusable(itemView);
                 return new TextHolder(itemView);
         }
@@ -94,7 +95,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     else badge.setText("\uD83E\uDE99" + obj.optInt("coin_price", 0));
                 } else badge.setVisibility(View.GONE);
                 View cardV = iHolder.itemView;
-                TextView subTitle = cardV.findViewById(2131362148);
+                TextView subTitle = cardV.findViewById(R.id.text_sub);
                 // The layout may not contain this view, hence the null check. A missing or zero
                 // total_eps hides the count.
                 if (subTitle != null) {

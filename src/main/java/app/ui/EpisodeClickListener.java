@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import com.peltarel.app.R;
 import com.peltarel.app.VideoPlayerActivity;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public final class EpisodeClickListener implements View.OnClickListener {
                 return;
             }
             if (locked) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(vi, 2131820849).setTitle(UiHelper.translate("会员专享"));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(vi, R.style.AlertTheme).setTitle(UiHelper.translate("会员专享"));
                 builder.setMessage(UiHelper.translate("该集为会员专享内容，开通会员后可观看全部剧集。"));
                 builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(adapter, 6));
                 builder.setNegativeButton(UiHelper.translate("取消"), null);

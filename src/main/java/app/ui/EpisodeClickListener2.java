@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.PlaybackService;
+import com.peltarel.app.R;
 
 /**
  * 剧集列表 Item 点击处理 —— 锁集弹会员提示，已解锁跳播
@@ -25,7 +26,7 @@ public final class EpisodeClickListener2 implements View.OnClickListener {
             if (pos != cur) {
             AudioPlayerActivity host = (AudioPlayerActivity) a.host;
             if (isLocked) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host, 2131820849)
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host, R.style.AlertTheme)
                         .setTitle(UiHelper.translate("会员专享"));
                 builder.setMessage(UiHelper.translate("该章节为会员专享内容，开通会员后可收听全部章节。"));
                 builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(a, 1));

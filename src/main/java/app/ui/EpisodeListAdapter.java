@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.FavActivity;
 import com.peltarel.app.PlaybackService;
+import com.peltarel.app.R;
 import com.peltarel.app.SearchActivity;
 
 import org.json.JSONObject;
@@ -111,30 +112,30 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch(mode){
         case 0: { AudioPlayerActivity host = (AudioPlayerActivity) this.host;
-            View view = host.getLayoutInflater().inflate(2131558460, parent, false);
+            View view = host.getLayoutInflater().inflate(R.layout.item_episode, parent, false);
             UiHelper.makeFocusable(view);
             app.ui.EpisodeViewHolder vh = new app.ui.EpisodeViewHolder(view);
-            vh.titleView = view.findViewById(2131362167);
-            vh.priceView = view.findViewById(2131362168);
-            vh.indexView = view.findViewById(2131362147);
+            vh.titleView = view.findViewById(R.id.item_title);
+            vh.priceView = view.findViewById(R.id.item_subtitle);
+            vh.indexView = view.findViewById(R.id.item_time);
             return vh; }
         case 1: { FavActivity host = (FavActivity) this.host;
-            View view = LayoutInflater.from(host).inflate(2131558461, parent, false);
-            UiHelper.setRoundedOutline(view.findViewById(2131361995));
+            View view = LayoutInflater.from(host).inflate(R.layout.item_cat_treasure_card, parent, false);
+            UiHelper.setRoundedOutline(view.findViewById(R.id.card_root));
             UiHelper.bindTouchFeedback(view);
             ResultViewHolder vh = new ResultViewHolder(view);
-            vh.thumbnail = view.findViewById(2131362015);
-            vh.titleView = view.findViewById(2131362179);
-            vh.subtitleView = view.findViewById(2131362140);
+            vh.thumbnail = view.findViewById(R.id.img_cover);
+            vh.titleView = view.findViewById(R.id.text_title);
+            vh.subtitleView = view.findViewById(R.id.text_badge);
             return vh; }
         default: { SearchActivity host = (SearchActivity) this.host;
-            View view = LayoutInflater.from(host).inflate(2131558461, parent, false);
-            UiHelper.setRoundedOutline(view.findViewById(2131361995));
+            View view = LayoutInflater.from(host).inflate(R.layout.item_cat_treasure_card, parent, false);
+            UiHelper.setRoundedOutline(view.findViewById(R.id.card_root));
             UiHelper.bindTouchFeedback(view);
             app.ui.InviteViewHolder vh = new app.ui.InviteViewHolder(view);
-            vh.icon = view.findViewById(2131362015);
-            vh.title = view.findViewById(2131362179);
-            vh.subtitle = view.findViewById(2131362140);
+            vh.icon = view.findViewById(R.id.img_cover);
+            vh.title = view.findViewById(R.id.text_title);
+            vh.subtitle = view.findViewById(R.id.text_badge);
             return vh; }
         }
     }

@@ -1,10 +1,12 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.peltarel.app.CategoryActivity;
 import com.peltarel.app.MainActivity;
 import com.peltarel.app.NovelActivity;
+import com.peltarel.app.R;
 import com.peltarel.app.SearchActivity;
 import com.peltarel.app.ShortDramaActivity;
 
@@ -74,7 +76,7 @@ public final class ListResponseHandler implements JsonCallback {
                     activity.currentPage = payload.optInt("page", 1);
                     activity.hasMore = payload.optBoolean("has_more");
 
-                    TextView popularity = (TextView) activity.findViewById(2131362155);
+                    TextView popularity = activity.findViewById(R.id.total_text);
                     if (popularity != null) {
                         // A missing total shows as 0.
                         popularity.setText("🔥" + payload.optInt("total", 0));
@@ -149,7 +151,7 @@ public final class ListResponseHandler implements JsonCallback {
                     activity.resultAdapter.notifyDataSetChanged();
                     // 0 and 8 are VISIBLE and GONE. The empty-result view shows only when no items
                     // remain after this response.
-                    activity.searchButton.setVisibility(items.isEmpty() ? 0 : 8);
+                    activity.searchButton.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     // The text is set on every successful response, even while the view is hidden.
                     activity.searchButton.setText("「" + activity.keyword + UiHelper.translate("」没有找到结果"));
                 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.MemberActivity;
 import com.peltarel.app.OrdersActivity;
+import com.peltarel.app.R;
 
 /**
  * Mode 0 opens the orders screen. Any other mode shows a dialog for entering a card key.
@@ -37,7 +38,7 @@ public final class MemberActionTask implements Runnable {
                 cardKeyInput.setTextColor(UiHelper.getPrimaryTextColor());
                 cardKeyInput.setHintTextColor(UiHelper.getMutedColor());
                 linearLayout.addView(cardKeyInput);
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context2, 2131820849).setTitle(UiHelper.translate("🎫 卡密激活")).setView(linearLayout);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context2, R.style.AlertTheme).setTitle(UiHelper.translate("🎫 卡密激活")).setView(linearLayout);
                 // The activate listener receives the input field itself rather than its text,
                 // which is still empty when this line runs.
                 DialogClickListener activateListener = new DialogClickListener(cardKeyInput, 2);

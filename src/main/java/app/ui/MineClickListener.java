@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.LoginActivity;
 import com.peltarel.app.MineActivity;
+import com.peltarel.app.R;
 
 /**
  * Click handler for the "mine" screen buttons. 0 opens login, 1 opens activation, 2 sends "sign",
@@ -61,7 +62,7 @@ public final class MineClickListener implements View.OnClickListener {
             default:
                 // The confirm button hands off to DialogClickListener action 3, which clears the
                 // session. The cancel button has no listener.
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, 2131820849);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AlertTheme);
                 String message = UiHelper.translate("确定退出登录吗？");
                 dialogBuilder.setMessage(message);
                 dialogBuilder.setPositiveButton(

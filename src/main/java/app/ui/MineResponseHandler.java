@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.MineActivity;
+import com.peltarel.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,7 +98,7 @@ public final class MineResponseHandler implements JsonCallback {
                     // preferences.
                     String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
                     context.getPreferences(Context.MODE_PRIVATE).edit().putString("sign_day", today).apply();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context, 2131820849).setTitle(UiHelper.translate("签到成功"));
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context, R.style.AlertTheme).setTitle(UiHelper.translate("签到成功"));
                     alertDialogBuilder.setMessage(response.optString("msg", UiHelper.translate("今日签到完成")));
                     alertDialogBuilder.setPositiveButton(UiHelper.translate("好的"), null);
                     alertDialogBuilder.show();

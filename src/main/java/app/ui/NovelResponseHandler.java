@@ -76,10 +76,10 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                     // itself is absent, the card keeps whatever state it had.
                     View continueCard = novelActivity.findViewById(R.id.pay_result_card);
                     if (lastNovel == null) {
-                        continueCard.setVisibility(8);
+                        continueCard.setVisibility(View.GONE);
                         break;
                     } else {
-                        continueCard.setVisibility(0);
+                        continueCard.setVisibility(View.VISIBLE);
                         ((TextView) novelActivity.findViewById(R.id.continue_title)).setText(lastNovel.optString("title", ""));
                         ((TextView) novelActivity.findViewById(R.id.continue_chapter)).setText(UiHelper.translate("第") + (lastNovel.optInt("ep", 0) + 1) + UiHelper.translate("集 · 已听 ") + lastNovel.optString("progress", ""));
                         ImageView imageView = (ImageView) novelActivity.findViewById(R.id.continue_cover);
@@ -110,7 +110,7 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
             default:
                 JSONArray items = response.optJSONArray("items");
                 if (items == null || items.length() == 0) {
-                    novelActivity.findViewById(R.id.reel_container).setVisibility(8);
+                    novelActivity.findViewById(R.id.reel_container).setVisibility(View.GONE);
                 } else {
                     // at most five banner entries, only those with a remote cover
                     JSONArray banners = new JSONArray();
@@ -133,11 +133,11 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                     // Every examined item was skipped, so the banner is hidden just as for an
                     // empty list.
                     if (banners.length() == 0) {
-                        novelActivity.findViewById(R.id.reel_container).setVisibility(8);
+                        novelActivity.findViewById(R.id.reel_container).setVisibility(View.GONE);
                     } else {
                         novelActivity.novels = banners;
                         novelActivity.lastIndex = 0;
-                        novelActivity.findViewById(R.id.reel_container).setVisibility(0);
+                        novelActivity.findViewById(R.id.reel_container).setVisibility(View.VISIBLE);
                         novelActivity.showItem(0);
                         // Pending slides are removed before reposting, so repeated replies do not
                         // stack two slide loops. A single banner never auto-slides.

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.PendingPlay;
+import com.peltarel.app.R;
 import com.peltarel.app.VideoPlayerActivity;
 
 import player.PlaybackEngine;
@@ -55,7 +56,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 View view2 = videoPlayerActivity.trialOverlay;
                 if (view2 != null) {
                     // Only hides the trial overlay; with no overlay the click does nothing.
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -80,7 +81,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         i++;
                     }
                 }
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("播放倍速（音调不变）"));
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(videoPlayerActivity, R.style.AlertTheme).setTitle(UiHelper.translate("播放倍速（音调不变）"));
                 // ConfirmDialogListener kind 4 holds the same fArr and maps the chosen index to a
                 // speed, so items and values must stay in the same order.
                 ConfirmDialogListener passwordChangeListener = new ConfirmDialogListener(videoPlayerActivity, fArr, 4);
@@ -172,7 +173,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     sb.append(i23 == videoPlayerActivity.episodeIndex ? UiHelper.translate("（当前）") : "");
                     strArr3[i23] = sb.toString();
                 }
-                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(videoPlayerActivity, 2131820849).setTitle(UiHelper.translate("切换播放线路"));
+                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(videoPlayerActivity, R.style.AlertTheme).setTitle(UiHelper.translate("切换播放线路"));
                 // VideoDialogListener kind 2 receives the picked index. Unlike the speed dialog,
                 // no item is preselected.
                 VideoDialogListener routeSelectListener = new VideoDialogListener(videoPlayerActivity, 2);
@@ -183,13 +184,13 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 13:
                 View view3 = videoPlayerActivity.episodePanel;
                 // VISIBLE (0) becomes GONE (8), and any other state becomes VISIBLE.
-                if (view3.getVisibility() == 0) {
+                if (view3.getVisibility() == View.VISIBLE) {
                     i11 = 8;
                 }
                 view3.setVisibility(i11);
                 // Controls are forced visible whether the panel opened or closed.
                 videoPlayerActivity.setControlsVisible(true);
-                if (videoPlayerActivity.episodePanel.getVisibility() == 0) {
+                if (videoPlayerActivity.episodePanel.getVisibility() == View.VISIBLE) {
                     PendingPlay pendingPlay = videoPlayerActivity.pendingPlay;
                     if (!(pendingPlay == null || pendingPlay.eps == null)) {
                         View view4 = videoPlayerActivity.episodeList;
@@ -209,12 +210,12 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // hides again.
                 videoPlayerActivity.screenLocked = true;
                 videoPlayerActivity.setControlsVisible(false);
-                videoPlayerActivity.moreButton.setVisibility(0);
+                videoPlayerActivity.moreButton.setVisibility(View.VISIBLE);
                 UiHelper.showToast(UiHelper.translate("已锁屏，点击右侧解锁"));
                 return;
             case 15:
                 videoPlayerActivity.screenLocked = false;
-                videoPlayerActivity.moreButton.setVisibility(8);
+                videoPlayerActivity.moreButton.setVisibility(View.GONE);
                 videoPlayerActivity.setControlsVisible(true);
                 return;
             case 16:
@@ -228,7 +229,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 videoPlayerActivity.setRequestedOrientation(i5 != 0 ? 7 : 6);
                 // UiUpdateTask gets true when switching to portrait. It is posted to that view,
                 // so it runs after this click returns.
-                videoPlayerActivity.findViewById(2131361880).post(new UiUpdateTask(videoPlayerActivity, i5 != 0, 1));
+                videoPlayerActivity.findViewById(R.id.btn_forward).post(new UiUpdateTask(videoPlayerActivity, i5 != 0, 1));
                 return;
             case 17:
                 // No bounds check is done here: at episode 0 this asks playEpisode for -1, and at

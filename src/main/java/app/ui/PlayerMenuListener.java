@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.PlaybackService;
+import com.peltarel.app.R;
 
 /**
  * Click handler shared by every control on the audio player screen; `action` picks the control. 0
@@ -65,7 +66,7 @@ public final class PlayerMenuListener implements View.OnClickListener {
                                 + UiHelper.translate(" 分钟）")
                             : ""
                 );
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, 2131820849)
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AlertTheme)
                     .setTitle(sb.toString());
                 // Item taps go to DialogClickListener action 0, which turns the chosen index into
                 // a sleep command.
@@ -88,20 +89,20 @@ public final class PlayerMenuListener implements View.OnClickListener {
             case 3:
                 // Visibility 8 is View.GONE. A gone list is expanded; a visible or invisible list
                 // is collapsed.
-                boolean expanding = activity.episodeList.getVisibility() == 8;
+                boolean expanding = activity.episodeList.getVisibility() == View.GONE;
                 activity.episodeList.setVisibility(
                     expanding
                         ? View.VISIBLE
                         : View.GONE
                 );
-                ((TextView) activity.findViewById(2131361873)).setText(
+                ((TextView) activity.findViewById(R.id.seek_backward_btn)).setText(
                     UiHelper.translate(
                         expanding
                             ? "章节列表 ▴"
                             : "章节列表 ▾"
                     )
                 );
-                ((TextView) activity.findViewById(2131361874)).setText(
+                ((TextView) activity.findViewById(R.id.seek_forward_btn)).setText(
                     UiHelper.translate(
                         expanding
                             ? "收起 ▴"

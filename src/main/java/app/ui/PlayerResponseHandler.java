@@ -13,6 +13,7 @@ package app.ui;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -165,7 +166,7 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                         textView5.setPadding(0, UiHelper.dp(8.0f), 0, 0);
                         // The intro body starts as GONE. The click listener on the header row
                         // toggles it and flips the arrow in textView4.
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                         introPanel.addView(textView5);
                         linearLayout2.setOnClickListener(new ToggleTextClickListener(textView5, textView4, 2));
                         // The top margin is set after addView, on the LayoutParams the panel now

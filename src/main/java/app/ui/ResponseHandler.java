@@ -64,8 +64,8 @@ public final class ResponseHandler implements JsonCallback {
                 RecyclerView moreWatchList = (RecyclerView) view;
                 // A missing or empty "items" array hides both the section header and the list.
                 if (itemsArray == null || itemsArray.length() == 0) {
-                    moreWatchLayout.setVisibility(8);
-                    moreWatchList.setVisibility(8);
+                    moreWatchLayout.setVisibility(View.GONE);
+                    moreWatchList.setVisibility(View.GONE);
                     return;
                 }
                 // Build list of other contents (exclude current content)
@@ -81,8 +81,8 @@ public final class ResponseHandler implements JsonCallback {
                 }
                 // Reached when every item was the current content or not a JSON object.
                 if (otherContents.length() == 0) {
-                    moreWatchLayout.setVisibility(8);
-                    moreWatchList.setVisibility(8);
+                    moreWatchLayout.setVisibility(View.GONE);
+                    moreWatchList.setVisibility(View.GONE);
                     return;
                 }
                 EpisodeAdapter adapter = new EpisodeAdapter(detailActivity, otherContents, 0);
@@ -144,7 +144,7 @@ public final class ResponseHandler implements JsonCallback {
                 // The list is hidden whenever the queue ends up empty, including when "items" is
                 // missing.
                 if (queue.length() == 0) {
-                    playlistRecyclerView.setVisibility(8);
+                    playlistRecyclerView.setVisibility(View.GONE);
                     return;
                 }
                 ContentAdapter playlistAdapter = new ContentAdapter(videoPlayerActivity, queue);

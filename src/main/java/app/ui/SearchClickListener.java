@@ -28,7 +28,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // 8 is View.GONE.
-                searchActivity.historyPanel.setVisibility(8);
+                searchActivity.historyPanel.setVisibility(View.GONE);
                 searchActivity.searchInput.requestFocus();
                 break;
             case 2:
@@ -64,7 +64,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 searchActivity.searchInput.setText("");
                 searchActivity.pendingItems.clear();
                 searchActivity.resultAdapter.notifyDataSetChanged();
-                searchActivity.searchButton.setVisibility(8);
+                searchActivity.searchButton.setVisibility(View.GONE);
                 searchActivity.keyword = "";
                 break;
             case 6:
@@ -88,7 +88,7 @@ public final class SearchClickListener implements View.OnClickListener {
                     searchActivity.updateTypeTabs();
                     searchActivity.pendingItems.clear();
                     searchActivity.resultAdapter.notifyDataSetChanged();
-                    searchActivity.searchButton.setVisibility(8);
+                    searchActivity.searchButton.setVisibility(View.GONE);
                     if (!searchActivity.keyword.isEmpty()) {
                         searchActivity.requestSearch(false);
                     }
@@ -97,7 +97,7 @@ public final class SearchClickListener implements View.OnClickListener {
             case 8:
                 View view1 = searchActivity.historyPanel;
                 if (view1 != null) {
-                    view1.setVisibility(0);
+                    view1.setVisibility(View.VISIBLE);
                     // 0 is View.VISIBLE. Focus is moved on a later pass through post, after the
                     // panel is shown.
                     searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));

@@ -25,7 +25,7 @@ public final class SearchTask implements Runnable {
             case 0:
                 View view = searchActivity.historyPanel;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     // Focus is posted to keyboardLayout so it runs after the panel has become
                     // visible.
                     searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.peltarel.app.AccountActivity;
 import com.peltarel.app.HelpActivity;
+import com.peltarel.app.R;
 import com.peltarel.app.SettingsActivity;
 
 import java.io.BufferedReader;
@@ -30,7 +31,7 @@ public final class SettingsAction implements Runnable {
             case 0:
                 // about: shows app version and site
     
-                    AlertDialog.Builder aboutDialog = new AlertDialog.Builder(self, 2131820849)
+                    AlertDialog.Builder aboutDialog = new AlertDialog.Builder(self, R.style.AlertTheme)
                         .setTitle(UiHelper.translate("ℹ️ 关于 Esel"));
                     aboutDialog.setMessage(
                             ("Esel 影视 v" + self.getVersionName() + " (" + self.getVersionCode() + ")\n\n")
@@ -136,7 +137,7 @@ public final class SettingsAction implements Runnable {
                 newPwInput.setHintTextColor(UiHelper.getMutedColor());
                 cpwLayout.addView(newPwInput);
     
-                AlertDialog.Builder cpwDialog = new AlertDialog.Builder(self, 2131820849)
+                AlertDialog.Builder cpwDialog = new AlertDialog.Builder(self, R.style.AlertTheme)
                     .setTitle(UiHelper.translate("🔑 修改密码"))
                     .setView(cpwLayout);
                 cpwDialog.setPositiveButton(UiHelper.translate("确定"), new ConfirmDialogListener(oldPwInput, newPwInput));

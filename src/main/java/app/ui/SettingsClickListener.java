@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.peltarel.app.R;
 import com.peltarel.app.SettingsActivity;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         SettingsActivity activity = this.activity;
         switch (switch1) {
             case 0:
-                AlertDialog.Builder b = new AlertDialog.Builder(activity, 2131820849);
+                AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AlertTheme);
                 String msg = UiHelper.translate("确定退出登录吗？");
                 b.setMessage(msg);
                 b.setPositiveButton(UiHelper.translate("退出"), new DialogClickListener(activity, 5));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.peltarel.app.R;
 import com.peltarel.app.ShortDramaActivity;
 
 import org.json.JSONArray;
@@ -88,11 +89,11 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
 
                     // The banner area is hidden when no item has a usable cover.
                     if (useItems.length() == 0) {
-                        act.findViewById(2131361856).setVisibility(View.GONE);
+                        act.findViewById(R.id.reel_container).setVisibility(View.GONE);
                     } else {
                         act.dramas = useItems;
                         act.currentIndex = 0;
-                        act.findViewById(2131361856).setVisibility(View.VISIBLE);
+                        act.findViewById(R.id.reel_container).setVisibility(View.VISIBLE);
                         act.showDramaAt(0);
                         // Any pending autoplay is cancelled before a new one is posted, so
                         // repeated responses do not stack timers. Autoplay is scheduled only when
@@ -103,7 +104,7 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                         }
                     }
                 } else {
-                    act.findViewById(2131361856).setVisibility(View.GONE);
+                    act.findViewById(R.id.reel_container).setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -122,14 +123,14 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                         }
                     }
 
-                    View card = act.findViewById(2131361920);
+                    View card = act.findViewById(R.id.pay_result_card);
                     if (recent == null) {
                         card.setVisibility(View.GONE);
                     } else {
                         card.setVisibility(View.VISIBLE);
-                        ((TextView) act.findViewById(2131362142)).setText(recent.optString("title", ""));
-                        ((TextView) act.findViewById(2131362141)).setText(UiHelper.translate("第") + (recent.optInt("ep", 0) + 1) + UiHelper.translate("集 · 已看 ") + recent.optString("progress", ""));
-                        ImageView cover = (ImageView) act.findViewById(2131362014);
+                        ((TextView) act.findViewById(R.id.continue_title)).setText(recent.optString("title", ""));
+                        ((TextView) act.findViewById(R.id.continue_chapter)).setText(UiHelper.translate("第") + (recent.optInt("ep", 0) + 1) + UiHelper.translate("集 · 已看 ") + recent.optString("progress", ""));
+                        ImageView cover = act.findViewById(R.id.continue_cover);
                         String url = recent.optString("cover", "");
                         // A cover that does not start with "http" falls back to a bundled
                         // drawable.
@@ -149,7 +150,7 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                         // Mode 1 opens the detail screen using the entry's "id" field.
                         ShortDramaItemClickListener c = new ShortDramaItemClickListener(act, recent, 1);
                         card.setOnClickListener(c);
-                        act.findViewById(2131361875).setOnClickListener(c);
+                        act.findViewById(R.id.continue_play_btn).setOnClickListener(c);
                     }
                 }
         }

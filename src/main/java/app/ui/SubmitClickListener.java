@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.peltarel.app.R;
 import com.peltarel.app.SubmitActivity;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public final class SubmitClickListener implements View.OnClickListener {
                 // in the container.
                 if (!"movie".equals(activity.contentType)) {
                     activity.contentType = "movie";
-                    ((LinearLayout) activity.findViewById(2131362137)).removeAllViews();
-                    ((LinearLayout) activity.findViewById(2131362137)).addView(
+                    ((LinearLayout) activity.findViewById(R.id.title_bar)).removeAllViews();
+                    ((LinearLayout) activity.findViewById(R.id.title_bar)).addView(
                         UiHelper.createTitleBar(activity, UiHelper.translate("🎬 投稿电影"))
                     );
                     activity.buildForm();
@@ -44,8 +45,8 @@ public final class SubmitClickListener implements View.OnClickListener {
             case 1:
                 if (!"novel".equals(activity.contentType)) {
                     activity.contentType = "novel";
-                    ((LinearLayout) activity.findViewById(2131362137)).removeAllViews();
-                    ((LinearLayout) activity.findViewById(2131362137)).addView(
+                    ((LinearLayout) activity.findViewById(R.id.title_bar)).removeAllViews();
+                    ((LinearLayout) activity.findViewById(R.id.title_bar)).addView(
                         UiHelper.createTitleBar(activity, UiHelper.translate("📖 投稿有声书"))
                     );
                     activity.buildForm();

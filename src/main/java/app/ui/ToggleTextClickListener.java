@@ -34,10 +34,10 @@ public final class ToggleTextClickListener implements View.OnClickListener {
                 textView.setText(UiHelper.translate(i != 0 ? "收起 ▴" : "展开全文 ▾"));
                 return;
             case 1:
-                if (textView2.getVisibility() == 8) {
+                if (textView2.getVisibility() == View.GONE) {
                     i = 1;
                 }
-                textView2.setVisibility(i != 0 ? 0 : 8);
+                textView2.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
                 textView.setText(i != 0 ? "－" : "＋");
                 return;
             default:

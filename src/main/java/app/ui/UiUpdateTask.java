@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import com.peltarel.app.R;
 import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.VideoPlayerActivity;
 
@@ -34,7 +35,7 @@ public final class UiUpdateTask implements Runnable {
                 }
                 break;
             case 1:
-                View speedView = ((VideoPlayerActivity) itemObj).findViewById(2131361880);
+                View speedView = ((VideoPlayerActivity) itemObj).findViewById(R.id.btn_forward);
                 String label = UiHelper.translate(flag ? "全屏" : "退出");
                 VideoPlayerActivity.setSpeedOption(speedView, label, false);
                 break;

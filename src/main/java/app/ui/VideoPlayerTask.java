@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.peltarel.app.VideoPlayerActivity;
@@ -47,7 +49,7 @@ public final class VideoPlayerTask implements Runnable {
             }
 
             case 1: {
-                activity.hintText.setVisibility(8);
+                activity.hintText.setVisibility(View.GONE);
                 return;
             }
 
@@ -55,7 +57,7 @@ public final class VideoPlayerTask implements Runnable {
                 // Focus moves to share only while controls show and the button exists and is
                 // visible.
                 if (activity.controlsVisible && activity.shareButton != null
-                        && activity.shareButton.getVisibility() == 0) {
+                        && activity.shareButton.getVisibility() == View.VISIBLE) {
                     activity.shareButton.requestFocus();
                 }
                 return;

@@ -36,7 +36,7 @@ public class AgentActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558432);
+        setContentView(R.layout.activity_form);
         container = findViewById(R.id.form_layout);
         LinearLayout root = findViewById(R.id.title_bar);
         root.addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 代理中心")));

@@ -378,7 +378,7 @@ public class DetailActivity extends AppCompatActivity {
             // Any status other than "vip", including a missing one, is treated as a coin purchase.
             // Its price falls back to 20 when absent.
             boolean coinPurchase = !"vip".equals(st);
-            AlertDialog.Builder builder = new AlertDialog.Builder(a, 2131820849); builder.setMessage(msg);
+            AlertDialog.Builder builder = new AlertDialog.Builder(a, R.style.AlertTheme); builder.setMessage(msg);
             builder.setPositiveButton(coinPurchase ? UiHelper.translate("去网页购买") : UiHelper.translate("去开通会员"), new DetailDialogClickListener(a, 0));
             builder.setNegativeButton(UiHelper.translate("取消"), null); builder.show(); return;
         }

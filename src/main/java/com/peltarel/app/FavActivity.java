@@ -42,12 +42,12 @@ public class FavActivity extends BaseActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131558431);
-    this.findViewById(2131361870).setOnClickListener(new FavClickListener(this, 0));
-    this.recyclerView = (RecyclerView)this.findViewById(2131362065);
-    this.emptyText = (TextView)this.findViewById(2131362144);
-    this.movieTab = (TextView)this.findViewById(2131362112);
-    this.novelTab = (TextView)this.findViewById(2131362113);
+    setContentView(R.layout.activity_fav);
+    this.findViewById(R.id.btn_back).setOnClickListener(new FavClickListener(this, 0));
+    this.recyclerView = (RecyclerView)this.findViewById(R.id.fav_grid);
+    this.emptyText = (TextView)this.findViewById(R.id.empty_text);
+    this.movieTab = (TextView)this.findViewById(R.id.tab_movie);
+    this.novelTab = (TextView)this.findViewById(R.id.tab_novel);
     this.adapter = new EpisodeListAdapter(this, 1);
     // The grid's column count is whatever UiHelper.getDrawerGravity returns for this activity.
     this.recyclerView.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));

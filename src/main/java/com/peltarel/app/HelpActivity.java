@@ -16,6 +16,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -30,9 +31,9 @@ public class HelpActivity extends BaseActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setContentView(2131558432);
-    this.container = (LinearLayout)this.findViewById(2131361915);
-    LinearLayout header = (LinearLayout)this.findViewById(2131362137);
+    this.setContentView(R.layout.activity_form);
+    this.container = (LinearLayout)this.findViewById(R.id.form_layout);
+    LinearLayout header = (LinearLayout)this.findViewById(R.id.title_bar);
     header.addView(UiHelper.createTitleBar(this, UiHelper.translate("帮助中心 / 客服")));
     // Clears whatever the layout placed in the container, so the page holds only the views built
     // below, in the order they are added.
@@ -221,7 +222,7 @@ public class HelpActivity extends BaseActivity {
     answerParams.topMargin = UiHelper.dp(8.0F);
     answerText.setLayoutParams(answerParams);
     // 8 is View.GONE, so a collapsed answer takes no space in the list.
-    answerText.setVisibility(8);
+    answerText.setVisibility(View.GONE);
     item.addView(answerText);
     UiHelper.bindTouchFeedback(item);
     item.setOnClickListener(new ToggleTextClickListener(answerText, toggleText, 1));

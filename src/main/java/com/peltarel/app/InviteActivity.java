@@ -30,9 +30,9 @@ public class InviteActivity extends BaseActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Reuses the help page's layout, so the container and header are looked up by the same ids.
-    this.setContentView(2131558432);
-    this.container = (LinearLayout)this.findViewById(2131361915);
-    LinearLayout header = (LinearLayout)this.findViewById(2131362137);
+    this.setContentView(R.layout.activity_form);
+    this.container = (LinearLayout)this.findViewById(R.id.form_layout);
+    LinearLayout header = (LinearLayout)this.findViewById(R.id.title_bar);
     header.addView(UiHelper.createTitleBar(this, UiHelper.translate("🎁 邀请好友")));
     // Until the invite response is handled, the page shows only the title bar.
     this.container.removeAllViews();

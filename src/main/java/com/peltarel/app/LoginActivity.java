@@ -57,23 +57,23 @@ public class LoginActivity extends BaseActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setContentView(2131558433);
-    this.accountInput = (EditText)this.findViewById(2131361935);
-    this.passwordInput = (EditText)this.findViewById(2131361938);
-    this.captchaInput = (EditText)this.findViewById(2131361939);
-    this.smsInput = (EditText)this.findViewById(2131361936);
-    this.submitButton = (Button)this.findViewById(2131361882);
-    this.switchLink = (TextView)this.findViewById(2131362175);
-    this.hintView = (TextView)this.findViewById(2131362152);
-    this.qrPlaceholder = this.findViewById(2131361867);
-    this.loadingView = this.findViewById(2131361868);
-    this.qrImage = (ImageView)this.findViewById(2131362016);
-    this.codeText = (TextView)this.findViewById(2131362162);
-    this.statusText = (TextView)this.findViewById(2131362163);
+    this.setContentView(R.layout.activity_login);
+    this.accountInput = (EditText)this.findViewById(R.id.input_account);
+    this.passwordInput = (EditText)this.findViewById(R.id.input_nickname);
+    this.captchaInput = (EditText)this.findViewById(R.id.input_password);
+    this.smsInput = (EditText)this.findViewById(R.id.input_invite);
+    this.submitButton = (Button)this.findViewById(R.id.btn_submit);
+    this.switchLink = (TextView)this.findViewById(R.id.switch_link);
+    this.hintView = (TextView)this.findViewById(R.id.tv_hint);
+    this.qrPlaceholder = this.findViewById(R.id.form_panel);
+    this.loadingView = this.findViewById(R.id.pair_panel);
+    this.qrImage = (ImageView)this.findViewById(R.id.pair_qr);
+    this.codeText = (TextView)this.findViewById(R.id.pair_code);
+    this.statusText = (TextView)this.findViewById(R.id.pair_status);
     this.switchLink.setOnClickListener(new LoginClickListener(this, 0));
     this.submitButton.setOnClickListener(new LoginClickListener(this, 1));
-    this.findViewById(2131361888).setOnClickListener(new LoginClickListener(this, 2));
-    this.findViewById(2131362164).setOnClickListener(new LoginClickListener(this, 3));
+    this.findViewById(R.id.btn_pair_refresh).setOnClickListener(new LoginClickListener(this, 2));
+    this.findViewById(R.id.btn_pair_back).setOnClickListener(new LoginClickListener(this, 3));
     this.hintView.setOnClickListener(new LoginClickListener(this, 4));
     // On TV devices login starts with code pairing
     if (UiHelper.isTvDevice(this)) {

@@ -130,26 +130,26 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle s) {
         super.onCreate(s);
-        setContentView(2131558434);
+        setContentView(R.layout.activity_main);
         UiHelper.pageTitle = UiHelper.translate("首页");
-        catBar = (LinearLayout) findViewById(2131362062);
-        guessMix = (RecyclerView) findViewById(2131362066);
-        debugBar2 = (LinearLayout) findViewById(2131362040);
-        bannerBox = (FrameLayout) findViewById(2131361856);
+        catBar = findViewById(R.id.category_bar);
+        guessMix = findViewById(R.id.grid_list);
+        debugBar2 = findViewById(R.id.bottom_tab_container);
+        bannerBox = findViewById(R.id.reel_container);
         // The rounded outline clips the banner's children only once clipToOutline is on.
         bannerBox.setOutlineProvider(new RoundedOutlineProvider(0));
         bannerBox.setClipToOutline(true);
-        bannerImg = (ImageView) findViewById(2131361858);
-        dotBar = (LinearLayout) findViewById(2131361857);
-        bannerTitle = (TextView) findViewById(2131361859);
-        actResumeBar = (LinearLayout) findViewById(2131361920);
-        guessBar = (LinearLayout) findViewById(2131361919);
-        spinIcon = (ImageView) findViewById(2131362014);
-        noContTitle = (TextView) findViewById(2131362142);
-        noContSub = (TextView) findViewById(2131362141);
-        debugBtn2 = (FrameLayout) findViewById(2131361875);
-        freeBar = (RecyclerView) findViewById(2131362067);
-        guessBtnBox = (LinearLayout) findViewById(2131362059);
+        bannerImg = findViewById(R.id.reel_image);
+        dotBar = findViewById(R.id.indicator_bar);
+        bannerTitle = findViewById(R.id.reel_title);
+        actResumeBar = findViewById(R.id.pay_result_card);
+        guessBar = findViewById(R.id.continue_card);
+        spinIcon = findViewById(R.id.continue_cover);
+        noContTitle = findViewById(R.id.continue_title);
+        noContSub = findViewById(R.id.continue_chapter);
+        debugBtn2 = findViewById(R.id.continue_play_btn);
+        freeBar = findViewById(R.id.free_row);
+        guessBtnBox = findViewById(R.id.free_section);
         // One full turn every 12 s, repeated forever. The linear interpolator keeps the speed
         // constant across repeats, and onDestroy cancels it.
         spinAnim = ObjectAnimator.ofFloat(spinIcon, View.ROTATION, 0.0F, 360.0F);
@@ -166,17 +166,17 @@ public class MainActivity extends BaseActivity {
         // Nested scrolling is off so the grid scrolls with the outer NestedScrollView, whose
         // scroll listener is attached next.
         guessMix.setNestedScrollingEnabled(false);
-        ((NestedScrollView) findViewById(2131362003)).setOnScrollChangeListener(new HomeResponseHandler(this, 4));
+        ((NestedScrollView) findViewById(R.id.scroll_container)).setOnScrollChangeListener(new HomeResponseHandler(this, 4));
         freeAdp = new CategoryOpener(this, 1);
         freeBar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         freeBar.setAdapter(freeAdp);
 
-        findViewById(2131362157).setOnClickListener(new NavigationClickListener(this, 0));
-        findViewById(2131362169).setOnClickListener(new NavigationClickListener(this, 1));
-        findViewById(2131361869).setOnClickListener(new NavigationClickListener(this, 2));
-        UiHelper.makeFocusable(findViewById(2131362157));
-        UiHelper.makeFocusable(findViewById(2131362169));
-        UiHelper.makeFocusable(findViewById(2131361869));
+        findViewById(R.id.nav_category).setOnClickListener(new NavigationClickListener(this, 0));
+        findViewById(R.id.btn_search).setOnClickListener(new NavigationClickListener(this, 1));
+        findViewById(R.id.nav_mine).setOnClickListener(new NavigationClickListener(this, 2));
+        UiHelper.makeFocusable(findViewById(R.id.nav_category));
+        UiHelper.makeFocusable(findViewById(R.id.btn_search));
+        UiHelper.makeFocusable(findViewById(R.id.nav_mine));
         UiHelper.makeFocusable(bannerImg);
         UiHelper.makeFocusable(guessBar);
         UiHelper.makeFocusable(debugBtn2);
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // MENU moves focus to the navigation bar when focusNavBar succeeds; otherwise the key is
         // handled as usual.
-        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(2131362040), 0)) return true;
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 0)) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             View v = getCurrentFocus();
             if (v != null) {
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
                 View next = v.focusSearch(View.FOCUS_DOWN);
                 // 已到最底部时把焦点交给底部导航条
                 if (next == null || next == v) {
-                    UiHelper.focusTab(findViewById(2131362040), 0);
+                    UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 0);
                     return true;
                 }
             }
@@ -250,8 +250,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void greet() {
-        TextView tGreet = (TextView) findViewById(2131362153);
-        TextView tSub = (TextView) findViewById(2131362154);
+        TextView tGreet = findViewById(R.id.greeting);
+        TextView tSub = findViewById(R.id.greeting_sub);
         // Returns when the layout has no greeting view. The subtitle view is optional as well.
         if (tGreet == null) return;
         // Hours 0–5 are late night, 6–11 morning, 12–17 afternoon and 18–23 evening.

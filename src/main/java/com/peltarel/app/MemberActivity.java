@@ -65,11 +65,11 @@ public class MemberActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle s) {
         super.onCreate(s);
-        setContentView(2131558435);
+        setContentView(R.layout.activity_member);
         UiHelper.pageTitle = UiHelper.translate("会员");
-        meBox = (LinearLayout) findViewById(2131361915);
-        ((LinearLayout) findViewById(2131362137)).addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 会员中心")));
-        ((LinearLayout) findViewById(2131362040)).addView(UiHelper.createBottomTabs(this, 3));
+        meBox = findViewById(R.id.form_layout);
+        ((LinearLayout) findViewById(R.id.title_bar)).addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 会员中心")));
+        ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 3));
         // Plans are requested for everyone, with the login flag following the current state. The
         // profile is requested only when logged in.
         ApiClient.call("pay_plans", null, ApiClient.isLoggedIn(), new PayCallback(this, 0));
@@ -240,14 +240,14 @@ public class MemberActivity extends BaseActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Same focus handling as the home screen, but 3 is passed to focusTab.
-        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(2131362040), 3)) return true;
+        if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 3)) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             View v = getCurrentFocus();
             if (v != null) {
                 View next = v.focusSearch(View.FOCUS_DOWN);
                 // 已到最底部时把焦点交给底部导航条
                 if (next == null || next == v) {
-                    UiHelper.focusTab(findViewById(2131362040), 3);
+                    UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 3);
                     return true;
                 }
             }

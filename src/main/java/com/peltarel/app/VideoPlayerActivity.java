@@ -255,7 +255,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         castButton.setOnClickListener(new PlayerClickListener(this, 6));
         lockButton.setOnClickListener(new PlayerClickListener(this, 7));
         findViewById(R.id.favorite_container).setOnClickListener(new PlayerClickListener(this, 8));
-        findViewById(2131361878).setOnClickListener(new PlayerClickListener(this, 13));
+        findViewById(R.id.episode_button).setOnClickListener(new PlayerClickListener(this, 13));
         findViewById(R.id.btn_rewind).setOnClickListener(new PlayerClickListener(this, 14));
         findViewById(R.id.btn_play_pause).setOnClickListener(new PlayerClickListener(this, 15));
         findViewById(R.id.btn_forward).setOnClickListener(new PlayerClickListener(this, 16));
@@ -266,7 +266,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // 2) 控制区按钮设为可聚焦
         UiHelper.makeFocusable(findViewById(R.id.favorite_container));
-        UiHelper.makeFocusable(findViewById(2131361878));
+        UiHelper.makeFocusable(findViewById(R.id.episode_button));
         UiHelper.makeFocusable(findViewById(R.id.btn_rewind));
         UiHelper.makeFocusable(findViewById(R.id.btn_play_pause));
         UiHelper.makeFocusable(findViewById(R.id.btn_forward));
@@ -546,7 +546,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             return;
         }
         // Layouts without the overlay views fall back to a dialog with the same message.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820849).setTitle(UiHelper.translate("试看结束"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme).setTitle(UiHelper.translate("试看结束"));
         builder.setMessage(UiHelper.translate("免费试看已用完，开通会员后可继续观看全片。"));
         builder.setPositiveButton(UiHelper.translate("去开通会员"), new VideoDialogListener(this, 0));
         builder.setNegativeButton(UiHelper.translate("取消"), null);
@@ -571,7 +571,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public final void toggleCast() {
         if (CastState.current != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820849).setTitle(UiHelper.translate("投屏中"));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme).setTitle(UiHelper.translate("投屏中"));
             builder.setMessage(UiHelper.translate("正在投屏到「") + CastState.current.label + UiHelper.translate("」，是否断开？"));
             builder.setPositiveButton(UiHelper.translate("断开"), new VideoDialogListener(this, 1));
             builder.setNegativeButton(UiHelper.translate("取消"), null);
@@ -579,7 +579,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else {
             if (player != null) player.pause();
             updatePlayIcon(false);
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820849).setTitle(UiHelper.translate("投屏"));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme).setTitle(UiHelper.translate("投屏"));
             builder.setMessage(UiHelper.translate("正在搜索局域网内的电视/盒子…"));
             builder.setCancelable(false);
             final AlertDialog scanDlg = builder.show();
