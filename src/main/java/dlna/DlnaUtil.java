@@ -44,9 +44,9 @@ public final class DlnaUtil {
             if (device.label == null) device.label = new URL(location).getHost();
             Matcher service = Pattern.compile("<service>(.*?)</service>", Pattern.DOTALL).matcher(xml);
             while (service.find()) {
-                String s = service.group(1);
-                String type = tag(s, "serviceType");
-                String control = tag(s, "controlURL");
+                String serviceXml = service.group(1);
+                String type = tag(serviceXml, "serviceType");
+                String control = tag(serviceXml, "controlURL");
                 if (type != null && type.contains("AVTransport") && control != null) {
                     String base = tag(xml, "URLBase");
                     device.value = new URL(new URL(base != null ? base : location), control).toString();
@@ -72,7 +72,7 @@ public final class DlnaUtil {
         out.close();
         int code = conn.getResponseCode();
         conn.disconnect();
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     private static String header(String response, String name) {
@@ -86,8 +86,8 @@ public final class DlnaUtil {
     }
 
     private static String tag(String xml, String name) {
-        Matcher m = Pattern.compile("<" + name + ">\\s*(.*?)\\s*</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1) : null;
+        Matcher matcher = Pattern.compile("<" + name + ">\\s*(.*?)\\s*</" + name + ">", Pattern.DOTALL).matcher(xml);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     private static String read(InputStream in) throws Exception {

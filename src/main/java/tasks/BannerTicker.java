@@ -33,9 +33,9 @@ public final class BannerTicker implements Runnable {
             case 1: {
                 LoginActivity login = (LoginActivity) host;
                 if (!login.pairing) return;
-                JSONObject q = new JSONObject();
-                try { q.put("code", login.pairCode); } catch (Exception ignored) {}
-                ApiClient.getAsync("pair_status", q, false, new ActionHandler(this, 4));
+                JSONObject params = new JSONObject();
+                try { params.put("code", login.pairCode); } catch (Exception ignored) {}
+                ApiClient.getAsync("pair_status", params, false, new ActionHandler(this, 4));
                 return;
             }
             case 2: {
@@ -50,15 +50,15 @@ public final class BannerTicker implements Runnable {
                 PayWebActivity pay = (PayWebActivity) host;
                 if (pay.finished) return;
                 pay.counter++;
-                JSONObject q = new JSONObject();
-                try { q.put("order_no", pay.orderNo); } catch (Exception ignored) {}
-                ApiClient.getAsync("pay_status", q, true, new ActionHandler(this, 7));
+                JSONObject params = new JSONObject();
+                try { params.put("order_no", pay.orderNo); } catch (Exception ignored) {}
+                ApiClient.getAsync("pay_status", params, true, new ActionHandler(this, 7));
                 return;
             }
             default: {
                 // Every 500 ms: the sleep deadline; while playing, the position kept in the
                 // session (a sticky restart resumes there), the screen, and every 5 s the
-                // notification (spareLong holds the time of its last refresh).
+                // notification (lastNotificationTime holds the time of its last refresh).
                 PlaybackService svc = (PlaybackService) host;
                 if (svc.sleepDeadline > 0 && System.currentTimeMillis() >= svc.sleepDeadline) {
                     svc.sleepDeadline = 0;
@@ -74,8 +74,8 @@ public final class BannerTicker implements Runnable {
                 svc.saveSession();
                 svc.updateUi();
                 long now = System.currentTimeMillis();
-                if (now - svc.spareLong >= 5000L) {
-                    svc.spareLong = now;
+                if (now - svc.lastNotificationTime >= 5000L) {
+                    svc.lastNotificationTime = now;
                     svc.updateNotification();
                 }
                 svc.handler.postDelayed(this, 500L);

@@ -58,8 +58,8 @@ import org.json.JSONObject;
  * on the given target and argument.
  */
 public final class CastTask implements Runnable {
-    /** Selects the branch in run(): 0 to 12; any other value does nothing. */
     public static final String SSDP_ADDRESS = "239.255.255.250";
+    /** Selects the branch in run(): 0 to 12; any other value does nothing. */
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -97,9 +97,9 @@ public final class CastTask implements Runnable {
                     }
                     socket = new MulticastSocket();
                     // The SSDP address and port come from settings; only a multicast address is joined.
-                    SharedPreferences ssdp = context.getSharedPreferences("esel_app", 0);
-                    InetAddress groupAddress = InetAddress.getByName(ssdp.getString("ssdp_address", SSDP_ADDRESS));
-                    int ssdpPort = ssdp.getInt("ssdp_port", 1900);
+                    SharedPreferences prefs = context.getSharedPreferences("esel_app", Context.MODE_PRIVATE);
+                    InetAddress groupAddress = InetAddress.getByName(prefs.getString("ssdp_address", SSDP_ADDRESS));
+                    int ssdpPort = prefs.getInt("ssdp_port", 1900);
                     if (groupAddress.isMulticastAddress()) socket.joinGroup(groupAddress);
                     // A 500 ms receive timeout lets the loop wake regularly to check the deadline
                     // and resend.
@@ -170,7 +170,7 @@ public final class CastTask implements Runnable {
             }
             case 1: {
                 String action = (String) this.target;
-                NamedItem namedItem = (NamedItem) this.argument;
+                NamedItem device = (NamedItem) this.argument;
                 try {
                     // The AVTransport action name is used as both the element name and the SOAP
                     // action. Only Play carries a Speed element. Failures are ignored without
@@ -180,7 +180,7 @@ public final class CastTask implements Runnable {
                             .append(action.equals("Play") ? "<InstanceID>0</InstanceID><Speed>1</Speed>" : "<InstanceID>0</InstanceID>")
                             .append("</u:").append(action)
                             .append("></s:Body></s:Envelope>").toString();
-                    DlnaUtil.sendSoapAction(namedItem.value, action, body);
+                    DlnaUtil.sendSoapAction(device.value, action, body);
                     return;
                 } catch (Exception ignored) {
                     return;
@@ -189,7 +189,7 @@ public final class CastTask implements Runnable {
             case 2: {
                 // For kind 2 the device list is the target and the callback is the argument, as
                 // set by the two-argument constructor.
-                List list = (List) this.target;
+                List devices = (List) this.target;
                 ResultHandler responseCallback = (ResultHandler) this.argument;
                 if (responseCallback != null) {
                     AlertDialog loadingDialog = (AlertDialog) responseCallback.dialog;
@@ -201,15 +201,15 @@ public final class CastTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                     try {
-                        if (!list.isEmpty()) {
+                        if (!devices.isEmpty()) {
                             // Labels keep list order, so the picked index maps straight back to
-                            // the same device in list.
-                            String[] labels = new String[list.size()];
-                            for (int i = 0; i < list.size(); i++) {
-                                labels[i] = ((NamedItem) list.get(i)).label;
+                            // the same device in devices.
+                            String[] labels = new String[devices.size()];
+                            for (int i = 0; i < devices.size(); i++) {
+                                labels[i] = ((NamedItem) devices.get(i)).label;
                             }
                             AlertDialog.Builder pickerBuilder = new AlertDialog.Builder(videoPlayerActivity, R.style.AlertTheme).setTitle(UiHelper.translate("选择投屏设备"));
-                            ConfirmDialogListener listener = new ConfirmDialogListener(videoPlayerActivity, list, 5);
+                            ConfirmDialogListener listener = new ConfirmDialogListener(videoPlayerActivity, devices, 5);
                             pickerBuilder.setItems(labels, listener);
                             pickerBuilder.setNegativeButton(UiHelper.translate("取消"), null);
                             pickerBuilder.show();
@@ -307,16 +307,16 @@ public final class CastTask implements Runnable {
                 if (height > 0) {
                     // Travel is at least 60 dp. For example, a 400 dp frame gives 400 - 104 - 10 =
                     // 286 dp.
-                    float max = Math.max(UiHelper.dp(60.0f), (height - UiHelper.dp(104.0f)) - UiHelper.dp(10.0f));
+                    float travel = Math.max(UiHelper.dp(60.0f), (height - UiHelper.dp(104.0f)) - UiHelper.dp(10.0f));
                     // Line and glow use identical animations so they move in step. Each runs 2.2 s
                     // each way, reversing indefinitely.
-                    TranslateAnimation lineAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, max);
+                    TranslateAnimation lineAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, travel);
                     lineAnimation.setDuration(2200L);
                     lineAnimation.setRepeatCount(-1);
                     lineAnimation.setRepeatMode(2);
                     lineAnimation.setInterpolator(new LinearInterpolator());
                     scanPairActivity.scanLine.startAnimation(lineAnimation);
-                    TranslateAnimation glowAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, max);
+                    TranslateAnimation glowAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, travel);
                     glowAnimation.setDuration(2200L);
                     glowAnimation.setRepeatCount(-1);
                     glowAnimation.setRepeatMode(2);
@@ -346,11 +346,11 @@ public final class CastTask implements Runnable {
                             for (String pair : query.split("&")) {
                                 // 61 is '='. A key must be non-empty, and the first "code"
                                 // parameter wins.
-                                int indexOf = pair.indexOf(61);
-                                if (indexOf > 0 && pair.substring(0, indexOf).equals("code")) {
+                                int equalsIndex = pair.indexOf(61);
+                                if (equalsIndex > 0 && pair.substring(0, equalsIndex).equals("code")) {
                                     // Non-digits are stripped, so "code=12-34-56" becomes
                                     // "123456".
-                                    code = pair.substring(indexOf + 1).replaceAll("\\D", "");
+                                    code = pair.substring(equalsIndex + 1).replaceAll("\\D", "");
                                     break;
                                 }
                             }
@@ -373,9 +373,9 @@ public final class CastTask implements Runnable {
                 // The busy state and button are restored before the suspended check, so they reset
                 // even when the result is discarded.
                 scanPairActivity.submitting = false;
-                View view = scanPairActivity.confirmButton;
-                if (view != null) {
-                    view.setAlpha(1.0f);
+                View confirmButton = scanPairActivity.confirmButton;
+                if (confirmButton != null) {
+                    confirmButton.setAlpha(1.0f);
                 }
                 if (scanPairActivity.suspended) {
                     return;
@@ -515,10 +515,10 @@ public final class CastTask implements Runnable {
     /**
      * Builds a kind 1 task that sends the Stop action to the given device.
      */
-    public CastTask(NamedItem namedItem) {
+    public CastTask(NamedItem device) {
         this.kind = 1;
         this.target = "Stop";
-        this.argument = namedItem;
+        this.argument = device;
     }
 
     /**

@@ -11,17 +11,17 @@ import org.json.JSONArray;
 
 /**
  * Deferred work selected by `action`, and `target` must be of the type that action casts to.
- * `position` is the start position for action 0 and the size to display for action 1.
+ * `value` is the start position for action 0 and the size to display for action 1.
  */
 public final class DeferredTask2 implements Runnable {
     public final int action;
     public final Object target;
-    public final long position;
+    public final long value;
 
-    public DeferredTask2(int action, long position, Object target) {
+    public DeferredTask2(int action, long value, Object target) {
         this.action = action;
         this.target = target;
-        this.position = position;
+        this.value = value;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class DeferredTask2 implements Runnable {
                     intent.putExtra("id", playerActivity.pendingPlay.id);
                     intent.putExtra("ep", playerActivity.pendingPlay.ep);
                     intent.putExtra("rate", 1.0f);
-                    intent.putExtra("position", position);
+                    intent.putExtra("position", value);
                     intent.putExtra("title", playerActivity.pendingPlay.title);
                     intent.putExtra("artist", playerActivity.pendingPlay.artist);
                     intent.putExtra("cover", playerActivity.pendingPlay.cover);
@@ -64,7 +64,7 @@ public final class DeferredTask2 implements Runnable {
                 TextView cacheSizeView = ((SettingsActivity) target).cacheSizeView;
                 // The update is skipped when the settings screen has no size view.
                 if (cacheSizeView != null) {
-                    cacheSizeView.setText(SettingsActivity.formatSize(position));
+                    cacheSizeView.setText(SettingsActivity.formatSize(value));
                 }
                 break;
         }

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.PlaybackService;
 import com.peltarel.app.R;
@@ -14,22 +16,22 @@ public final class EpisodeClickListener2 implements View.OnClickListener {
     public final EpisodeListAdapter adapter; public final int position; public final boolean locked;
     public EpisodeClickListener2(EpisodeListAdapter adapter, int position, boolean locked) { this.adapter = adapter; this.position=position; this.locked=locked; }
     @Override public void onClick(View v) {
-        EpisodeListAdapter a = adapter;
+        EpisodeListAdapter listAdapter = adapter;
             PlaybackService service = PlaybackService.instance;
             // With no running service the current index counts as 0. The adapter uses the same
             // rule to highlight the playing row.
-            int cur = service == null ? 0 : service.episodeIndex;
+            int playingIndex = service == null ? 0 : service.episodeIndex;
             int pos = position;
             boolean isLocked = locked;
             // Tapping the episode that is already playing does nothing. Locked episodes open the
             // membership dialog, and other episodes ask PlaybackService to JUMP to this position.
-            if (pos != cur) {
-            AudioPlayerActivity host = (AudioPlayerActivity) a.host;
+            if (pos != playingIndex) {
+            AudioPlayerActivity host = (AudioPlayerActivity) listAdapter.host;
             if (isLocked) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host, R.style.AlertTheme)
+                AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.AlertTheme)
                         .setTitle(UiHelper.translate("会员专享"));
                 builder.setMessage(UiHelper.translate("该章节为会员专享内容，开通会员后可收听全部章节。"));
-                builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(a, 1));
+                builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(listAdapter, 1));
                 builder.setNegativeButton(UiHelper.translate("取消"), null);
                 builder.show();
             } else {

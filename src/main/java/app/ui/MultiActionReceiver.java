@@ -46,9 +46,9 @@ public final class MultiActionReceiver extends BroadcastReceiver {
         }
     }
 
-    public MultiActionReceiver(Object obj, int i) {
+    public MultiActionReceiver(Object target, int kind) {
         super();
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -38,43 +38,43 @@ public final class PlaybackEventListener implements Player.Listener {
 
     public final int mode;
     public final ContextWrapper wrapper;
-    public PlaybackEventListener(ContextWrapper wrapper, int i) {
-        this.mode = i;
+    public PlaybackEventListener(ContextWrapper wrapper, int mode) {
+        this.mode = mode;
         this.wrapper = wrapper;
     }
     @Override
-    public final void onIsPlayingChanged(boolean playWhenReady) {
-        int i = mode;
-        ContextWrapper memberGate = wrapper;
-        switch (i) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
+        int currentMode = mode;
+        ContextWrapper context = wrapper;
+        switch (currentMode) {
             case 0:
-                PlaybackService svc = (PlaybackService) memberGate;
-                // Restarts timeoutTask only when playback resumes and the service already counts
+                PlaybackService svc = (PlaybackService) context;
+                // Restarts progressTicker only when playback resumes and the service already counts
                 // as playing. removeCallbacks first keeps at most one pending post.
-                if (playWhenReady && svc.playing) {
-                    Handler h = svc.handler;
-                    h.removeCallbacks(svc.timeoutTask);
-                    svc.spareLong = System.currentTimeMillis();
-                    h.postDelayed(svc.timeoutTask, 500);
+                if (isPlaying && svc.playing) {
+                    Handler handler = svc.handler;
+                    handler.removeCallbacks(svc.progressTicker);
+                    svc.lastNotificationTime = System.currentTimeMillis();
+                    handler.postDelayed(svc.progressTicker, 500);
                 }
                 AudioPlayerActivity audioAct = PlaybackService.currentActivity;
                 svc.updateUi();
                 return;
             default:
-                VideoPlayerActivity vpa = (VideoPlayerActivity) memberGate;
-                vpa.updatePlayIcon(playWhenReady);
-                vpa.updateLockOverlay();
+                VideoPlayerActivity videoActivity = (VideoPlayerActivity) context;
+                videoActivity.updatePlayIcon(isPlaying);
+                videoActivity.updateLockOverlay();
                 // Restore the saved position once playback starts
-                if (playWhenReady && vpa.autoPlay) {
+                if (isPlaying && videoActivity.autoPlay) {
                     // lastTick is multiplied by 1000 before seeking, so it is held in seconds.
                     // autoPlay is cleared only after a seek is issued. With no position or no
                     // player it stays set for the next start.
-                    long pos = vpa.lastTick;
-                    if (pos > 0) {
-                        PlaybackEngine player = vpa.player;
+                    long resumeSeconds = videoActivity.lastTick;
+                    if (resumeSeconds > 0) {
+                        PlaybackEngine player = videoActivity.player;
                         if (player != null) {
-                            player.seekTo(pos * 1000L);
-                            vpa.autoPlay = false;
+                            player.seekTo(resumeSeconds * 1000L);
+                            videoActivity.autoPlay = false;
                         }
                     }
                 }
@@ -82,11 +82,11 @@ public final class PlaybackEventListener implements Player.Listener {
     }
     @Override
     public final void onPlaybackStateChanged(int state) {
-        int i = mode;
-        ContextWrapper gate = wrapper;
-        switch (i) {
+        int currentMode = mode;
+        ContextWrapper context = wrapper;
+        switch (currentMode) {
             case 0:
-                PlaybackService svc = (PlaybackService) gate;
+                PlaybackService svc = (PlaybackService) context;
                 if (state == 3) {
                     svc.playing = true;
                     svc.errorCount = 0;
@@ -120,11 +120,11 @@ public final class PlaybackEventListener implements Player.Listener {
                             adapter.notifyDataSetChanged();
                     }
                     svc.updateNotification();
-                    // Same restart of timeoutTask as in L, so only one post is pending.
-                    Handler h = svc.handler;
-                    h.removeCallbacks(svc.timeoutTask);
-                    svc.spareLong = System.currentTimeMillis();
-                    h.postDelayed(svc.timeoutTask, 500);
+                    // Same restart of progressTicker as in onIsPlayingChanged, so only one post is pending.
+                    Handler handler = svc.handler;
+                    handler.removeCallbacks(svc.progressTicker);
+                    svc.lastNotificationTime = System.currentTimeMillis();
+                    handler.postDelayed(svc.progressTicker, 500);
                 } else if (state == 4) {
                     // At state 4, repeatOne restarts from 0. stopAfterChapter stops once and is
                     // cleared first. Otherwise progress is saved and the next episode plays if
@@ -163,24 +163,24 @@ public final class PlaybackEventListener implements Player.Listener {
                 return;
             default:
                 if (state == 3) {
-                    VideoPlayerActivity vpa = (VideoPlayerActivity) gate;
-                    vpa.coverImage.setVisibility(View.GONE);
-                    Handler handler = vpa.uiHandler;
-                    handler.removeCallbacks(vpa.retryTask);
-                    handler.postDelayed(vpa.retryTask, 500);
+                    VideoPlayerActivity videoActivity = (VideoPlayerActivity) context;
+                    videoActivity.coverImage.setVisibility(View.GONE);
+                    Handler handler = videoActivity.uiHandler;
+                    handler.removeCallbacks(videoActivity.retryTask);
+                    handler.postDelayed(videoActivity.retryTask, 500);
                 }
         }
     }
     @Override
-    public final void onVideoSizeChanged(VideoSize raw) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
 
     }
     @Override
-    public final void onCues(List unused) {
+    public final void onCues(List cues) {
 
     }
     @Override
-    public final void onPlaybackParametersChanged(PlaybackParameters pe) {
+    public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
     @Override
@@ -189,24 +189,24 @@ public final class PlaybackEventListener implements Player.Listener {
     }
     // Playback error: retry, then try the next url, then ask the server for fresh urls
     @Override
-    public final void onPlayerError(PlaybackException pe) {
+    public final void onPlayerError(PlaybackException error) {
         switch (mode) {
             case 0:
                 PlaybackService svc = (PlaybackService) wrapper;
                 svc.playing = false;
-                int ec = svc.errorCount;
-                Handler h = svc.handler;
+                int errorCount = svc.errorCount;
+                Handler handler = svc.handler;
                 // The first error retries the same url after 800 ms. The next error resets the
                 // count and moves to the next url after 300 ms.
-                if (ec < 1) {
-                    svc.errorCount = ec + 1;
-                    h.postDelayed(new PlaybackServiceRunnable(this, 0), 800);
+                if (errorCount < 1) {
+                    svc.errorCount = errorCount + 1;
+                    handler.postDelayed(new PlaybackServiceRunnable(this, 0), 800);
                 } else {
                     svc.errorCount = 0;
-                    int uIdx = svc.urlIndex;
-                    if (uIdx < svc.urls.length - 1) {
-                        svc.urlIndex = uIdx + 1;
-                        h.postDelayed(new PlaybackServiceRunnable(this, 1), 300);
+                    int urlIndex = svc.urlIndex;
+                    if (urlIndex < svc.urls.length - 1) {
+                        svc.urlIndex = urlIndex + 1;
+                        handler.postDelayed(new PlaybackServiceRunnable(this, 1), 300);
                     } else if (svc.resumePending) {
                         PlaybackService.showMessage(UiHelper.translate("\u97f3\u9891\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                     } else {
@@ -214,16 +214,16 @@ public final class PlaybackEventListener implements Player.Listener {
                         int ep = svc.episodeIndex;
                         // The range check keeps an out-of-range episodeIndex from reaching the
                         // refresh request.
-                        JSONObject epObj = (ep >= 0 && ep < svc.episodes.length())
+                        JSONObject episode = (ep >= 0 && ep < svc.episodes.length())
                                 ? svc.episodes.optJSONObject(svc.episodeIndex) : null;
-                        if (epObj == null) {
+                        if (episode == null) {
                             PlaybackService.showMessage(UiHelper.translate("\u97f3\u9891\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                         } else try {
                             JSONObject body = new JSONObject();
                             body.put("novel_id", svc.collectionId);
                             body.put("ep", svc.episodeIndex);
                             ApiClient.postAsync("audio_refresh", body, true,
-                                    new ResultHandler(svc, 2, epObj));
+                                    new ResultHandler(svc, 2, episode));
                         } catch (Exception e) {
                             PlaybackService.showMessage(UiHelper.translate("\u97f3\u9891\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                         }
@@ -231,70 +231,70 @@ public final class PlaybackEventListener implements Player.Listener {
                 }
                 return;
             default:
-                VideoPlayerActivity vpa = (VideoPlayerActivity) wrapper;
+                VideoPlayerActivity videoActivity = (VideoPlayerActivity) wrapper;
                 // episodeIndex indexes pendingPlay.urls here, so a failure moves on to the next
                 // source line.
-                int ep = vpa.episodeIndex;
-                PendingPlay pp = vpa.pendingPlay;
-                if (ep < pp.urls.length - 1) {
-                    vpa.episodeIndex = ep + 1;
-                    vpa.startPlayback();
-                } else if (vpa.pausedByUser || !"movie".equals(pp.type)) {
+                int lineIndex = videoActivity.episodeIndex;
+                PendingPlay pendingPlay = videoActivity.pendingPlay;
+                if (lineIndex < pendingPlay.urls.length - 1) {
+                    videoActivity.episodeIndex = lineIndex + 1;
+                    videoActivity.startPlayback();
+                } else if (videoActivity.pausedByUser || !"movie".equals(pendingPlay.type)) {
                     UiHelper.showToast(UiHelper.translate("\u64ad\u653e\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                 } else {
-                    vpa.pausedByUser = true;
+                    videoActivity.pausedByUser = true;
                     JSONObject body = new JSONObject();
                     try {
-                        body.put("movie_id", vpa.pendingPlay.id);
-                        body.put("ep", vpa.pendingPlay.ep);
+                        body.put("movie_id", videoActivity.pendingPlay.id);
+                        body.put("ep", videoActivity.pendingPlay.ep);
                     } catch (Exception ignored) {}
                     ApiClient.postAsync("video_refresh", body, true,
-                            new PlayerResponseHandler(vpa, 4));
+                            new PlayerResponseHandler(videoActivity, 4));
                 }
         }
     }
     @Override
-    public final void onPlayerErrorChanged(PlaybackException pe) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
 
     }
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
 
     }
     @Override
-    public final void onRepeatModeChanged(int i) {
+    public final void onRepeatModeChanged(int repeatMode) {
 
     }
     @Override
-    public final void onShuffleModeEnabledChanged(boolean b) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
     @Override
-    public final void onMediaMetadataChanged(MediaMetadata reason) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
 
     }
     @Override
-    public final void onAvailableCommandsChanged(Player.Commands pp) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
 
     }
     @Override
-    public final void onIsLoadingChanged(boolean b) {
+    public final void onIsLoadingChanged(boolean isLoading) {
 
     }
     @Override
-    public final void onTimelineChanged(Timeline unused, int i) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
 
     }
     @Override
-    public final void onAudioSessionIdChanged(int i) {
+    public final void onAudioSessionIdChanged(int audioSessionId) {
 
     }
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean b) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
 
     }
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo unused, Player.PositionInfo unused2, int i) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
     }
     @Override
@@ -302,31 +302,31 @@ public final class PlaybackEventListener implements Player.Listener {
 
     }
     @Override
-    public final void onDeviceVolumeChanged(int i, boolean b) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
 
     }
     @Override
-    public final void onDeviceInfoChanged(DeviceInfo unused) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
 
     }
     @Override
-    public final void onTrackSelectionParametersChanged(TrackSelectionParameters unused) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
 
     }
     @Override
-    public final void onCues(CueGroup unused) {
+    public final void onCues(CueGroup cueGroup) {
 
     }
     @Override
-    public final void onPlayWhenReadyChanged(boolean b, int i) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
     }
     @Override
-    public final void onMetadata(Metadata unused) {
+    public final void onMetadata(Metadata metadata) {
 
     }
     @Override
-    public final void onSurfaceSizeChanged(int i, int j) {
+    public final void onSurfaceSizeChanged(int width, int height) {
 
     }
 }

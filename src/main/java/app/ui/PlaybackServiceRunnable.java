@@ -11,9 +11,9 @@ public final class PlaybackServiceRunnable implements Runnable {
 
     public final PlaybackEventListener owner;
 
-    public PlaybackServiceRunnable(PlaybackEventListener playbackHolder, int i) {
-        this.kind = i;
-        this.owner = playbackHolder;
+    public PlaybackServiceRunnable(PlaybackEventListener listener, int kind) {
+        this.kind = kind;
+        this.owner = listener;
     }
 
     @Override
@@ -29,9 +29,9 @@ public final class PlaybackServiceRunnable implements Runnable {
                 }
                 return;
             default:
-                PlaybackService playbackService2 = (PlaybackService) this.owner.wrapper;
-                if (playbackService2.player != null || playbackService2.urls.length > 0) {
-                    playbackService2.startPlayer();
+                PlaybackService service = (PlaybackService) this.owner.wrapper;
+                if (service.player != null || service.urls.length > 0) {
+                    service.startPlayer();
                     return;
                 }
                 return;

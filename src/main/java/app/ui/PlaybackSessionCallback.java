@@ -39,10 +39,10 @@ public final class PlaybackSessionCallback extends MediaSession.Callback {
     }
 
     @Override
-    public final void onSeekTo(long j) {
+    public final void onSeekTo(long position) {
         PlaybackEngine player = this.service.player;
         if (player != null) {
-            player.seekTo(j);
+            player.seekTo(position);
         }
     }
 

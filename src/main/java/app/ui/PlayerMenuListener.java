@@ -52,12 +52,12 @@ public final class PlayerMenuListener implements View.OnClickListener {
                     UiHelper.translate("90 分钟"),
                     UiHelper.translate("播完当前章节后停")
                 };
-                StringBuilder sb = new StringBuilder();
-                sb.append(UiHelper.translate("定时关闭"));
+                StringBuilder title = new StringBuilder();
+                title.append(UiHelper.translate("定时关闭"));
                 // Stop-after-chapter wins over a deadline. Remaining time is rounded down to whole
                 // minutes but never shown below 1. For example, 90 s left gives 90000 / 60000 = 1,
                 // and 20 s left gives 0, which is shown as 1.
-                sb.append(
+                title.append(
                     stopAfterChapter
                         ? UiHelper.translate("（本章播完即停）")
                         : sleepDeadline > 0
@@ -67,7 +67,7 @@ public final class PlayerMenuListener implements View.OnClickListener {
                             : ""
                 );
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AlertTheme)
-                    .setTitle(sb.toString());
+                    .setTitle(title.toString());
                 // Item taps go to DialogClickListener action 0, which turns the chosen index into
                 // a sleep command.
                 DialogClickListener sleepListener = new DialogClickListener(activity, 0);
@@ -111,13 +111,13 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 );
                 if (expanding) {
                     RecyclerView episodeList = activity.episodeList;
-                    PlaybackService playbackService2 = PlaybackService.instance;
+                    PlaybackService listService = PlaybackService.instance;
                     // A missing service or a negative episode index scrolls to position 0.
                     int position = Math.max(
                         0,
-                        playbackService2 == null
+                        listService == null
                             ? 0
-                            : playbackService2.episodeIndex
+                            : listService.episodeIndex
                     );
                     // smooth scroll to the current episode
                     episodeList.smoothScrollToPosition(position);
@@ -147,17 +147,17 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 );
                 return;
             case 8:
-                Intent intent2 = new Intent(activity, PlaybackService.class);
-                PlaybackService playbackService3 = PlaybackService.instance;
+                Intent toggleIntent = new Intent(activity, PlaybackService.class);
+                PlaybackService toggleService = PlaybackService.instance;
                 // PAUSE is sent only when the service exists, has a player, has its playing flag
                 // set and the player check also passes. Every other case, including no service,
                 // sends RESUME.
                 activity.startService(
-                    intent2.setAction(
-                        (playbackService3 != null
-                            && playbackService3.player != null
-                            && playbackService3.playing
-                            && playbackService3.player.isPlaying()
+                    toggleIntent.setAction(
+                        (toggleService != null
+                            && toggleService.player != null
+                            && toggleService.playing
+                            && toggleService.player.isPlaying()
                             ? "com.peltarel.app.PAUSE"
                             : "com.peltarel.app.RESUME"
                         )
@@ -169,10 +169,10 @@ public final class PlayerMenuListener implements View.OnClickListener {
                 // Matching uses exact float equality. A rate outside the table, such as 1.1,
                 // counts as index 0, so the next rate is 1.0.
                 float[] speeds = new float[]{0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
-                PlaybackService playbackService4 = PlaybackService.instance;
+                PlaybackService rateService = PlaybackService.instance;
                 float currentRate = 1.0f;
-                if (playbackService4 != null) {
-                    currentRate = playbackService4.rate;
+                if (rateService != null) {
+                    currentRate = rateService.rate;
                 }
 
                 int currentRateIndex = 0;
@@ -196,17 +196,17 @@ public final class PlayerMenuListener implements View.OnClickListener {
 
                 // The extra sent is the opposite of the service's current repeatOne. With no
                 // service it asks for repeat-one on.
-                boolean isRepeatAll = false;
-                Intent intent3 = new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.MODE");
-                PlaybackService playbackService5 = PlaybackService.instance;
-                if (playbackService5 == null || !playbackService5.repeatOne) {
-                    isRepeatAll = false;
+                boolean repeatOneOn = false;
+                Intent modeIntent = new Intent(activity, PlaybackService.class).setAction("com.peltarel.app.MODE");
+                PlaybackService modeService = PlaybackService.instance;
+                if (modeService == null || !modeService.repeatOne) {
+                    repeatOneOn = false;
                 } else {
-                    isRepeatAll = true;
+                    repeatOneOn = true;
                 }
 
                 activity.startService(
-                    intent3.putExtra("repeatOne", !isRepeatAll)
+                    modeIntent.putExtra("repeatOne", !repeatOneOn)
                 );
                 return;
         }

@@ -37,8 +37,8 @@ public final class ProgressSaveTask implements Runnable {
             // position is sent as whole seconds, duration as fractional seconds: 61999 ms gives 61
             // and 61.999.
             progressParams.put("position", position / 1000L);
-            double duration2 = duration / 1000.0;
-            progressParams.put("duration", duration2);
+            double durationSeconds = duration / 1000.0;
+            progressParams.put("duration", durationSeconds);
             // playing is always the opposite of finished.
             boolean playing = !finished;
             progressParams.put("playing", playing);

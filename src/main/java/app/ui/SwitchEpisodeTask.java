@@ -72,10 +72,10 @@ public final class SwitchEpisodeTask implements Runnable {
                     if (index == 1) {
                         intent = new Intent(ctx, NovelActivity.class);
                     } else {
-                        Class<?> cls = index == 0 ? MainActivity.class
+                        Class<?> screen = index == 0 ? MainActivity.class
                                 : (index == 2 ? CategoryActivity.class
                                 : (index == 3 ? ShortDramaActivity.class : MineActivity.class));
-                        intent = new Intent(ctx, cls);
+                        intent = new Intent(ctx, screen);
                     }
                     // The flag is added only when ctx is not an Activity.
                     if (!(ctx instanceof Activity)) {
@@ -116,19 +116,19 @@ public final class SwitchEpisodeTask implements Runnable {
                     body.put("ep", index);
                 } catch (Exception e) { }
                 // The server is asked for the chapter's audio before the service is restarted.
-                JSONObject res = ApiClient.request("play", body, true);
+                JSONObject response = ApiClient.request("play", body, true);
                 // On refusal the server msg is shown and the play icon is reset if a player screen
                 // is open.
-                if (!res.optBoolean("ok")) {
-                    UiHelper.showToast(res.optString("msg", UiHelper.translate("该章节暂无法播放")));
-                    AudioPlayerActivity audio2 = PlaybackService.currentActivity;
-                    if (audio2 != null) {
-                        audio2.runOnUiThread(() -> audio2.updatePlayIcon(false));
+                if (!response.optBoolean("ok")) {
+                    UiHelper.showToast(response.optString("msg", UiHelper.translate("该章节暂无法播放")));
+                    AudioPlayerActivity playerScreen = PlaybackService.currentActivity;
+                    if (playerScreen != null) {
+                        playerScreen.runOnUiThread(() -> playerScreen.updatePlayIcon(false));
                     }
                 } else {
                     // All URLs go into one extra, newline-separated: ["a", "b"] becomes "a\nb".
                     StringBuilder urls = new StringBuilder();
-                    JSONArray urlsArr = res.optJSONArray("urls");
+                    JSONArray urlsArr = response.optJSONArray("urls");
                     if (urlsArr != null && urlsArr.length() != 0) {
                         for (int i = 0; i < urlsArr.length(); i++) {
                             if (i > 0) {
@@ -144,9 +144,9 @@ public final class SwitchEpisodeTask implements Runnable {
                         // The new chapter always starts at position 0; title, artist and cover
                         // fall back to the service's current values.
                         intent.putExtra("position", 0L);
-                        intent.putExtra("title", res.optString("title", service.title));
-                        intent.putExtra("artist", res.optString("artist", service.artist));
-                        intent.putExtra("cover", res.optString("cover", service.cover));
+                        intent.putExtra("title", response.optString("title", service.title));
+                        intent.putExtra("artist", response.optString("artist", service.artist));
+                        intent.putExtra("cover", response.optString("cover", service.cover));
                         intent.putExtra("eps", service.episodes.toString());
                         intent.putExtra("urls", urls.toString());
                         service.startService(intent);

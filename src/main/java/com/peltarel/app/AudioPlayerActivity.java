@@ -69,12 +69,12 @@ public class AudioPlayerActivity extends AppCompatActivity {
         setupSeekBar();
 
         // Sync with playing service — only if service is playing THIS collection
-        int playingCollId = PlaybackService.instance != null ? PlaybackService.instance.collectionId : 0;
+        int playingCollectionId = PlaybackService.instance != null ? PlaybackService.instance.collectionId : 0;
         // Live state is shown only when the service is playing this same collection; with no
         // service the id compares as 0, and any other case loads saved progress from the server
         // instead.
         if (PlaybackService.instance != null && PlaybackService.instance.player != null
-                && PlaybackService.instance.playing && playingCollId == pendingPlay.id) {
+                && PlaybackService.instance.playing && playingCollectionId == pendingPlay.id) {
             updatePlaybackState();
             // Force episode list adapter to refresh on re-entry
             RecyclerView.Adapter adapter = episodeList.getAdapter();
@@ -144,7 +144,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.episode_list_title))
                     .setText(UiHelper.translate("共 ") + pendingPlay.eps.length() + UiHelper.translate(" 集"));
             episodeList.setLayoutManager(new LinearLayoutManager(this));
-            episodeList.setAdapter(new app.ui.EpisodeListAdapter(this, 0));
+            episodeList.setAdapter(new EpisodeListAdapter(this, 0));
         }
 
         findViewById(R.id.speed_up_btn).setOnClickListener(new PlayerMenuListener(this, 0));
@@ -160,18 +160,18 @@ public class AudioPlayerActivity extends AppCompatActivity {
         findViewById(R.id.exit_btn).setOnClickListener(new PlayerMenuListener(this, 2));
 
         // DPAD focus
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.speed_up_btn));
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.sleep_timer_btn));
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.next_btn));
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.prev_btn));
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.back_btn));
-        app.ui.UiHelper.makeFocusable(playPauseButton);
-        app.ui.UiHelper.makeFocusable(speedView);
-        app.ui.UiHelper.makeFocusable(loopModeView);
-        app.ui.UiHelper.makeFocusable(timerView);
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.exit_btn));
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.seek_backward_btn));
-        app.ui.UiHelper.makeFocusable(findViewById(R.id.seek_forward_btn));
+        UiHelper.makeFocusable(findViewById(R.id.speed_up_btn));
+        UiHelper.makeFocusable(findViewById(R.id.sleep_timer_btn));
+        UiHelper.makeFocusable(findViewById(R.id.next_btn));
+        UiHelper.makeFocusable(findViewById(R.id.prev_btn));
+        UiHelper.makeFocusable(findViewById(R.id.back_btn));
+        UiHelper.makeFocusable(playPauseButton);
+        UiHelper.makeFocusable(speedView);
+        UiHelper.makeFocusable(loopModeView);
+        UiHelper.makeFocusable(timerView);
+        UiHelper.makeFocusable(findViewById(R.id.exit_btn));
+        UiHelper.makeFocusable(findViewById(R.id.seek_backward_btn));
+        UiHelper.makeFocusable(findViewById(R.id.seek_forward_btn));
         // Keeps DPAD focus off the seek bar, so seeking by key goes through the two seek buttons.
         seekBar.setFocusable(false);
 
@@ -192,9 +192,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
         }
 
         // Let focused control buttons handle navigation and Enter click themselves
-        View cur = getCurrentFocus();
-        if (cur != null && cur.isFocusable()) {
-            int id = cur.getId();
+        View focused = getCurrentFocus();
+        if (focused != null && focused.isFocusable()) {
+            int id = focused.getId();
             // While one of these buttons has focus, keys get default handling, so Enter clicks the
             // focused button. The speed-up and seek buttons are not listed, so keys pressed on
             // them are remapped below.
@@ -259,12 +259,12 @@ public class AudioPlayerActivity extends AppCompatActivity {
             // seconds.
             if (duration > 0) {
                 seekBar.setMax((int) duration);
-                durationView.setText(app.ui.UiHelper.formatDuration(duration / 1000));
+                durationView.setText(UiHelper.formatDuration(duration / 1000));
             }
             // While the user drags, incoming positions do not move the thumb or the label.
             if (!userSeeking) {
                 seekBar.setProgress((int) position);
-                positionView.setText(app.ui.UiHelper.formatDuration(position / 1000));
+                positionView.setText(UiHelper.formatDuration(position / 1000));
             }
             // The icon shows pause only when the service flag and player.isPlaying() are both true.
             updatePlayIcon(playing && PlaybackService.instance.player.isPlaying());
@@ -279,11 +279,11 @@ public class AudioPlayerActivity extends AppCompatActivity {
         // Max and the duration label are rewritten only when the duration changes.
         if (duration > 0 && seekBar.getMax() != (int) duration) {
             seekBar.setMax((int) duration);
-            durationView.setText(app.ui.UiHelper.formatDuration(duration / 1000));
+            durationView.setText(UiHelper.formatDuration(duration / 1000));
         }
         if (!userSeeking) {
             seekBar.setProgress((int) position);
-            positionView.setText(app.ui.UiHelper.formatDuration(position / 1000));
+            positionView.setText(UiHelper.formatDuration(position / 1000));
         }
         updatePlayIcon(playing);
         episodeView.setText(UiHelper.translate("第 ") + (episode + 1) + UiHelper.translate(" 集"));

@@ -133,7 +133,7 @@ public class PlaybackService extends Service {
     public int urlIndex = 0;
     public String title = "", artist = UiHelper.translate("Esel 有声书"), cover = "";
     public float rate = 1.0f;
-    public long position = 0, spareLong = 0;   // position：起播位置
+    public long position = 0, lastNotificationTime = 0;   // position：起播位置
 
     public boolean playing = false;
 
@@ -149,7 +149,7 @@ public class PlaybackService extends Service {
     public boolean resumePending = false;
     public boolean skipProgressSave = false;
 
-    public final BannerTicker timeoutTask = new BannerTicker(this, 4);
+    public final BannerTicker progressTicker = new BannerTicker(this, 4);
 
     public PlaybackService() {
         instance = this;
@@ -194,7 +194,7 @@ public class PlaybackService extends Service {
             // Any failure while restoring stops the service instead of letting the exception
             // escape.
             try {
-                android.content.SharedPreferences prefs = getSharedPreferences("audio_session", 0);
+                SharedPreferences prefs = getSharedPreferences("audio_session", 0);
                 collectionId = prefs.getInt("id", 0);
                 // Without a saved collection there is nothing to resume, so the service stops
                 // itself.
@@ -205,10 +205,10 @@ public class PlaybackService extends Service {
                 artist = prefs.getString("artist", UiHelper.translate("Esel 有声书"));
                 cover = prefs.getString("cover", "");
                 try { episodes = new JSONArray(prefs.getString("eps", "[]")); } catch (Exception e) { episodes = new JSONArray(); }
-                String s = prefs.getString("urls", "");
+                String savedUrls = prefs.getString("urls", "");
                 // An empty saved string means no URLs. Splitting it would give one empty entry
                 // instead.
-                urls = s.isEmpty() ? new String[0] : s.split("\n");
+                urls = savedUrls.isEmpty() ? new String[0] : savedUrls.split("\n");
                 urlIndex = 0; errorCount = 0; resumePending = false;
                 // Restarts 3 s before the saved position, clamped at 0: 65000 ms resumes at 62000,
                 // and 2000 ms resumes at 0.
@@ -219,8 +219,8 @@ public class PlaybackService extends Service {
             } catch (Exception e) { stopSelf(); }
             return START_STICKY;
         }
-        String cmd = intent.getAction();
-        switch (cmd) {
+        String action = intent.getAction();
+        switch (action) {
             case "com.peltarel.app.PLAY":
                 collectionId = intent.getIntExtra("id", 0);
                 episodeIndex = intent.getIntExtra("ep", 0);
@@ -275,11 +275,11 @@ public class PlaybackService extends Service {
                     // engine exists and playback is active.
                     long delta = intent.getLongExtra("delta", 0) * 1000L;
                     long target = player.getCurrentPosition() + delta;
-                    long dur = player.getDuration();
+                    long duration = player.getDuration();
                     // The target is capped 500 ms before the end when the duration is known, then
                     // floored at 0. At 58000 of 60000 with delta 30, the target 88000 becomes
                     // 59500. At 10000 with delta -15, it becomes 0.
-                    if (dur > 0) target = Math.min(target, dur - 500);
+                    if (duration > 0) target = Math.min(target, duration - 500);
                     player.seekTo(Math.max(0, target));
                  } break;
             case "com.peltarel.app.RATE":
@@ -321,7 +321,7 @@ public class PlaybackService extends Service {
     public final void startPlayer() {
         // Cancels the pending timeout task and releases any previous engine before a new one is
         // built, so only one engine exists at a time.
-        handler.removeCallbacks(timeoutTask);
+        handler.removeCallbacks(progressTicker);
         if (player != null) {
             try { player.release(); } catch (Exception ignored) {}
             player = null;
@@ -369,10 +369,10 @@ public class PlaybackService extends Service {
         builder.built = true;
         player = new PlaybackEngine(builder);
 
-        MetadataConfig mb = new MetadataConfig();
-        mb.title = title;
-        mb.artist = artist;
-        MetadataHolder metadata = new MetadataHolder(mb);
+        MetadataConfig metadataConfig = new MetadataConfig();
+        metadataConfig.title = title;
+        metadataConfig.artist = artist;
+        MetadataHolder metadata = new MetadataHolder(metadataConfig);
 
         ClipSettingsBuilder clip = new ClipSettingsBuilder();
         DrmConfigBuilder drm = new DrmConfigBuilder();
@@ -413,9 +413,9 @@ public class PlaybackService extends Service {
     public final void updateUi() {
         if (player == null) return;
             // The UI shows playing only when both the service flag and the engine report it.
-            boolean play = playing && player.isPlaying();
+            boolean isPlaying = playing && player.isPlaying();
         if (currentActivity != null) {
-            currentActivity.updateProgress(player.getCurrentPosition(), player.getDuration(), episodeIndex, play);
+            currentActivity.updateProgress(player.getCurrentPosition(), player.getDuration(), episodeIndex, isPlaying);
         }
         updateMediaSession();
     }
@@ -495,14 +495,14 @@ public class PlaybackService extends Service {
     }
 
     public final void updateNotification() {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // 8.0+ 需要通知渠道；渠道不存在时才创建
-        if (Build.VERSION.SDK_INT >= 26 && ChannelHelper.findChannel(nm) == null) {
+        if (Build.VERSION.SDK_INT >= 26 && ChannelHelper.findChannel(notificationManager) == null) {
             ChannelHelper.prepare();
-            NotificationChannel ch = ChannelHelper.newChannel(UiHelper.translate("有声书播放"));
-            ChannelHelper.configure(ch);
-            nm.createNotificationChannel(ch);
+            NotificationChannel channel = ChannelHelper.newChannel(UiHelper.translate("有声书播放"));
+            ChannelHelper.configure(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // Shown as playing only when the service flag and the engine agree. Without active
@@ -527,27 +527,27 @@ public class PlaybackService extends Service {
         PendingIntent openPi = PendingIntent.getActivity(this, 1, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationBuilderData nb = new NotificationBuilderData();
-        ArrayList<NotificationAction> actions = nb.actions = new ArrayList<>();
-        nb.persons = new ArrayList<>();
-        nb.invisibleActions = new ArrayList<>();
-        nb.showWhen = true;
-        nb.visibility = 0;
+        NotificationBuilderData notif = new NotificationBuilderData();
+        ArrayList<NotificationAction> actions = notif.actions = new ArrayList<>();
+        notif.persons = new ArrayList<>();
+        notif.invisibleActions = new ArrayList<>();
+        notif.showWhen = true;
+        notif.visibility = 0;
         Notification base = new Notification();
-        nb.notification = base;
+        notif.notification = base;
         base.when = System.currentTimeMillis();
         base.audioStreamType = -1;
-        nb.people = new ArrayList<>();
-        nb.allowSystemGeneratedContextualActions = true;
+        notif.people = new ArrayList<>();
+        notif.allowSystemGeneratedContextualActions = true;
         base.icon = 2131230997;
         String titleText = this.title;
         // Title and text are cut to 5120 characters.
-        nb.contentTitle = titleText != null && titleText.length() > 5120 ? titleText.subSequence(0, 5120) : titleText;
-        nb.contentText = text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
-        nb.contentIntent = openPi;
+        notif.contentTitle = titleText != null && titleText.length() > 5120 ? titleText.subSequence(0, 5120) : titleText;
+        notif.contentText = text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
+        notif.contentIntent = openPi;
 
         // 只提醒一次；播放中常驻
-        Notification target = nb.notification;
+        Notification target = notif.notification;
         int flags = target.flags;
         // Flag 8 is only-alert-once and flag 2 is ongoing, as the builder calls below read them
         // back. A playing notification gets both (8 | 2 = 0xa). A paused one keeps only-alert-once
@@ -560,7 +560,7 @@ public class PlaybackService extends Service {
         }
         // Visibility is raised from 0 to 1 here, so the full notification shows on the lock
         // screen.
-        nb.visibility = 1;
+        notif.visibility = 1;
 
         String prevLabel = UiHelper.translate("上一集");
         Intent prevIntent = new Intent(this, PlaybackService.class);
@@ -568,7 +568,7 @@ public class PlaybackService extends Service {
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE, the same combination used for the
         // content intent. Request codes 2, 3 and 4 differ per button.
         PendingIntent prevPi = PendingIntent.getService(this, 2, prevIntent, 201326592);
-        nb.actions.add(new NotificationAction(2131230982, prevLabel, prevPi));
+        notif.actions.add(new NotificationAction(2131230982, prevLabel, prevPi));
 
         int toggleIcon = active ? 2131230980 : 2131230981;
         String toggleLabel = UiHelper.translate(active ? "暂停" : "播放");
@@ -576,53 +576,53 @@ public class PlaybackService extends Service {
         Intent toggleIntent = new Intent(this, PlaybackService.class);
         toggleIntent.setAction(toggleAction);
         PendingIntent togglePi = PendingIntent.getService(this, 3, toggleIntent, 201326592);
-        nb.actions.add(new NotificationAction(toggleIcon, toggleLabel, togglePi));
+        notif.actions.add(new NotificationAction(toggleIcon, toggleLabel, togglePi));
 
         String nextLabel = UiHelper.translate("下一集");
         Intent nextIntent = new Intent(this, PlaybackService.class);
         nextIntent.setAction("com.peltarel.app.NEXT");
         PendingIntent nextPi = PendingIntent.getService(this, 4, nextIntent, 201326592);
-        nb.actions.add(new NotificationAction(2131230979, nextLabel, nextPi));
+        notif.actions.add(new NotificationAction(2131230979, nextLabel, nextPi));
 
         if (coverBitmap != null) {
-            Bitmap cb = coverBitmap;
+            Bitmap largeIcon = coverBitmap;
             if (Build.VERSION.SDK_INT < 27) {
                 // 旧系统需把封面缩到通知大图标尺寸以内
                 Resources res = getResources();
-                int btw = res.getDimensionPixelSize(2131165271);
-                int bth = res.getDimensionPixelSize(2131165270);
-                if (cb.getWidth() > btw || cb.getHeight() > bth) {
+                int maxWidth = res.getDimensionPixelSize(2131165271);
+                int maxHeight = res.getDimensionPixelSize(2131165270);
+                if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
                     // Scales by the tighter of the two ratios and rounds up. For example, 1024x512
-                    // into 256x256 gives r = 0.25 and a 256x128 icon. Math.max(1, ...) keeps a
+                    // into 256x256 gives scale = 0.25 and a 256x128 icon. Math.max(1, ...) keeps a
                     // zero-sized bitmap from dividing by zero.
-                    double r = Math.min((double) btw / Math.max(1, cb.getWidth()),
-                            (double) bth / Math.max(1, cb.getHeight()));
-                    cb = Bitmap.createScaledBitmap(cb,
-                            (int) Math.ceil(cb.getWidth() * r),
-                            (int) Math.ceil(cb.getHeight() * r), true);
+                    double scale = Math.min((double) maxWidth / Math.max(1, largeIcon.getWidth()),
+                            (double) maxHeight / Math.max(1, largeIcon.getHeight()));
+                    largeIcon = Bitmap.createScaledBitmap(largeIcon,
+                            (int) Math.ceil(largeIcon.getWidth() * scale),
+                            (int) Math.ceil(largeIcon.getHeight() * scale), true);
                 }
             }
-            nb.largeIcon = cb;
+            notif.largeIcon = largeIcon;
         }
 
         if (totalMs > 0) {
             // The progress fields are ints, so durations are assumed below Integer.MAX_VALUE ms,
             // about 24.8 days. Without a known duration no bar is set.
-            nb.progressMax = (int) totalMs;
-            nb.progress = (int) posMs;
-            nb.progressIndeterminate = false;
+            notif.progressMax = (int) totalMs;
+            notif.progress = (int) posMs;
+            notif.progressIndeterminate = false;
         }
 
         // 媒体样式
         MediaStyle style = new MediaStyle(3);
         style.actionsToShowInCompact = null;
         style.token = ((SessionImpl) mediaSession.impl).token;
-        // The indices 0, 1, 2 choose the compact-view buttons by their position in nb.actions, so
+        // The indices 0, 1, 2 choose the compact-view buttons by their position in notif.actions, so
         // they rely on the previous, toggle, next order in which the actions are added above.
         style.actionsToShowInCompact = new int[]{0, 1, 2};
-        if (nb.style != style) {
-            nb.style = style;
-            style.setBuilder(nb);
+        if (notif.style != style) {
+            notif.style = style;
+            style.setBuilder(notif);
         }
 
         new ArrayList<>();
@@ -639,11 +639,11 @@ public class PlaybackService extends Service {
                 .setLights(base.ledARGB, base.ledOnMS, base.ledOffMS)
                 .setOngoing((base.flags & 2) != 0).setOnlyAlertOnce((base.flags & 8) != 0)
                 .setAutoCancel((base.flags & 0x10) != 0).setDefaults(base.defaults)
-                .setContentTitle(nb.contentTitle).setContentText(nb.contentText).setContentInfo(null)
-                .setContentIntent(nb.contentIntent)
+                .setContentTitle(notif.contentTitle).setContentText(notif.contentText).setContentInfo(null)
+                .setContentIntent(notif.contentIntent)
                 .setDeleteIntent(base.deleteIntent)
-                .setFullScreenIntent(null, (base.flags & 0x80) != 0).setLargeIcon(nb.largeIcon).setNumber(0)
-                .setProgress(nb.progressMax, nb.progress, nb.progressIndeterminate);
+                .setFullScreenIntent(null, (base.flags & 0x80) != 0).setLargeIcon(notif.largeIcon).setNumber(0)
+                .setProgress(notif.progressMax, notif.progress, notif.progressIndeterminate);
         builder.setSubText(null).setUsesChronometer(false).setPriority(0);
         for (NotificationAction action : actions) {
             int sdk = Build.VERSION.SDK_INT;
@@ -690,17 +690,17 @@ public class PlaybackService extends Service {
             actionBuilder.addExtras(actionExtras);
             builder.addAction(actionBuilder.build());
         }
-        Bundle nbExtras = nb.extras;
-        if (nbExtras != null) {
-            legacyExtras.putAll(nbExtras);
+        Bundle notifExtras = notif.extras;
+        if (notifExtras != null) {
+            legacyExtras.putAll(notifExtras);
         }
         int sdkLevel = Build.VERSION.SDK_INT;
-        builder.setShowWhen(nb.showWhen);
+        builder.setShowWhen(notif.showWhen);
         builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
-        builder.setCategory(null).setColor(0).setVisibility(nb.visibility).setPublicVersion(null)
+        builder.setCategory(null).setColor(0).setVisibility(notif.visibility).setPublicVersion(null)
                 .setSound(base.sound, base.audioAttributes);
-        ArrayList people = nb.people;
-        ArrayList persons = nb.persons;
+        ArrayList people = notif.people;
+        ArrayList persons = notif.persons;
         if (sdkLevel < 28) {
             ArrayList personUris;
             if (persons == null) {
@@ -733,12 +733,12 @@ public class PlaybackService extends Service {
                 builder.addPerson((String) iterator.next());
             }
         }
-        ArrayList invisible = nb.invisibleActions;
+        ArrayList invisible = notif.invisibleActions;
         if (invisible.size() > 0) {
-            if (nb.extras == null) {
-                nb.extras = new Bundle();
+            if (notif.extras == null) {
+                notif.extras = new Bundle();
             }
-            Bundle carExtensions = nb.extras.getBundle("android.car.EXTENSIONS");
+            Bundle carExtensions = notif.extras.getBundle("android.car.EXTENSIONS");
             if (carExtensions == null) {
                 carExtensions = new Bundle();
             }
@@ -774,15 +774,15 @@ public class PlaybackService extends Service {
             }
             carExtensions.putBundle("invisible_actions", invisibleBundle);
             carExtensionsCopy.putBundle("invisible_actions", invisibleBundle);
-            if (nb.extras == null) {
-                nb.extras = new Bundle();
+            if (notif.extras == null) {
+                notif.extras = new Bundle();
             }
-            nb.extras.putBundle("android.car.EXTENSIONS", carExtensions);
+            notif.extras.putBundle("android.car.EXTENSIONS", carExtensions);
             legacyExtras.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
         }
         int level = Build.VERSION.SDK_INT;
         if (level >= 24) {
-            ReplyHelper.clearRemoteInputHistory(builder.setExtras(nb.extras));
+            ReplyHelper.clearRemoteInputHistory(builder.setExtras(notif.extras));
         }
         if (level >= 26) {
             BuilderCompat.setGroupAlertBehavior(BuilderCompat.setTimeoutAfter(BuilderCompat.setShortcutId(
@@ -803,10 +803,10 @@ public class PlaybackService extends Service {
         }
         if (level >= 29) {
             NotificationApi29Helper.setAllowSystemGeneratedContextualActions(builder,
-                    nb.allowSystemGeneratedContextualActions);
+                    notif.allowSystemGeneratedContextualActions);
             NotificationApi29Helper.clearBubbleMetadata(builder);
         }
-        MediaStyle attachedStyle = nb.style;
+        MediaStyle attachedStyle = notif.style;
         if (attachedStyle != null) {
             if (level >= 34) {
                 NotificationMediaHelper.setStyle(builder,
@@ -828,7 +828,7 @@ public class PlaybackService extends Service {
             notification = builder.build();
         } else {
             // Legacy extras are attached only below API 24. Higher levels already received
-            // nb.extras through setExtras above.
+            // notif.extras through setExtras above.
             builder.setExtras(legacyExtras);
             notification = builder.build();
         }
@@ -855,13 +855,13 @@ public class PlaybackService extends Service {
             int state = playing && player.isPlaying() ? 3 : 2; // STATE_PLAYING=3, STATE_PAUSED=2
             SessionCompat holder = mediaSession;
             ArrayList<SessionState.CustomAction> customActions = new ArrayList<>();
-            long position = player.getCurrentPosition();
+            long currentPosition = player.getCurrentPosition();
             // Speed is 0 while not playing, so controllers extrapolating from the update time keep
             // the position still.
             float speed = player.isPlaying() ? rate : 0.0F;
             long elapsedRealtime = SystemClock.elapsedRealtime();
             SessionState stateCompat = new SessionState(
-                    state, position, 0L, speed,
+                    state, currentPosition, 0L, speed,
                     PlaybackStateCompat.ACTION_PLAY_PAUSE
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
@@ -951,7 +951,7 @@ public class PlaybackService extends Service {
         // Progress must be saved before the engine is released, because saveProgress returns early
         // when player is null.
         saveProgress(false);
-        handler.removeCallbacks(timeoutTask);
+        handler.removeCallbacks(progressTicker);
         if (player != null) {
             try { player.release(); } catch (Exception ignored) {}
             player = null;
@@ -964,10 +964,10 @@ public class PlaybackService extends Service {
             // through reflection. A failure is logged and teardown continues.
             if (Build.VERSION.SDK_INT == 27) {
                 try {
-                    Field cbField = impl.sessionFwk.getClass().getDeclaredField("mCallback");
-                    cbField.setAccessible(true);
-                    Handler h = (Handler) cbField.get(impl.sessionFwk);
-                    if (h != null) h.removeCallbacksAndMessages(null);
+                    Field callbackField = impl.sessionFwk.getClass().getDeclaredField("mCallback");
+                    callbackField.setAccessible(true);
+                    Handler callbackHandler = (Handler) callbackField.get(impl.sessionFwk);
+                    if (callbackHandler != null) callbackHandler.removeCallbacksAndMessages(null);
                 } catch (Exception e) {
                     Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
                 }
