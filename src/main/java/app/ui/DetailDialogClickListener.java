@@ -16,13 +16,13 @@ public final class DetailDialogClickListener implements DialogInterface.OnClickL
 
     public final DetailActivity activity;
 
-    public DetailDialogClickListener(DetailActivity detailActivity, int i) {
-        this.kind = i;
-        this.activity = detailActivity;
+    public DetailDialogClickListener(DetailActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 this.activity.requireLogin();

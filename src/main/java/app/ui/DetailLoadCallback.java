@@ -32,14 +32,14 @@ public final class DetailLoadCallback implements JsonCallback {
                     activity.detail = json;
                     activity.favorite = json.optBoolean("fav");
                     activity.renderDetail();
-                    JSONObject progressUrl = new JSONObject();
+                    JSONObject progressQuery = new JSONObject();
                     try {
-                        progressUrl.put("type", activity.contentType);
-                        progressUrl.put("id", activity.contentId);
+                        progressQuery.put("type", activity.contentType);
+                        progressQuery.put("id", activity.contentId);
                     } catch (Exception e) { }
                     // Progress is fetched only after the detail is stored and rendered; its reply
                     // comes back here as mode 0.
-                    ApiClient.getAsync("progress_get", progressUrl, true, new DetailLoadCallback(activity, 0));
+                    ApiClient.getAsync("progress_get", progressQuery, true, new DetailLoadCallback(activity, 0));
                 }
                 return;
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import com.peltarel.app.DetailActivity;
 import com.peltarel.app.R;
 
@@ -17,24 +22,24 @@ import org.json.JSONObject;
 
 /**
  * Adapter with three layouts chosen by mode: 0, 1, or any other value. The mode is fixed per
- * instance, and c casts the holder to the type d built for that same mode. The two must stay in
+ * instance, and onBindViewHolder casts the holder to the type onCreateViewHolder built for that same mode. The two must stay in
  * step.
  */
 public final class EpisodeAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final DetailActivity activity;
     public final JSONArray episodes;
-    public EpisodeAdapter(DetailActivity activity, JSONArray episodes, int i) {
-        this.mode = i;
+    public EpisodeAdapter(DetailActivity activity, JSONArray episodes, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.episodes = episodes;
     }
     // Creates the holder: 0 = cover card, 1 = compact episode button, other = episode row
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int i = mode;
+        int mode = this.mode;
         DetailActivity activity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
                 View cardView = activity.getLayoutInflater().inflate(R.layout.item_cat_treasure_card, parent, false);
                 UiHelper.setRoundedOutline(cardView.findViewById(R.id.card_root));
@@ -48,7 +53,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 holder.subtitleView = cardView.findViewById(R.id.text_badge);
                 return holder;
             case 1:
-                android.widget.TextView epText = new android.widget.TextView(activity);
+                TextView epText = new TextView(activity);
                 epText.setGravity(Gravity.CENTER);
                 epText.setTextSize(12.5f);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -67,105 +72,105 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     // Binds the episode at the given position
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        JSONObject obj;
+        JSONObject item;
         switch (mode) {
             case 0:
-                IconTextHolder iHolder = (IconTextHolder) holder;
+                IconTextHolder cardHolder = (IconTextHolder) holder;
                 // Entries that are not JSON objects leave the holder unbound.
-                obj = episodes.optJSONObject(position);
-                if (obj == null) return;
-                iHolder.titleView.setText(obj.optString("title", ""));
-                String cover = obj.optString("cover", "");
+                item = episodes.optJSONObject(position);
+                if (item == null) return;
+                cardHolder.titleView.setText(item.optString("title", ""));
+                String cover = item.optString("cover", "");
                 // Only covers whose value starts with "http" are loaded into the icon view; other
                 // covers show the placeholder colour.
                 if (cover.startsWith("http"))
-                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(cover)
+                    ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(cover)
                             .placeholder(2131099693))
-                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                            .into(iHolder.iconView);
-                else iHolder.iconView.setImageResource(2131099693);
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(cardHolder.iconView);
+                else cardHolder.iconView.setImageResource(2131099693);
                 // A missing status counts as free, and the badge is hidden only for "free". "vip"
                 // shows VIP. Any other status shows coin_price, which defaults to 0.
-                String status = obj.optString("status", "free");
+                String status = item.optString("status", "free");
                 boolean isFree = "free".equals(status);
-                TextView badge = iHolder.subtitleView;
+                TextView badge = cardHolder.subtitleView;
                 if (!isFree) {
                     badge.setVisibility(View.VISIBLE);
                     if ("vip".equals(status)) badge.setText("VIP");
-                    else badge.setText("\uD83E\uDE99" + obj.optInt("coin_price", 0));
+                    else badge.setText("\uD83E\uDE99" + item.optInt("coin_price", 0));
                 } else badge.setVisibility(View.GONE);
-                View cardV = iHolder.itemView;
-                TextView subTitle = cardV.findViewById(R.id.text_sub);
+                View card = cardHolder.itemView;
+                TextView countView = card.findViewById(R.id.text_sub);
                 // The layout may not contain this view, hence the null check. A missing or zero
                 // total_eps hides the count.
-                if (subTitle != null) {
-                    int totalEps = obj.optInt("total_eps", 0);
+                if (countView != null) {
+                    int totalEps = item.optInt("total_eps", 0);
                     if (totalEps > 0) {
-                        subTitle.setVisibility(View.VISIBLE);
-                        subTitle.setText(totalEps + UiHelper.translate("\u96c6"));
-                    } else subTitle.setVisibility(View.GONE);
+                        countView.setVisibility(View.VISIBLE);
+                        countView.setText(totalEps + UiHelper.translate("\u96c6"));
+                    } else countView.setVisibility(View.GONE);
                 }
-                cardV.setOnClickListener(new ActionClickListener(this, 1, obj));
+                card.setOnClickListener(new ActionClickListener(this, 1, item));
                 return;
             case 1:
-                TextHolder tHolder = (TextHolder) holder;
-                obj = episodes.optJSONObject(position);
-                if (obj == null) return;
-                boolean epLocked = obj.optBoolean("locked");
+                TextHolder buttonHolder = (TextHolder) holder;
+                item = episodes.optJSONObject(position);
+                if (item == null) return;
+                boolean epLocked = item.optBoolean("locked");
                 // With no title, the button shows the position counting from 1, so position 4
                 // shows "5". Longer titles are cut to 8 characters.
-                String title = obj.optString("title", String.valueOf(position + 1));
+                String title = item.optString("title", String.valueOf(position + 1));
                 if (title.length() > 8) title = title.substring(0, 8);
-                tHolder.titleView.setText(title);
-                obj.optString("status", "free");
+                buttonHolder.titleView.setText(title);
+                item.optString("status", "free");
                 // The row equal to activity.lastEpisode is drawn bold with white text. Otherwise
                 // the text colour depends on whether the row is locked.
                 boolean isPlayCurrent = position == activity.lastEpisode;
                 int bgRes = isPlayCurrent ? 2131230833 : 2131230832;
-                TextView epTv = tHolder.titleView;
-                epTv.setBackgroundResource(bgRes);
-                epTv.setTypeface(null, isPlayCurrent ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-                epTv.setTextColor(ContextCompat.getColor(activity,
+                TextView button = buttonHolder.titleView;
+                button.setBackgroundResource(bgRes);
+                button.setTypeface(null, isPlayCurrent ? Typeface.BOLD : Typeface.NORMAL);
+                button.setTextColor(ContextCompat.getColor(activity,
                         isPlayCurrent ? android.R.color.white : (epLocked ? 2131099716 : 2131099754)));
                 // Modes 0 and 1 of ActionClickListener2 both open the unlock dialog for this
                 // episode and position.
-                epTv.setOnClickListener(new ActionClickListener2(this, obj, position, 0));
+                button.setOnClickListener(new ActionClickListener2(this, item, position, 0));
                 return;
             default:
-                TextHolder fullHolder = (TextHolder) holder;
-                obj = episodes.optJSONObject(position);
-                if (obj == null) return;
-                boolean locked = obj.optBoolean("locked");
-                String st = obj.optString("status", "free");
-                boolean isCur = position == activity.lastEpisode;
+                TextHolder rowHolder = (TextHolder) holder;
+                item = episodes.optJSONObject(position);
+                if (item == null) return;
+                boolean locked = item.optBoolean("locked");
+                String rowStatus = item.optString("status", "free");
+                boolean isCurrent = position == activity.lastEpisode;
                 // The episode number counts from 1 and is dimmed to 45% opacity when the episode
                 // is locked.
-                fullHolder.detailView.setText(String.valueOf(position + 1));
-                fullHolder.detailView.setAlpha(locked ? 0.45f : 1f);
-                String fullTitle = obj.optString("title", "");
-                TextView titleTv = fullHolder.titleView;
-                titleTv.setText(fullTitle);
-                titleTv.setTextColor(ContextCompat.getColor(activity,
-                        isCur ? 2131099683 : (locked ? 2131099729 : 2131099754)));
-                titleTv.setTypeface(null, isCur ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-                View cardRoot = fullHolder.itemView;
-                cardRoot.setBackgroundResource(isCur ? 2131230834 : android.R.color.transparent);
+                rowHolder.detailView.setText(String.valueOf(position + 1));
+                rowHolder.detailView.setAlpha(locked ? 0.45f : 1f);
+                String fullTitle = item.optString("title", "");
+                TextView titleView = rowHolder.titleView;
+                titleView.setText(fullTitle);
+                titleView.setTextColor(ContextCompat.getColor(activity,
+                        isCurrent ? 2131099683 : (locked ? 2131099729 : 2131099754)));
+                titleView.setTypeface(null, isCurrent ? Typeface.BOLD : Typeface.NORMAL);
+                View row = rowHolder.itemView;
+                row.setBackgroundResource(isCurrent ? 2131230834 : android.R.color.transparent);
                 // Locked rows show VIP or the price with a suffix, and the price defaults to 20.
                 // This mode reads "price", while the cover card reads "coin_price". Unlocked rows
                 // show one text for the current row and another for the rest.
-                String subText = locked ? ("vip".equals(st) ? "VIP" : obj.optInt("price", 20) + UiHelper.translate(" \u91d1\u5e01"))
-                        : UiHelper.translate(isCur ? "\u25b6 \u7ee7\u7eed\u64ad\u653e" : "\u514d\u8d39");
-                TextView subTv = fullHolder.subtitleView;
-                subTv.setText(subText);
-                subTv.setTextColor(locked ? ContextCompat.getColor(activity, 2131099716)
-                        : isCur ? ContextCompat.getColor(activity, 2131099683) : 0xFF2DD465);
-                cardRoot.setOnClickListener(new ActionClickListener2(this, obj, position, 1));
+                String subText = locked ? ("vip".equals(rowStatus) ? "VIP" : item.optInt("price", 20) + UiHelper.translate(" \u91d1\u5e01"))
+                        : UiHelper.translate(isCurrent ? "\u25b6 \u7ee7\u7eed\u64ad\u653e" : "\u514d\u8d39");
+                TextView subtitleView = rowHolder.subtitleView;
+                subtitleView.setText(subText);
+                subtitleView.setTextColor(locked ? ContextCompat.getColor(activity, 2131099716)
+                        : isCurrent ? ContextCompat.getColor(activity, 2131099683) : 0xFF2DD465);
+                row.setOnClickListener(new ActionClickListener2(this, item, position, 1));
         }
     }
     // Item count
     @Override
     public final int getItemCount() {
-        // Every mode counts every array entry, including entries that c leaves unbound.
+        // Every mode counts every array entry, including entries that onBindViewHolder leaves unbound.
         int result = 0;
         switch (mode) {
             case 0:

@@ -42,23 +42,23 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter {
         row.setLayoutParams(new RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         UiHelper.makeFocusable(row);
-        TitleHolder vh = new TitleHolder(row);
+        TitleHolder holder = new TitleHolder(row);
         // The row itself is the title view, since the TitleHolder constructor does not set it.
-        vh.titleView = row;
-        return vh;
+        holder.titleView = row;
+        return holder;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TitleHolder vh = (TitleHolder) holder;
-        VideoPlayerActivity vi = this.activity;
-        JSONObject ep = vi.pendingPlay.eps.optJSONObject(position);
-        boolean locked = ep != null && ep.optBoolean("locked");
-        vh.titleView.setText((position + 1) + ". " + (ep != null ? ep.optString("title", "") : ""));
+        TitleHolder titleHolder = (TitleHolder) holder;
+        VideoPlayerActivity activity = this.activity;
+        JSONObject episode = activity.pendingPlay.eps.optJSONObject(position);
+        boolean locked = episode != null && episode.optBoolean("locked");
+        titleHolder.titleView.setText((position + 1) + ". " + (episode != null ? episode.optString("title", "") : ""));
         // Locked colour takes priority over the current-episode highlight. ep is compared
         // zero-based, while the label is one-based.
-        int colorRes = locked ? R.color.vipColor : position == vi.pendingPlay.ep ? R.color.accent : R.color.onLight;
-        vh.titleView.setTextColor(ContextCompat.getColor(vi, colorRes));
-        vh.titleView.setOnClickListener(new EpisodeClickListener(this, locked, position, ep));
+        int colorRes = locked ? R.color.vipColor : position == activity.pendingPlay.ep ? R.color.accent : R.color.onLight;
+        titleHolder.titleView.setTextColor(ContextCompat.getColor(activity, colorRes));
+        titleHolder.titleView.setOnClickListener(new EpisodeClickListener(this, locked, position, episode));
     }
 }

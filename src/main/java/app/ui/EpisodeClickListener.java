@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.peltarel.app.R;
 import com.peltarel.app.VideoPlayerActivity;
 
@@ -29,20 +31,20 @@ public final class EpisodeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // pendingPlay must be non-null when a row is clicked, or this throws.
         if (episode != adapter.activity.pendingPlay.ep) {
-            VideoPlayerActivity vi = adapter.activity;
+            VideoPlayerActivity activity = adapter.activity;
             if (locked && episodeData != null && episodeData.optBoolean("can_trial")) {
-                vi.playEpisode(episode);
+                activity.playEpisode(episode);
                 return;
             }
             if (locked) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(vi, R.style.AlertTheme).setTitle(UiHelper.translate("会员专享"));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertTheme).setTitle(UiHelper.translate("会员专享"));
                 builder.setMessage(UiHelper.translate("该集为会员专享内容，开通会员后可观看全部剧集。"));
                 builder.setPositiveButton(UiHelper.translate("去开通会员"), new DialogClickListener(adapter, 6));
                 builder.setNegativeButton(UiHelper.translate("取消"), null);
                 builder.show();
             } else {
                 // episode is the zero-based adapter position.
-                vi.playEpisode(episode);
+                activity.playEpisode(episode);
             }
         }
     }

@@ -13,23 +13,23 @@ public final class FavClickListener implements View.OnClickListener {
     public final int mode;
     public final FavActivity activity;
 
-    public FavClickListener(FavActivity favActivity, int i) {
-        this.mode = i;
-        this.activity = favActivity;
+    public FavClickListener(FavActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        FavActivity favActivity = this.activity;
+        FavActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                favActivity.finish();
+                activity.finish();
                 break;
             case 1:
-                favActivity.selectTab(false);
+                activity.selectTab(false);
                 break;
             default:
-                favActivity.selectTab(true);
+                activity.selectTab(true);
                 break;
         }
         return;

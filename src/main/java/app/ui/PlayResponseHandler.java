@@ -63,11 +63,11 @@ public final class PlayResponseHandler implements JsonCallback {
                         if (activity.trialOverlay != null) {
                             activity.trialOverlay.setVisibility(View.GONE);
                         }
-                        if (activity.overlayAnimator != null) {
+                        if (activity.trialHintPulse != null) {
                             // Cancelled and cleared so that a later trial overlay starts a fresh
                             // animator.
-                            activity.overlayAnimator.cancel();
-                            activity.overlayAnimator = null;
+                            activity.trialHintPulse.cancel();
+                            activity.trialHintPulse = null;
                         }
                         VideoPlayerActivity player = activity;
                         player.autoPlay = true;
@@ -78,13 +78,13 @@ public final class PlayResponseHandler implements JsonCallback {
                         player.pausedByUser = false;
                         activity.episodePanel.setVisibility(View.GONE);
                         activity.titleText.setText(activity.pendingPlay.title);
-                        NamedItem cached = CastState.current;
-                        // With a cached episode, playback is prepared on a background thread.
+                        NamedItem castTarget = CastState.current;
+                        // With a cast target, playback is prepared on a background thread.
                         // Otherwise it starts directly, with a toast of the episode title or its
                         // number.
-                        if (cached != null) {
+                        if (castTarget != null) {
                             String url = activity.pendingPlay.urls[activity.episodeIndex];
-                            new Thread(new UrlResolver(activity.pendingPlay.title, url, cached,
+                            new Thread(new UrlResolver(activity.pendingPlay.title, url, castTarget,
                                     new PlayerResponseHandler(activity, 2), 0)).start();
                         } else {
                             activity.startPlayback();
@@ -98,23 +98,23 @@ public final class PlayResponseHandler implements JsonCallback {
                 break;
             }
             case 0: {
-                DetailActivity activity2 = (DetailActivity)this.payload;
+                DetailActivity detailActivity = (DetailActivity)this.payload;
                 if (!response.optBoolean("ok")) {
                     if (response.optBoolean("need_login")) {
                         // Clears the token and user info, then records the episode so the login
                         // result (request code 41) can resume it.
                         ApiClient.setToken("");
                         UiHelper.userInfo = null;
-                        activity2.pendingEpisode = index;
-                        activity2.startActivityForResult(new Intent(activity2, LoginActivity.class), 41);
+                        detailActivity.pendingEpisode = index;
+                        detailActivity.startActivityForResult(new Intent(detailActivity, LoginActivity.class), 41);
                     } else {
                         String message = response.optString("msg", UiHelper.translate("\u64AD\u653E\u5931\u8D25"));
                         // Any of these three flags leads to the membership dialog. Other failures
                         // show only a toast.
                         if ("diamond".equals(response.optString("need")) || response.optBoolean("need_member") || response.optBoolean("trial_done")) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity2, R.style.AlertTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(detailActivity, R.style.AlertTheme);
                             builder.setMessage(message);
-                            builder.setPositiveButton(UiHelper.translate("\u53BB\u5F00\u901A\u4F1A\u5458"), new DetailDialogClickListener(activity2, 1));
+                            builder.setPositiveButton(UiHelper.translate("\u53BB\u5F00\u901A\u4F1A\u5458"), new DetailDialogClickListener(detailActivity, 1));
                             builder.setNegativeButton(UiHelper.translate("\u53D6\u6D88"), null);
                             builder.show();
                         } else {
@@ -123,8 +123,8 @@ public final class PlayResponseHandler implements JsonCallback {
                     }
                 } else {
                     PendingPlay pending = new PendingPlay();
-                    pending.type = activity2.contentType;
-                    pending.id = activity2.contentId;
+                    pending.type = detailActivity.contentType;
+                    pending.id = detailActivity.contentId;
                     pending.ep = index;
                     JSONArray urls = response.optJSONArray("urls");
                     List<String> pendingUrls = new ArrayList<>();
@@ -140,13 +140,13 @@ public final class PlayResponseHandler implements JsonCallback {
                     pending.cover = response.optString("cover", "");
                     pending.epTitle = response.optString("ep_title", "");
                     pending.trial = response.optJSONObject("trial");
-                    JSONObject detail = activity2.detail;
+                    JSONObject detail = detailActivity.detail;
                     pending.eps = detail != null ? detail.optJSONArray("eps") : null;
                     // Must be stored in the static slot before startActivity, because the launched
                     // player reads it from there.
                     PendingPlay.pending = pending;
-                    activity2.startActivity(new Intent(activity2,
-                            "novel".equals(activity2.contentType) ? AudioPlayerActivity.class
+                    detailActivity.startActivity(new Intent(detailActivity,
+                            "novel".equals(detailActivity.contentType) ? AudioPlayerActivity.class
                                     : VideoPlayerActivity.class));
                 }
                 break;

@@ -17,22 +17,22 @@ import player.PlaybackEngine;
  */
 public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
-    public final AppCompatActivity target;
+    public final AppCompatActivity host;
     public PlayerSeekBarListener(AppCompatActivity host, int mode) {
-        this.target = host; this.mode = mode;
+        this.host = host; this.mode = mode;
     }
 
     /**
-     * Only user-driven changes (f true) update the time label. Progress is in milliseconds, so
+     * Only user-driven changes (fromUser true) update the time label. Progress is in milliseconds, so
      * 65000 is shown as 65 seconds.
      */
-    @Override public void onProgressChanged(SeekBar sb, int p, boolean f) {
+    @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch(mode){
-        case 0: { if (f) { AudioPlayerActivity h = (AudioPlayerActivity) target;
-            h.positionView.setText(UiHelper.formatDuration(p / 1000)); }
+        case 0: { if (fromUser) { AudioPlayerActivity audioActivity = (AudioPlayerActivity) host;
+            audioActivity.positionView.setText(UiHelper.formatDuration(progress / 1000)); }
             break; }
-        default: { if (f) { VideoPlayerActivity h = (VideoPlayerActivity) target;
-        h.timeText.setText(UiHelper.formatDuration(p / 1000)); }
+        default: { if (fromUser) { VideoPlayerActivity videoActivity = (VideoPlayerActivity) host;
+        videoActivity.timeText.setText(UiHelper.formatDuration(progress / 1000)); }
         break; }
         }
     }
@@ -41,11 +41,11 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
      * Marks the host as seeking for the whole drag. The flag is cleared again in
      * onStopTrackingTouch.
      */
-    @Override public void onStartTrackingTouch(SeekBar sb) {
+    @Override public void onStartTrackingTouch(SeekBar seekBar) {
         switch(mode){
-        case 0: { AudioPlayerActivity a = (AudioPlayerActivity) target; a.userSeeking = true;
+        case 0: { AudioPlayerActivity audioActivity = (AudioPlayerActivity) host; audioActivity.userSeeking = true;
             break; }
-        default: { VideoPlayerActivity v = (VideoPlayerActivity) target; v.userSeeking = true;
+        default: { VideoPlayerActivity videoActivity = (VideoPlayerActivity) host; videoActivity.userSeeking = true;
         break; }
         }
     }
@@ -55,16 +55,16 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
      * with a long position to PlaybackService. Video calls the player directly and does nothing
      * when there is no player.
      */
-    @Override public void onStopTrackingTouch(SeekBar sb) {
+    @Override public void onStopTrackingTouch(SeekBar seekBar) {
         switch(mode){
-        case 0: { AudioPlayerActivity a = (AudioPlayerActivity) target; a.userSeeking = false;
-            Intent intent = new Intent(a, PlaybackService.class);
+        case 0: { AudioPlayerActivity audioActivity = (AudioPlayerActivity) host; audioActivity.userSeeking = false;
+            Intent intent = new Intent(audioActivity, PlaybackService.class);
             intent.setAction("com.peltarel.app.SEEK");
-            intent.putExtra("position", (long) sb.getProgress());
-            a.startService(intent); break; }
-        default: { VideoPlayerActivity v = (VideoPlayerActivity) target; v.userSeeking = false;
-        PlaybackEngine player = v.player;
-        if (player != null) player.seekTo(sb.getProgress());
+            intent.putExtra("position", (long) seekBar.getProgress());
+            audioActivity.startService(intent); break; }
+        default: { VideoPlayerActivity videoActivity = (VideoPlayerActivity) host; videoActivity.userSeeking = false;
+        PlaybackEngine player = videoActivity.player;
+        if (player != null) player.seekTo(seekBar.getProgress());
         break; }
         }
     }

@@ -28,9 +28,9 @@ public final class PlayerTickTask implements Runnable {
                 // 每 30 秒保存进度
                 if (activity.player != null && activity.pendingPlay != null) {
                     // Position in seconds. The same value feeds both the save and the trial check.
-                    long p = activity.player.getCurrentPosition() / 1000;
-                    activity.saveProgress(p, false);
-                    VideoPlayerActivity.checkTrialLimit(activity, p);
+                    long posSec = activity.player.getCurrentPosition() / 1000;
+                    activity.saveProgress(posSec, false);
+                    VideoPlayerActivity.checkTrialLimit(activity, posSec);
                 }
                 // Reposts even when there is no player, so the save loop keeps going until it is
                 // removed from uiHandler.
@@ -76,21 +76,21 @@ public final class PlayerTickTask implements Runnable {
                             activity.trialHint.setVisibility(View.VISIBLE);
                             // The pulse animator is created once and reused on later ticks. It
                             // repeats forever, reversing each 650 ms.
-                            if (activity.overlayAnimator == null) {
+                            if (activity.trialHintPulse == null) {
                                 PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.07f);
                                 PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.07f);
-                                activity.overlayAnimator = ObjectAnimator.ofPropertyValuesHolder(activity.trialHint, scaleX, scaleY);
-                                activity.overlayAnimator.setDuration(650);
-                                activity.overlayAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                                activity.overlayAnimator.setRepeatMode(ValueAnimator.REVERSE);
-                                activity.overlayAnimator.start();
+                                activity.trialHintPulse = ObjectAnimator.ofPropertyValuesHolder(activity.trialHint, scaleX, scaleY);
+                                activity.trialHintPulse.setDuration(650);
+                                activity.trialHintPulse.setRepeatCount(ValueAnimator.INFINITE);
+                                activity.trialHintPulse.setRepeatMode(ValueAnimator.REVERSE);
+                                activity.trialHintPulse.start();
                             }
                         }
                     }
                     // Runs whether or not the hint was shown, and also after trialEnded is set.
                     if (activity.pendingPlay != null && activity.pendingPlay.trial != null) {
-                        long posSec2 = position / 1000;
-                        VideoPlayerActivity.checkTrialLimit(activity, posSec2);
+                        long posSec = position / 1000;
+                        VideoPlayerActivity.checkTrialLimit(activity, posSec);
                     }
                     // Reposts only while player is non-null. Once it is null, the refresh loop
                     // stops.

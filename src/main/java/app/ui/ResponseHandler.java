@@ -73,8 +73,8 @@ public final class ResponseHandler implements JsonCallback {
                 // Stops at 10 entries and skips the item whose id equals the current contentId.
                 // Items without an "id" read as -1 and are kept. For example, 12 items with the
                 // current one at index 3 keep items 0 to 2 and 4 to 10.
-                for (int i2 = 0; i2 < itemsArray.length() && otherContents.length() < 10; i2++) {
-                    JSONObject item = itemsArray.optJSONObject(i2);
+                for (int index = 0; index < itemsArray.length() && otherContents.length() < 10; index++) {
+                    JSONObject item = itemsArray.optJSONObject(index);
                     if (item != null && item.optInt("id", -1) != detailActivity.contentId) {
                         otherContents.put(item);
                     }
@@ -156,9 +156,9 @@ public final class ResponseHandler implements JsonCallback {
                 // The balance is only refreshed on "ok". Otherwise the previously stored balance
                 // is shown. A missing "user" object sets userInfo to null and the balance to 0.
                 if (resp.optBoolean("ok")) {
-                    JSONObject userObj = resp.optJSONObject("user");
-                    UiHelper.userInfo = userObj;
-                    withdrawActivity.balance = (userObj != null) ? userObj.optLong("coins", 0L) : 0L;
+                    JSONObject user = resp.optJSONObject("user");
+                    UiHelper.userInfo = user;
+                    withdrawActivity.balance = (user != null) ? user.optLong("coins", 0L) : 0L;
                 }
                 // The form is cleared first, so repeated responses rebuild it instead of stacking
                 // duplicate cards.
@@ -179,15 +179,15 @@ public final class ResponseHandler implements JsonCallback {
                 balanceLabel.setTextColor(UiHelper.getMutedColor());
                 headerCard.addView(balanceLabel);
                 
-                TextView balanceVal = new TextView(withdrawActivity);
-                balanceVal.setText("\ud83e\ude99 " + withdrawActivity.balance);
-                balanceVal.setTextSize(26.0f);
-                balanceVal.setTypeface(null, Typeface.BOLD);
-                balanceVal.setTextColor(-2520552);
-                LinearLayout.LayoutParams valParams = new LinearLayout.LayoutParams(-2, -2);
-                valParams.topMargin = UiHelper.dp(6.0f);
-                balanceVal.setLayoutParams(valParams);
-                headerCard.addView(balanceVal);
+                TextView balanceValue = new TextView(withdrawActivity);
+                balanceValue.setText("\ud83e\ude99 " + withdrawActivity.balance);
+                balanceValue.setTextSize(26.0f);
+                balanceValue.setTypeface(null, Typeface.BOLD);
+                balanceValue.setTextColor(-2520552);
+                LinearLayout.LayoutParams balanceParams = new LinearLayout.LayoutParams(-2, -2);
+                balanceParams.topMargin = UiHelper.dp(6.0f);
+                balanceValue.setLayoutParams(balanceParams);
+                headerCard.addView(balanceValue);
                 
                 TextView rules = new TextView(withdrawActivity);
                 // Limits come from the activity fields as they stand when the form is built.
@@ -208,9 +208,9 @@ public final class ResponseHandler implements JsonCallback {
                     disabled.setTextSize(13.0f);
                     disabled.setTextColor(-680437);
                     disabled.setGravity(17);
-                    LinearLayout.LayoutParams disParams = new LinearLayout.LayoutParams(-1, -2);
-                    disParams.topMargin = UiHelper.dp(20.0f);
-                    disabled.setLayoutParams(disParams);
+                    LinearLayout.LayoutParams disabledParams = new LinearLayout.LayoutParams(-1, -2);
+                    disabledParams.topMargin = UiHelper.dp(20.0f);
+                    disabled.setLayoutParams(disabledParams);
                     withdrawActivity.formLayout.addView(disabled);
                 } else {
                     LinearLayout formCard = new LinearLayout(withdrawActivity);
@@ -236,17 +236,17 @@ public final class ResponseHandler implements JsonCallback {
                     
                     // Alipay starts selected. Each toggle listener receives its own option, the
                     // opposite option, and its index.
-                    TextView ali = withdrawActivity.createOption(UiHelper.translate("🅰 支付宝"), true);
-                    TextView wechat = withdrawActivity.createOption(UiHelper.translate("💬 微信"), false);
-                    ali.setOnClickListener(new PaymentMethodListener(withdrawActivity, ali, wechat, 0));
-                    wechat.setOnClickListener(new PaymentMethodListener(withdrawActivity, wechat, ali, 1));
-                    methodSwitch.addView(ali);
+                    TextView alipayOption = withdrawActivity.createOption(UiHelper.translate("🅰 支付宝"), true);
+                    TextView wechatOption = withdrawActivity.createOption(UiHelper.translate("💬 微信"), false);
+                    alipayOption.setOnClickListener(new PaymentMethodListener(withdrawActivity, alipayOption, wechatOption, 0));
+                    wechatOption.setOnClickListener(new PaymentMethodListener(withdrawActivity, wechatOption, alipayOption, 1));
+                    methodSwitch.addView(alipayOption);
                     
                     TextView spacer = new TextView(withdrawActivity);
                     // A zero-width view with weight 0.05 acts as the gap between the two options.
                     spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.05f));
                     methodSwitch.addView(spacer);
-                    methodSwitch.addView(wechat);
+                    methodSwitch.addView(wechatOption);
                     formCard.addView(methodSwitch);
                     
                     // This field takes the coin amount, using a numeric input type and a hint with
@@ -259,9 +259,9 @@ public final class ResponseHandler implements JsonCallback {
                     withdrawActivity.coinsInput.setTextSize(13.5f);
                     withdrawActivity.coinsInput.setBackgroundResource(R.drawable.bg_chip);
                     withdrawActivity.coinsInput.setMaxLines(1);
-                    LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(-1, UiHelper.dp(44.0f));
-                    accountParams.topMargin = UiHelper.dp(10.0f);
-                    withdrawActivity.coinsInput.setLayoutParams(accountParams);
+                    LinearLayout.LayoutParams coinsParams = new LinearLayout.LayoutParams(-1, UiHelper.dp(44.0f));
+                    coinsParams.topMargin = UiHelper.dp(10.0f);
+                    withdrawActivity.coinsInput.setLayoutParams(coinsParams);
                     withdrawActivity.coinsInput.setPadding(UiHelper.dp(12.0f), 0, UiHelper.dp(12.0f), 0);
                     formCard.addView(withdrawActivity.coinsInput);
                     
@@ -314,8 +314,8 @@ public final class ResponseHandler implements JsonCallback {
                 JSONArray list = resp.optJSONArray("list");
                 if (list == null || list.length() == 0) return;
                 withdrawActivity.formLayout.addView(UiHelper.createSectionHeader(withdrawActivity, UiHelper.translate("提现记录")));
-                for (int iRec = 0; iRec < list.length(); iRec++) {
-                    JSONObject rec = list.optJSONObject(iRec);
+                for (int recordIndex = 0; recordIndex < list.length(); recordIndex++) {
+                    JSONObject rec = list.optJSONObject(recordIndex);
                     // Non-object entries are skipped without leaving a gap.
                     if (rec == null) continue;
                     LinearLayout recRow = new LinearLayout(withdrawActivity);

@@ -60,21 +60,21 @@ public final class VideoGestureListener implements View.OnTouchListener {
                         activity.showHint(UiHelper.translate("\u2600 \u4eae\u5ea6 ") + Math.round(ratio * 100) + "%");
                     } else if (activity.gestureMode == 2) {
                         float delta = (activity.touchStartY - event.getY()) / (activity.gesturePanel.getHeight() * 1.2f);
-                        AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-                        int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        int cur = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+                        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         // Steps are added to the current volume on every move event, so they
-                        // accumulate. With max 15 and delta 0.5, each move adds round(1.125) = 1
+                        // accumulate. With maxVolume 15 and delta 0.5, each move adds round(1.125) = 1
                         // step.
-                        int steps = Math.round(delta * max * 0.15f);
-                        int volume = Math.max(0, Math.min(max, cur + steps));
-                        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-                        activity.volumePercent = Math.round(volume * 100f / max);
+                        int steps = Math.round(delta * maxVolume * 0.15f);
+                        int volume = Math.max(0, Math.min(maxVolume, currentVolume + steps));
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                        activity.volumePercent = Math.round(volume * 100f / maxVolume);
                         activity.showHint(UiHelper.translate("\ud83d\udd0a \u97f3\u91cf ") + activity.volumePercent + "%");
                     } else if (activity.gestureMode == 3) {
                         if (activity.player != null && activity.player.getDuration() > 0) {
                             // A drag of the full width moves 1.2× the duration. The target is
-                            // clamped to [0, E() − 500] and only shown as a hint until up.
+                            // clamped to [0, getDuration() − 500] and only shown as a hint until up.
                             float seekDelta = (event.getX() - activity.touchStartX) / activity.gesturePanel.getWidth() * activity.player.getDuration() * 1.2f;
                             long target = Math.max(0, Math.min(activity.player.getDuration() - 500, activity.seekStartPosition + (long) seekDelta));
                             activity.showHint((target >= activity.seekStartPosition ? "\u23e9 " : "\u23ea ") + UiHelper.formatDuration(target / 1000));

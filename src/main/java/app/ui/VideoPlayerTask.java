@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltarel.app.VideoPlayerActivity;
 
@@ -30,14 +31,14 @@ public final class VideoPlayerTask implements Runnable {
                     // Clamps the pending ep into the list: ep 7 with 5 episodes gives 4; an empty
                     // list gives 0.
                     int target = Math.max(0, Math.min(activity.pendingPlay.ep, activity.pendingPlay.eps.length() - 1));
-                    LinearLayoutManager llm = (LinearLayoutManager) activity.episodeList.getLayoutManager();
-                    if (llm != null) {
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) activity.episodeList.getLayoutManager();
+                    if (layoutManager != null) {
                         int offset = UiHelper.dp(60.0f);
-                        llm.scrollToPositionWithOffset(target, offset);
+                        layoutManager.scrollToPositionWithOffset(target, offset);
                     }
                     // If the row is not bound yet, focus is retried from a posted SwitchEpisodeTask of
                     // kind 3.
-                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = activity.episodeList.findViewHolderForAdapterPosition(target);
+                    RecyclerView.ViewHolder holder = activity.episodeList.findViewHolderForAdapterPosition(target);
                     if (holder != null) {
                         holder.itemView.requestFocus();
                     } else {

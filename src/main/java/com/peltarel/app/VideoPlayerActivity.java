@@ -29,6 +29,7 @@ import media.SourceConfig;
 import media.MediaItemConfig;
 import media.MetadataConfig;
 import media.MetadataHolder;
+import media.RequestInfo;
 import media.ClipSettingsBuilder;
 import media.ClipSettings;
 import media.DrmConfigBuilder;
@@ -44,14 +45,17 @@ import android.animation.ObjectAnimator;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,9 +109,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public boolean           screenLocked     = false;
     public boolean           controlsVisible  = true;
     public boolean pausedByUser = false;
-    public final Handler uiHandler = new Handler(android.os.Looper.getMainLooper());
-    public int retryCount = ZERO_VALUE;
-    public boolean useSavedSpeed=false;
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public int resizeChoice = ZERO_VALUE;
+    public boolean repeatEpisode=false;
 
     public boolean trialEnded          = false;
     public boolean detailsBuilt        = false;
@@ -124,11 +128,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public TextView  titleText;
     public TextView  hintText;
     public SeekBar   progressBar;
-    public View      castButton;
+    public View      resizeButton;
     public View      speedButton;
     public TextView  castLabel;
-    public View      lockButton;
-    public View      moreButton;
+    public View      repeatButton;
+    public View      unlockButton;
     /**
      * The second argument selects the job. onDestroy removes all three tasks.
      */
@@ -147,7 +151,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public float          savedBrightness = -1.0f;
     public TextView trialHint, trialMessage;
     public View     trialOverlay;
-    public ObjectAnimator       overlayAnimator;
+    public ObjectAnimator       trialHintPulse;
 
     public View prevButton;   // 上一集
     public View nextButton;   // 下一集
@@ -156,23 +160,23 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public final VideoPlayerTask hideHintTask = new VideoPlayerTask(this, 1);
     public long lastSavedPosition = 0;
 
-    public static void checkTrialLimit(VideoPlayerActivity activity, long pos) {
+    public static void checkTrialLimit(VideoPlayerActivity activity, long positionSec) {
         if (activity.trialEnded) return;
-        JSONObject tr = activity.pendingPlay.trial;
-        if (tr == null) return;
+        JSONObject trial = activity.pendingPlay.trial;
+        if (trial == null) return;
         if (activity.player == null) return;
-        int watched = tr.optInt("watched", 0);
-        int limit = tr.optInt("limit", 300);
+        int watched = trial.optInt("watched", 0);
+        int limit = trial.optInt("limit", 300);
         // The remaining allowance is the limit minus what was already counted. With the default
         // limit of 300 and watched at 120, allow is 180, and a position of 180 or more ends the
         // trial.
         int allow = limit - watched;
-        if (pos < allow) return;
+        if (positionSec < allow) return;
         // Set before the other steps, so any later call returns at the first check and the trial
         // end is handled only once.
         activity.trialEnded = true;
         activity.player.pause();
-        activity.saveProgress(pos, false);
+        activity.saveProgress(positionSec, false);
         activity.showTrialEnded();
     }
 
@@ -190,12 +194,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         UiHelper.pageTitle = UiHelper.translate("播放器");
 
         // 防息屏：播放页保持亮屏
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // 监听音频输出断开（ACTION_AUDIO_BECOMING_NOISY）
         headsetReceiver = new MultiActionReceiver(this, 1);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
-        registerReceiver(headsetReceiver, new IntentFilter(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         getRequestedOrientation();
 
@@ -232,11 +236,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         nextButton  = findViewById(R.id.btn_next);
         shareButton = findViewById(R.id.share_button);
         playIcon    = findViewById(R.id.play_icon);
-        castButton    = findViewById(R.id.cast_container);
-        lockButton    = findViewById(R.id.lock_container);
+        resizeButton    = findViewById(R.id.cast_container);
+        repeatButton    = findViewById(R.id.lock_container);
         coverImage = findViewById(R.id.cover_image);
         progressBar = findViewById(R.id.progress_bar);
-        moreButton    = findViewById(R.id.more_container);
+        unlockButton    = findViewById(R.id.more_container);
         trialHint     = findViewById(R.id.trial_hint);
         trialOverlay  = findViewById(R.id.trial_overlay);
         trialMessage  = findViewById(R.id.trial_message);
@@ -252,8 +256,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         speedButton.setOnClickListener(new PlayerClickListener(this, 3));
         shareButton.setOnClickListener(new PlayerClickListener(this, 4));
         castLabel.setOnClickListener(new PlayerClickListener(this, 5));
-        castButton.setOnClickListener(new PlayerClickListener(this, 6));
-        lockButton.setOnClickListener(new PlayerClickListener(this, 7));
+        resizeButton.setOnClickListener(new PlayerClickListener(this, 6));
+        repeatButton.setOnClickListener(new PlayerClickListener(this, 7));
         findViewById(R.id.favorite_container).setOnClickListener(new PlayerClickListener(this, 8));
         findViewById(R.id.episode_button).setOnClickListener(new PlayerClickListener(this, 13));
         findViewById(R.id.btn_rewind).setOnClickListener(new PlayerClickListener(this, 14));
@@ -274,8 +278,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         UiHelper.makeFocusable(nextButton);   // 下一集
         UiHelper.makeFocusable(shareButton); // 分享
         UiHelper.makeFocusable(speedButton); // 倍速
-        UiHelper.makeFocusable(castButton);  // 投屏
-        UiHelper.makeFocusable(lockButton);  // 锁屏
+        UiHelper.makeFocusable(resizeButton);  // 投屏
+        UiHelper.makeFocusable(repeatButton);  // 锁屏
         UiHelper.makeFocusable(castLabel);    // 投屏文字
 
         // 3) 上一集/下一集按钮点击事件
@@ -288,15 +292,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
         gesturePanel.setOnTouchListener(new VideoGestureListener(this, detector));
         gesturePanel.setOnClickListener(new ThemeToggleListener(1));
 
-        JSONObject dataObj = new JSONObject();
-        try { dataObj.put("type",pendingPlay.type); dataObj.put("id",pendingPlay.id); } catch (Exception e) {}
-        ApiClient.getAsync("progress_get", dataObj, true, new PlayerResponseHandler(this, 0));
+        JSONObject progressQuery = new JSONObject();
+        try { progressQuery.put("type",pendingPlay.type); progressQuery.put("id",pendingPlay.id); } catch (Exception e) {}
+        ApiClient.getAsync("progress_get", progressQuery, true, new PlayerResponseHandler(this, 0));
         // Details are fetched only when the layout has a detail panel to fill. The login state is
         // passed along with the request.
         if (detailPanel != null) {
-            org.json.JSONObject obj = new org.json.JSONObject();
-            try { obj.put("type",pendingPlay.type); obj.put("id",pendingPlay.id); } catch (Exception ignored) {}
-            ApiClient.getAsync("detail", obj,ApiClient.isLoggedIn(), new PlayerResponseHandler(this, 1));
+            JSONObject detailQuery = new JSONObject();
+            try { detailQuery.put("type",pendingPlay.type); detailQuery.put("id",pendingPlay.id); } catch (Exception ignored) {}
+            ApiClient.getAsync("detail", detailQuery,ApiClient.isLoggedIn(), new PlayerResponseHandler(this, 1));
         }
     }
 
@@ -421,9 +425,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         PlayerBuilder playerBuilder = new PlayerBuilder(this);
-        DefaultMediaSourceFactory dataSourceFactory = new DefaultMediaSourceFactory(httpFactory);
+        DefaultMediaSourceFactory defaultSourceFactory = new DefaultMediaSourceFactory(httpFactory);
         Assertions.checkState(!playerBuilder.built);
-        playerBuilder.mediaSourceFactory = new MediaSourceFactory(dataSourceFactory, 0);
+        playerBuilder.mediaSourceFactory = new MediaSourceFactory(defaultSourceFactory, 0);
         Assertions.checkState(!playerBuilder.built);
         playerBuilder.built = true;
         player = new PlaybackEngine(playerBuilder);
@@ -440,7 +444,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         List streamKeys = Collections.emptyList();
         DrmSessionHolder subtitles = DrmSessionHolder.EMPTY;
         LiveSettingsBuilder liveBuilder = new LiveSettingsBuilder();
-        media.RequestInfo requestMetadata = media.RequestInfo.EMPTY;
+        RequestInfo requestMetadata = RequestInfo.EMPTY;
         Uri uri = Uri.parse(url);
         Assertions.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
         SourceConfig localConfiguration;
@@ -455,7 +459,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // The label prints the float speed. For example, 1.5 gives a highlighted "1.5×", and 1.0
         // gives "1.0×" in the plain colour.
         setSpeedOption(speedButton, playbackSpeed + "×", playbackSpeed != 1.0f);
-        player.setRepeatMode(useSavedSpeed ? 1 : 0);
+        player.setRepeatMode(repeatEpisode ? 1 : 0);
         player.listeners.add(new PlaybackEventListener(this, 1));
         player.prepare();
         player.setPlayWhenReady(true);
@@ -491,22 +495,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
         try {
             // Expects an icon as child 0 and a label as child 1. A row of another shape throws
             // inside the try and stays unchanged.
-            ViewGroup g = (ViewGroup) row;
-            ImageView ic = (ImageView) g.getChildAt(0);
-            TextView tv = (TextView) g.getChildAt(1);
-            tv.setText(text);
+            ViewGroup group = (ViewGroup) row;
+            ImageView icon = (ImageView) group.getChildAt(0);
+            TextView label = (TextView) group.getChildAt(1);
+            label.setText(text);
             // Gold marks an active choice, such as any speed other than 1.0.
             int color = active ? 0xFFFFC53D : 0xCCFFFFFF; // 金色 : 半透明白
-            tv.setTextColor(color);
-            ic.setColorFilter(color);
+            label.setTextColor(color);
+            icon.setColorFilter(color);
         } catch(Exception e) {}
     }
 
     public final void setControlsVisible(boolean visible) {
         controlsVisible = visible;
-        int v = visible ? View.VISIBLE : View.GONE;
-        topBar.setVisibility(v);
-        controlsPanel.setVisibility(v);
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        topBar.setVisibility(visibility);
+        controlsPanel.setVisibility(visibility);
         uiHandler.removeCallbacks(hideControlsTask);
         // Removing before reposting means each call restarts the 4 second timer rather than adding
         // a second hide.
@@ -516,9 +520,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     public final void updatePlayIcon(boolean playing) {
-        int res=playing?R.drawable.ic_pause:R.drawable.ic_play_btn;
+        int iconRes=playing?R.drawable.ic_pause:R.drawable.ic_play_btn;
         if(playIcon!=null)
-            playIcon.setImageResource(res);
+            playIcon.setImageResource(iconRes);
     }
 
     public final void showHint(String text) {
@@ -539,7 +543,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             trialMessage.setText(UiHelper.translate("免费试看 ") + mins + UiHelper.translate(" 分钟已用完，开通会员后可观看完整影片"));
             if (trialHint != null) trialHint.setVisibility(View.GONE);
             // A running animation is cancelled so it cannot fight the fade-in below.
-            if (overlayAnimator != null) { overlayAnimator.cancel(); overlayAnimator = null; }
+            if (trialHintPulse != null) { trialHintPulse.cancel(); trialHintPulse = null; }
             trialOverlay.setAlpha(0f);
             trialOverlay.setVisibility(View.VISIBLE);
             trialOverlay.animate().alpha(1f).setDuration(220).start();
@@ -582,10 +586,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme).setTitle(UiHelper.translate("投屏"));
             builder.setMessage(UiHelper.translate("正在搜索局域网内的电视/盒子…"));
             builder.setCancelable(false);
-            final AlertDialog scanDlg = builder.show();
-            final ResultHandler cb = new ResultHandler(this, 3, scanDlg);
+            final AlertDialog scanDialog = builder.show();
+            final ResultHandler scanCallback = new ResultHandler(this, 3, scanDialog);
             // 在后台线程搜索投屏设备
-            new Thread(new CastTask(this, 0, cb)).start();
+            new Thread(new CastTask(this, 0, scanCallback)).start();
         }
     }
     
@@ -644,7 +648,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             progress.put("ep", pendingPlay.ep);
             progress.put("ep_title", pendingPlay.epTitle);
             progress.put("position", position);
-            // Sent as the E() value divided by 1000.0, or 0.0 when there is no player.
+            // Sent as the getDuration() value divided by 1000.0, or 0.0 when there is no player.
             progress.put("duration", player != null ? player.getDuration() / 1000.0 : 0.0);
             progress.put("playing", !finished);
             progress.put("finished", finished);
@@ -667,8 +671,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public final void seekBy(long ms) {
         if (null != player && player.getDuration() > 0) {
             long newPos = player.getCurrentPosition() + ms;
-            // Clamped to between 0 and 500 below the E() value. From 10000 with -15000 the target
-            // is 0. From 50000 with +15000 and E() at 60000 it is 59500. If E() is under 500 the
+            // Clamped to between 0 and 500 below the getDuration() value. From 10000 with -15000 the target
+            // is 0. From 50000 with +15000 and getDuration() at 60000 it is 59500. If getDuration() is under 500 the
             // result is 0.
             newPos = Math.max(0, Math.min(player.getDuration() - 500, newPos));
             player.seekTo(newPos);
@@ -701,7 +705,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         // 焦点在手势层、选集面板或信息区内时，交给系统焦点处理
-        android.view.View focused = getCurrentFocus();
+        View focused = getCurrentFocus();
         if (focused != null) {
             if (isDescendantOf(focused, gesturePanel)
                     || isDescendantOf(focused, episodePanel)
@@ -716,9 +720,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 // The first OK press only shows the controls. A second press toggles playback.
-                if (!controlsVisible) { setControlsVisible(true); scheduleAutoHide(); return true; }
+                if (!controlsVisible) { setControlsVisible(true); focusPlayPauseLater(); return true; }
                 togglePlayPause();
-                scheduleAutoHide();
+                focusPlayPauseLater();
                 return true;
 
             // 左右方向键 = 快退/快进 15 秒
@@ -771,7 +775,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // 遥控器 MENU 键 = 显示 / 隐藏控制栏
             case KeyEvent.KEYCODE_MENU:
                 setControlsVisible(!controlsVisible);
-                if (controlsVisible) { scheduleAutoHide(); }
+                if (controlsVisible) { focusPlayPauseLater(); }
                 return true;
 
             default:
@@ -779,11 +783,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
     }
 
-    public final void scheduleAutoHide() {
+    public final void focusPlayPauseLater() {
         // 焦点已在手势层内时不处理
-        android.view.View cur = getCurrentFocus();
+        View focused = getCurrentFocus();
         // Nothing is scheduled while focus is in the gesture layer.
-        if (null != cur && isDescendantOf(cur, gesturePanel)) return;
+        if (null != focused && isDescendantOf(focused, gesturePanel)) return;
         // Posting defers the work on the UI thread until the current key event has been handled.
         shareButton.post(new VideoPlayerTask(this, 0));
     }
