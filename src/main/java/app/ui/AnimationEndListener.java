@@ -4,21 +4,21 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Reports the animation's index back to the indicator when it ends, including after a cancel.
+ * Reports the animation's tab back to the indicator when it ends, including after a cancel.
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final TabIndicator owner;
-    public final int index;
+    public final int tabId;
 
-    public AnimationEndListener(TabIndicator owner, int index) {
+    public AnimationEndListener(TabIndicator owner, int tabId) {
         this.owner = owner;
-        this.index = index;
+        this.tabId = tabId;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        TabIndicator tab = owner;
-        tab.animationFinished(index);
+        TabIndicator indicator = owner;
+        indicator.animationFinished(tabId);
     }
 
 }

@@ -12,21 +12,21 @@ public final class BounceAnimatorListener
     public final TabIndicator target;
     public final float startX;
     public final float endX;
-    public final float startScale;
+    public final float startWidth;
     public final float amplitude;
 
     public BounceAnimatorListener(TabIndicator target, float startX, float endX,
-                                  float startScale, float amplitude) {
+                                  float startWidth, float amplitude) {
         this.target = target;
         this.startX = startX;
         this.endX = endX;
-        this.startScale = startScale;
+        this.startWidth = startWidth;
         this.amplitude = amplitude;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        TabIndicator t = target;
+        TabIndicator indicator = target;
         float progress = (Float) animation.getAnimatedValue();
         float eased = 0.0f;
         // Progress at or below 0 keeps eased at 0, and at or above 1 it is 1, so the solver runs
@@ -64,13 +64,13 @@ public final class BounceAnimatorListener
             }
         }
         float x = (endX - startX) * eased + startX;
-        // The target scale is read from the indicator on every frame, not captured when the
+        // The target width is read from the indicator on every frame, not captured when the
         // animation starts.
-        float scale = (t.indicatorWidth - startScale) * eased + startScale;
+        float width = (indicator.indicatorWidth - startWidth) * eased + startWidth;
         // sin(progress·π) is 0 at both ends and 1 at progress 0.5, so the extra scale peaks at 1 +
         // 0.14·amplitude.
         float bounce = (float) Math.sin(progress * Math.PI) * 0.14f * amplitude + 1.0f;
-        t.placeIndicator(x, bounce * scale, 1.0f);
+        indicator.placeIndicator(x, bounce * width, 1.0f);
     }
 
 }

@@ -17,16 +17,16 @@ public final class CategoryCallback implements JsonCallback, NestedScrollView.On
     }
 
     @Override
-    public void onResponse(JSONObject j) {
+    public void onResponse(JSONObject response) {
         CategoryActivity activity = this.activity;
 
         // A response without "ok" true adds nothing, not even the leading id-0 tag.
-        if (j.optBoolean("ok")) {
-            activity.categories = j.optJSONArray("cats");
+        if (response.optBoolean("ok")) {
+            activity.categories = response.optJSONArray("cats");
             // The leading tag has id 0 and starts selected. Category tags follow in array order.
             activity.addTagView(UiHelper.translate("全部"), 0, true);
 
-            JSONArray cats = j.optJSONArray("cats");
+            JSONArray cats = response.optJSONArray("cats");
             if (cats != null) {
                 for (int i = 0; i < cats.length(); i++) {
                     JSONObject cat = cats.optJSONObject(i);

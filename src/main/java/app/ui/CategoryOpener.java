@@ -2,9 +2,7 @@ package app.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,14 +40,14 @@ public final class CategoryOpener extends RecyclerView.Adapter<RecyclerView.View
         UiHelper.setRoundedOutline(cell.findViewById(R.id.card_root));
         UiHelper.bindTouchFeedback(cell);
         if (mode == 1) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiHelper.dp(104.0F), -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiHelper.dp(104.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.rightMargin = UiHelper.dp(10.0F);
             cell.setLayoutParams(lp);
         }
         PosterViewHolder holder = new PosterViewHolder(cell);
-        holder.posterImage = (ImageView) cell.findViewById(R.id.img_cover);
-        holder.titleText = (TextView) cell.findViewById(R.id.text_title);
-        holder.subtitleText = (TextView) cell.findViewById(R.id.text_badge);
+        holder.posterImage = cell.findViewById(R.id.img_cover);
+        holder.titleText = cell.findViewById(R.id.text_title);
+        holder.subtitleText = cell.findViewById(R.id.text_badge);
         return holder;
     }
 

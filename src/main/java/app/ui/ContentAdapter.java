@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  */
 public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int kind;
-    public final androidx.appcompat.app.AppCompatActivity activity;
+    public final AppCompatActivity activity;
     /**
      * Holds an ArrayList of JSONObject for kinds 0 to 3 and the given JSONArray for kind 4. The
      * casts in every method depend on this pairing.
@@ -88,44 +89,44 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Each branch casts the holder to the type onCreateViewHolder builds for the same kind.
         switch (kind) {
             case 3: {
-                BannerViewHolder banner = (BannerViewHolder)holder;
+                BannerViewHolder drama = (BannerViewHolder)holder;
                 JSONObject item = ((ArrayList<JSONObject>)items).get(position);
-                banner.titleText.setText(item.optString("title", ""));
-                String bannerCover = item.optString("cover", "");
+                drama.titleText.setText(item.optString("title", ""));
+                String dramaCover = item.optString("cover", "");
                 // Only http(s) covers go through Glide. Any other value sets the placeholder
                 // explicitly, so a recycled cell never keeps a previous cover.
-                if (bannerCover.startsWith("http")) {
+                if (dramaCover.startsWith("http")) {
                     Glide.with(this.activity.getApplicationContext())
-                            .load(bannerCover).placeholder(R.drawable.banner_drama_1)
+                            .load(dramaCover).placeholder(R.drawable.banner_drama_1)
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .into(banner.posterImage);
+                            .into(drama.posterImage);
                 } else {
-                    banner.posterImage.setImageResource(R.drawable.banner_drama_1);
+                    drama.posterImage.setImageResource(R.drawable.banner_drama_1);
                 }
                 // A missing status counts as free and hides the badge. "vip" shows VIP, and any
                 // other value shows the coin mark with coin_price, which is 0 when absent.
                 String status = item.optString("status", "free");
                 if (!"free".equals(status)) {
-                    banner.subtitleText.setVisibility(View.VISIBLE);
-                    banner.subtitleText.setText("vip".equals(status) ? "VIP" : "\uD83E\uDE99" + item.optInt("coin_price", 0));
+                    drama.subtitleText.setVisibility(View.VISIBLE);
+                    drama.subtitleText.setText("vip".equals(status) ? "VIP" : "\uD83E\uDE99" + item.optInt("coin_price", 0));
                 } else {
-                    banner.subtitleText.setVisibility(View.GONE);
+                    drama.subtitleText.setVisibility(View.GONE);
                 }
-                View bannerView = banner.itemView;
+                View dramaView = drama.itemView;
                 // The count view is looked up by id and may be absent, so the null check is
                 // required. A total_eps of 0 or less hides it.
-                TextView bannerCount = (TextView)bannerView.findViewById(R.id.text_sub);
-                if (bannerCount != null) {
+                TextView episodeCount = (TextView)dramaView.findViewById(R.id.text_sub);
+                if (episodeCount != null) {
                     int totalEps = item.optInt("total_eps", 0);
                     if (totalEps > 0) {
-                        bannerCount.setVisibility(View.VISIBLE);
-                        bannerCount.setText(totalEps + UiHelper.translate("\u96C6"));
+                        episodeCount.setVisibility(View.VISIBLE);
+                        episodeCount.setText(totalEps + UiHelper.translate("\u96C6"));
                     } else {
-                        bannerCount.setVisibility(View.GONE);
+                        episodeCount.setVisibility(View.GONE);
                     }
                 }
                 // Each kind passes its own action code plus the bound item to the click handler.
-                bannerView.setOnClickListener(new ActionClickListener(this, 10, item));
+                dramaView.setOnClickListener(new ActionClickListener(this, 10, item));
                 break;
             }
             case 0: {
@@ -214,27 +215,27 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             }
             default: {
-                ItemViewHolder item2 = (ItemViewHolder)holder;
-                JSONObject data = ((ArrayList<JSONObject>)items).get(position);
-                String itemCover = data.optString("cover", "");
+                ItemViewHolder historyCell = (ItemViewHolder)holder;
+                JSONObject entry = ((ArrayList<JSONObject>)items).get(position);
+                String itemCover = entry.optString("cover", "");
                 if (itemCover.startsWith("http")) {
                     Glide.with(this.activity.getApplicationContext())
                             .load(itemCover)
                             .centerCrop()
                             .placeholder(R.drawable.banner_drama_1)
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .into(item2.cover);
+                            .into(historyCell.cover);
                 } else {
-                    item2.cover.setImageResource(R.drawable.banner_drama_1);
+                    historyCell.cover.setImageResource(R.drawable.banner_drama_1);
                 }
-                item2.titleView.setText(data.optString("title", ""));
+                historyCell.titleView.setText(entry.optString("title", ""));
                 // ep is zero-based, so ep 0 is shown as 1.
-                int ep = data.optInt("ep", 0);
-                String progress = data.optString("progress", "");
+                int ep = entry.optInt("ep", 0);
+                String progress = entry.optString("progress", "");
                 // The progress suffix is appended only when progress is a non-empty string.
-                item2.subtitleView.setText(UiHelper.translate("\u7B2C") + (ep + 1) + UiHelper.translate("\u96C6")
+                historyCell.subtitleView.setText(UiHelper.translate("\u7B2C") + (ep + 1) + UiHelper.translate("\u96C6")
                         + (!progress.isEmpty() ? (UiHelper.translate(" \u00B7 \u5DF2\u770B ") + progress) : ""));
-                item2.itemView.setOnClickListener(new ActionClickListener(this, 6, data));
+                historyCell.itemView.setOnClickListener(new ActionClickListener(this, 6, entry));
                 break;
             }
         }
@@ -258,15 +259,15 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return holder;
             }
             case 3: {
-                View bannerCell = LayoutInflater.from((ShortDramaActivity)this.activity)
+                View dramaCell = LayoutInflater.from((ShortDramaActivity)this.activity)
                         .inflate(R.layout.item_cat_treasure_card, parent, false);
-                View bannerCard = bannerCell.findViewById(R.id.card_root);
-                UiHelper.setRoundedOutline(bannerCard);
-                UiHelper.bindTouchFeedback(bannerCell);
-                BannerViewHolder holder = new BannerViewHolder(bannerCell);
-                holder.posterImage = (ImageView)bannerCell.findViewById(R.id.img_cover);
-                holder.titleText = (TextView)bannerCell.findViewById(R.id.text_title);
-                holder.subtitleText = (TextView)bannerCell.findViewById(R.id.text_badge);
+                View dramaCard = dramaCell.findViewById(R.id.card_root);
+                UiHelper.setRoundedOutline(dramaCard);
+                UiHelper.bindTouchFeedback(dramaCell);
+                BannerViewHolder holder = new BannerViewHolder(dramaCell);
+                holder.posterImage = (ImageView)dramaCell.findViewById(R.id.img_cover);
+                holder.titleText = (TextView)dramaCell.findViewById(R.id.text_title);
+                holder.subtitleText = (TextView)dramaCell.findViewById(R.id.text_badge);
                 return holder;
             }
             case 4: {
@@ -302,24 +303,24 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MineActivity host = (MineActivity)this.activity;
                 // The mine cell is built in code: a 100×140 dp rounded, clipped frame with a
                 // full-size cover, a bottom shade and two text lines.
-                FrameLayout holder = new FrameLayout(host);
-                LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(UiHelper.dp(100.0F), UiHelper.dp(140.0F));
-                holderParams.rightMargin = UiHelper.dp(12.0F);
-                holder.setLayoutParams(holderParams);
-                holder.setOutlineProvider(new RoundedOutlineProvider(1));
-                holder.setClipToOutline(true);
-                holder.setElevation(UiHelper.dp(2.0F));
+                FrameLayout cell = new FrameLayout(host);
+                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(UiHelper.dp(100.0F), UiHelper.dp(140.0F));
+                cellParams.rightMargin = UiHelper.dp(12.0F);
+                cell.setLayoutParams(cellParams);
+                cell.setOutlineProvider(new RoundedOutlineProvider(1));
+                cell.setClipToOutline(true);
+                cell.setElevation(UiHelper.dp(2.0F));
                 ImageView cover = new ImageView(host);
                 cover.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 cover.setBackgroundColor(Color.parseColor("#EEF2F7"));
                 cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                holder.addView(cover);
+                cell.addView(cover);
                 View shade = new View(host);
                 // A 58 dp strip pinned to the bottom (gravity 80 is Gravity.BOTTOM). The texts
                 // below sit inside it.
                 shade.setLayoutParams(new FrameLayout.LayoutParams(-1, UiHelper.dp(58.0F), 80));
                 shade.setBackgroundColor(Color.parseColor("#99000000"));
-                holder.addView(shade);
+                cell.addView(shade);
                 TextView title = new TextView(host);
                 title.setTextColor(-1);
                 title.setTextSize(11.0F);
@@ -329,7 +330,7 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 title.setPadding(UiHelper.dp(8.0F), 0, UiHelper.dp(8.0F), 0);
                 title.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 80));
                 ((FrameLayout.LayoutParams)title.getLayoutParams()).bottomMargin = UiHelper.dp(22.0F);
-                holder.addView(title);
+                cell.addView(title);
                 TextView sub = new TextView(host);
                 // ARGB 0xCCFFFFFF, white at about 80% opacity.
                 sub.setTextColor(-855638017);
@@ -338,12 +339,12 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sub.setPadding(UiHelper.dp(8.0F), 0, UiHelper.dp(8.0F), 0);
                 sub.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 80));
                 ((FrameLayout.LayoutParams)sub.getLayoutParams()).bottomMargin = UiHelper.dp(8.0F);
-                holder.addView(sub);
-                ItemViewHolder item = new ItemViewHolder(holder);
-                item.cover = cover;
-                item.titleView = title;
-                item.subtitleView = sub;
-                return item;
+                cell.addView(sub);
+                ItemViewHolder holder = new ItemViewHolder(cell);
+                holder.cover = cover;
+                holder.titleView = title;
+                holder.subtitleView = sub;
+                return holder;
             }
             default: {
                 return null;

@@ -12,16 +12,16 @@ import org.json.JSONObject;
 public final class ContinueClickListener implements DialogInterface.OnClickListener {
     public final SplashActivity activity;
     public final JSONObject config;
-    public final boolean flag;
+    public final boolean loggedIn;
 
-    public ContinueClickListener(SplashActivity activity, JSONObject config, boolean flag) {
+    public ContinueClickListener(SplashActivity activity, JSONObject config, boolean loggedIn) {
         this.activity = activity;
         this.config = config;
-        this.flag = flag;
+        this.loggedIn = loggedIn;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.proceed(this.flag);
+        this.activity.proceed(this.loggedIn);
     }
 }

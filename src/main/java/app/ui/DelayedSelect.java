@@ -1,27 +1,27 @@
 package app.ui;
 
 /**
- * Runnable that selects a tab later. Every kind value selects the same index.
+ * Runnable that selects a tab later. Every kind value selects the same tab.
  */
 public final class DelayedSelect implements Runnable {
     public final int kind;
-    public final TabIndicator slider;
-    public final int index;
+    public final TabIndicator indicator;
+    public final int tabId;
 
-    public DelayedSelect(TabIndicator slider, int index, int kind) {
+    public DelayedSelect(TabIndicator indicator, int tabId, int kind) {
         this.kind = kind;
-        this.slider = slider;
-        this.index = index;
+        this.indicator = indicator;
+        this.tabId = tabId;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                slider.positionIndicator(index);
+                indicator.positionIndicator(tabId);
                 return;
             default:
-                slider.positionIndicator(index);
+                indicator.positionIndicator(tabId);
                 return;
         }
     }

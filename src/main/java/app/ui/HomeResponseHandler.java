@@ -15,25 +15,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One callback for several home-screen requests, selected by mint: 0 list rows, 1 categories, 2
+ * One callback for several home-screen requests, selected by mode: 0 list rows, 1 categories, 2
  * banners built from home items, 3 the continue card, and any other value a banner list with a
  * fallback.
  */
 public final class HomeResponseHandler implements JsonCallback, NestedScrollView.OnScrollChangeListener {
 
-    public final int mint;
+    public final int mode;
 
     public final MainActivity activity;
 
     public HomeResponseHandler(MainActivity activity, int mode) {
-        mint = mode;
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public void onResponse(JSONObject data) {
         MainActivity self = activity;
-        switch (mint) {
+        switch (mode) {
             case 0:
                 if (data.optBoolean("ok")) {
                     JSONArray items = data.optJSONArray("items");
@@ -73,21 +73,21 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                 }
                 return;
             case 2:
-                JSONArray items2 = data.optJSONArray("items");
+                JSONArray homeItems = data.optJSONArray("items");
                 JSONArray bannerList = new JSONArray();
-                if (items2 != null) {
+                if (homeItems != null) {
                     // Only the first 5 items are examined, and only covers starting with "http"
                     // qualify, so fewer than 5 banners may result.
-                    for (int i = 0; i < items2.length() && i < 5; i++) {
-                        JSONObject item = items2.optJSONObject(i);
+                    for (int i = 0; i < homeItems.length() && i < 5; i++) {
+                        JSONObject item = homeItems.optJSONObject(i);
                         if (item != null && item.optString("cover", "").startsWith("http")) {
-                            JSONObject band = new JSONObject();
+                            JSONObject banner = new JSONObject();
                             try {
-                                band.put("img", item.optString("cover", ""));
-                                band.put("title", item.optString("title", ""));
-                                band.put("movie_id", item.optInt("id"));
+                                banner.put("img", item.optString("cover", ""));
+                                banner.put("title", item.optString("title", ""));
+                                banner.put("movie_id", item.optInt("id"));
                             } catch (Exception ignored) { }
-                            bannerList.put(band);
+                            bannerList.put(banner);
                         }
                     }
                 }
@@ -95,13 +95,13 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                 return;
             case 3:
                 JSONArray list = data.optJSONArray("list");
-                self.items = new JSONArray();
+                self.continueItems = new JSONArray();
                 // Only the first entry is used. A missing list or a null first entry hides the
                 // section.
-                if (list != null && list.length() > 0) self.items.put(list.optJSONObject(0));
+                if (list != null && list.length() > 0) self.continueItems.put(list.optJSONObject(0));
                 JSONObject entry = null;
-                if (self.items.length() > 0) {
-                    entry = self.items.optJSONObject(0);
+                if (self.continueItems.length() > 0) {
+                    entry = self.continueItems.optJSONObject(0);
                 }
                 if (entry == null) {
                     self.actResumeBar.setVisibility(View.GONE);
@@ -134,19 +134,19 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                 // bundled image.
                 if (imgUrl.startsWith("http")) {
                     RequestBuilder imgReq = Glide.with(self.getApplicationContext()).load(imgUrl);
-                    ((RequestBuilder) imgReq.circleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(self.spinIcon);
+                    ((RequestBuilder) imgReq.circleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(self.continueCover);
                 } else {
-                    self.spinIcon.setImageResource(2131230821);
+                    self.continueCover.setImageResource(2131230821);
                 }
                 // Both views share one listener that opens details for this entry's type and id.
                 MovieClickListener clickListener = new MovieClickListener(self, contentType, entry);
-                self.guessBar.setOnClickListener(clickListener);
+                self.continueCard.setOnClickListener(clickListener);
                 self.debugBtn2.setOnClickListener(clickListener);
                 return;
             default:
                 JSONArray bannerItems = data.optJSONArray("list");
                 // A non-empty list is shown directly. Otherwise a fallback request fetches 5
-                // movies from page 1 and builds the banners through mint 2.
+                // movies from page 1 and builds the banners through mode 2.
                 if (bannerItems != null && bannerItems.length() > 0) {
                     self.refreshBanner(bannerItems, false);
                     return;
@@ -156,7 +156,7 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                     fallbackParams.put("type", "movie");
                     fallbackParams.put("page", 1);
                     fallbackParams.put("per", 5);
-                } catch (Exception ignored2) { }
+                } catch (Exception ignored) { }
                 ApiClient.getAsync("home", fallbackParams, false, new HomeResponseHandler(self, 2));
         }
     }

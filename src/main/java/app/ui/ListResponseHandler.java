@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.peltarel.app.CategoryActivity;
 import com.peltarel.app.MainActivity;
 import com.peltarel.app.NovelActivity;
@@ -21,10 +23,10 @@ import org.json.JSONObject;
  */
 public final class ListResponseHandler implements JsonCallback {
     public final int kind;
-    public final androidx.appcompat.app.AppCompatActivity activity;
+    public final AppCompatActivity activity;
     public final boolean append;
 
-    public ListResponseHandler(androidx.appcompat.app.AppCompatActivity activity, boolean append, int kind) {
+    public ListResponseHandler(AppCompatActivity activity, boolean append, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.append = append;
@@ -67,7 +69,7 @@ public final class ListResponseHandler implements JsonCallback {
                 MainActivity activity = (MainActivity) this.activity;
                 activity.loading = false;
                 // The load time is recorded on failure as well as success.
-                activity.lastResume = System.currentTimeMillis();
+                activity.lastLoadTime = System.currentTimeMillis();
 
                 // A failure shows the server's msg, or a local fallback text when msg is absent.
                 if (!payload.optBoolean("ok")) {
@@ -76,10 +78,10 @@ public final class ListResponseHandler implements JsonCallback {
                     activity.currentPage = payload.optInt("page", 1);
                     activity.hasMore = payload.optBoolean("has_more");
 
-                    TextView popularity = activity.findViewById(R.id.total_text);
-                    if (popularity != null) {
+                    TextView totalText = activity.findViewById(R.id.total_text);
+                    if (totalText != null) {
                         // A missing total shows as 0.
-                        popularity.setText("🔥" + payload.optInt("total", 0));
+                        totalText.setText("🔥" + payload.optInt("total", 0));
                     }
 
                     JSONArray array = payload.optJSONArray("items");

@@ -47,8 +47,8 @@ public final class MainCategoryClickListener implements View.OnClickListener {
                         // of 0 or an unknown id highlights chip 0.
                         if (categoryId != 0 && categories != null) {
                             for (int pos = 0; pos < categories.length(); ++pos) {
-                                JSONObject item = categories.optJSONObject(pos);
-                                if (item != null && item.optInt("id") == categoryId) {
+                                JSONObject category = categories.optJSONObject(pos);
+                                if (category != null && category.optInt("id") == categoryId) {
                                     matchedIndex = pos + 1;
                                     break;
                                 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The constructor sets mode. (activity, type, item) gives mode 0, which opens details using type
- * and the item's id. (activity, item, str) gives mode 1 for banner clicks.
+ * and the item's id. (activity, banner, url) gives mode 1 for banner clicks.
  */
 public final class MovieClickListener implements View.OnClickListener {
 
@@ -23,54 +23,54 @@ public final class MovieClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public MovieClickListener(MainActivity act, String str, JSONObject obj) {
+    public MovieClickListener(MainActivity activity, String type, JSONObject item) {
         mode = 0;
-        activity = act;
-        type = str;
-        item = obj;
+        this.activity = activity;
+        this.type = type;
+        this.item = item;
     }
 
     @Override
     public final void onClick(View v) {
-        Intent intent2;
-        String urlStr = type;
+        Intent intent;
+        String typeOrUrl = type;
         JSONObject source = item;
         MainActivity theActivity = activity;
         switch (mode) {
             case 0:
-                intent2 = new Intent(theActivity, DetailActivity.class)
-                        .putExtra("type", urlStr)
+                intent = new Intent(theActivity, DetailActivity.class)
+                        .putExtra("type", typeOrUrl)
                         .putExtra("id", source.optInt("id"));
-                theActivity.startActivity(intent2);
+                theActivity.startActivity(intent);
                 break;
             default:
-                // When bannerLooping is set, a positive movie_id opens movie details and a missing
+                // When bannersAreMovies is set, a positive movie_id opens movie details and a missing
                 // or zero id does nothing. Otherwise type holds a URL, which is opened in
                 // WebViewActivity unless it is empty.
-                if (theActivity.navReady) {
+                if (theActivity.bannersAreMovies) {
                     int movieId = source.optInt("movie_id", 0);
                     if (movieId > 0) {
-                        intent2 = new Intent(theActivity, DetailActivity.class)
+                        intent = new Intent(theActivity, DetailActivity.class)
                                 .putExtra("type", "movie")
                                 .putExtra("id", movieId);
-                        theActivity.startActivity(intent2);
+                        theActivity.startActivity(intent);
                     }
                 } else {
-                    if (urlStr.isEmpty()) return;
+                    if (typeOrUrl.isEmpty()) return;
                     try {
-                        intent2 = new Intent(theActivity, WebViewActivity.class)
-                                .putExtra("url", urlStr);
-                        theActivity.startActivity(intent2);
+                        intent = new Intent(theActivity, WebViewActivity.class)
+                                .putExtra("url", typeOrUrl);
+                        theActivity.startActivity(intent);
                     } catch (Exception ignored) {
                     }
                 }
         }
     }
 
-    public MovieClickListener(MainActivity act, JSONObject obj, String str) {
+    public MovieClickListener(MainActivity activity, JSONObject banner, String url) {
         mode = 1;
-        activity = act;
-        item = obj;
-        type = str;
+        this.activity = activity;
+        item = banner;
+        type = url;
     }
 }

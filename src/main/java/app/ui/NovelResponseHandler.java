@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import app.ui.JsonCallback;
 
 import com.peltarel.app.NovelActivity;
@@ -24,9 +27,9 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
     public final int mode;
     public final NovelActivity activity;
 
-    public NovelResponseHandler(NovelActivity novelActivity, int mode) {
+    public NovelResponseHandler(NovelActivity activity, int mode) {
         this.mode = mode;
-        this.activity = novelActivity;
+        this.activity = activity;
     }
 
     @Override // app.ui.JsonCallback
@@ -82,18 +85,18 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                         continueCard.setVisibility(View.VISIBLE);
                         ((TextView) novelActivity.findViewById(R.id.continue_title)).setText(lastNovel.optString("title", ""));
                         ((TextView) novelActivity.findViewById(R.id.continue_chapter)).setText(UiHelper.translate("第") + (lastNovel.optInt("ep", 0) + 1) + UiHelper.translate("集 · 已听 ") + lastNovel.optString("progress", ""));
-                        ImageView imageView = (ImageView) novelActivity.findViewById(R.id.continue_cover);
+                        ImageView cover = (ImageView) novelActivity.findViewById(R.id.continue_cover);
                         String coverUrl = lastNovel.optString("cover", "");
                         // Only values starting with "http" are loaded remotely. An empty or local
                         // cover shows the app logo instead.
                         if (coverUrl.startsWith("http")) {
-                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(novelActivity.getApplicationContext()).load(coverUrl).circleCrop()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
+                            Glide.with(novelActivity.getApplicationContext()).load(coverUrl).circleCrop().transition(DrawableTransitionOptions.withCrossFade()).into(cover);
                         } else {
-                            imageView.setImageResource(R.drawable.app_logo);
+                            cover.setImageResource(R.drawable.app_logo);
                         }
                         // The cover spins one full turn every 12 s, repeating without end. The
                         // linear interpolator keeps the speed constant across each turn boundary.
-                        novelActivity.animator = ObjectAnimator.ofFloat(imageView, View.ROTATION, 0.0f, 360.0f);
+                        novelActivity.animator = ObjectAnimator.ofFloat(cover, View.ROTATION, 0.0f, 360.0f);
                         novelActivity.animator.setDuration(12000L);
                         novelActivity.animator.setRepeatCount(-1);
                         novelActivity.animator.setInterpolator(new LinearInterpolator());
@@ -125,7 +128,7 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                                 banner.put("img", item.optString("cover", ""));
                                 banner.put("title", item.optString("title", ""));
                                 banner.put("movie_id", item.optInt("id"));
-                            } catch (Exception unused) {
+                            } catch (Exception ignored) {
                             }
                             banners.put(banner);
                         }
@@ -152,13 +155,13 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
     }
 
     @Override // NestedScrollView.OnScrollChangeListener
-    public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         NovelActivity novelActivity = this.activity;
-        View childAt = nestedScrollView.getChildAt(0);
+        View content = scrollView.getChildAt(0);
         // Loads more once the viewport bottom is within UiHelper.dp(700) of the content end.
         // Example: if that returns 1400, content is 5000 and the viewport is 1000, loading starts
         // at scrollY 2600. The loading flag and the hasMore flag gate repeat calls.
-        if (childAt != null && !novelActivity.loading && novelActivity.hasMore && nestedScrollView.getHeight() + scrollY >= childAt.getHeight() - UiHelper.dp(700.0f)) {
+        if (content != null && !novelActivity.loading && novelActivity.hasMore && scrollView.getHeight() + scrollY >= content.getHeight() - UiHelper.dp(700.0f)) {
             novelActivity.loadNovels(true);
         }
     }

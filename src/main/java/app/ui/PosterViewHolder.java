@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * The constructor leaves the fields null. They must be assigned before binding.
  */
-public final class PosterViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class PosterViewHolder extends RecyclerView.ViewHolder {
     public ImageView posterImage;
     public TextView titleText;
     public TextView subtitleText;

@@ -4,11 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Holds the views of one search result row. The constructor leaves all three fields null until
  * they are assigned.
  */
-public final class ResultViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class ResultViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView thumbnail;
     public TextView titleView;

@@ -13,9 +13,9 @@ public final class ScaleAnimatorListener implements ValueAnimator.AnimatorUpdate
     public final View view;
     public final View scaledView;
 
-    public ScaleAnimatorListener(View view, View pulseTarget) {
+    public ScaleAnimatorListener(View view, View scaledView) {
         this.view = view;
-        this.scaledView = pulseTarget;
+        this.scaledView = scaledView;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int mode;
     public final Object target;
 
-    public ScrollListener(Object target, int i) {
+    public ScrollListener(Object target, int mode) {
         super();
-        this.mode = i;
+        this.mode = mode;
         this.target = target;
     }
 

@@ -14,9 +14,9 @@ public final class SearchClickListener implements View.OnClickListener {
     public final int mode;
     public final SearchActivity activity;
 
-    public SearchClickListener(SearchActivity searchActivity, int i) {
-        this.mode = i;
-        this.activity = searchActivity;
+    public SearchClickListener(SearchActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 break;
             case 8:
-                View view1 = searchActivity.historyPanel;
-                if (view1 != null) {
-                    view1.setVisibility(View.VISIBLE);
+                View panel = searchActivity.historyPanel;
+                if (panel != null) {
+                    panel.setVisibility(View.VISIBLE);
                     // 0 is View.VISIBLE. Focus is moved on a later pass through post, after the
                     // panel is shown.
                     searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));

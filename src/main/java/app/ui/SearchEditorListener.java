@@ -13,16 +13,16 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     public final SearchActivity activity;
 
-    public SearchEditorListener(SearchActivity searchActivity) {
-        this.activity = searchActivity;
+    public SearchEditorListener(SearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         SearchActivity searchActivity = activity;
         boolean handled;
         // 3 is the IME "search" action
-        if (i == 3) {
+        if (actionId == 3) {
             searchActivity.submitSearch();
             handled = true;
         } else {

@@ -13,16 +13,16 @@ public final class SearchKeyListener implements View.OnKeyListener {
 
     public final SearchActivity activity;
 
-    public SearchKeyListener(SearchActivity searchActivity) {
-        this.activity = searchActivity;
+    public SearchKeyListener(SearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
         SearchActivity searchActivity = activity;
         boolean handled;
         // Enter key pressed down
-        if (i == 66 && keyEvent.getAction() == 0) {
+        if (keyCode == 66 && event.getAction() == 0) {
             searchActivity.submitSearch();
             handled = true;
         } else {

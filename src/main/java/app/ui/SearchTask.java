@@ -13,9 +13,9 @@ public final class SearchTask implements Runnable {
     public final int mode;
     public final SearchActivity activity;
 
-    public SearchTask(SearchActivity searchActivity, int i) {
-        this.mode = i;
-        this.activity = searchActivity;
+    public SearchTask(SearchActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -23,9 +23,9 @@ public final class SearchTask implements Runnable {
         SearchActivity searchActivity = activity;
         switch (mode) {
             case 0:
-                View view = searchActivity.historyPanel;
-                if (view != null) {
-                    view.setVisibility(View.VISIBLE);
+                View panel = searchActivity.historyPanel;
+                if (panel != null) {
+                    panel.setVisibility(View.VISIBLE);
                     // Focus is posted to keyboardLayout so it runs after the panel has become
                     // visible.
                     searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));
@@ -37,8 +37,8 @@ public final class SearchTask implements Runnable {
                 // Searches only for non-empty trimmed text that differs from the last keyword.
                 // Repeated runs with unchanged text send no request.
                 if (!text.isEmpty()) {
-                    String str = searchActivity.keyword;
-                    if (!text.equals(str)) {
+                    String lastKeyword = searchActivity.keyword;
+                    if (!text.equals(lastKeyword)) {
                         searchActivity.keyword = text;
                         searchActivity.requestSearch(false);
                         break;

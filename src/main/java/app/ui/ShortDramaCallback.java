@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import com.peltarel.app.R;
 import com.peltarel.app.ShortDramaActivity;
 
@@ -62,15 +65,15 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                 }
                 break;
             case 2:
-                JSONArray arr = response.optJSONArray("items");
-                if (arr != null && arr.length() != 0) {
-                    JSONArray useItems = new JSONArray();
+                JSONArray items = response.optJSONArray("items");
+                if (items != null && items.length() != 0) {
+                    JSONArray banners = new JSONArray();
                     int i = 0;
 
                     // Only the first 5 items are looked at. Items whose cover does not start with
                     // "http" are skipped, so fewer than 5 banners can result.
-                    while (i < arr.length() && i < 5) {
-                        JSONObject item = arr.optJSONObject(i);
+                    while (i < items.length() && i < 5) {
+                        JSONObject item = items.optJSONObject(i);
                         if (item != null && item.optString("cover", "").startsWith("http")) {
                             JSONObject banner = new JSONObject();
 
@@ -81,17 +84,17 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                             } catch (Exception ignored) {
                             }
 
-                            useItems.put(banner);
+                            banners.put(banner);
                         }
 
                         ++i;
                     }
 
                     // The banner area is hidden when no item has a usable cover.
-                    if (useItems.length() == 0) {
+                    if (banners.length() == 0) {
                         act.findViewById(R.id.reel_container).setVisibility(View.GONE);
                     } else {
-                        act.dramas = useItems;
+                        act.dramas = banners;
                         act.currentIndex = 0;
                         act.findViewById(R.id.reel_container).setVisibility(View.VISIBLE);
                         act.showDramaAt(0);
@@ -135,7 +138,7 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                         // A cover that does not start with "http" falls back to a bundled
                         // drawable.
                         if (url.startsWith("http")) {
-                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(act.getApplicationContext()).load(url).circleCrop()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(cover);
+                            Glide.with(act.getApplicationContext()).load(url).circleCrop().transition(DrawableTransitionOptions.withCrossFade()).into(cover);
                         } else {
                             cover.setImageResource(2131230821);
                         }
@@ -148,9 +151,9 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                         act.animator.setInterpolator(new LinearInterpolator());
                         act.animator.start();
                         // Mode 1 opens the detail screen using the entry's "id" field.
-                        ShortDramaItemClickListener c = new ShortDramaItemClickListener(act, recent, 1);
-                        card.setOnClickListener(c);
-                        act.findViewById(R.id.continue_play_btn).setOnClickListener(c);
+                        ShortDramaItemClickListener clickListener = new ShortDramaItemClickListener(act, recent, 1);
+                        card.setOnClickListener(clickListener);
+                        act.findViewById(R.id.continue_play_btn).setOnClickListener(clickListener);
                     }
                 }
         }

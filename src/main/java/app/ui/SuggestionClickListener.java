@@ -14,27 +14,27 @@ public final class SuggestionClickListener implements View.OnClickListener {
     public final String query;
     public final SearchActivity activity;
 
-    public SuggestionClickListener(SearchActivity searchActivity, String str, int i) {
-        this.mode = i;
-        this.activity = searchActivity;
-        this.query = str;
+    public SuggestionClickListener(SearchActivity activity, String query, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.query = query;
     }
 
     @Override
     public final void onClick(View v) {
-        String str = query;
-        SearchActivity sy = activity;
+        String text = query;
+        SearchActivity searchActivity = activity;
         switch (this.mode) {
             case 0:
-                sy.searchInput.setText(str);
+                searchActivity.searchInput.setText(text);
                 // The cursor is put after the inserted text.
-                sy.searchInput.setSelection(str.length());
-                sy.submitSearch();
+                searchActivity.searchInput.setSelection(text.length());
+                searchActivity.submitSearch();
                 break;
             default:
-                sy.searchInput.append(str);
-                sy.handler.removeCallbacks(sy.hidePanelTask);
-                sy.handler.postDelayed(sy.hidePanelTask, 700L);
+                searchActivity.searchInput.append(text);
+                searchActivity.handler.removeCallbacks(searchActivity.hidePanelTask);
+                searchActivity.handler.postDelayed(searchActivity.hidePanelTask, 700L);
                 break;
         }
     }

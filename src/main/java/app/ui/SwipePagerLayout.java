@@ -12,9 +12,9 @@ public final class SwipePagerLayout extends FrameLayout {
     public final TabIndicator[] pagers;
     public float downX;
 
-    public SwipePagerLayout(Context context, TabIndicator[] views) {
+    public SwipePagerLayout(Context context, TabIndicator[] holder) {
         super(context);
-        pagers = views;
+        pagers = holder;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class SwipePagerLayout extends FrameLayout {
                     slider.velocityTracker = null;
                 }
                 slider.touchLastX = event.getX();
-                slider.touchDownTime = event.getEventTime();
+                slider.touchLastTime = event.getEventTime();
                 slider.velocity = 0.0F;
                 slider.dragging = false;
                 return true;
@@ -70,9 +70,9 @@ public final class SwipePagerLayout extends FrameLayout {
                         slider.animator.cancel();
                         slider.animator = null;
                     }
-                    slider.touchStartLeft = slider.indicatorLeft;
+                    slider.dragStartX = slider.currentCenter;
                     slider.touchLastX = event.getX();
-                    slider.touchDownTime = event.getEventTime();
+                    slider.touchLastTime = event.getEventTime();
                     slider.velocity = 0.0F;
                 }
                 if (!slider.dragging) {
@@ -81,29 +81,28 @@ public final class SwipePagerLayout extends FrameLayout {
                 long now = event.getEventTime();
                 // dt is floored at 8 ms so close events can't divide by near zero. For example, 16
                 // px over 4 ms counts as 8 ms, giving 2000 px/s.
-                float dt = Math.max(8L, now - slider.touchDownTime);
+                float dt = Math.max(8L, now - slider.touchLastTime);
                 slider.velocity = (event.getX() - slider.touchLastX) / (dt / 1000.0F);
                 slider.touchLastX = event.getX();
-                slider.touchDownTime = now;
+                slider.touchLastTime = now;
                 float min = slider.tabCenter(0);
                 float max = slider.tabCenter(slider.tabs.size() - 1);
-                float target = slider.touchStartLeft + dx;
+                float target = slider.dragStartX + dx;
                 // The target is clamped between the first and last stop positions.
                 target = target < min ? min : Math.min(target, max);
                 // Stretch the indicator a little with the drag speed
                 float motion = Math.abs(slider.velocity) / 1000.0F;
                 float pos = target;
-                // At 800 px/s, motion is 0.8. scale grows by min(0.2, 0.18) = 0.18, and ripple is
+                // At 800 px/s, motion is 0.8. width grows by min(0.2, 0.18) = 0.18, and scaleY is
                 // 1 + min(0.064, 0.06) = 1.06.
-                float scale = slider.indicatorWidth * (1.0F + Math.min(0.25F * motion, 0.18F));
-                float ripple = 1.0F + Math.min(motion * 0.08F, 0.06F);
-                slider.placeIndicator(pos, scale, ripple);
-                int index = slider.nearestTabId(pos);
-                int code = index;
-                if (code != slider.selectedId) {
-                    slider.styleTab(index, true);
+                float width = slider.indicatorWidth * (1.0F + Math.min(0.25F * motion, 0.18F));
+                float scaleY = 1.0F + Math.min(motion * 0.08F, 0.06F);
+                slider.placeIndicator(pos, width, scaleY);
+                int tabId = slider.nearestTabId(pos);
+                if (tabId != slider.selectedId) {
+                    slider.styleTab(tabId, true);
                     slider.styleTab(slider.selectedId, false);
-                    slider.selectedId = index;
+                    slider.selectedId = tabId;
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -126,11 +125,11 @@ public final class SwipePagerLayout extends FrameLayout {
                     slider.velocityTracker = null;
                 }
                 slider.dragging = false;
-                int nearest = slider.nearestTabId(slider.indicatorLeft);
+                int nearest = slider.nearestTabId(slider.currentCenter);
                 // A fast fling moves one stop further in its direction
                 if (Math.abs(slider.velocity) > 320.0F) {
                     int direction = slider.velocity > 0.0F ? 1 : -1;
-                    int next = slider.indexOfTab(nearest) + direction;
+                    int next = slider.positionOfTab(nearest) + direction;
                     // A fling past either end stays on the nearest stop. The threshold is 320
                     // px/s.
                     nearest = next >= 0 && next < slider.tabs.size() ? (Integer) slider.tabIds.get(next) : nearest;

@@ -37,16 +37,16 @@ public final class TabIndicator {
     public int selectedId;
     public final int pageId;      // the tab of the screen that holds the bar
     public ValueAnimator animator;
-    public float indicatorX;      // center
+    public float layoutCenter;      // center
     public float indicatorWidth;
-    public float indicatorLeft;
-    public float indicatorSize;   // full width
-    public float scale = 1.0f;
+    public float currentCenter;
+    public float currentWidth;   // full width
+    public float scaleY = 1.0f;
     public VelocityTracker velocityTracker;
     public float velocity;
     public float touchLastX;
-    public float touchStartLeft;
-    public long touchDownTime;
+    public float dragStartX;
+    public long touchLastTime;
     public boolean dragging;
 
     public TabIndicator(Context context, SwipePagerLayout container, View indicator, ArrayList tabs, ArrayList tabIds, int selectedColor, int normalColor, int selectedId) {
@@ -63,15 +63,15 @@ public final class TabIndicator {
         // anything else throws ClassCastException here.
         Iterator it = tabs.iterator();
         while (it.hasNext()) {
-            ViewGroup viewGroup = (FrameLayout) it.next();
-            icons.add((ImageView) viewGroup.getChildAt(0));
-            labels.add((TextView) viewGroup.getChildAt(1));
+            ViewGroup tab = (FrameLayout) it.next();
+            icons.add((ImageView) tab.getChildAt(0));
+            labels.add((TextView) tab.getChildAt(1));
         }
     }
 
     /**
      * Divides by indicatorWidth, so that must be non-zero. Translation is measured from the
-     * laid-out position indicatorX - indicatorWidth / 2. The stored x, size and scaleY become the
+     * laid-out position layoutCenter - indicatorWidth / 2. The stored x, size and scaleY become the
      * start state the next selectTab reads.
      */
     public final void placeIndicator(float x, float size, float scaleY) {
@@ -82,29 +82,29 @@ public final class TabIndicator {
         v.setPivotY(v.getHeight() / 2.0f);
         v.setScaleX(scaledWidth / this.indicatorWidth);
         v.setScaleY(scaleY);
-        v.setTranslationX(left - (this.indicatorX - this.indicatorWidth / 2.0f));
-        this.indicatorLeft = x;
-        this.indicatorSize = size;
-        this.scale = scaleY;
+        v.setTranslationX(left - (this.layoutCenter - this.indicatorWidth / 2.0f));
+        this.currentCenter = x;
+        this.currentWidth = size;
+        this.scaleY = scaleY;
     }
 
     /**
      * Takes a list position, not an id. getX() includes any translation on the tab.
      */
-    public final float tabCenter(int index) {
-        View v = (FrameLayout) this.tabs.get(index);
+    public final float tabCenter(int position) {
+        View v = (FrameLayout) this.tabs.get(position);
         return v.getX() + v.getWidth() / 2.0f;
     }
 
-    public final void selectTab(Context ctx, int index) {
+    public final void selectTab(Context ctx, int tabId) {
         int oldSelectedId = this.selectedId;
-        int changed = (index != oldSelectedId) ? 1 : 0;
+        int changed = (tabId != oldSelectedId) ? 1 : 0;
         if (changed != 0) {
-            styleTab(index, true);
+            styleTab(tabId, true);
             // Runs before selectedId is overwritten, so the previously selected tab is the one
             // restyled as normal.
             styleTab(this.selectedId, false);
-            this.selectedId = index;
+            this.selectedId = tabId;
         }
 
         // Cancelled before the start state is read, so the old animation stops updating the
@@ -115,41 +115,41 @@ public final class TabIndicator {
             this.animator = null;
         }
 
-        float startLeft = this.indicatorLeft;
+        float startX = this.currentCenter;
         // Visual width the animation starts from, never below 20dp.
-        float startScale = Math.max(UiHelper.dp(20.0f), this.indicatorSize * this.scale);
-        FrameLayout tab = (FrameLayout) this.tabs.get(indexOfTab(index));
+        float startWidth = Math.max(UiHelper.dp(20.0f), this.currentWidth * this.scaleY);
+        FrameLayout tab = (FrameLayout) this.tabs.get(positionOfTab(tabId));
         // Tab width minus 10dp, clamped to 20..58dp: a 100dp tab gives 58dp, a 25dp tab gives
         // 20dp.
         this.indicatorWidth = Math.max(UiHelper.dp(20.0f), Math.min(tab.getWidth() - UiHelper.dp(10.0f), UiHelper.dp(58.0f)));
 
-        float targetCenter = tabCenter(indexOfTab(index));
+        float targetCenter = tabCenter(positionOfTab(tabId));
         View indicatorView = this.indicator;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView.getLayoutParams();
-        // Re-laid out at the current center with the new width; indicatorX and scale are reset
+        // Re-laid out at the current center with the new width; layoutCenter and scaleY are reset
         // below so translation starts from this layout.
-        params.leftMargin = Math.round(startLeft - this.indicatorWidth / 2.0f);
+        params.leftMargin = Math.round(startX - this.indicatorWidth / 2.0f);
         params.width = Math.round(this.indicatorWidth);
         indicatorView.setLayoutParams(params);
 
-        this.indicatorX = startLeft;
-        this.indicatorLeft = startLeft;
-        this.indicatorSize = startScale;
-        this.scale = 1.0f;
+        this.layoutCenter = startX;
+        this.currentCenter = startX;
+        this.currentWidth = startWidth;
+        this.scaleY = 1.0f;
         // Travel distance in units of 78dp, capped at 2: 39dp gives 0.5, 200dp gives 2.
-        float dpDelta = Math.min(2.0f, Math.abs(targetCenter - startLeft) / UiHelper.dp(78.0f));
+        float travel = Math.min(2.0f, Math.abs(targetCenter - startX) / UiHelper.dp(78.0f));
 
         this.animator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         this.animator.setDuration(300L);
-        this.animator.addUpdateListener(new BounceAnimatorListener(this, startLeft, targetCenter, startScale, dpDelta));
-        this.animator.addListener(new AnimationEndListener(this, index));
+        this.animator.addUpdateListener(new BounceAnimatorListener(this, startX, targetCenter, startWidth, travel));
+        this.animator.addListener(new AnimationEndListener(this, tabId));
         this.animator.start();
 
         // Navigation happens only when the tab is not this screen's (a drag may already have moved
         // selectedId there). From an Activity it waits 240 ms, inside the 300 ms animation;
         // otherwise it runs at once.
-        if (index != this.pageId) {
-            Runnable navTask = new SwitchEpisodeTask(ctx, index);
+        if (tabId != this.pageId) {
+            Runnable navTask = new SwitchEpisodeTask(ctx, tabId);
             if (ctx instanceof Activity) {
                 new Handler(Looper.getMainLooper()).postDelayed(navTask, 240L);
             } else {
@@ -178,31 +178,31 @@ public final class TabIndicator {
     /**
      * Places the indicator under a tab without animation.
      */
-    public final void positionIndicator(int index) {
+    public final void positionIndicator(int tabId) {
         ValueAnimator animator = this.animator;
         if (animator != null) {
             animator.cancel();
             this.animator = null;
         }
 
-        FrameLayout tab = (FrameLayout) this.tabs.get(indexOfTab(index));
+        FrameLayout tab = (FrameLayout) this.tabs.get(positionOfTab(tabId));
         float tabWidth = tab.getWidth();
         // Before layout the sizes are zero, so it retries after 32 ms instead of placing from
         // them.
         if (tabWidth <= 0.0f || this.container.getHeight() <= 0) {
-            this.container.postDelayed(new DelayedSelect(this, index, 1), 32L);
+            this.container.postDelayed(new DelayedSelect(this, tabId, 1), 32L);
             return;
         }
 
         // No 20dp floor here, unlike selectTab: a 25dp tab gives 15dp.
         this.indicatorWidth = Math.min(tabWidth - UiHelper.dp(10.0f), UiHelper.dp(58.0f));
-        this.indicatorX = tabCenter(indexOfTab(index));
+        this.layoutCenter = tabCenter(positionOfTab(tabId));
 
         View indicatorView = this.indicator;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView.getLayoutParams();
         params.width = Math.round(this.indicatorWidth);
         params.height = UiHelper.dp(34.0f);
-        params.leftMargin = Math.round(this.indicatorX - this.indicatorWidth / 2.0f);
+        params.leftMargin = Math.round(this.layoutCenter - this.indicatorWidth / 2.0f);
         params.topMargin = UiHelper.dp(9.0f);
         indicatorView.setLayoutParams(params);
         // Clears scale and translation so the layout params alone place it, and the fields below
@@ -211,39 +211,39 @@ public final class TabIndicator {
         indicatorView.setScaleY(1.0f);
         indicatorView.setTranslationX(0.0f);
 
-        this.indicatorLeft = this.indicatorX;
-        this.indicatorSize = this.indicatorWidth;
-        this.scale = 1.0f;
+        this.currentCenter = this.layoutCenter;
+        this.currentWidth = this.indicatorWidth;
+        this.scaleY = 1.0f;
     }
 
     /** The animation towards a tab ended or was cancelled: a current tab snaps to its slot. */
-    public final void animationFinished(int index) {
-        if (index == this.selectedId) {
+    public final void animationFinished(int tabId) {
+        if (tabId == this.selectedId) {
             this.animator = null;
-            positionIndicator(index);
+            positionIndicator(tabId);
         }
     }
 
     /**
      * Maps an id to its list position; an unknown id falls back to 0, the first tab.
      */
-    public final int indexOfTab(int index) {
-        for (int i = 0; i < this.tabIds.size(); i++) {
-            if (((Integer) this.tabIds.get(i)).intValue() == index) {
-                return i;
+    public final int positionOfTab(int tabId) {
+        for (int position = 0; position < this.tabIds.size(); position++) {
+            if (((Integer) this.tabIds.get(position)).intValue() == tabId) {
+                return position;
             }
         }
         return 0;
     }
 
     /**
-     * index is an id. The selected icon scales to 1.1 with an overshoot over 220 ms; the others
+     * tabId is an id. The selected icon scales to 1.1 with an overshoot over 220 ms; the others
      * return to 1.0.
      */
-    public final void styleTab(int index, boolean selected) {
-        int i = indexOfTab(index);
-        ImageView iconView = (ImageView) this.icons.get(i);
-        TextView labelView = (TextView) this.labels.get(i);
+    public final void styleTab(int tabId, boolean selected) {
+        int position = positionOfTab(tabId);
+        ImageView iconView = (ImageView) this.icons.get(position);
+        TextView labelView = (TextView) this.labels.get(position);
         int color = selected ? this.selectedColor : this.normalColor;
         iconView.setColorFilter(color);
         labelView.setTextColor(color);

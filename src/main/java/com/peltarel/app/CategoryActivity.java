@@ -33,7 +33,7 @@ public class CategoryActivity extends AppCompatActivity {
 
 
   public int categoryId = 0;
-  public app.ui.ContentAdapter categoryAdapter;
+  public ContentAdapter categoryAdapter;
 
   public RecyclerView categoryGrid;
   public LinearLayout tagContainer;
@@ -48,7 +48,7 @@ public class CategoryActivity extends AppCompatActivity {
     setContentView(R.layout.activity_category);
 
     // 设置顶部标题文字
-    app.ui.UiHelper.pageTitle = app.ui.UiHelper.translate("分类");
+    UiHelper.pageTitle = UiHelper.translate("分类");
 
     tagContainer = findViewById(R.id.category_bar);
     categoryGrid = findViewById(R.id.grid_list);
@@ -57,7 +57,7 @@ public class CategoryActivity extends AppCompatActivity {
     LinearLayout tabContainer = findViewById(R.id.bottom_tab_container);
     tabContainer.addView(UiHelper.createBottomTabs(this, 2));
 
-    categoryAdapter = new app.ui.ContentAdapter(this);
+    categoryAdapter = new ContentAdapter(this);
     categoryGrid.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
     categoryGrid.setAdapter(categoryAdapter);
     // The grid scrolls as part of the outer NestedScrollView, whose listener sees all scrolling.
@@ -71,12 +71,12 @@ public class CategoryActivity extends AppCompatActivity {
     // Load categories
     tagContainer.removeAllViews();
     {
-      JSONObject p = new JSONObject();
+      JSONObject params = new JSONObject();
       try {
-        p.put("type", "movie");
+        params.put("type", "movie");
       } catch (Exception ignored) {
       }
-      ApiClient.getAsync("cats", p, false, new CategoryCallback(this));
+      ApiClient.getAsync("cats", params, false, new CategoryCallback(this));
     }
 
     loadMovies(false);
@@ -133,17 +133,17 @@ public class CategoryActivity extends AppCompatActivity {
     if (keyCode == KeyEvent.KEYCODE_MENU) {
       View tabBar = findViewById(R.id.bottom_tab_container);
       // Menu moves focus to tab 2; if that fails the key gets default handling.
-      if (app.ui.UiHelper.focusTab(tabBar, 2))
+      if (UiHelper.focusTab(tabBar, 2))
         return true;
     }
     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-      View cur = getCurrentFocus();
-      if (cur != null) {
-        View next = cur.focusSearch(View.FOCUS_DOWN);
+      View focused = getCurrentFocus();
+      if (focused != null) {
+        View next = focused.focusSearch(View.FOCUS_DOWN);
         // When focus cannot move further down, focus goes to the tab bar and the key is consumed.
-        if (next == null || next == cur) {
+        if (next == null || next == focused) {
           View tabBar = findViewById(R.id.bottom_tab_container);
-          app.ui.UiHelper.focusTab(tabBar, 2);
+          UiHelper.focusTab(tabBar, 2);
           return true;
         }
       }

@@ -44,10 +44,10 @@ public class FavActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fav);
     this.findViewById(R.id.btn_back).setOnClickListener(new FavClickListener(this, 0));
-    this.recyclerView = (RecyclerView)this.findViewById(R.id.fav_grid);
-    this.emptyText = (TextView)this.findViewById(R.id.empty_text);
-    this.movieTab = (TextView)this.findViewById(R.id.tab_movie);
-    this.novelTab = (TextView)this.findViewById(R.id.tab_novel);
+    this.recyclerView = this.findViewById(R.id.fav_grid);
+    this.emptyText = this.findViewById(R.id.empty_text);
+    this.movieTab = this.findViewById(R.id.tab_movie);
+    this.novelTab = this.findViewById(R.id.tab_novel);
     this.adapter = new EpisodeListAdapter(this, 1);
     // The grid's column count is whatever UiHelper.getDrawerGravity returns for this activity.
     this.recyclerView.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));

@@ -54,20 +54,20 @@ public class MainActivity extends BaseActivity {
     public static final int DEFAULT_MODE;
 
     public LinearLayout catBar;
-    public LinearLayout debugBar2;
+    public LinearLayout bottomTabBar;
     public LinearLayout dotBar;
     public LinearLayout actResumeBar;
     public LinearLayout guessBtnBox;
     public FrameLayout bannerBox;
     public ImageView bannerImg;
-    public ImageView spinIcon;
+    public ImageView continueCover;
     public TextView bannerTitle;
     public TextView noContTitle;
     public TextView noContSub;
-    public LinearLayout guessBar;
+    public LinearLayout continueCard;
     public FrameLayout debugBtn2;
-    public RecyclerView guessMix;
-    public RecyclerView freeBar;
+    public RecyclerView gridList;
+    public RecyclerView freeRow;
     public CategoryOpener guessAdp;
     public CategoryOpener freeAdp;
     public ObjectAnimator spinAnim;
@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity {
      * onResume reloads when more than 120000 ms have passed since this time. While it is 0, that
      * test is always true.
      */
-    public long lastResume = 0L;
-    public JSONArray items = new JSONArray();
+    public long lastLoadTime = 0L;
+    public JSONArray continueItems = new JSONArray();
     public JSONArray banners = new JSONArray();
 
     public int bannerIdx = 0;
@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity {
      * refreshBanner posts this on handler, and onDestroy removes it so it cannot run after the
      * activity is gone.
      */
-    public final BannerTicker advRun = new BannerTicker(this, 2);
-    public boolean navReady = false;
+    public final BannerTicker bannerTicker = new BannerTicker(this, 2);
+    public boolean bannersAreMovies = false;
 
     static {
         DEFAULT_MODE = 0;
@@ -128,13 +128,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onCreate(Bundle s) {
-        super.onCreate(s);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         UiHelper.pageTitle = UiHelper.translate("首页");
         catBar = findViewById(R.id.category_bar);
-        guessMix = findViewById(R.id.grid_list);
-        debugBar2 = findViewById(R.id.bottom_tab_container);
+        gridList = findViewById(R.id.grid_list);
+        bottomTabBar = findViewById(R.id.bottom_tab_container);
         bannerBox = findViewById(R.id.reel_container);
         // The rounded outline clips the banner's children only once clipToOutline is on.
         bannerBox.setOutlineProvider(new RoundedOutlineProvider(0));
@@ -143,33 +143,33 @@ public class MainActivity extends BaseActivity {
         dotBar = findViewById(R.id.indicator_bar);
         bannerTitle = findViewById(R.id.reel_title);
         actResumeBar = findViewById(R.id.pay_result_card);
-        guessBar = findViewById(R.id.continue_card);
-        spinIcon = findViewById(R.id.continue_cover);
+        continueCard = findViewById(R.id.continue_card);
+        continueCover = findViewById(R.id.continue_cover);
         noContTitle = findViewById(R.id.continue_title);
         noContSub = findViewById(R.id.continue_chapter);
         debugBtn2 = findViewById(R.id.continue_play_btn);
-        freeBar = findViewById(R.id.free_row);
+        freeRow = findViewById(R.id.free_row);
         guessBtnBox = findViewById(R.id.free_section);
         // One full turn every 12 s, repeated forever. The linear interpolator keeps the speed
         // constant across repeats, and onDestroy cancels it.
-        spinAnim = ObjectAnimator.ofFloat(spinIcon, View.ROTATION, 0.0F, 360.0F);
+        spinAnim = ObjectAnimator.ofFloat(continueCover, View.ROTATION, 0.0F, 360.0F);
         spinAnim.setDuration(12000L);
         spinAnim.setRepeatCount(ObjectAnimator.INFINITE);
         spinAnim.setInterpolator(new LinearInterpolator());
         spinAnim.start();
-        debugBar2.addView(UiHelper.createBottomTabs(this, 0));
+        bottomTabBar.addView(UiHelper.createBottomTabs(this, 0));
         greet();
 
         guessAdp = new CategoryOpener(this, 0);
-        guessMix.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
-        guessMix.setAdapter(guessAdp);
+        gridList.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
+        gridList.setAdapter(guessAdp);
         // Nested scrolling is off so the grid scrolls with the outer NestedScrollView, whose
         // scroll listener is attached next.
-        guessMix.setNestedScrollingEnabled(false);
+        gridList.setNestedScrollingEnabled(false);
         ((NestedScrollView) findViewById(R.id.scroll_container)).setOnScrollChangeListener(new HomeResponseHandler(this, 4));
         freeAdp = new CategoryOpener(this, 1);
-        freeBar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        freeBar.setAdapter(freeAdp);
+        freeRow.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        freeRow.setAdapter(freeAdp);
 
         findViewById(R.id.nav_category).setOnClickListener(new NavigationClickListener(this, 0));
         findViewById(R.id.btn_search).setOnClickListener(new NavigationClickListener(this, 1));
@@ -178,23 +178,23 @@ public class MainActivity extends BaseActivity {
         UiHelper.makeFocusable(findViewById(R.id.btn_search));
         UiHelper.makeFocusable(findViewById(R.id.nav_mine));
         UiHelper.makeFocusable(bannerImg);
-        UiHelper.makeFocusable(guessBar);
+        UiHelper.makeFocusable(continueCard);
         UiHelper.makeFocusable(debugBtn2);
-        ApiClient.load("banner_list", null, false, new HomeResponseHandler(this, 5));
+        ApiClient.getAsync("banner_list", null, false, new HomeResponseHandler(this, 5));
         // The continue row is only requested when logged in; otherwise it stays hidden.
         if (!ApiClient.isLoggedIn()) {
             actResumeBar.setVisibility(View.GONE);
         } else {
-            ApiClient.call("continue_list", null, true, new HomeResponseHandler(this, 3));
+            ApiClient.getAsync("continue_list", null, true, new HomeResponseHandler(this, 3));
         }
         fetchFree();
         // The bar is cleared before the category request so its response fills an empty bar.
         catBar.removeAllViews();
-        JSONObject b = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            b.put("type", "movie");
+            params.put("type", "movie");
         } catch (Exception ignore) {}
-        ApiClient.call("cats", b, false, new HomeResponseHandler(this, 1));
+        ApiClient.getAsync("cats", params, false, new HomeResponseHandler(this, 1));
         // Loads the first page. currentCat is still 0 here, so no category filter is sent.
         loadData(false);
     }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(advRun);
+        handler.removeCallbacks(bannerTicker);
         Animator animator = spinAnim;
         if (animator != null) {
             animator.cancel();
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // MENU moves focus to the navigation bar when focusNavBar succeeds; otherwise the key is
+        // MENU moves focus to the navigation bar when focusTab succeeds; otherwise the key is
         // handled as usual.
         if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 0)) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -237,11 +237,11 @@ public class MainActivity extends BaseActivity {
         if (!ApiClient.isLoggedIn()) {
             actResumeBar.setVisibility(View.GONE);
         } else {
-            ApiClient.call("continue_list", null, true, new HomeResponseHandler(this, 3));
+            ApiClient.getAsync("continue_list", null, true, new HomeResponseHandler(this, 3));
         }
         greet();
         // 距上次刷新超过 2 分钟则重新拉取首页
-        if (System.currentTimeMillis() - lastResume > 120000L) {
+        if (System.currentTimeMillis() - lastLoadTime > 120000L) {
             // Goes back to page 1 before a full reload.
             currentPage = 1;
             loadData(false);
@@ -250,64 +250,64 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void greet() {
-        TextView tGreet = findViewById(R.id.greeting);
-        TextView tSub = findViewById(R.id.greeting_sub);
+        TextView greetingView = findViewById(R.id.greeting);
+        TextView subtitleView = findViewById(R.id.greeting_sub);
         // Returns when the layout has no greeting view. The subtitle view is optional as well.
-        if (tGreet == null) return;
+        if (greetingView == null) return;
         // Hours 0–5 are late night, 6–11 morning, 12–17 afternoon and 18–23 evening.
-        int hh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        String top;
-        if (hh < 6) top = UiHelper.translate("夜深了");
-        else if (hh < 12) top = UiHelper.translate("早上好");
-        else if (hh < 18) top = UiHelper.translate("下午好");
-        else top = UiHelper.translate("晚上好");
-        String nick = UiHelper.getNickname();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String salutation;
+        if (hour < 6) salutation = UiHelper.translate("夜深了");
+        else if (hour < 12) salutation = UiHelper.translate("早上好");
+        else if (hour < 18) salutation = UiHelper.translate("下午好");
+        else salutation = UiHelper.translate("晚上好");
+        String nickname = UiHelper.getNickname();
         // Falls back to a generic name when the nickname is null or empty.
-        if (nick == null || nick.isEmpty()) nick = UiHelper.translate("影迷");
-        tGreet.setText(top + "，" + nick);
-        if (tSub != null) tSub.setText(UiHelper.translate("海量影视 · 有声书 · 短剧，每日更新"));
+        if (nickname == null || nickname.isEmpty()) nickname = UiHelper.translate("影迷");
+        greetingView.setText(salutation + "，" + nickname);
+        if (subtitleView != null) subtitleView.setText(UiHelper.translate("海量影视 · 有声书 · 短剧，每日更新"));
     }
 
     /** append 为 true 时加载下一页，否则从第一页重新加载 */
     public final void loadData(boolean append) {
         if (loading) return;
         loading = true;
-        JSONObject b = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            b.put("type", "movie");
+            params.put("type", "movie");
             if (currentCat > 0) {
-                b.put("cat", currentCat);
+                params.put("cat", currentCat);
             }
             // For example, with currentPage 3 an append asks for page 4; otherwise page 1 is
             // requested. Each page holds 30 items.
-            b.put("page", append ? currentPage + 1 : 1);
-            b.put("per", 30);
+            params.put("page", append ? currentPage + 1 : 1);
+            params.put("per", 30);
         } catch (Exception ignore) {}
         ListResponseHandler cb = new ListResponseHandler(this, append, 1);
-        ApiClient.call("home", b, false, cb);
+        ApiClient.getAsync("home", params, false, cb);
     }
 
     /**
      * Always the first 12 items with no category filter, whatever currentCat and currentPage are.
      */
     public final void fetchFree() {
-        JSONObject b = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            b.put("type", "movie");
-            b.put("page", 1);
-            b.put("per", 12);
+            params.put("type", "movie");
+            params.put("page", 1);
+            params.put("per", 12);
         } catch (Exception ignore) {}
         HomeResponseHandler cb = new HomeResponseHandler(this, 0);
-        ApiClient.call("home", b, false, cb);
+        ApiClient.getAsync("home", params, false, cb);
     }
 
     /**
      * list must not be null. An empty list hides the banner box and returns before the ticker is
      * touched.
      */
-    public final void refreshBanner(JSONArray list, boolean ready) {
+    public final void refreshBanner(JSONArray list, boolean areMovies) {
         banners = list;
-        navReady = ready;
+        bannersAreMovies = areMovies;
         if (list.length() == 0) {
             bannerBox.setVisibility(View.GONE);
             return;
@@ -318,37 +318,37 @@ public class MainActivity extends BaseActivity {
         rolling(0);
         // Removing first keeps only one ticker pending. With a single banner there is nothing to
         // rotate, so none is posted.
-        handler.removeCallbacks(advRun);
-        if (banners.length() > 1) handler.postDelayed(advRun, 4200L);
+        handler.removeCallbacks(bannerTicker);
+        if (banners.length() > 1) handler.postDelayed(bannerTicker, 4200L);
     }
 
     /**
-     * An out-of-range i gives a null object and leaves the banner unchanged.
+     * An out-of-range index gives a null object and leaves the banner unchanged.
      */
-    public final void rolling(int i) {
-        JSONObject o = banners.optJSONObject(i);
-        if (o == null) return;
+    public final void rolling(int index) {
+        JSONObject banner = banners.optJSONObject(index);
+        if (banner == null) return;
         // The image key is tried as img, then image, then cover; link is tried after url.
-        String pic = o.optString("img", o.optString("image", o.optString("cover", "")));
-        String url = o.optString("url", o.optString("link", ""));
-        String t = o.optString("title", "");
-        bannerTitle.setText(t);
+        String image = banner.optString("img", banner.optString("image", banner.optString("cover", "")));
+        String url = banner.optString("url", banner.optString("link", ""));
+        String title = banner.optString("title", "");
+        bannerTitle.setText(title);
         // Only addresses starting with "http" are loaded; otherwise the previous image stays.
-        if (pic.startsWith("http")) {
-            Glide.with(getApplicationContext()).load(pic).transition(DrawableTransitionOptions.withCrossFade(300)).into(bannerImg);
+        if (image.startsWith("http")) {
+            Glide.with(getApplicationContext()).load(image).transition(DrawableTransitionOptions.withCrossFade(300)).into(bannerImg);
         }
-        bannerImg.setOnClickListener(new MovieClickListener(this, o, url));
+        bannerImg.setOnClickListener(new MovieClickListener(this, banner, url));
         // Dots are rebuilt on each call. The current dot is 18 dp wide and the others 6 dp, all 5
-        // dp tall. With 3 banners and i = 1 the widths are 6, 18, 6.
+        // dp tall. With 3 banners and index = 1 the widths are 6, 18, 6.
         dotBar.removeAllViews();
-        for (int i2 = 0; i2 < banners.length(); i2++) {
+        for (int dotIndex = 0; dotIndex < banners.length(); dotIndex++) {
             View dot = new View(this);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiHelper.dp(i2 == i ? 18.0F : 6.0F), UiHelper.dp(5.0F));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiHelper.dp(dotIndex == index ? 18.0F : 6.0F), UiHelper.dp(5.0F));
             lp.setMargins(UiHelper.dp(2.0F), 0, UiHelper.dp(2.0F), 0);
             dot.setLayoutParams(lp);
-            dot.setBackgroundResource(i2 == i ? 2131230830 : 2131230829);
+            dot.setBackgroundResource(dotIndex == index ? 2131230830 : 2131230829);
             // Each dot's listener gets that dot's own index.
-            dot.setOnClickListener(new MainCategoryClickListener(this, i2, 1));
+            dot.setOnClickListener(new MainCategoryClickListener(this, dotIndex, 1));
             dotBar.addView(dot);
         }
     }

@@ -47,7 +47,7 @@ public class NovelActivity extends BaseActivity {
     public LinearLayout categoryBar, indicatorBar;
     public ContentAdapter adapter;
     public RecyclerView gridList;
-    public ImageView coverImage;
+    public ImageView bannerImage;
     public TextView titleView;
     public int categoryId = 0; // 0=全部
     public int page = 1;
@@ -71,9 +71,9 @@ public class NovelActivity extends BaseActivity {
         chip.setText(name);
         chip.setTextSize(13);
         chip.setPadding(UiHelper.dp(14), UiHelper.dp(6), UiHelper.dp(14), UiHelper.dp(6));
-        LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        clp.rightMargin = UiHelper.dp(8); chip.setLayoutParams(clp);
+        chipParams.rightMargin = UiHelper.dp(8); chip.setLayoutParams(chipParams);
         chip.setBackgroundResource(active ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
         chip.setTextColor(ContextCompat.getColor(this, active ? R.color.black : R.color.muted_text));
         chip.setOnClickListener(new ClickDispatcher(catId, 1, this));
@@ -88,31 +88,31 @@ public class NovelActivity extends BaseActivity {
         categoryBar = findViewById(R.id.category_bar); gridList = findViewById(R.id.grid_list);
         ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 1));
         adapter = new ContentAdapter(this);
-        final RecyclerView.LayoutManager lm = new GridLayoutManager(this, UiHelper.getDrawerGravity(this));
-        gridList.setLayoutManager(lm); gridList.setAdapter(adapter);
+        final RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, UiHelper.getDrawerGravity(this));
+        gridList.setLayoutManager(layoutManager); gridList.setAdapter(adapter);
         // The grid doesn't scroll on its own; the outer NestedScrollView scrolls the whole page.
         gridList.setNestedScrollingEnabled(false);
         ((NestedScrollView) findViewById(R.id.scroll_container)).setOnScrollChangeListener(new NovelResponseHandler(this, 0));
         findViewById(R.id.btn_search).setOnClickListener(new ActionClickListener3(this, 3));
         FrameLayout reel = findViewById(R.id.reel_container);
         reel.setOutlineProvider(new RoundedOutlineProvider(2)); reel.setClipToOutline(true);
-        coverImage = findViewById(R.id.reel_image);
+        bannerImage = findViewById(R.id.reel_image);
         titleView = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
         
         handler = new Handler(Looper.getMainLooper());
         autoSlideTask = new DeferredTask(this, 0);
         // The banner request asks for 5 novels on page 1. An exception from put is ignored, and
         // the request is sent with whatever keys were set.
-        JSONObject hp = new JSONObject(); try { hp.put("type", "novel"); hp.put("page", 1); hp.put("per", 5); } catch (Exception ignored) {}
-        ApiClient.getAsync("home", hp, false, new NovelResponseHandler(this, 3));
+        JSONObject bannerParams = new JSONObject(); try { bannerParams.put("type", "novel"); bannerParams.put("page", 1); bannerParams.put("per", 5); } catch (Exception ignored) {}
+        ApiClient.getAsync("home", bannerParams, false, new NovelResponseHandler(this, 3));
         if (ApiClient.isLoggedIn()) {
             ApiClient.getAsync("continue_list", null, true, new NovelResponseHandler(this, 2));
         }
         // Old chips are cleared before the category request, so only chips added after this call
         // show.
         categoryBar.removeAllViews();
-        JSONObject cp = new JSONObject(); try { cp.put("type", "novel"); } catch (Exception ignored) {}
-        ApiClient.getAsync("cats", cp, false, new NovelResponseHandler(this, 1));
+        JSONObject catParams = new JSONObject(); try { catParams.put("type", "novel"); } catch (Exception ignored) {}
+        ApiClient.getAsync("cats", catParams, false, new NovelResponseHandler(this, 1));
         loadNovels(false);
     }
 
@@ -125,9 +125,9 @@ public class NovelActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU && UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 1))
             return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            android.view.View focus = getCurrentFocus();
+            View focus = getCurrentFocus();
             if (focus != null) {
-                android.view.View next = focus.focusSearch(android.view.View.FOCUS_DOWN);
+                View next = focus.focusSearch(View.FOCUS_DOWN);
                 // When nothing focusable lies below, or the search finds the current view,
                 // DPAD_DOWN moves focus to the bottom tabs and is consumed.
                 if (next == null || next == focus) { UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 1); return true; }
@@ -140,17 +140,17 @@ public class NovelActivity extends BaseActivity {
         // Drops the call while a request is outstanding; loading is set before the request goes
         // out so a second call can't send a duplicate.
         if (loading) return; loading = true;
-        JSONObject p = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            p.put("type","novel");
+            params.put("type","novel");
             // categoryId 0 means all categories, so "cat" is left out of the request rather than
             // sent as 0.
-            if (categoryId > 0) p.put("cat", categoryId);
+            if (categoryId > 0) params.put("cat", categoryId);
             // A fresh load always asks for page 1; an append asks for the page after the current
             // one (page 3 requests 4). page itself is not advanced here.
-            p.put("page", append ? page + 1 : 1); p.put("per", 24);
+            params.put("page", append ? page + 1 : 1); params.put("per", 24);
         } catch (Exception ignored) {}
-        ApiClient.getAsync("home", p, false, new ListResponseHandler(this, append, 2));
+        ApiClient.getAsync("home", params, false, new ListResponseHandler(this, append, 2));
     }
 
 
@@ -160,24 +160,24 @@ public class NovelActivity extends BaseActivity {
      * cover.
      */
     public final void showItem(int index) {
-        JSONObject obj = novels.optJSONObject(index);
-        if (obj == null) return;
-        String img = obj.optString("img", ""), title = obj.optString("title", "");
+        JSONObject banner = novels.optJSONObject(index);
+        if (banner == null) return;
+        String image = banner.optString("img", ""), title = banner.optString("title", "");
         titleView.setText(title);
-        if (img.startsWith("http")) {
-            Glide.with(getApplicationContext()).load(img).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
+        if (image.startsWith("http")) {
+            Glide.with(getApplicationContext()).load(image).transition(DrawableTransitionOptions.withCrossFade(300)).into(bannerImage);
         }
         // The click listener is rebound on every call, so a click opens the item currently shown.
-        coverImage.setOnClickListener(new ItemClickHandler(this, obj, 0));
+        bannerImage.setOnClickListener(new ItemClickHandler(this, banner, 0));
         indicatorBar.removeAllViews();
         // One bar per novel, 5dp high with 3dp on each side. The selected bar is 18dp wide and the
         // others 6dp; 5 novels at index 2 give 6, 6, 18, 6, 6.
         for (int i = 0; i < novels.length(); i++) {
             View bar = new View(this);
-            LinearLayout.LayoutParams rec = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
                 UiHelper.dp((float) (i == index ? INDICATOR_WIDTH : 6)), UiHelper.dp((float) INDICATOR_HEIGHT));
-            rec.setMargins(UiHelper.dp((float) 3), 0, UiHelper.dp((float) 3), 0);
-            bar.setLayoutParams(rec); bar.setBackgroundResource(i == index ? R.drawable.shape_indicator_active : R.drawable.shape_indicator_inactive);
+            barParams.setMargins(UiHelper.dp((float) 3), 0, UiHelper.dp((float) 3), 0);
+            bar.setLayoutParams(barParams); bar.setBackgroundResource(i == index ? R.drawable.shape_indicator_active : R.drawable.shape_indicator_inactive);
             indicatorBar.addView(bar);
         }
     }

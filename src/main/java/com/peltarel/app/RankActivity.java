@@ -31,29 +31,29 @@ public class RankActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         tabContainer = findViewById(R.id.list_container);
-        LinearLayout wrap = findViewById(R.id.content_root);
-        wrap.addView(UiHelper.createTitleBar(this, UiHelper.translate("🏆 排行榜")));
+        LinearLayout contentRoot = findViewById(R.id.content_root);
+        contentRoot.addView(UiHelper.createTitleBar(this, UiHelper.translate("🏆 排行榜")));
 
         // 顶部分类切换
         tabRow = new LinearLayout(this); tabRow.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.dp(40));
-        rlp.setMargins(UiHelper.dp(14), UiHelper.dp(4), UiHelper.dp(14), 0); tabRow.setLayoutParams(rlp);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.dp(40));
+        rowParams.setMargins(UiHelper.dp(14), UiHelper.dp(4), UiHelper.dp(14), 0); tabRow.setLayoutParams(rowParams);
         // The tab row is added to content_root after the title bar, so it sits under it.
-        wrap.addView(tabRow);
+        contentRoot.addView(tabRow);
 
         // The screen opens on "hot", which builds the tabs and sends the first request.
         selectTab("hot");
     }
 
     public final TextView makeTab(String name, String tab) {
-        TextView t = new TextView(this); t.setText(name); t.setGravity(Gravity.CENTER); t.setTextSize(13); t.setTypeface(null, Typeface.BOLD);
-        t.setBackgroundResource(tab.equals(currentTab) ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
-        t.setTextColor(ContextCompat.getColor(this, tab.equals(currentTab) ? R.color.black : R.color.muted_text));
+        TextView tabView = new TextView(this); tabView.setText(name); tabView.setGravity(Gravity.CENTER); tabView.setTextSize(13); tabView.setTypeface(null, Typeface.BOLD);
+        tabView.setBackgroundResource(tab.equals(currentTab) ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
+        tabView.setTextColor(ContextCompat.getColor(this, tab.equals(currentTab) ? R.color.black : R.color.muted_text));
         // Zero width with weight 1 splits the row evenly among the three tabs, each with a 6dp
         // right margin.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiHelper.dp(38), 1f); lp.rightMargin = UiHelper.dp(6); t.setLayoutParams(lp);
-        t.setOnClickListener(new ActionClickListener(this, 8, tab));
-        return t;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiHelper.dp(38), 1f); lp.rightMargin = UiHelper.dp(6); tabView.setLayoutParams(lp);
+        tabView.setOnClickListener(new ActionClickListener(this, 8, tab));
+        return tabView;
     }
 
     /**
@@ -66,8 +66,8 @@ public class RankActivity extends BaseActivity {
         tabRow.addView(makeTab(UiHelper.translate("🔥 热播榜"), "hot"));
         tabRow.addView(makeTab(UiHelper.translate("🆕 新片榜"), "new"));
         tabRow.addView(makeTab(UiHelper.translate("❤️ 收藏榜"), "fav"));
-        JSONObject p = new JSONObject(); try { p.put("tab", currentTab); } catch (Exception ignored) {}
-        ApiClient.getAsync("rank", p, false, new ActionHandler(this, 8));
+        JSONObject params = new JSONObject(); try { params.put("tab", currentTab); } catch (Exception ignored) {}
+        ApiClient.getAsync("rank", params, false, new ActionHandler(this, 8));
     }
 
 }

@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity {
     public TextView    langEnTab;
 
     // 按钮
-    public TextView    extraButton;
+    public TextView    closePanelButton;
 
     public String      searchType   = "movie";
     public String      keyword      = "";
@@ -91,16 +91,16 @@ public class SearchActivity extends BaseActivity {
      */
     public static View findFocusableView(View v){
         if(v.isFocusable()&&!(v instanceof ViewGroup))return v;
-        if(v instanceof ViewGroup){ViewGroup g=(ViewGroup)v;for(int i=0;i<g.getChildCount();i++){View c=findFocusableView(g.getChildAt(i));if(c!=null)return c;}}
+        if(v instanceof ViewGroup){ViewGroup group=(ViewGroup)v;for(int i=0;i<group.getChildCount();i++){View child=findFocusableView(group.getChildAt(i));if(child!=null)return child;}}
         return null;
     }
-    public final TextView createKeyButton(String label,float textSize,View.OnClickListener l,float weight,int bgRes,int textColor){
+    public final TextView createKeyButton(String label,float textSize,View.OnClickListener listener,float weight,int bgRes,int textColor){
         TextView key=new TextView(this);key.setText(label);key.setTextSize(textSize);key.setTypeface(null,Typeface.BOLD);
         key.setTextColor(textColor);key.setBackgroundResource(bgRes);key.setGravity(Gravity.CENTER);
         // Width 0 with a weight makes the keys in a row share its width by weight. Each key is
         // 48dp tall with 3dp margins all round.
         LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,UiHelper.dp(48),weight);lp.setMargins(UiHelper.dp(3),UiHelper.dp(3),UiHelper.dp(3),UiHelper.dp(3));key.setLayoutParams(lp);
-        UiHelper.makeFocusable(key);key.setOnClickListener(l);return key;
+        UiHelper.makeFocusable(key);key.setOnClickListener(listener);return key;
     }
     /**
      * Drop the pending hidePanelTask before teardown so it cannot run against a destroyed
@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity {
      * Back first closes a visible history panel, returns focus to the input and consumes the key.
      * Only when no panel is shown does Back take its default action.
      */
-    @Override public final boolean onKeyDown(int ks,KeyEvent e){if(ks==KeyEvent.KEYCODE_BACK&&historyPanel!=null&&historyPanel.getVisibility()==View.VISIBLE){historyPanel.setVisibility(View.GONE);searchInput.requestFocus();return true;}return super.onKeyDown(ks,e);}
+    @Override public final boolean onKeyDown(int keyCode,KeyEvent event){if(keyCode==KeyEvent.KEYCODE_BACK&&historyPanel!=null&&historyPanel.getVisibility()==View.VISIBLE){historyPanel.setVisibility(View.GONE);searchInput.requestFocus();return true;}return super.onKeyDown(keyCode,event);}
 
     @Override
     public final void onCreate(Bundle state) {
@@ -157,11 +157,11 @@ public class SearchActivity extends BaseActivity {
             searchInput.setOnClickListener(new SearchClickListener(this,8));
             historyPanel=findViewById(R.id.s_history_panel);historyScroll=findViewById(R.id.s_history_scroll);historyChips=findViewById(R.id.s_history_chips);
             keyboardLayout=findViewById(R.id.s_keyboard_layout);specialKeysLayout=findViewById(R.id.s_keyboard_special);
-            langUyTab=findViewById(R.id.s_lang_uy);langEnTab=findViewById(R.id.s_lang_en);extraButton=findViewById(R.id.s_extra_button);
+            langUyTab=findViewById(R.id.s_lang_uy);langEnTab=findViewById(R.id.s_lang_en);closePanelButton=findViewById(R.id.s_extra_button);
             langUyTab.setOnClickListener(new SearchClickListener(this,9));
             langEnTab.setOnClickListener(new SearchClickListener(this,10));
-            extraButton.setOnClickListener(new SearchClickListener(this,1));
-            UiHelper.makeFocusable(langUyTab);UiHelper.makeFocusable(langEnTab);UiHelper.makeFocusable(extraButton);
+            closePanelButton.setOnClickListener(new SearchClickListener(this,1));
+            UiHelper.makeFocusable(langUyTab);UiHelper.makeFocusable(langEnTab);UiHelper.makeFocusable(closePanelButton);
             refreshHistory();rebuildKeyboard();
             // Clear the layout's existing children first, so only the four keys added here remain.
             specialKeysLayout.removeAllViews();
@@ -197,8 +197,8 @@ public class SearchActivity extends BaseActivity {
         // the oldest is dropped. Repeating an existing keyword only reorders the list.
         searchHistory.remove(kw);searchHistory.add(0,kw);while(searchHistory.size()>MAX_SEARCH_HISTORY_SIZE)searchHistory.remove(searchHistory.size()-1);
         // Newline-joined, matching the split used when loading in onCreate.
-        StringBuilder sb=new StringBuilder();for(int i=0;i<searchHistory.size();i++){if(i>0)sb.append('\n');sb.append(searchHistory.get(i));}
-        getSharedPreferences(SEARCH_PREF_NAME,MODE_PRIVATE).edit().putString(SEARCH_HISTORY_KEY,sb.toString()).apply();
+        StringBuilder joined=new StringBuilder();for(int i=0;i<searchHistory.size();i++){if(i>0)joined.append('\n');joined.append(searchHistory.get(i));}
+        getSharedPreferences(SEARCH_PREF_NAME,MODE_PRIVATE).edit().putString(SEARCH_HISTORY_KEY,joined.toString()).apply();
         // historyPanel is only set on TV. Without it, historyChips is null and refreshHistory
         // would fail.
         if(historyPanel!=null)refreshHistory();

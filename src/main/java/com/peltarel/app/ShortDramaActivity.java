@@ -61,9 +61,9 @@ public class ShortDramaActivity extends BaseActivity {
         chip.setText(name);
         chip.setTextSize(13);
         chip.setPadding(UiHelper.dp(14), UiHelper.dp(6), UiHelper.dp(14), UiHelper.dp(6));
-        LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        clp.rightMargin = UiHelper.dp(8); chip.setLayoutParams(clp);
+        chipParams.rightMargin = UiHelper.dp(8); chip.setLayoutParams(chipParams);
         chip.setBackgroundResource(active ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
         chip.setTextColor(ContextCompat.getColor(this, active ? R.color.black : R.color.muted_text));
         chip.setOnClickListener(new ClickDispatcher(catId, 4, this));
@@ -88,14 +88,14 @@ public class ShortDramaActivity extends BaseActivity {
         coverImage = findViewById(R.id.reel_image);
         titleView = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
 
-        JSONObject hp = new JSONObject(); try { hp.put("type", "short"); hp.put("page", 1); hp.put("per", 5); } catch (Exception ignored) {}
-        ApiClient.getAsync("home", hp, false, new ShortDramaCallback(this, 2));
+        JSONObject bannerParams = new JSONObject(); try { bannerParams.put("type", "short"); bannerParams.put("page", 1); bannerParams.put("per", 5); } catch (Exception ignored) {}
+        ApiClient.getAsync("home", bannerParams, false, new ShortDramaCallback(this, 2));
         if (ApiClient.isLoggedIn()) {
             ApiClient.getAsync("continue_list", null, true, new ShortDramaCallback(this, 0));
         }
         categoryContainer.removeAllViews();
-        JSONObject cp = new JSONObject(); try { cp.put("type", "short"); } catch (Exception ignored) {}
-        ApiClient.getAsync("cats", cp, false, new ShortDramaCallback(this, 1));
+        JSONObject catParams = new JSONObject(); try { catParams.put("type", "short"); } catch (Exception ignored) {}
+        ApiClient.getAsync("cats", catParams, false, new ShortDramaCallback(this, 1));
         loadDramas(false);
     }
 
@@ -117,30 +117,30 @@ public class ShortDramaActivity extends BaseActivity {
 
     public final void loadDramas(boolean append) {
         if (loading) return; loading = true;
-        JSONObject p = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            p.put("type", "short");
-            if (selectedCategory > 0) p.put("cat", selectedCategory);
-            p.put("page", append ? page + 1 : 1); p.put("per", 24);
+            params.put("type", "short");
+            if (selectedCategory > 0) params.put("cat", selectedCategory);
+            params.put("page", append ? page + 1 : 1); params.put("per", 24);
         } catch (Exception ignored) {}
-        ApiClient.getAsync("home", p, false, new ListResponseHandler(this, append, 4));
+        ApiClient.getAsync("home", params, false, new ListResponseHandler(this, append, 4));
     }
 
     public final void showDramaAt(int index) {
-        JSONObject obj = dramas.optJSONObject(index);
-        if (obj == null) return;
-        String img = obj.optString("img", "");
-        titleView.setText(obj.optString("title", ""));
-        if (img.startsWith("http")) {
-            Glide.with(getApplicationContext()).load(img).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
+        JSONObject banner = dramas.optJSONObject(index);
+        if (banner == null) return;
+        String image = banner.optString("img", "");
+        titleView.setText(banner.optString("title", ""));
+        if (image.startsWith("http")) {
+            Glide.with(getApplicationContext()).load(image).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
         }
-        coverImage.setOnClickListener(new ShortDramaItemClickListener(this, obj, 0));
+        coverImage.setOnClickListener(new ShortDramaItemClickListener(this, banner, 0));
         indicatorBar.removeAllViews();
         for (int i = 0; i < dramas.length(); i++) {
             View bar = new View(this);
-            LinearLayout.LayoutParams rec = new LinearLayout.LayoutParams(UiHelper.dp(i == index ? 18 : 6), UiHelper.dp(5));
-            rec.setMargins(UiHelper.dp(3), 0, UiHelper.dp(3), 0);
-            bar.setLayoutParams(rec); bar.setBackgroundResource(i == index ? R.drawable.shape_indicator_active : R.drawable.shape_indicator_inactive);
+            LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(UiHelper.dp(i == index ? 18 : 6), UiHelper.dp(5));
+            barParams.setMargins(UiHelper.dp(3), 0, UiHelper.dp(3), 0);
+            bar.setLayoutParams(barParams); bar.setBackgroundResource(i == index ? R.drawable.shape_indicator_active : R.drawable.shape_indicator_inactive);
             indicatorBar.addView(bar);
         }
     }
