@@ -25,13 +25,13 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
     
     
     
-                JSONArray newArr = new JSONArray();
-                for (int n = 0; n < ((JSONArray) payload).length(); n++) {
-                    JSONObject account = ((JSONArray) payload).optJSONObject(n);
-                    if (account != null && !((String) extra).equals(account.optString("qq"))) newArr.put(account);
+                JSONArray keptAccounts = new JSONArray();
+                for (int i = 0; i < ((JSONArray) payload).length(); i++) {
+                    JSONObject account = ((JSONArray) payload).optJSONObject(i);
+                    if (account != null && !((String) extra).equals(account.optString("qq"))) keptAccounts.put(account);
                 }
                 self.getSharedPreferences("esel_accounts", Context.MODE_PRIVATE)
-                    .edit().putString("list", newArr.toString()).apply();
+                    .edit().putString("list", keptAccounts.toString()).apply();
                 self.renderAccounts();
     
     
@@ -45,17 +45,17 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 String qq = ((EditText) payload).getText().toString().trim();
                 String password = ((EditText) extra).getText().toString().trim();
                 if (qq.isEmpty() || password.isEmpty()) { UiHelper.showToast(UiHelper.translate("账号和密码都要填写")); return; }
-                JSONArray arr = self.readAccounts();
-                for (int n2 = 0; n2 < arr.length(); n2++) {
-                    JSONObject account2 = arr.optJSONObject(n2);
-                    if (account2 != null && qq.equals(account2.optString("qq"))) { UiHelper.showToast(UiHelper.translate("该账号已保存")); return; }
+                JSONArray accounts = self.readAccounts();
+                for (int i = 0; i < accounts.length(); i++) {
+                    JSONObject account = accounts.optJSONObject(i);
+                    if (account != null && qq.equals(account.optString("qq"))) { UiHelper.showToast(UiHelper.translate("该账号已保存")); return; }
                 }
                 try {
-                    JSONObject obj = new JSONObject();
-                    obj.put("qq", qq); obj.put("password", password);
-                    arr.put(obj);
+                    JSONObject newAccount = new JSONObject();
+                    newAccount.put("qq", qq); newAccount.put("password", password);
+                    accounts.put(newAccount);
                     self.getSharedPreferences("esel_accounts", Context.MODE_PRIVATE)
-                        .edit().putString("list", arr.toString()).apply();
+                        .edit().putString("list", accounts.toString()).apply();
                     self.renderAccounts();
                     UiHelper.showToast(UiHelper.translate("已保存"));
                 } catch (Exception ignored) {}

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public final class AccountItemClickListener implements View.OnClickListener {
     public final int mode;
     public final AppCompatActivity target;
-    public final String qq;
+    public final String name;
     public final Object data;
-    public AccountItemClickListener(AppCompatActivity target, String qq, Object data, int mode) { this.mode = mode; this.target = target; this.qq = qq; this.data = data; }
+    public AccountItemClickListener(AppCompatActivity target, String name, Object data, int mode) { this.mode = mode; this.target = target; this.name = name; this.data = data; }
 
     @Override
     public final void onClick(View view) {
@@ -33,20 +33,20 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 String password = ((JSONObject) data).optString("password", "");
                 if (password.isEmpty()) { UiHelper.showToast(UiHelper.translate("该账号没有保存密码，请删除后重新添加")); return; }
                 JSONObject payload = new JSONObject();
-                try { payload.put("qq", qq); payload.put("password", password); } catch (Exception ignored) {}
+                try { payload.put("qq", name); payload.put("password", password); } catch (Exception ignored) {}
                 UiHelper.showToast(UiHelper.translate("正在切换…"));
-                ApiClient.getAsync("login", payload, false, new ResultHandler(self, 0, qq));
+                ApiClient.getAsync("login", payload, false, new ResultHandler(self, 0, name));
                 return;
             }
             case 1: {
                 AccountActivity self = (AccountActivity) target;
                 
-                String message = (this.qq + UiHelper.translate("  确定删除吗？"));
-                AlertDialog.Builder dialog = new AlertDialog.Builder(self, R.style.AlertTheme);
-                dialog.setMessage(message);
-                dialog.setPositiveButton(UiHelper.translate("删除"), new AccountDialogListener(self, (JSONArray) data, qq, 0));
-                dialog.setNegativeButton(UiHelper.translate("取消"), null);
-                dialog.show();
+                String message = (this.name + UiHelper.translate("  确定删除吗？"));
+                AlertDialog.Builder builder = new AlertDialog.Builder(self, R.style.AlertTheme);
+                builder.setMessage(message);
+                builder.setPositiveButton(UiHelper.translate("删除"), new AccountDialogListener(self, (JSONArray) data, name, 0));
+                builder.setNegativeButton(UiHelper.translate("取消"), null);
+                builder.show();
                 return;
             }
             default: {
@@ -54,16 +54,16 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 
                 
                 self.selectedType = self.coinMode ? "coins" : "vip";
-                self.pendingOrder = qq;
-                JSONObject packageObj = (JSONObject) data;
-                self.pendingCode = packageObj.optString("level", self.coinMode ? "" : "gold");
-                self.retryCount = packageObj.optInt("days", 0);
-                self.offsetX = packageObj.optInt("coins", 0);
-                self.lastIndex = (int) Math.round(packageObj.optDouble("price", 0));
+                self.pendingOrder = name;
+                JSONObject plan = (JSONObject) data;
+                self.pendingCode = plan.optString("level", self.coinMode ? "" : "gold");
+                self.retryCount = plan.optInt("days", 0);
+                self.offsetX = plan.optInt("coins", 0);
+                self.lastIndex = (int) Math.round(plan.optDouble("price", 0));
                 LinearLayout panel = new LinearLayout(self);
                 panel.setOrientation(LinearLayout.VERTICAL);
-                int pad = UiHelper.dp(18);
-                panel.setPadding(pad, pad, pad, pad);
+                int padding = UiHelper.dp(18);
+                panel.setPadding(padding, padding, padding, padding);
                 TextView titleText = new TextView(self);
                 titleText.setText(self.pendingOrder + "   ¥" + self.lastIndex);
                 titleText.setTextSize(16);
@@ -83,14 +83,14 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 panel.addView(cashierTip);
                 if (hasCashier && channels != null) for (int i = 0; i < channels.length(); i++) {
                     String channel = channels.optString(i);
-                    CastTask action = new CastTask(self, 3,
+                    CastTask payAction = new CastTask(self, 3,
                         channel);
                     String label;
                     if ("cashier".equals(channel)) label = UiHelper.translate("🏦 支付平台（自选支付方式）");
                     else if ("alipay".equals(channel)) label = UiHelper.translate("🅰 支付宝");
                     else if ("wxpay".equals(channel)) label = UiHelper.translate("💬 微信");
                     else label = "🐧 QQ";
-                    panel.addView(self.createButton(label, action));
+                    panel.addView(self.createButton(label, payAction));
                 }
                 TextView qrTip = new TextView(self);
                 qrTip.setText(UiHelper.translate("扫码转账（站长确认到账）"));
@@ -113,10 +113,10 @@ public final class AccountItemClickListener implements View.OnClickListener {
                         pair, url, 0);
                     panel.addView(self.createButton(pair[1], qrAction));
                 }
-                AlertDialog.Builder dialog = new AlertDialog.Builder(self, R.style.AlertTheme)
+                AlertDialog.Builder builder = new AlertDialog.Builder(self, R.style.AlertTheme)
                     .setView(panel);
-                dialog.setNegativeButton(UiHelper.translate("取消"), null);
-                dialog.show();
+                builder.setNegativeButton(UiHelper.translate("取消"), null);
+                builder.show();
             }
         }
     }

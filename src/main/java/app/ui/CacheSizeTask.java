@@ -7,40 +7,40 @@ import com.peltarel.app.SettingsActivity;
 import java.io.File;
 
 /**
- * Sums the Glide cache and update directory sizes, then posts the result with runOnUiThread. cNo 0
+ * Sums the Glide cache and update directory sizes, then posts the result with runOnUiThread. mode 0
  * only displays the total; any other value hands it to CacheClearRunnable.
  */
 public final class CacheSizeTask implements Runnable {
 
-    public final int cNo;
+    public final int mode;
 
     public final SettingsActivity activity;
-    public final File cacheDir;
+    public final File glideDir;
     public final File updateDir;
 
-    public CacheSizeTask(SettingsActivity activity, File cacheDir, File updateDir, int cacheType) {
-        cNo = cacheType;
+    public CacheSizeTask(SettingsActivity activity, File glideDir, File updateDir, int mode) {
+        this.mode = mode;
         this.activity = activity;
-        this.cacheDir = cacheDir;
+        this.glideDir = glideDir;
         this.updateDir = updateDir;
     }
 
     @Override
     public final void run() {
-        switch (cNo) {
+        switch (mode) {
             case 0:
                 Activity activity = this.activity;
-                long glideSize = SettingsActivity.computeSize(cacheDir);
+                long glideSize = SettingsActivity.computeSize(glideDir);
                 // The total covers both directories. For example, 3 MB plus 1 MB reports 4 MB.
                 long bytes = SettingsActivity.computeSize(updateDir) + glideSize;
                 activity.runOnUiThread(new DeferredTask2(1, bytes, activity));
                 break;
             default:
-                SettingsActivity activity3 = this.activity;
-                long glideSize3 = SettingsActivity.computeSize(cacheDir);
-                long updateSize3 = SettingsActivity.computeSize(updateDir);
-                long total3 = updateSize3 + glideSize3;
-                activity3.runOnUiThread(new CacheClearRunnable(activity3, total3, cacheDir, updateDir, 1));
+                SettingsActivity settings = this.activity;
+                long glideBytes = SettingsActivity.computeSize(glideDir);
+                long updateBytes = SettingsActivity.computeSize(updateDir);
+                long totalBytes = updateBytes + glideBytes;
+                settings.runOnUiThread(new CacheClearRunnable(settings, totalBytes, glideDir, updateDir, 1));
                 break;
         }
     }

@@ -42,8 +42,8 @@ public final class CodeInputWatcher implements TextWatcher {
         }
 
         boolean filled = s.length() > 0;
-        GradientDrawable bg = ScanPairActivity.buildCodeBoxBackground(filled);
-        box.setBackground(bg);
+        GradientDrawable background = ScanPairActivity.buildCodeBoxBackground(filled);
+        box.setBackground(background);
 
         // Index 5 is the last box, so focus stops there.
         if (s.length() == 1 && index < 5) {

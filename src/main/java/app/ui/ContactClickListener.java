@@ -17,34 +17,34 @@ public final class ContactClickListener implements View.OnClickListener {
     public final HelpActivity activity;
     public final String contact;
 
-    public ContactClickListener(HelpActivity helpActivity, String str, int i) {
-        this.mode = i;
-        this.activity = helpActivity;
-        this.contact = str;
+    public ContactClickListener(HelpActivity activity, String contact, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.contact = contact;
     }
 
     @Override
     public final void onClick(View view) {
-        String str = contact;
+        String contact = this.contact;
         HelpActivity helpActivity = activity;
         switch (mode) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(helpActivity, R.style.AlertTheme).setTitle(UiHelper.translate("QQ 联系客服"));
-                String message = UiHelper.translate("QQ 号：") + str
+                String message = UiHelper.translate("QQ 号：") + contact
                         + UiHelper.translate("\n是否复制 QQ 号或打开 QQ 聊天？");
                 builder.setMessage(message);
                 // The open button uses ContactDialogListener mode 0 and copy uses mode 1. Both are
                 // built with the same contact string.
-                builder.setPositiveButton(UiHelper.translate("打开 QQ"), new ContactDialogListener(helpActivity, str, 0));
+                builder.setPositiveButton(UiHelper.translate("打开 QQ"), new ContactDialogListener(helpActivity, contact, 0));
                 String copyLabel = UiHelper.translate("复制");
-                ContactDialogListener listener2 = new ContactDialogListener(helpActivity, str, 1);
-                builder.setNeutralButton(copyLabel, listener2);
+                ContactDialogListener copyListener = new ContactDialogListener(helpActivity, contact, 1);
+                builder.setNeutralButton(copyLabel, copyListener);
                 // Cancel is given no listener.
                 builder.setNegativeButton(UiHelper.translate("取消"), null);
                 builder.show();
                 break;
             default:
-                helpActivity.copyToClipboard(str, UiHelper.translate("微信"));
+                helpActivity.copyToClipboard(contact, UiHelper.translate("微信"));
                 break;
         }
     }

@@ -16,28 +16,28 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
     public final HelpActivity activity;
     public final String contact;
 
-    public ContactDialogListener(HelpActivity helpActivity, String str, int i) {
-        this.mode = i;
-        this.activity = helpActivity;
-        this.contact = str;
+    public ContactDialogListener(HelpActivity activity, String contact, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.contact = contact;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = contact;
+    public final void onClick(DialogInterface dialog, int which) {
+        String contact = this.contact;
         HelpActivity helpActivity = activity;
         switch (this.mode) {
             case 0:
                 try {
-                    helpActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + str + "&version=1&src_type=web")));
+                    helpActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + contact + "&version=1&src_type=web")));
                     break;
                 }
                 catch (Exception e) {
-                    helpActivity.copyToClipboard(str, "QQ");
+                    helpActivity.copyToClipboard(contact, "QQ");
                     break;
                 }
             default:
-                helpActivity.copyToClipboard(str, "QQ");
+                helpActivity.copyToClipboard(contact, "QQ");
                 break;
         }
     }

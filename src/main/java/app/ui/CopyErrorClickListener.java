@@ -17,13 +17,13 @@ public final class CopyErrorClickListener implements DialogInterface.OnClickList
     public final SplashActivity activity;
     public final String crashText;
     public final JSONObject config;
-    public final boolean flag;
+    public final boolean loggedIn;
 
-    public CopyErrorClickListener(SplashActivity activity, String crashText, JSONObject config, boolean flag) {
+    public CopyErrorClickListener(SplashActivity activity, String crashText, JSONObject config, boolean loggedIn) {
         this.activity = activity;
         this.crashText = crashText;
         this.config = config;
-        this.flag = flag;
+        this.loggedIn = loggedIn;
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class CopyErrorClickListener implements DialogInterface.OnClickList
             UiHelper.showToast(UiHelper.translate("已复制"));
         } catch (Exception ignored) {
         }
-        this.activity.proceed(this.flag);
+        this.activity.proceed(this.loggedIn);
     }
 }

@@ -27,11 +27,11 @@ public final class DownloadClickListener implements View.OnClickListener {
         if (UiHelper.initialized.get()) return;
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText(UiHelper.translate("准备下载…"));
-        InstallDialogHolder hold = new InstallDialogHolder(progressBar, statusText, dialog, activity, url);
+        InstallDialogHolder holder = new InstallDialogHolder(progressBar, statusText, dialog, activity, url);
         // compareAndSet lets only one of two racing clicks start the task. The other click still
         // shows the progress UI.
         if (UiHelper.initialized.compareAndSet(false, true)) {
-            ActionTask task = new ActionTask(activity, url, hold);
+            ActionTask task = new ActionTask(activity, url, holder);
             new Thread(task).start();
         }
     }

@@ -22,24 +22,24 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int goneVal = android.view.View.GONE;
+        int goneVal = View.GONE;
         LoginActivity activity = this.activity;
         switch (mode) {
             case 0:
-                // loggedIn is flipped first, and every line below reads the new value. True means
+                // registerMode is flipped first, and every line below reads the new value. True means
                 // the register form, so the extra fields show and the labels switch.
-                boolean z_loggedIn = activity.loggedIn = !activity.loggedIn;
-                activity.passwordInput.setVisibility(z_loggedIn ? View.VISIBLE : goneVal);
-                activity.smsInput.setVisibility(activity.loggedIn ? View.VISIBLE : goneVal);
-                activity.submitButton.setText(UiHelper.translate(activity.loggedIn ? "注 册" : "登 录"));
-                activity.switchLink.setText(UiHelper.translate(activity.loggedIn ? "已有账号？去登录" : "没有账号？立即注册"));
+                boolean registerMode = activity.registerMode = !activity.registerMode;
+                activity.passwordInput.setVisibility(registerMode ? View.VISIBLE : goneVal);
+                activity.smsInput.setVisibility(activity.registerMode ? View.VISIBLE : goneVal);
+                activity.submitButton.setText(UiHelper.translate(activity.registerMode ? "注 册" : "登 录"));
+                activity.switchLink.setText(UiHelper.translate(activity.registerMode ? "已有账号？去登录" : "没有账号？立即注册"));
                 break;
             case 1:
-                String email = activity.accountInput.getText().toString().trim();
+                String account = activity.accountInput.getText().toString().trim();
                 String password = activity.captchaInput.getText().toString().trim();
                 // Both values are trimmed, so whitespace-only input counts as empty and no request
                 // is sent.
-                if (email.isEmpty() || password.isEmpty()) {
+                if (account.isEmpty() || password.isEmpty()) {
                     UiHelper.showToast(UiHelper.translate("请输入账号和密码"));
                     return;
                 }
@@ -48,9 +48,9 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.submitButton.setEnabled(false);
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("qq", email);
+                    params.put("qq", account);
                     params.put("password", password);
-                    if (activity.loggedIn) {
+                    if (activity.registerMode) {
                         String nickname = activity.passwordInput.getText().toString().trim();
                         if (nickname.isEmpty()) {
                             UiHelper.showToast(UiHelper.translate("请输入昵称"));
@@ -71,7 +71,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {}
                 // The endpoint follows the same flag the fields were built from, so register
                 // requests carry the nickname and the optional invite code.
-                String endpoint = activity.loggedIn ? "register" : "login";
+                String endpoint = activity.registerMode ? "register" : "login";
                 ApiClient.getAsync(endpoint, params, false, new LoginResponseHandler(activity, 0));
                 break;
             case 2:
@@ -82,7 +82,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // LoginResponseHandler checks this flag.
                 activity.pairing = false;
                 activity.handler.removeCallbacksAndMessages(null);
-                activity.loadingView.setVisibility(goneVal);
+                activity.pairPanel.setVisibility(goneVal);
                 activity.qrPlaceholder.setVisibility(View.VISIBLE);
                 activity.switchLink.setVisibility(View.VISIBLE);
                 break;

@@ -31,7 +31,7 @@ public final class MineResponseHandler implements JsonCallback {
     @Override
     public final void onResponse(JSONObject response) {
         String defaultError = "操作失败";
-        MineActivity context = this.activity;
+        MineActivity activity = this.activity;
         switch(this.mode) {
             case 0:
                 if (response.optBoolean("ok")) {
@@ -39,7 +39,7 @@ public final class MineResponseHandler implements JsonCallback {
                     // way.
                     UiHelper.userInfo = response.optJSONObject("user");
                 }
-                context.buildUi();
+                activity.buildUi();
                 return;
             case 1:
                 MineActivity mine = this.activity;
@@ -54,33 +54,33 @@ public final class MineResponseHandler implements JsonCallback {
                 // latest_version offers an update.
                 int curVer = 0;
                 try {
-                    PackageManager pm = mine.getPackageManager();
+                    PackageManager packageManager = mine.getPackageManager();
 
-                    PackageInfo pi = pm.getPackageInfo(mine.getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(mine.getPackageName(), 0);
 
-                    curVer = pi.versionCode;
-                } catch (Exception ignored2) {
+                    curVer = packageInfo.versionCode;
+                } catch (Exception ignored) {
                 }
                 if (latestVer > curVer) {
                     String latestName = response.optString("latest_name", "").trim();
-                    final String version = latestName.isEmpty() ? UiHelper.translate("新版本 ") + latestVer : latestName;
+                    final String latestLabel = latestName.isEmpty() ? UiHelper.translate("新版本 ") + latestVer : latestName;
                     final String apkUrl = response.optString("apk_url", "");
                     final String updateNote = response.optString("update_note", "").trim();
                     // The notice is posted to the UI thread, and the up-to-date toast is skipped.
-                    mine.runOnUiThread(new UpdateNoticeRunnable(mine, version, updateNote, apkUrl, latestVer, 0));
+                    mine.runOnUiThread(new UpdateNoticeRunnable(mine, latestLabel, updateNote, apkUrl, latestVer, 0));
                     return;
                 }
-                String version2 = "";
+                String curName = "";
                 try {
-                    PackageManager pm = mine.getPackageManager();
+                    PackageManager packageManager = mine.getPackageManager();
 
-                    PackageInfo pi = pm.getPackageInfo(mine.getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(mine.getPackageName(), 0);
 
-                    version2 = pi.versionName;
+                    curName = packageInfo.versionName;
                 } catch (Exception ignored) {
                 }
                 // If versionName cannot be read, the toast ends with the bare prefix.
-                UiHelper.showToast(UiHelper.translate("已是最新版本 v") + version2);
+                UiHelper.showToast(UiHelper.translate("已是最新版本 v") + curName);
                 return;
             case 2:
                 // The server's msg takes priority. The local text, chosen by ok, is used only when
@@ -88,7 +88,7 @@ public final class MineResponseHandler implements JsonCallback {
                 String msg = response.optString("msg", UiHelper.translate(response.optBoolean("ok") ? "激活成功" : defaultError));
                 UiHelper.showToast(msg);
                 if (response.optBoolean("ok")) {
-                    context.refreshContent();
+                    activity.refreshContent();
                     return;
                 }
                 return;
@@ -97,23 +97,23 @@ public final class MineResponseHandler implements JsonCallback {
                     // Saves today's date as yyyy-MM-dd under sign_day in this activity's private
                     // preferences.
                     String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-                    context.getPreferences(Context.MODE_PRIVATE).edit().putString("sign_day", today).apply();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context, R.style.AlertTheme).setTitle(UiHelper.translate("签到成功"));
+                    activity.getPreferences(Context.MODE_PRIVATE).edit().putString("sign_day", today).apply();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.AlertTheme).setTitle(UiHelper.translate("签到成功"));
                     alertDialogBuilder.setMessage(response.optString("msg", UiHelper.translate("今日签到完成")));
                     alertDialogBuilder.setPositiveButton(UiHelper.translate("好的"), null);
                     alertDialogBuilder.show();
-                    context.refreshContent();
+                    activity.refreshContent();
                     return;
                 }
-                String msg2 = response.optString("msg", UiHelper.translate(defaultError));
+                String errorMsg = response.optString("msg", UiHelper.translate(defaultError));
                 // A failure whose message contains the already-signed text still records today and
                 // rebuilds the UI. Other failures only show a toast.
-                if (msg2.contains(UiHelper.translate("已经签到"))) {
+                if (errorMsg.contains(UiHelper.translate("已经签到"))) {
                     String signedDay = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-                    context.getPreferences(Context.MODE_PRIVATE).edit().putString("sign_day", signedDay).apply();
-                    context.buildUi();
+                    activity.getPreferences(Context.MODE_PRIVATE).edit().putString("sign_day", signedDay).apply();
+                    activity.buildUi();
                 }
-                UiHelper.showToast(msg2);
+                UiHelper.showToast(errorMsg);
                 return;
         }
     }

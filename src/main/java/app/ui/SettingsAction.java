@@ -1,6 +1,9 @@
 package app.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -15,7 +18,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -43,18 +48,18 @@ public final class SettingsAction implements Runnable {
                 return;
             case 1:
                 // collect_diag: runs on background thread, collects device info + log + crash history
-                String appVerStr = "?";
+                String appVersion = "?";
                 try    {
-                        android.content.pm.PackageInfo pi = self.getPackageManager().getPackageInfo(self.getPackageName(), 0);
-                        appVerStr = "v" + pi.versionName + "(versionCode " + pi.versionCode + ")";
+                        PackageInfo packageInfo = self.getPackageManager().getPackageInfo(self.getPackageName(), 0);
+                        appVersion = "v" + packageInfo.versionName + "(versionCode " + packageInfo.versionCode + ")";
                     }        catch (Exception ignored) {}
-                StringBuilder diagSb = new StringBuilder();
-                diagSb.append(UiHelper.translate("=== Esel 诊断日志 ===\n"))
-                    .append(UiHelper.translate("机型:")).append(android.os.Build.MANUFACTURER).append(" ")
-                    .append(android.os.Build.MODEL)
-                    .append(UiHelper.translate("\n安卓:")).append(android.os.Build.VERSION.RELEASE)
-                    .append("(API ").append(android.os.Build.VERSION.SDK_INT).append(")")
-                    .append("\nApp:").append(appVerStr)
+                StringBuilder diagLog = new StringBuilder();
+                diagLog.append(UiHelper.translate("=== Esel 诊断日志 ===\n"))
+                    .append(UiHelper.translate("机型:")).append(Build.MANUFACTURER).append(" ")
+                    .append(Build.MODEL)
+                    .append(UiHelper.translate("\n安卓:")).append(Build.VERSION.RELEASE)
+                    .append("(API ").append(Build.VERSION.SDK_INT).append(")")
+                    .append("\nApp:").append(appVersion)
                     .append(UiHelper.translate("\n页面:")).append(UiHelper.pageTitle != null ? UiHelper.pageTitle : "?")
                     .append(UiHelper.translate("\n时间:"))
                     .append(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()))
@@ -66,11 +71,11 @@ public final class SettingsAction implements Runnable {
                             ? new File(startupDir, "startup_log.txt")
                             : new File(self.getFilesDir(), "startup_log.txt");
                         if (startupLogFile.exists() && startupLogFile.length() > 0) {
-                            diagSb.append(UiHelper.translate("\n--- 启动耗时 ---\n"));
-                            BufferedReader startupLogReader = new BufferedReader(new InputStreamReader(new FileInputStream(startupLogFile), java.nio.charset.StandardCharsets.UTF_8));
+                            diagLog.append(UiHelper.translate("\n--- 启动耗时 ---\n"));
+                            BufferedReader startupLogReader = new BufferedReader(new InputStreamReader(new FileInputStream(startupLogFile), StandardCharsets.UTF_8));
                             String logLine;
                             while ((logLine = startupLogReader.readLine()) != null) {
-                                diagSb.append(logLine).append("\n");
+                                diagLog.append(logLine).append("\n");
                             }
                             startupLogReader.close();
                         }
@@ -81,28 +86,28 @@ public final class SettingsAction implements Runnable {
                         File crashDir = crashBaseDir != null
                             ? new File(crashBaseDir, "crash_history")
                             : new File(self.getFilesDir(), "crash_history");
-                        File[] crashFilesList = crashDir.exists() ? crashDir.listFiles() : null;
-                        if (crashFilesList != null && crashFilesList.length > 0) {
-                            java.util.Arrays.sort(crashFilesList, new SortComparator(1));
-                            diagSb.append(UiHelper.translate("\n--- 最近崩溃（共 ")).append(crashFilesList.length)
+                        File[] crashFiles = crashDir.exists() ? crashDir.listFiles() : null;
+                        if (crashFiles != null && crashFiles.length > 0) {
+                            Arrays.sort(crashFiles, new SortComparator(1));
+                            diagLog.append(UiHelper.translate("\n--- 最近崩溃（共 ")).append(crashFiles.length)
                                 .append(UiHelper.translate(" 份，展示最新 2 份）---\n"));
-                            for (int j = 0; j < Math.min(2, crashFilesList.length); j++) {
-                                BufferedReader crashReader = new BufferedReader(new InputStreamReader(new FileInputStream(crashFilesList[j]), java.nio.charset.StandardCharsets.UTF_8));
+                            for (int j = 0; j < Math.min(2, crashFiles.length); j++) {
+                                BufferedReader crashReader = new BufferedReader(new InputStreamReader(new FileInputStream(crashFiles[j]), StandardCharsets.UTF_8));
                                 StringBuilder crashContent = new StringBuilder();
-                                char[] cbuf = new char[2048];
-                                int cn;
-                                while ((cn = crashReader.read(cbuf)) > 0) {
-                                    crashContent.append(cbuf, 0, cn);
+                                char[] buffer = new char[2048];
+                                int count;
+                                while ((count = crashReader.read(buffer)) > 0) {
+                                    crashContent.append(buffer, 0, count);
                                 }
                                 crashReader.close();
-                                diagSb.append(UiHelper.translate("[崩溃")).append(j + 1).append("] ").append(crashContent).append("\n");
+                                diagLog.append(UiHelper.translate("[崩溃")).append(j + 1).append("] ").append(crashContent).append("\n");
                             }
                         }        else {
-                                diagSb.append(UiHelper.translate("\n无崩溃记录 ✅"));
+                                diagLog.append(UiHelper.translate("\n无崩溃记录 ✅"));
                             }
                     }        catch (Exception ignored) {}
-                String diagOut = diagSb.toString();
-                self.runOnUiThread(new CastTask(self, 9, diagOut));
+                String diagText = diagLog.toString();
+                self.runOnUiThread(new CastTask(self, 9, diagText));
     
             
                 return;
@@ -119,30 +124,30 @@ public final class SettingsAction implements Runnable {
                 // change_password: two-field dialog
     
     
-                LinearLayout cpwLayout = new LinearLayout(self);
-                cpwLayout.setOrientation(LinearLayout.VERTICAL);
-                cpwLayout.setPadding(UiHelper.dp(20), UiHelper.dp(10), UiHelper.dp(20), 0);
+                LinearLayout passwordLayout = new LinearLayout(self);
+                passwordLayout.setOrientation(LinearLayout.VERTICAL);
+                passwordLayout.setPadding(UiHelper.dp(20), UiHelper.dp(10), UiHelper.dp(20), 0);
     
                 EditText oldPwInput = new EditText(self);
                 oldPwInput.setHint(UiHelper.translate("原密码"));
-                oldPwInput.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD | android.text.InputType.TYPE_CLASS_TEXT);
+                oldPwInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 oldPwInput.setTextColor(UiHelper.getPrimaryTextColor());
                 oldPwInput.setHintTextColor(UiHelper.getMutedColor());
-                cpwLayout.addView(oldPwInput);
+                passwordLayout.addView(oldPwInput);
     
                 EditText newPwInput = new EditText(self);
                 newPwInput.setHint(UiHelper.translate("新密码（至少 6 位）"));
-                newPwInput.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD | android.text.InputType.TYPE_CLASS_TEXT);
+                newPwInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 newPwInput.setTextColor(UiHelper.getPrimaryTextColor());
                 newPwInput.setHintTextColor(UiHelper.getMutedColor());
-                cpwLayout.addView(newPwInput);
+                passwordLayout.addView(newPwInput);
     
-                AlertDialog.Builder cpwDialog = new AlertDialog.Builder(self, R.style.AlertTheme)
+                AlertDialog.Builder passwordDialog = new AlertDialog.Builder(self, R.style.AlertTheme)
                     .setTitle(UiHelper.translate("🔑 修改密码"))
-                    .setView(cpwLayout);
-                cpwDialog.setPositiveButton(UiHelper.translate("确定"), new ConfirmDialogListener(oldPwInput, newPwInput));
-                cpwDialog.setNegativeButton(UiHelper.translate("取消"), null);
-                cpwDialog.show();
+                    .setView(passwordLayout);
+                passwordDialog.setPositiveButton(UiHelper.translate("确定"), new ConfirmDialogListener(oldPwInput, newPwInput));
+                passwordDialog.setNegativeButton(UiHelper.translate("取消"), null);
+                passwordDialog.show();
     
                 return;
             case 4:

@@ -10,31 +10,31 @@ import com.peltarel.app.SettingsActivity;
 import java.io.File;
 
 /**
- * switch1 selects the action: 0 logout confirmation, 1 theme cycle, 2 cache clearing, and any
+ * mode selects the action: 0 logout confirmation, 1 theme cycle, 2 cache clearing, and any
  * other value the manual update check.
  */
 public final class SettingsClickListener implements View.OnClickListener {
 
-    public final int switch1;
+    public final int mode;
 
     public final SettingsActivity activity;
 
     public SettingsClickListener(SettingsActivity activity, int mode) {
-        switch1 = mode;
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         SettingsActivity activity = this.activity;
-        switch (switch1) {
+        switch (mode) {
             case 0:
-                AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AlertTheme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertTheme);
                 String msg = UiHelper.translate("确定退出登录吗？");
-                b.setMessage(msg);
-                b.setPositiveButton(UiHelper.translate("退出"), new DialogClickListener(activity, 5));
-                b.setNegativeButton(UiHelper.translate("取消"), null);
-                b.show();
+                builder.setMessage(msg);
+                builder.setPositiveButton(UiHelper.translate("退出"), new DialogClickListener(activity, 5));
+                builder.setNegativeButton(UiHelper.translate("取消"), null);
+                builder.show();
                 break;
             case 1:
                 // Cycles the preference 0 → 1 → 2 → 0. For example, 2 becomes 0, which is shown as

@@ -9,15 +9,15 @@ import org.json.JSONObject;
  */
 public final class SplashUpdateTask implements Runnable {
     public final SplashActivity activity;
-    public final JSONObject data;
-    public final int version;
-    public final boolean forced;
+    public final JSONObject config;
+    public final int versionCode;
+    public final boolean loggedIn;
 
-    public SplashUpdateTask(SplashActivity activity, JSONObject data, int version, boolean forced) {
+    public SplashUpdateTask(SplashActivity activity, JSONObject config, int versionCode, boolean loggedIn) {
         this.activity = activity;
-        this.data = data;
-        this.version = version;
-        this.forced = forced;
+        this.config = config;
+        this.versionCode = versionCode;
+        this.loggedIn = loggedIn;
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class SplashUpdateTask implements Runnable {
         // A later run finds launched already true and returns, so a second dialog never opens.
         if (this.activity.launched) return;
         this.activity.launched = true;
-        JSONObject data = this.data;
-        String latestName = data.optString("latest_name", "").trim();
+        JSONObject config = this.config;
+        String latestName = config.optString("latest_name", "").trim();
         // A blank latest_name falls back to the numeric version, so 57 is shown as "v57".
-        String version = latestName.isEmpty() ? String.valueOf(this.version) : latestName;
-        String invite = UiHelper.inviteText.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : UiHelper.inviteText;
-        // The forced flag becomes the enabled value handed to proceed when the dialog finishes.
-        UiHelper.showUpdateDialog(this.activity, "v" + version, invite, false, data.optString("apk_url", ""), this.version, new SplashFinishTask(this.activity, this.forced, 1));
+        String versionName = latestName.isEmpty() ? String.valueOf(this.versionCode) : latestName;
+        String notes = UiHelper.inviteText.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : UiHelper.inviteText;
+        // The loggedIn flag becomes the loggedIn value handed to proceed when the dialog finishes.
+        UiHelper.showUpdateDialog(this.activity, "v" + versionName, notes, false, config.optString("apk_url", ""), this.versionCode, new SplashFinishTask(this.activity, this.loggedIn, 1));
     }
 }

@@ -20,37 +20,37 @@ public final class ToggleTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = 0;
-        TextView textView = this.label;
-        TextView textView2 = this.content;
+        TextView label = this.label;
+        TextView content = this.content;
         switch (this.kind) {
             case 0:
-                int maxLines = textView2.getMaxLines();
+                int maxLines = content.getMaxLines();
                 // Only exactly 3 lines counts as collapsed, so any other limit collapses to 3 on
                 // the next tap.
                 if (maxLines == 3) {
                     i = 1;
                 }
-                textView2.setMaxLines(i != 0 ? 100 : 3);
-                textView.setText(UiHelper.translate(i != 0 ? "收起 ▴" : "展开全文 ▾"));
+                content.setMaxLines(i != 0 ? 100 : 3);
+                label.setText(UiHelper.translate(i != 0 ? "收起 ▴" : "展开全文 ▾"));
                 return;
             case 1:
-                if (textView2.getVisibility() == View.GONE) {
+                if (content.getVisibility() == View.GONE) {
                     i = 1;
                 }
-                textView2.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
-                textView.setText(i != 0 ? "－" : "＋");
+                content.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
+                label.setText(i != 0 ? "－" : "＋");
                 return;
             default:
-                int visibility = textView2.getVisibility();
-                int i5 = 0;
+                int visibility = content.getVisibility();
+                int newVisibility = 0;
                 if (visibility == 0) {
                     i = 1;
                 }
                 if (i != 0) {
-                    i5 = 8;
+                    newVisibility = 8;
                 }
-                textView2.setVisibility(i5);
-                textView.setText(i != 0 ? "▾" : "▴");
+                content.setVisibility(newVisibility);
+                label.setText(i != 0 ? "▾" : "▴");
                 return;
         }
     }
@@ -58,9 +58,9 @@ public final class ToggleTextClickListener implements View.OnClickListener {
     /**
      * The first argument is the text that changes and the second is its indicator label.
      */
-    public ToggleTextClickListener(TextView textView, TextView textView2, int i) {
-        this.kind = i;
-        this.content = textView;
-        this.label = textView2;
+    public ToggleTextClickListener(TextView content, TextView label, int kind) {
+        this.kind = kind;
+        this.content = content;
+        this.label = label;
     }
 }

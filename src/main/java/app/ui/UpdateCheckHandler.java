@@ -10,45 +10,45 @@ import org.json.JSONObject;
  */
 public final class UpdateCheckHandler implements JsonCallback {
 
-    public final int mNo;
+    public final int mode;
 
     public final SettingsActivity activity;
 
     public UpdateCheckHandler(SettingsActivity activity, int mode) {
-        mNo = mode;
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onResponse(JSONObject obj) {
-        switch (mNo) {
+    public final void onResponse(JSONObject response) {
+        switch (mode) {
             case 0:
                 SettingsActivity activity = this.activity;
-                if (obj.optBoolean("ok")) {
+                if (response.optBoolean("ok")) {
                     // latest_version defaults to 0, so a response without it reports no update.
-                    int remote = obj.optInt("latest_version", 0);
-                    boolean hasUpdate = remote > activity.getVersionCode();
+                    int latestVersion = response.optInt("latest_version", 0);
+                    boolean hasUpdate = latestVersion > activity.getVersionCode();
                     activity.runOnUiThread(new UiUpdateTask(activity, hasUpdate, 0));
                 }
                 break;
             default:
-                SettingsActivity activity2 = this.activity;
-                if (!obj.optBoolean("ok")) {
+                SettingsActivity settings = this.activity;
+                if (!response.optBoolean("ok")) {
                     UiHelper.showToast(UiHelper.translate("检查失败"));
                 } else {
-                    int remoteVer = obj.optInt("latest_version", 0);
-                    if (remoteVer > activity2.getVersionCode()) {
-                        String verName = obj.optString("latest_name", "").trim();
-                        if (verName.isEmpty()) {
+                    int latestVersion = response.optInt("latest_version", 0);
+                    if (latestVersion > settings.getVersionCode()) {
+                        String versionName = response.optString("latest_name", "").trim();
+                        if (versionName.isEmpty()) {
                             // Without latest_name, the title is the prefix plus the number. For
                             // example, version 42 gives the prefix followed by "42".
-                            verName = UiHelper.translate("新版本 ") + remoteVer;
+                            versionName = UiHelper.translate("新版本 ") + latestVersion;
                         }
-                        String apkUrl = obj.optString("apk_url", "");
-                        String changelog = obj.optString("update_note", "").trim();
-                        activity2.runOnUiThread(new UpdateNoticeRunnable(activity2, verName, changelog, apkUrl, remoteVer, 1));
+                        String apkUrl = response.optString("apk_url", "");
+                        String changelog = response.optString("update_note", "").trim();
+                        settings.runOnUiThread(new UpdateNoticeRunnable(settings, versionName, changelog, apkUrl, latestVersion, 1));
                     } else {
-                        UiHelper.showToast(UiHelper.translate("已是最新版本 v") + activity2.getVersionName());
+                        UiHelper.showToast(UiHelper.translate("已是最新版本 v") + settings.getVersionName());
                     }
                 }
                 break;

@@ -45,8 +45,8 @@ public class AccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
         listContainer = findViewById(R.id.form_layout);
-        LinearLayout root = findViewById(R.id.title_bar);
-        root.addView(UiHelper.createTitleBar(this, UiHelper.translate("👥 账号管理")));
+        LinearLayout titleBar = findViewById(R.id.title_bar);
+        titleBar.addView(UiHelper.createTitleBar(this, UiHelper.translate("👥 账号管理")));
         renderAccounts();
     }
 
@@ -55,7 +55,7 @@ public class AccountActivity extends BaseActivity {
         listContainer.removeAllViews();
         JSONObject userInfo = UiHelper.userInfo;
         // Without user info, no row is marked as current.
-        String linkedUserId = userInfo != null ? userInfo.optString("uid", "") : "";
+        String currentUid = userInfo != null ? userInfo.optString("uid", "") : "";
         TextView hint = new TextView(this);
         hint.setText(UiHelper.translate("这里可以保存多个账号，一键切换登录，无需重新输入密码。"));
         hint.setTextSize(11.5f);
@@ -70,7 +70,7 @@ public class AccountActivity extends BaseActivity {
                 continue;
             }
             // A row counts as the current account when its "qq" field equals the user's "uid".
-            String linkedUserUid = account.optString("qq", "");
+            String accountQq = account.optString("qq", "");
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
@@ -82,12 +82,12 @@ public class AccountActivity extends BaseActivity {
             LinearLayout info = new LinearLayout(this);
             info.setOrientation(LinearLayout.VERTICAL);
             info.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
-            TextView qq = new TextView(this);
-            qq.setText(linkedUserUid + (linkedUserUid.equals(linkedUserId) ? UiHelper.translate("（当前）") : ""));
-            qq.setTextSize(13.5f);
-            qq.setTypeface(null, Typeface.BOLD);
-            qq.setTextColor(linkedUserUid.equals(linkedUserId) ? 0xFFD98A18 : UiHelper.getPrimaryTextColor());
-            info.addView(qq);
+            TextView qqText = new TextView(this);
+            qqText.setText(accountQq + (accountQq.equals(currentUid) ? UiHelper.translate("（当前）") : ""));
+            qqText.setTextSize(13.5f);
+            qqText.setTypeface(null, Typeface.BOLD);
+            qqText.setTextColor(accountQq.equals(currentUid) ? 0xFFD98A18 : UiHelper.getPrimaryTextColor());
+            info.addView(qqText);
             row.addView(info);
             TextView switchBtn = new TextView(this);
             switchBtn.setText(UiHelper.translate("切换"));
@@ -96,16 +96,16 @@ public class AccountActivity extends BaseActivity {
             switchBtn.setTextColor(0xFF22C55E);
             switchBtn.setPadding(UiHelper.dp(10), 0, UiHelper.dp(6), 0);
             // The switch button uses listener mode 0 and receives the single account object.
-            switchBtn.setOnClickListener(new AccountItemClickListener(this, linkedUserUid, account, DEFAULT_MODE));
+            switchBtn.setOnClickListener(new AccountItemClickListener(this, accountQq, account, DEFAULT_MODE));
             row.addView(switchBtn);
-            TextView del = new TextView(this);
-            del.setText("🗑");
-            del.setTextSize(14f);
-            del.setPadding(UiHelper.dp(8), 0, 0, 0);
+            TextView deleteBtn = new TextView(this);
+            deleteBtn.setText("🗑");
+            deleteBtn.setTextSize(14f);
+            deleteBtn.setPadding(UiHelper.dp(8), 0, 0, 0);
             // The delete button uses mode 1 and receives the whole accounts array, not the single
             // account.
-            del.setOnClickListener(new AccountItemClickListener(this, linkedUserUid, accounts, 1));
-            row.addView(del);
+            deleteBtn.setOnClickListener(new AccountItemClickListener(this, accountQq, accounts, 1));
+            row.addView(deleteBtn);
             listContainer.addView(row);
         }
         TextView addBtn = new TextView(this);

@@ -32,9 +32,9 @@ public class HelpActivity extends BaseActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_form);
-    this.container = (LinearLayout)this.findViewById(R.id.form_layout);
-    LinearLayout header = (LinearLayout)this.findViewById(R.id.title_bar);
-    header.addView(UiHelper.createTitleBar(this, UiHelper.translate("帮助中心 / 客服")));
+    this.container = this.findViewById(R.id.form_layout);
+    LinearLayout titleBar = this.findViewById(R.id.title_bar);
+    titleBar.addView(UiHelper.createTitleBar(this, UiHelper.translate("帮助中心 / 客服")));
     // Clears whatever the layout placed in the container, so the page holds only the views built
     // below, in the order they are added.
     this.container.removeAllViews();

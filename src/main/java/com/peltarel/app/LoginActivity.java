@@ -38,11 +38,11 @@ public class LoginActivity extends BaseActivity {
   public EditText smsInput;
   public Button submitButton;
   public View qrPlaceholder;
-  public View loadingView;
+  public View pairPanel;
   public ImageView qrImage;
   public TextView codeText;
   public TextView statusText;
-  public boolean loggedIn = false;
+  public boolean registerMode = false;
   public String pairCode = "";
   public boolean pairing = false;
   /**
@@ -58,18 +58,18 @@ public class LoginActivity extends BaseActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_login);
-    this.accountInput = (EditText)this.findViewById(R.id.input_account);
-    this.passwordInput = (EditText)this.findViewById(R.id.input_nickname);
-    this.captchaInput = (EditText)this.findViewById(R.id.input_password);
-    this.smsInput = (EditText)this.findViewById(R.id.input_invite);
-    this.submitButton = (Button)this.findViewById(R.id.btn_submit);
-    this.switchLink = (TextView)this.findViewById(R.id.switch_link);
-    this.hintView = (TextView)this.findViewById(R.id.tv_hint);
+    this.accountInput = this.findViewById(R.id.input_account);
+    this.passwordInput = this.findViewById(R.id.input_nickname);
+    this.captchaInput = this.findViewById(R.id.input_password);
+    this.smsInput = this.findViewById(R.id.input_invite);
+    this.submitButton = this.findViewById(R.id.btn_submit);
+    this.switchLink = this.findViewById(R.id.switch_link);
+    this.hintView = this.findViewById(R.id.tv_hint);
     this.qrPlaceholder = this.findViewById(R.id.form_panel);
-    this.loadingView = this.findViewById(R.id.pair_panel);
-    this.qrImage = (ImageView)this.findViewById(R.id.pair_qr);
-    this.codeText = (TextView)this.findViewById(R.id.pair_code);
-    this.statusText = (TextView)this.findViewById(R.id.pair_status);
+    this.pairPanel = this.findViewById(R.id.pair_panel);
+    this.qrImage = this.findViewById(R.id.pair_qr);
+    this.codeText = this.findViewById(R.id.pair_code);
+    this.statusText = this.findViewById(R.id.pair_status);
     this.switchLink.setOnClickListener(new LoginClickListener(this, 0));
     this.submitButton.setOnClickListener(new LoginClickListener(this, 1));
     this.findViewById(R.id.btn_pair_refresh).setOnClickListener(new LoginClickListener(this, 2));
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
     // A null token removes every pending callback and message, so work queued for an earlier code
     // cannot run alongside the new request.
     this.handler.removeCallbacksAndMessages(null);
-    this.loadingView.setVisibility(View.VISIBLE);
+    this.pairPanel.setVisibility(View.VISIBLE);
     this.qrPlaceholder.setVisibility(View.GONE);
     this.switchLink.setVisibility(View.GONE);
     this.qrImage.setImageDrawable(null);

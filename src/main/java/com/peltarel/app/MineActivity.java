@@ -64,15 +64,15 @@ public class MineActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The key is consumed only when focusTab reports success; otherwise it falls through
             // to the default handling.
             if (UiHelper.focusTab(findViewById(R.id.bottom_tab_container), 4)) {
                 return true;
             }
         }
-        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
                 View nextFocus = currentFocus.focusSearch(View.FOCUS_DOWN);
@@ -327,19 +327,19 @@ public class MineActivity extends BaseActivity {
         String vipStatusText;
         if (vipObj != null && vipObj.optBoolean("active")) {
             String expireStr = vipObj.optString("expire", "");
-            long remain = -1L;
+            long remainingDays = -1L;
             try {
                 String datePart = expireStr.split("T")[0];
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                Date exp = sdf.parse(datePart);
-                if (exp != null) {
+                Date expireDate = sdf.parse(datePart);
+                if (expireDate != null) {
                     // Same day count as the header badge; keep the two formulas identical or the
                     // header and this card will disagree. A negative result or a failed parse
                     // falls back to the generic active text.
-                    remain = (exp.getTime() - System.currentTimeMillis()) / 86400000L + 1L;
+                    remainingDays = (expireDate.getTime() - System.currentTimeMillis()) / 86400000L + 1L;
                 }
             } catch (Exception ignored) {}
-            vipStatusText = remain >= 0 ? UiHelper.translate("剩 ") + remain + UiHelper.translate(" 天") : UiHelper.translate("生效中");
+            vipStatusText = remainingDays >= 0 ? UiHelper.translate("剩 ") + remainingDays + UiHelper.translate(" 天") : UiHelper.translate("生效中");
         } else {
             // "--" marks a logged-out user, as distinct from a logged-in user without VIP.
             vipStatusText = user == null ? "--" : UiHelper.translate("未开通");
@@ -367,7 +367,7 @@ public class MineActivity extends BaseActivity {
         boolean isGold = vipActive && "gold".equals(vipLevel);
 
         String vipLevelName = isDiamond ? UiHelper.translate("钻石会员") : isGold ? UiHelper.translate("黄金会员") : UiHelper.translate("影视会员");
-        int theme = isDiamond ? 0xFF7C5CFF : isGold ? 0xFFF2A93B : 0xFF297CFF;
+        int themeColor = isDiamond ? 0xFF7C5CFF : isGold ? 0xFFF2A93B : 0xFF297CFF;
         // Only gold gets the crown; diamond and the default both use the flame.
         int iconRes = isGold ? R.drawable.mine_icon_crown : R.drawable.mine_icon_flame;
 
@@ -384,7 +384,7 @@ public class MineActivity extends BaseActivity {
         iconLayout.setLayoutParams(iconLayoutParams);
 
         GradientDrawable iconBackground = new GradientDrawable();
-        iconBackground.setColor(theme);
+        iconBackground.setColor(themeColor);
         iconBackground.setCornerRadius(UiHelper.dp(11));
         iconLayout.setBackground(iconBackground);
 
@@ -409,20 +409,20 @@ public class MineActivity extends BaseActivity {
         vipInfoLayout.addView(vipLevelText);
 
         TextView vipExpireText = new TextView(this);
-        String expireDateStr = "";
+        String expireText = "";
         if (vipInfo != null) {
-            String eDate = vipInfo.optString("expire", "");
-            if (vipActive && !eDate.isEmpty()) {
+            String expireStr = vipInfo.optString("expire", "");
+            if (vipActive && !expireStr.isEmpty()) {
                 // The date part is reformatted with year, month and day labels only when it splits
                 // into exactly three fields. Otherwise the raw date part is shown as is.
-                expireDateStr = eDate.split("T")[0];
-                String[] parts = expireDateStr.split("-");
+                expireText = expireStr.split("T")[0];
+                String[] parts = expireText.split("-");
                 if (parts.length == 3) {
-                    expireDateStr = parts[0] + UiHelper.translate("年") + parts[1] + UiHelper.translate("月") + parts[2] + UiHelper.translate("日");
+                    expireText = parts[0] + UiHelper.translate("年") + parts[1] + UiHelper.translate("月") + parts[2] + UiHelper.translate("日");
                 }
             }
         }
-        vipExpireText.setText(vipActive ? UiHelper.translate("会员权益生效中") + (expireDateStr.isEmpty() ? "" : (UiHelper.translate(" · 有效期至 ") + expireDateStr)) : UiHelper.translate("激活码开通·尊享全部影视内容"));
+        vipExpireText.setText(vipActive ? UiHelper.translate("会员权益生效中") + (expireText.isEmpty() ? "" : (UiHelper.translate(" · 有效期至 ") + expireText)) : UiHelper.translate("激活码开通·尊享全部影视内容"));
         vipExpireText.setTextColor(0xFF8C8C8C);
         vipExpireText.setTextSize(11.5f);
         vipExpireText.setPadding(0, UiHelper.dp(2), 0, 0);
