@@ -9,18 +9,18 @@ import com.peltarel.app.SubmissionsActivity;
 import com.peltarel.app.SubmitActivity;
 
 /**
- * Opens an agent screen chosen by cursor: 0 movie submission, 1 novel submission, 2 earnings, 3
+ * Opens an agent screen chosen by mode: 0 movie submission, 1 novel submission, 2 earnings, 3
  * invite, and any other value the submissions list. Both submission cases use SubmitActivity and
  * differ only in the "type" extra.
  */
 public final class AgentNavigationTask implements Runnable {
 
-    public final int cursor;
+    public final int mode;
 
     public final AgentActivity activity;
 
     public AgentNavigationTask(AgentActivity activity, int mode) {
-        cursor = mode;
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -28,7 +28,7 @@ public final class AgentNavigationTask implements Runnable {
     public final void run() {
         AgentActivity agentActivity = activity;
         Intent intent;
-        switch (cursor) {
+        switch (mode) {
             case 0:
                 intent = new Intent(agentActivity, SubmitActivity.class).putExtra("type", "movie");
                 agentActivity.startActivity(intent);

@@ -13,9 +13,9 @@ public final class EarningsResultHandler implements JsonCallback {
     public final int mode;
     public final EarningsActivity activity;
 
-    public EarningsResultHandler(EarningsActivity earningsActivity, int i) {
-        this.mode = i;
-        this.activity = earningsActivity;
+    public EarningsResultHandler(EarningsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class InviteShareListener2 implements View.OnClickListener {
      * Mode 0 saves the poster, 1 shares it as a PNG, and any other value saves the share QR code.
      * The host is kept only as an Activity.
      */
-    public InviteShareListener2(AppCompatActivity act, Bitmap bmp, int mode) {
-        this.mode = mode; this.activity = act; this.bitmap = bmp;
+    public InviteShareListener2(AppCompatActivity activity, Bitmap bitmap, int mode) {
+        this.mode = mode; this.activity = activity; this.bitmap = bitmap;
     }
     @Override public void onClick(View v) {
         switch (mode) {

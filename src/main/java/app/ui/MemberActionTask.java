@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,16 +31,16 @@ public final class MemberActionTask implements Runnable {
                 context.startActivity(new Intent((Context) context, OrdersActivity.class));
                 return;
             default:
-                MemberActivity context2 = this.activity;
+                MemberActivity dialogContext = this.activity;
                 // Padding is 20dp left and right, 10dp top, and none at the bottom.
-                android.widget.LinearLayout linearLayout = new android.widget.LinearLayout((Context) context2);
-                linearLayout.setPadding(UiHelper.dp(20.0f), UiHelper.dp(10.0f), UiHelper.dp(20.0f), 0);
-                android.widget.EditText cardKeyInput = new android.widget.EditText((Context) context2);
+                LinearLayout inputFrame = new LinearLayout((Context) dialogContext);
+                inputFrame.setPadding(UiHelper.dp(20.0f), UiHelper.dp(10.0f), UiHelper.dp(20.0f), 0);
+                EditText cardKeyInput = new EditText((Context) dialogContext);
                 cardKeyInput.setHint(UiHelper.translate("请输入卡密"));
                 cardKeyInput.setTextColor(UiHelper.getPrimaryTextColor());
                 cardKeyInput.setHintTextColor(UiHelper.getMutedColor());
-                linearLayout.addView(cardKeyInput);
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) context2, R.style.AlertTheme).setTitle(UiHelper.translate("🎫 卡密激活")).setView(linearLayout);
+                inputFrame.addView(cardKeyInput);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) dialogContext, R.style.AlertTheme).setTitle(UiHelper.translate("🎫 卡密激活")).setView(inputFrame);
                 // The activate listener receives the input field itself rather than its text,
                 // which is still empty when this line runs.
                 DialogClickListener activateListener = new DialogClickListener(cardKeyInput, 2);

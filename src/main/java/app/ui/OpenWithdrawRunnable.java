@@ -14,9 +14,9 @@ public final class OpenWithdrawRunnable implements Runnable {
     public final int mode;
     public final EarningsActivity activity;
 
-    public OpenWithdrawRunnable(EarningsActivity earningsActivity, int i) {
-        this.mode = i;
-        this.activity = earningsActivity;
+    public OpenWithdrawRunnable(EarningsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

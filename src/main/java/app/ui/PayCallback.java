@@ -23,7 +23,6 @@ public final class PayCallback implements JsonCallback {
 
     @Override
     public final void onResponse(JSONObject response) {
-        MemberActivity self = activity;
         switch (mode) {
             case 0: {
                 if (response.optBoolean("ok")) {
@@ -31,14 +30,14 @@ public final class PayCallback implements JsonCallback {
                     JSONArray coins = response.optJSONArray("coin_plans");
                     JSONObject pay = response.optJSONObject("pay");
                     JSONObject qr = response.optJSONObject("qr");
-                    self.planVip = vip == null ? new JSONArray() : vip;
-                    self.planCoin = coins == null ? new JSONArray() : coins;
-                    self.payInfo = pay == null ? new JSONObject() : pay;
-                    self.extraInfo = qr == null ? new JSONObject() : qr;
+                    activity.planVip = vip == null ? new JSONArray() : vip;
+                    activity.planCoin = coins == null ? new JSONArray() : coins;
+                    activity.payInfo = pay == null ? new JSONObject() : pay;
+                    activity.extraInfo = qr == null ? new JSONObject() : qr;
                 } else {
                     UiHelper.showToast(response.optString("msg", UiHelper.translate("加载失败")));
                 }
-                self.rebuildPlans();
+                activity.rebuildPlans();
                 return;
             }
             case 1: {
@@ -47,7 +46,7 @@ public final class PayCallback implements JsonCallback {
                     return;
                 }
                 JSONObject params = response.optJSONObject("params");
-                self.startActivity(new Intent(self, PayWebActivity.class)
+                activity.startActivity(new Intent(activity, PayWebActivity.class)
                         .putExtra("gateway_url", response.optString("gateway_url", ""))
                         .putExtra("order_no", response.optString("order_no", ""))
                         .putExtra("params", params == null ? "{}" : params.toString()));
@@ -57,7 +56,7 @@ public final class PayCallback implements JsonCallback {
                 if (response.optBoolean("ok")) {
                     UiHelper.userInfo = response.optJSONObject("user");
                 }
-                self.renderHeroCard();
+                activity.renderHeroCard();
                 return;
         }
     }

@@ -18,11 +18,11 @@ public final class PaymentMethodListener implements View.OnClickListener {
     public final TextView otherTab;
     public final WithdrawActivity activity;
 
-    public PaymentMethodListener(WithdrawActivity withdrawActivity, TextView own, TextView other, int i) {
-        this.mode = i;
-        this.activity = withdrawActivity;
-        this.ownTab = own;
-        this.otherTab = other;
+    public PaymentMethodListener(WithdrawActivity activity, TextView ownTab, TextView otherTab, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.ownTab = ownTab;
+        this.otherTab = otherTab;
     }
 
     @Override

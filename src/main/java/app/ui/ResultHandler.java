@@ -70,9 +70,9 @@ public final class ResultHandler implements JsonCallback, ResultCallback {
                 // audio_refresh: fresh urls for the episode play from the first; otherwise tell the user.
                 PlaybackService svc = (PlaybackService) activity;
                 JSONArray urlList = response.optJSONArray("urls");
-                String one = response.optString("url", "");
-                String[] urls = new String[urlList != null ? urlList.length() : one.isEmpty() ? 0 : 1];
-                for (int i = 0; i < urls.length; i++) urls[i] = urlList != null ? urlList.optString(i) : one;
+                String singleUrl = response.optString("url", "");
+                String[] urls = new String[urlList != null ? urlList.length() : singleUrl.isEmpty() ? 0 : 1];
+                for (int i = 0; i < urls.length; i++) urls[i] = urlList != null ? urlList.optString(i) : singleUrl;
                 if (response.optBoolean("ok") && urls.length > 0) {
                     svc.urls = urls;
                     svc.urlIndex = 0;
@@ -93,10 +93,10 @@ public final class ResultHandler implements JsonCallback, ResultCallback {
         switch (mode) {
             case 4: {
                 // cast result: the chosen device (dialog) becomes the current one on success.
-                VideoPlayerActivity vpa = (VideoPlayerActivity) activity;
+                VideoPlayerActivity videoPlayer = (VideoPlayerActivity) activity;
                 if (success) {
                     CastState.current = (NamedItem) dialog;
-                    vpa.castLabel.setText(UiHelper.translate("已投屏"));
+                    videoPlayer.castLabel.setText(UiHelper.translate("已投屏"));
                 }
                 UiHelper.showToast(result);
                 return;

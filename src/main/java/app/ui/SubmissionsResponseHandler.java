@@ -23,12 +23,12 @@ public final class SubmissionsResponseHandler implements JsonCallback {
         SubmissionsActivity submissionsActivity = this.activity;
         switch (this.mode) {
             case 0:
-                JSONArray list = response.optJSONArray("list");
-                if (list == null || list.length() == 0) {
+                JSONArray movies = response.optJSONArray("list");
+                if (movies == null || movies.length() == 0) {
                     submissionsActivity.addMessage(UiHelper.translate("还没有投稿过电影"));
                 } else {
-                    for (int i = 0; i < list.length(); i++) {
-                        JSONObject item = list.optJSONObject(i);
+                    for (int i = 0; i < movies.length(); i++) {
+                        JSONObject item = movies.optJSONObject(i);
                         if (item != null) {
                             // Null entries are skipped. Rows get true here and false in the second
                             // section.
@@ -44,15 +44,15 @@ public final class SubmissionsResponseHandler implements JsonCallback {
                 ApiClient.postAsync("my_user_novels", null, true, new SubmissionsResponseHandler(submissionsActivity, 1));
                 return;
             default:
-                JSONArray list2 = response.optJSONArray("list");
-                if (list2 == null || list2.length() == 0) {
+                JSONArray novels = response.optJSONArray("list");
+                if (novels == null || novels.length() == 0) {
                     submissionsActivity.addMessage(UiHelper.translate("还没有投稿过有声书"));
                     return;
                 } else {
-                    for (int i2 = 0; i2 < list2.length(); i2++) {
-                        JSONObject item2 = list2.optJSONObject(i2);
-                        if (item2 != null) {
-                            submissionsActivity.submissionList.addView(submissionsActivity.buildItemRow(item2, false));
+                    for (int i = 0; i < novels.length(); i++) {
+                        JSONObject item = novels.optJSONObject(i);
+                        if (item != null) {
+                            submissionsActivity.submissionList.addView(submissionsActivity.buildItemRow(item, false));
                         }
                     }
                     return;

@@ -17,9 +17,9 @@ public final class WithdrawClickListener implements View.OnClickListener {
     public final int mode;
     public final WithdrawActivity activity;
 
-    public WithdrawClickListener(WithdrawActivity withdrawActivity, int i) {
-        this.mode = i;
-        this.activity = withdrawActivity;
+    public WithdrawClickListener(WithdrawActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -37,33 +37,33 @@ public final class WithdrawClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                EditText editText = withdrawActivity.coinsInput;
-                String str = editText == null ? "" : editText.getText().toString().trim();
-                EditText editText2 = withdrawActivity.phoneInput;
-                String str2 = editText2 == null ? "" : editText2.getText().toString().trim();
-                long j = 0L;
-                // Empty or unparsable text leaves j at 0, which fails the minimum check whenever
+                EditText coinsInput = withdrawActivity.coinsInput;
+                String coinsText = coinsInput == null ? "" : coinsInput.getText().toString().trim();
+                EditText phoneInput = withdrawActivity.phoneInput;
+                String phone = phoneInput == null ? "" : phoneInput.getText().toString().trim();
+                long coins = 0L;
+                // Empty or unparsable text leaves coins at 0, which fails the minimum check whenever
                 // minAmount is above 0.
                 try {
-                    j = Long.parseLong(str);
-                } catch (Exception e2) {
+                    coins = Long.parseLong(coinsText);
+                } catch (Exception ignored) {
                 }
                 // Checks run as min, max, balance, phone format, then QR. The first failure shows
                 // a toast and aborts, so nothing is sent.
-                if (j < withdrawActivity.minAmount) {
+                if (coins < withdrawActivity.minAmount) {
                     UiHelper.showToast(UiHelper.translate("\u6700\u4f4e ") + withdrawActivity.minAmount + UiHelper.translate(" \u91d1\u5e01"));
                     return;
                 }
-                if (j > withdrawActivity.maxAmount) {
+                if (coins > withdrawActivity.maxAmount) {
                     UiHelper.showToast(UiHelper.translate("\u6700\u9ad8 ") + withdrawActivity.maxAmount + UiHelper.translate(" \u91d1\u5e01"));
                     return;
                 }
-                if (j > withdrawActivity.balance) {
+                if (coins > withdrawActivity.balance) {
                     UiHelper.showToast(UiHelper.translate("\u91d1\u5e01\u4e0d\u8db3"));
                     return;
                 }
                 // Accepts exactly 11 digits starting with 1.
-                if (!str2.matches("1\\d{10}")) {
+                if (!phone.matches("1\\d{10}")) {
                     UiHelper.showToast(UiHelper.translate("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u5bf9"));
                     return;
                 }
@@ -71,16 +71,16 @@ public final class WithdrawClickListener implements View.OnClickListener {
                     UiHelper.showToast(UiHelper.translate("\u8bf7\u4e0a\u4f20\u6536\u6b3e\u4e8c\u7ef4\u7801"));
                     return;
                 }
-                HashMap<String, String> map = new HashMap<>();
-                map.put("method", withdrawActivity.payChannel);
-                map.put("coins", String.valueOf(j));
+                HashMap<String, String> fields = new HashMap<>();
+                fields.put("method", withdrawActivity.payChannel);
+                fields.put("coins", String.valueOf(coins));
                 // amount is coins / 100. For example, 250 coins sends "2.5".
-                map.put("amount", String.valueOf(((double)j) / 100.0));
-                map.put("phone", str2);
+                fields.put("amount", String.valueOf(((double)coins) / 100.0));
+                fields.put("phone", phone);
                 UiHelper.showToast(UiHelper.translate("\u63d0\u4ea4\u4e2d\u2026"));
                 String qrPath = withdrawActivity.pendingSubmission;
                 WithdrawConfigCallback callback = new WithdrawConfigCallback(withdrawActivity, 1);
-                MultipartUploadTask task = new MultipartUploadTask(qrPath, map, callback);
+                MultipartUploadTask task = new MultipartUploadTask(qrPath, fields, callback);
                 // The upload runs on ApiClient.executor, off the UI thread. The reply goes to
                 // WithdrawConfigCallback mode 1.
                 ApiClient.executor.execute(task);

@@ -24,13 +24,13 @@ public class AgentActivity extends BaseActivity {
      * Builds a tappable menu row that runs action through RunnableClickListener in mode 0.
      */
     public final TextView createMenuItem(String text, Runnable action) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextSize(14f);
-        view.setTextColor(UiHelper.getPrimaryTextColor());
-        view.setPadding(UiHelper.dp(14), UiHelper.dp(13), UiHelper.dp(14), UiHelper.dp(13));
-        view.setOnClickListener(new RunnableClickListener(action, DEFAULT_MODE));
-        return view;
+        TextView item = new TextView(this);
+        item.setText(text);
+        item.setTextSize(14f);
+        item.setTextColor(UiHelper.getPrimaryTextColor());
+        item.setPadding(UiHelper.dp(14), UiHelper.dp(13), UiHelper.dp(14), UiHelper.dp(13));
+        item.setOnClickListener(new RunnableClickListener(action, DEFAULT_MODE));
+        return item;
     }
 
     @Override
@@ -38,8 +38,8 @@ public class AgentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
         container = findViewById(R.id.form_layout);
-        LinearLayout root = findViewById(R.id.title_bar);
-        root.addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 代理中心")));
+        LinearLayout titleBar = findViewById(R.id.title_bar);
+        titleBar.addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 代理中心")));
         renderPanel();
     }
 

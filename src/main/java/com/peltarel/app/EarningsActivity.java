@@ -15,8 +15,8 @@ import base.BaseActivity;
 public class EarningsActivity extends BaseActivity {
     public LinearLayout container;
 
-    @Override public final void onCreate(Bundle b) {
-        super.onCreate(b);
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
 
         container = findViewById(R.id.form_layout);

@@ -2,7 +2,7 @@
  * Shows the invite-friends page. onCreate only adds a title bar and clears the container, then
  * posts "my_invite_info" and leaves the rest of the page to an InviteResponseHandler on this
  * activity. createRankRow and createStatRow return detached rows for that content. inviteCode,
- * limit and rewardStep start as an empty code, 20 and 3, and nothing in this class changes them.
+ * rewardCoins and rewardVipDays start as an empty code, 20 and 3, and nothing in this class changes them.
  */
 package com.peltarel.app;
 
@@ -23,16 +23,16 @@ public class InviteActivity extends BaseActivity {
   public LinearLayout container;
 
   public String inviteCode = "";
-  public long limit = 20L;
-  public long rewardStep = 3L;
+  public long rewardCoins = 20L;
+  public long rewardVipDays = 3L;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Reuses the help page's layout, so the container and header are looked up by the same ids.
     this.setContentView(R.layout.activity_form);
-    this.container = (LinearLayout)this.findViewById(R.id.form_layout);
-    LinearLayout header = (LinearLayout)this.findViewById(R.id.title_bar);
+    this.container = this.findViewById(R.id.form_layout);
+    LinearLayout header = this.findViewById(R.id.title_bar);
     header.addView(UiHelper.createTitleBar(this, UiHelper.translate("🎁 邀请好友")));
     // Until the invite response is handled, the page shows only the title bar.
     this.container.removeAllViews();

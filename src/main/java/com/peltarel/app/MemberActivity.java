@@ -52,19 +52,19 @@ public class MemberActivity extends BaseActivity {
     /**
      * Menu row button with no layout params of its own; a click runs task.
      */
-    public final TextView mBtn(String t, Runnable task) {
-        TextView b = new TextView(this);
-        b.setText(t);
-        b.setTextSize(14);
-        b.setTextColor(UiHelper.getPrimaryTextColor());
-        b.setPadding(UiHelper.dp(14), UiHelper.dp(13), UiHelper.dp(14), UiHelper.dp(13));
-        b.setOnClickListener(new RunnableClickListener(task, 3));
-        return b;
+    public final TextView createMenuItem(String text, Runnable task) {
+        TextView item = new TextView(this);
+        item.setText(text);
+        item.setTextSize(14);
+        item.setTextColor(UiHelper.getPrimaryTextColor());
+        item.setPadding(UiHelper.dp(14), UiHelper.dp(13), UiHelper.dp(14), UiHelper.dp(13));
+        item.setOnClickListener(new RunnableClickListener(task, 3));
+        return item;
     }
 
     @Override
-    public final void onCreate(Bundle s) {
-        super.onCreate(s);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member);
         UiHelper.pageTitle = UiHelper.translate("会员");
         meBox = findViewById(R.id.form_layout);
@@ -79,11 +79,11 @@ public class MemberActivity extends BaseActivity {
     }
 
     /**
-     * Full-width item with a 6 dp top gap and its own background, unlike mBtn.
+     * Full-width item with a 6 dp top gap and its own background, unlike createMenuItem.
      */
-    public final TextView createButton(String t, Runnable task) {
+    public final TextView createButton(String text, Runnable task) {
         TextView btn = new TextView(this);
-        btn.setText(t);
+        btn.setText(text);
         btn.setTextSize(13.5f);
         btn.setTextColor(UiHelper.getPrimaryTextColor());
         btn.setBackgroundResource(2131230878);
@@ -97,32 +97,32 @@ public class MemberActivity extends BaseActivity {
 
     /** 重建整页：保留顶部会员卡片，其余重新生成 */
     public final void rebuildPlans() {
-        View tab = meBox.getChildCount() > 0 ? meBox.getChildAt(0) : null;
+        View heroCard = meBox.getChildCount() > 0 ? meBox.getChildAt(0) : null;
         meBox.removeAllViews();
-        if (tab != null) {
-            meBox.addView(tab);
+        if (heroCard != null) {
+            meBox.addView(heroCard);
         } else {
             renderHeroCard();
         }
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(0);
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, UiHelper.dp(42));
-        rlp.topMargin = UiHelper.dp(12);
-        row.setLayoutParams(rlp);
-        TextView tabVip = titem(UiHelper.translate("💎 会员套餐"), !coinMode);
-        TextView tabCoin = titem(UiHelper.translate("🪙 金币套餐"), coinMode);
+        LinearLayout tabRow = new LinearLayout(this);
+        tabRow.setOrientation(0);
+        LinearLayout.LayoutParams tabRowParams = new LinearLayout.LayoutParams(-1, UiHelper.dp(42));
+        tabRowParams.topMargin = UiHelper.dp(12);
+        tabRow.setLayoutParams(tabRowParams);
+        TextView tabVip = createTab(UiHelper.translate("💎 会员套餐"), !coinMode);
+        TextView tabCoin = createTab(UiHelper.translate("🪙 金币套餐"), coinMode);
         tabVip.setOnClickListener(new MemberClickListener(this, 0));
         tabCoin.setOnClickListener(new MemberClickListener(this, 1));
-        row.addView(tabVip);
+        tabRow.addView(tabVip);
         TextView gap = new TextView(this);
         // With tab weights 1 and 1 and a gap weight of 0.06, each tab gets about 48.5% of the row
         // and the gap about 2.9%.
         gap.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.06f));
-        row.addView(gap);
-        row.addView(tabCoin);
-        meBox.addView(row);
-        HorizontalScrollView sv = new HorizontalScrollView(this);
-        sv.setHorizontalScrollBarEnabled(false);
+        tabRow.addView(gap);
+        tabRow.addView(tabCoin);
+        meBox.addView(tabRow);
+        HorizontalScrollView scroller = new HorizontalScrollView(this);
+        scroller.setHorizontalScrollBarEnabled(false);
         LinearLayout cards = new LinearLayout(this);
         cards.setOrientation(0);
         cards.setPadding(UiHelper.dp(2), UiHelper.dp(10), UiHelper.dp(2), UiHelper.dp(4));
@@ -130,9 +130,9 @@ public class MemberActivity extends BaseActivity {
         JSONArray plans = coinMode ? planCoin : planVip;
         if (plans != null) {
             for (int i = 0; i < plans.length(); i++) {
-                JSONObject p = plans.optJSONObject(i);
+                JSONObject plan = plans.optJSONObject(i);
                 // Entries that are not JSON objects are skipped.
-                if (p == null) continue;
+                if (plan == null) continue;
                 LinearLayout card = new LinearLayout(this);
                 card.setOrientation(1);
                 card.setGravity(1);
@@ -142,31 +142,31 @@ public class MemberActivity extends BaseActivity {
                 LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(UiHelper.dp(148), -2);
                 clp.setMargins(UiHelper.dp(6), UiHelper.dp(8), UiHelper.dp(6), UiHelper.dp(4));
                 card.setLayoutParams(clp);
-                int pd = UiHelper.dp(14);
-                card.setPadding(pd, UiHelper.dp(16), pd, UiHelper.dp(16));
-                String pn = p.optString("name", UiHelper.translate("套餐"));
-                TextView t2 = new TextView(this);
-                t2.setText(pn);
-                t2.setTextSize(14.5f);
-                t2.setTypeface(null, Typeface.BOLD);
-                t2.setTextColor(UiHelper.getPrimaryTextColor());
-                card.addView(t2);
-                String pd2 = p.optString("desc", "");
-                if (!pd2.isEmpty()) {
-                    TextView d = new TextView(this);
-                    d.setText(pd2);
-                    d.setTextSize(11.5f);
-                    d.setTextColor(UiHelper.getMutedColor());
-                    d.setGravity(17);
+                int padding = UiHelper.dp(14);
+                card.setPadding(padding, UiHelper.dp(16), padding, UiHelper.dp(16));
+                String planName = plan.optString("name", UiHelper.translate("套餐"));
+                TextView nameText = new TextView(this);
+                nameText.setText(planName);
+                nameText.setTextSize(14.5f);
+                nameText.setTypeface(null, Typeface.BOLD);
+                nameText.setTextColor(UiHelper.getPrimaryTextColor());
+                card.addView(nameText);
+                String description = plan.optString("desc", "");
+                if (!description.isEmpty()) {
+                    TextView descText = new TextView(this);
+                    descText.setText(description);
+                    descText.setTextSize(11.5f);
+                    descText.setTextColor(UiHelper.getMutedColor());
+                    descText.setGravity(17);
                     LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(-1, -2);
                     dlp.topMargin = UiHelper.dp(4);
-                    d.setLayoutParams(dlp);
-                    card.addView(d);
+                    descText.setLayoutParams(dlp);
+                    card.addView(descText);
                 }
                 TextView price = new TextView(this);
                 // The price is printed as a double, so 30 shows as "¥30.0" and a missing price as
                 // "¥0.0".
-                price.setText("¥" + p.optDouble("price", 0.0));
+                price.setText("¥" + plan.optDouble("price", 0.0));
                 price.setTextSize(23);
                 price.setTypeface(null, Typeface.BOLD);
                 price.setTextColor(0xFFD989E8);
@@ -174,37 +174,37 @@ public class MemberActivity extends BaseActivity {
                 plp.topMargin = UiHelper.dp(10);
                 price.setLayoutParams(plp);
                 card.addView(price);
-                String hot = p.optString("hot", "");
+                String hot = plan.optString("hot", "");
                 // The badge shows for boolean true or any string other than "0", "" and "false".
                 // For example, 1 shows it and 0 hides it.
-                if (p.optBoolean("hot") || (!"0".equals(hot) && !hot.isEmpty() && !"false".equals(hot))) {
-                    TextView hotS = new TextView(this);
-                    hotS.setText(UiHelper.translate("🔥 热销"));
-                    hotS.setTextSize(10);
-                    hotS.setTextColor(0xFFF43F5E);
+                if (plan.optBoolean("hot") || (!"0".equals(hot) && !hot.isEmpty() && !"false".equals(hot))) {
+                    TextView hotBadge = new TextView(this);
+                    hotBadge.setText(UiHelper.translate("🔥 热销"));
+                    hotBadge.setTextSize(10);
+                    hotBadge.setTextColor(0xFFF43F5E);
                     LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(-2, -2);
                     hlp.topMargin = UiHelper.dp(2);
-                    hotS.setLayoutParams(hlp);
-                    card.addView(hotS);
+                    hotBadge.setLayoutParams(hlp);
+                    card.addView(hotBadge);
                 }
-                TextView buy = new TextView(this);
-                buy.setText(UiHelper.translate("立即购买"));
-                buy.setTextSize(12.5f);
-                buy.setTypeface(null, Typeface.BOLD);
-                buy.setBackgroundResource(2131230879);
-                buy.setTextColor(0xFF0E1013);
-                buy.setGravity(17);
+                TextView buyButton = new TextView(this);
+                buyButton.setText(UiHelper.translate("立即购买"));
+                buyButton.setTextSize(12.5f);
+                buyButton.setTypeface(null, Typeface.BOLD);
+                buyButton.setBackgroundResource(2131230879);
+                buyButton.setTextColor(0xFF0E1013);
+                buyButton.setGravity(17);
                 LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1, UiHelper.dp(34));
                 blp.topMargin = UiHelper.dp(12);
-                buy.setLayoutParams(blp);
+                buyButton.setLayoutParams(blp);
                 // The click handler receives the plan name and the whole plan object.
-                buy.setOnClickListener(new AccountItemClickListener(this, pn, p, 2));
-                card.addView(buy);
+                buyButton.setOnClickListener(new AccountItemClickListener(this, planName, plan, 2));
+                card.addView(buyButton);
                 cards.addView(card);
             }
         }
-        sv.addView(cards);
-        meBox.addView(sv);
+        scroller.addView(cards);
+        meBox.addView(scroller);
         // The empty note is placed after the empty scroller, and a null list counts as empty.
         if (plans == null || plans.length() == 0) {
             TextView empty = new TextView(this);
@@ -232,8 +232,8 @@ public class MemberActivity extends BaseActivity {
         mlp.topMargin = UiHelper.dp(14);
         menu.setLayoutParams(mlp);
         // Purchase history and card-key activation always appear, whatever plans exist.
-        menu.addView(mBtn(UiHelper.translate("📋 购买记录"), new MemberActionTask(this, 0)));
-        menu.addView(mBtn(UiHelper.translate("🎫 卡密激活"), new MemberActionTask(this, 1)));
+        menu.addView(createMenuItem(UiHelper.translate("📋 购买记录"), new MemberActionTask(this, 0)));
+        menu.addView(createMenuItem(UiHelper.translate("🎫 卡密激活"), new MemberActionTask(this, 1)));
         meBox.addView(menu);
     }
 
@@ -256,20 +256,20 @@ public class MemberActivity extends BaseActivity {
     }
 
     /**
-     * Width 0 with weight 1 lets the two tabs split the row. on picks the highlighted background
+     * Width 0 with weight 1 lets the two tabs split the row. selected picks the highlighted background
      * and text colour.
      */
-    public final TextView titem(String t, boolean on) {
-        TextView b = new TextView(this);
-        b.setText(t);
-        b.setGravity(17);
-        b.setTextSize(13.5f);
-        b.setTypeface(null, Typeface.BOLD);
-        b.setBackgroundResource(on ? 2131230879 : 2131230878);
-        b.setTextColor(ContextCompat.getColor(this, on ? 2131099733 : 2131099729));
+    public final TextView createTab(String text, boolean selected) {
+        TextView tab = new TextView(this);
+        tab.setText(text);
+        tab.setGravity(17);
+        tab.setTextSize(13.5f);
+        tab.setTypeface(null, Typeface.BOLD);
+        tab.setBackgroundResource(selected ? 2131230879 : 2131230878);
+        tab.setTextColor(ContextCompat.getColor(this, selected ? 2131099733 : 2131099729));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiHelper.dp(42), 1);
-        b.setLayoutParams(lp);
-        return b;
+        tab.setLayoutParams(lp);
+        return tab;
     }
 
     /** 顶部会员卡片，已存在时原地刷新 */
@@ -291,23 +291,23 @@ public class MemberActivity extends BaseActivity {
         }
         // Membership counts only when vip.active is true; a missing vip object means not a member.
         boolean vv = vip != null && vip.optBoolean("active");
-        TextView t1 = new TextView(this);
-        t1.setText(vv ? "💎 " + UiHelper.getVipTitle(me) : UiHelper.translate("👑 尚未开通会员"));
-        t1.setTextSize(16);
-        t1.setTypeface(null, Typeface.BOLD);
-        t1.setTextColor(0xFFD989E8);
-        box.addView(t1);
-        TextView t2 = new TextView(this);
+        TextView titleText = new TextView(this);
+        titleText.setText(vv ? "💎 " + UiHelper.getVipTitle(me) : UiHelper.translate("👑 尚未开通会员"));
+        titleText.setTextSize(16);
+        titleText.setTypeface(null, Typeface.BOLD);
+        titleText.setTextColor(0xFFD989E8);
+        box.addView(titleText);
+        TextView detailText = new TextView(this);
         // A missing expiry field is shown as an empty string.
         String expire = vip == null ? "" : vip.optString("expire", "");
         long coins = me == null ? 0 : me.optLong("coins", 0);
         // Members see expiry and coins; others see coins and the free-viewing note.
-        t2.setText(vv ? (UiHelper.translate("到期：") + expire + "    🪙 " + coins + UiHelper.translate(" 金币")) : ("🪙 " + coins + UiHelper.translate(" 金币  ·  VIP 电影和有声书全部免费看")));
-        t2.setTextSize(12.5f);
-        t2.setTextColor(UiHelper.getMutedColor());
-        LinearLayout.LayoutParams t2lp = new LinearLayout.LayoutParams(-2, -2);
-        t2lp.topMargin = UiHelper.dp(6);
-        t2.setLayoutParams(t2lp);
-        box.addView(t2);
+        detailText.setText(vv ? (UiHelper.translate("到期：") + expire + "    🪙 " + coins + UiHelper.translate(" 金币")) : ("🪙 " + coins + UiHelper.translate(" 金币  ·  VIP 电影和有声书全部免费看")));
+        detailText.setTextSize(12.5f);
+        detailText.setTextColor(UiHelper.getMutedColor());
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -2);
+        detailParams.topMargin = UiHelper.dp(6);
+        detailText.setLayoutParams(detailParams);
+        box.addView(detailText);
     }
 }

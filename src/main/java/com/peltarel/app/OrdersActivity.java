@@ -31,9 +31,9 @@ public class OrdersActivity extends BaseActivity {
      * Maps an order type to a translated label. null is treated as "", and any unknown type,
      * including "", gets the generic order label.
      */
-    public static String typeLabel(String t) {
-        if (t == null) t = "";
-        switch (t) {
+    public static String typeLabel(String type) {
+        if (type == null) type = "";
+        switch (type) {
             case "episode":      return UiHelper.translate("\uD83C\uDFA7 章节购买");
             case "scan_pay":     return UiHelper.translate("\uD83D\uDCF7 扫码支付");
             case "online_pay":   return UiHelper.translate("\uD83D\uDCBB 在线支付");

@@ -51,25 +51,25 @@ public class PayWebActivity extends BaseActivity {
         System.currentTimeMillis();
 
         webView = findViewById(R.id.webView);
-        WebSettings s = webView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setDomStorageEnabled(true); s.setTextZoom(100);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true); settings.setTextZoom(100);
         // Lets an https gateway page load some http subresources.
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.setWebViewClient(new UrlOverrideClient(0));
         findViewById(R.id.btn_back).setOnClickListener(new ActionClickListener3(this, 4));
         ((TextView) findViewById(R.id.order_no)).setText(UiHelper.translate("订单号：") + orderNo);
 
         // 表单 POST 渲染
-        StringBuilder post = new StringBuilder(); boolean first = true;
-        Iterator<String> it = params.keys();
-        while (it.hasNext()) { String key = it.next(); if (!first) post.append('&'); first = false;
+        StringBuilder formBody = new StringBuilder(); boolean first = true;
+        Iterator<String> keys = params.keys();
+        while (keys.hasNext()) { String key = keys.next(); if (!first) formBody.append('&'); first = false;
             // Keys and values are URL-encoded as UTF-8 and joined with '&', so {"a":"x y"} becomes
             // a=x+y. Key order follows the JSONObject's iteration.
-            try { post.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(params.optString(key), "UTF-8")); } catch (Exception ignored) {} }
+            try { formBody.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(params.optString(key), "UTF-8")); } catch (Exception ignored) {} }
         // After encoding, the body is plain ASCII, so the default charset of getBytes() doesn't
         // alter it. An empty gateway URL loads nothing, but the check below is still scheduled.
-        if (!gatewayUrl.isEmpty()) webView.postUrl(gatewayUrl, post.toString().getBytes());
+        if (!gatewayUrl.isEmpty()) webView.postUrl(gatewayUrl, formBody.toString().getBytes());
 
         // checkTask first runs 4 s after the page opens.
         handler.postDelayed(checkTask, 4000);

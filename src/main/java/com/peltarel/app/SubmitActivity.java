@@ -80,11 +80,11 @@ public class SubmitActivity extends AppCompatActivity {
         audioTab.setOnClickListener(new SubmitClickListener(this, 1));
 
         typeTabs.addView(movieTab);
-        TextView spacer2 = new TextView(this);
+        TextView typeGap = new TextView(this);
         // A zero-width spacer with weight 0.04 sits between two weight-1 tabs. The gap is 0.04 /
         // 2.04, about 2% of the row width.
-        spacer2.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
-        typeTabs.addView(spacer2);
+        typeGap.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
+        typeTabs.addView(typeGap);
         typeTabs.addView(audioTab);
         formLayout.addView(typeTabs);
 
@@ -134,11 +134,11 @@ public class SubmitActivity extends AppCompatActivity {
         vipTab.setOnClickListener(new SubmitClickListener(this, 3));
         coinTab.setOnClickListener(new SubmitClickListener(this, 4));
         payRow.addView(freeTab);
-        TextView gap1 = new TextView(this); gap1.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
-        payRow.addView(gap1);
+        TextView vipGap = new TextView(this); vipGap.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
+        payRow.addView(vipGap);
         payRow.addView(vipTab);
-        TextView gap2 = new TextView(this); gap2.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
-        payRow.addView(gap2);
+        TextView coinGap = new TextView(this); coinGap.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.04f));
+        payRow.addView(coinGap);
         payRow.addView(coinTab);
         formLayout.addView(payRow);
 
@@ -183,20 +183,20 @@ public class SubmitActivity extends AppCompatActivity {
     }
 
     public final EditText createInput(int lines, int inputType, String hint) {
-        EditText et = new EditText(this);
-        et.setHint(hint);
-        et.setTextColor(0xFF1A2233);
-        et.setHintTextColor(0xFF8A94A6);
-        et.setTextSize(13.5f);
-        et.setBackgroundResource(R.drawable.bg_meta_chip);
+        EditText input = new EditText(this);
+        input.setHint(hint);
+        input.setTextColor(0xFF1A2233);
+        input.setHintTextColor(0xFF8A94A6);
+        input.setTextSize(13.5f);
+        input.setBackgroundResource(R.drawable.bg_meta_chip);
         // inputType 0 is shorthand for multi-line text; any other value is used as given.
-        et.setInputType(inputType == 0 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE : inputType);
-        et.setGravity(Gravity.TOP);
+        input.setInputType(inputType == 0 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE : inputType);
+        input.setGravity(Gravity.TOP);
         // One line is fixed at 44dp. More lines give lines * 20 + 22 dp.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, UiHelper.dp(lines > 1 ? lines * 20 + 22 : 44));
-        lp.bottomMargin = UiHelper.dp(10); et.setLayoutParams(lp);
-        et.setPadding(UiHelper.dp(12), UiHelper.dp(8), UiHelper.dp(12), UiHelper.dp(8));
-        return et;
+        lp.bottomMargin = UiHelper.dp(10); input.setLayoutParams(lp);
+        input.setPadding(UiHelper.dp(12), UiHelper.dp(8), UiHelper.dp(12), UiHelper.dp(8));
+        return input;
     }
 
     public final TextView createLabel(String text) {

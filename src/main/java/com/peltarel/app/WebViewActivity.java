@@ -35,15 +35,15 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         // WebView 设置
-        WebSettings ws = webView.getSettings();
-        ws.setJavaScriptEnabled(true);
-        ws.setDomStorageEnabled(true);           // 本地存储
-        ws.setDatabaseEnabled(true);
-        ws.setLoadWithOverviewMode(true);         // 自适应页面宽度
-        ws.setUseWideViewPort(true);
-        ws.setTextZoom(100);                      // 文字缩放固定 100%
-        ws.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认缓存模式
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 允许 http/https 混合
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);     // 本地存储
+        settings.setDatabaseEnabled(true);
+        settings.setLoadWithOverviewMode(true);   // 自适应页面宽度
+        settings.setUseWideViewPort(true);
+        settings.setTextZoom(100);                // 文字缩放固定 100%
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认缓存模式
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 允许 http/https 混合
 
         // 接受 Cookie（含第三方 Cookie）
         CookieManager cookieManager = CookieManager.getInstance();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -73,11 +74,11 @@ public class WithdrawActivity extends BaseActivity {
                 String name = "qr.jpg";
                 // Takes the provider's display name. "qr.jpg" is used when there is no cursor, no
                 // row, no column or a null value.
-                Cursor c = getContentResolver().query(uri, null, null, null, null);
-                if (c != null) {
-                    int idx = c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
-                    if (c.moveToFirst() && idx >= 0 && c.getString(idx) != null) name = c.getString(idx);
-                    c.close();
+                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                if (cursor != null) {
+                    int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (cursor.moveToFirst() && nameColumn >= 0 && cursor.getString(nameColumn) != null) name = cursor.getString(nameColumn);
+                    cursor.close();
                 }
                 // 保存到 cache
                 String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "jpg";
@@ -85,10 +86,10 @@ public class WithdrawActivity extends BaseActivity {
                 // The timestamp gives each pick its own file in the cache directory instead of
                 // overwriting an earlier one.
                 File temp = new File(getCacheDir(), "withdraw_qr_" + System.currentTimeMillis() + "." + ext);
-                try (InputStream is = getContentResolver().openInputStream(uri);
+                try (InputStream in = getContentResolver().openInputStream(uri);
                      FileOutputStream fos = new FileOutputStream(temp)) {
-                byte[] buf = new byte[8192]; int l;
-                while ((l = is.read(buf)) > 0) fos.write(buf, 0, l);
+                byte[] buf = new byte[8192]; int count;
+                while ((count = in.read(buf)) > 0) fos.write(buf, 0, count);
                 }
                 // Set only after the copy finishes. On any exception the previous pendingSubmission is kept
                 // and a toast is shown.
