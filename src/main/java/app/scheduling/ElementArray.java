@@ -8,33 +8,33 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class ElementArray {
     private volatile AtomicReferenceArray<Object> array;
 
-    public ElementArray(int i) {
-        this.array = new AtomicReferenceArray(i);
+    public ElementArray(int capacity) {
+        this.array = new AtomicReferenceArray(capacity);
     }
 
     public final int size() {
         return this.array.length();
     }
 
-    public final Object get(int i) {
-        AtomicReferenceArray<Object> atomicReferenceArray = this.array;
-        return i < atomicReferenceArray.length() ? atomicReferenceArray.get(i) : null;
+    public final Object get(int index) {
+        AtomicReferenceArray<Object> current = this.array;
+        return index < current.length() ? current.get(index) : null;
     }
 
-    public final void set(int i, Object element) {
-        AtomicReferenceArray<Object> atomicReferenceArray = this.array;
-        int length = atomicReferenceArray.length();
-        if (i < length) {
-            atomicReferenceArray.set(i, element);
+    public final void set(int index, Object element) {
+        AtomicReferenceArray<Object> current = this.array;
+        int length = current.length();
+        if (index < length) {
+            current.set(index, element);
             return;
         }
 
         // Grow to at least double the size, copying the existing elements
-        AtomicReferenceArray grown = new AtomicReferenceArray(i + 1 < length * 2 ? length * 2 : i + 1);
-        for (int index = 0; index < length; index++) {
-            grown.set(index, atomicReferenceArray.get(index));
+        AtomicReferenceArray grown = new AtomicReferenceArray(index + 1 < length * 2 ? length * 2 : index + 1);
+        for (int i = 0; i < length; i++) {
+            grown.set(i, current.get(i));
         }
-        grown.set(i, element);
+        grown.set(index, element);
         // The grown array is published only after it is filled, so readers see either the old
         // array or the complete new one.
         this.array = grown;

@@ -18,8 +18,8 @@ public final class LimitedWorkerDispatcher extends TaskDispatcher implements Run
     public final TaskQueue queue;
     public final Object lock = new Object();
 
-    public LimitedWorkerDispatcher(TaskDispatcher coroutineDispatcher, int parallelism) {
-        this.dispatcher = coroutineDispatcher;
+    public LimitedWorkerDispatcher(TaskDispatcher dispatcher, int parallelism) {
+        this.dispatcher = dispatcher;
         this.parallelism = parallelism;
         this.queue = new TaskQueue();
     }
@@ -46,18 +46,18 @@ public final class LimitedWorkerDispatcher extends TaskDispatcher implements Run
     @Override
     public final void run() {
         while (true) {
-            int i = 0;
+            int batchCount = 0;
             while (true) {
                 Runnable runnable = (Runnable) this.queue.removeFirstOrNull();
                 if (runnable != null) {
                     try {
                         runnable.run();
-                    } catch (Throwable th) {
-                        ExceptionHandling.handle(th);
+                    } catch (Throwable error) {
+                        ExceptionHandling.handle(error);
                     }
-                    i++;
+                    batchCount++;
                     // Yield the thread after a batch of 16 tasks if the underlying dispatcher asks for it
-                    if (i >= 16 && this.dispatcher.isDispatchNeeded()) {
+                    if (batchCount >= 16 && this.dispatcher.isDispatchNeeded()) {
                         // The worker re-dispatches itself and keeps its slot, so runningWorkers
                         // stays unchanged.
                         this.dispatcher.dispatch(this, this);
@@ -72,7 +72,7 @@ public final class LimitedWorkerDispatcher extends TaskDispatcher implements Run
                             return;
                         }
                         this.runningWorkers++;
-                        i = 0;
+                        batchCount = 0;
                     }
                 }
             }

@@ -94,31 +94,31 @@ public final class LockFreeTaskQueue {
     }
 
     public final boolean close() {
-        long j;
+        long state;
         do {
-            j = this._state;
+            state = this._state;
             // An already closed queue still counts as closed successfully.
-            if ((j & 2305843009213693952L) != 0) {
+            if ((state & 2305843009213693952L) != 0) {
                 return true;
             }
             // A frozen queue is not closed here; false sends the caller on to the next queue.
-            if ((j & 1152921504606846976L) != 0) {
+            if ((state & 1152921504606846976L) != 0) {
                 return false;
             }
-        } while (!STATE_UPDATER.compareAndSet(this, j, j | 2305843009213693952L));
+        } while (!STATE_UPDATER.compareAndSet(this, state, state | 2305843009213693952L));
         return true;
     }
 
     public final int size() {
-        long j = this._state;
+        long state = this._state;
         // The counters wrap at 30 bits, so the difference is masked. For example, head 2^30-1 and
         // tail 1 give size 2.
-        return ((int) ((j & 1152921503533105152L) >> 30)) - ((int) (1073741823 & j)) & 1073741823;
+        return ((int) ((state & 1152921503533105152L) >> 30)) - ((int) (1073741823 & state)) & 1073741823;
     }
 
     public final boolean isEmpty() {
-        long j = this._state;
-        return ((int) (1073741823 & j)) == ((int) ((j & 1152921503533105152L) >> 30));
+        long state = this._state;
+        return ((int) (1073741823 & state)) == ((int) ((state & 1152921503533105152L) >> 30));
     }
 
     /**

@@ -61,8 +61,8 @@ public abstract class MainDispatchers {
         if (mainDispatcherFactory != null) {
             try {
                 dispatcher = mainDispatcherFactory.createDispatcher(factories);
-            } catch (Throwable th) {
-                failure = th;
+            } catch (Throwable error) {
+                failure = error;
                 hint = mainDispatcherFactory.hintOnError();
             }
         }

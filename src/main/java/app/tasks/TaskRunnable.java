@@ -6,8 +6,8 @@ import app.ui.UiHelper;
 import org.json.JSONObject;
 
 /**
- * Merged reply callback: 1 submit_pay_order, 2 use_card from the member centre, 3 me (after a
- * payment), 4 change_password. 3 stores the user; the others show the reply's msg.
+ * One reply callback for several requests: 1 submit_pay_order, 2 use_card from the member centre,
+ * 3 me (after a payment), 4 change_password. 3 stores the user; the others show the reply's msg.
  */
 public final class TaskRunnable implements JsonCallback {
     public final int mode;

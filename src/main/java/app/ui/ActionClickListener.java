@@ -60,7 +60,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 EpisodeListAdapter favAdapter = (EpisodeListAdapter) target;
                 FavActivity favActivity = (FavActivity) favAdapter.host;
-                // On the favorites screen, the type follows novelMode: "novel" when it is set,
+                // On the favorites screen, the type follows isNovel: "novel" when it is set,
                 // otherwise "movie".
                 favActivity.startActivity(new Intent(favActivity, (Class<?>) DetailActivity.class).putExtra("type", !favActivity.isNovel ? "movie" : novelType).putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.peltarel.app.DetailActivity;
 
 import org.json.JSONObject;
@@ -32,40 +34,40 @@ public final class ActionClickListener2 implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        int i = mode;
-        Object obj1 = this.target;
-        int position = this.value;
-        Object obj2 = this.extra;
-        switch (i) {
+        int mode = this.mode;
+        Object target = this.target;
+        int value = this.value;
+        Object extra = this.extra;
+        switch (mode) {
             case 0:
-                DetailActivity.showUnlockDialog(((EpisodeAdapter) obj1).activity, (JSONObject) obj2, position);
+                DetailActivity.showUnlockDialog(((EpisodeAdapter) target).activity, (JSONObject) extra, value);
                 return;
             case 1:
-                DetailActivity.showUnlockDialog(((EpisodeAdapter) obj1).activity, (JSONObject) obj2, position);
+                DetailActivity.showUnlockDialog(((EpisodeAdapter) target).activity, (JSONObject) extra, value);
                 return;
             case 2:
                 // Remember the skipped update version
-                Context context = (Activity) obj1;
-                int verCode = position;
+                Context context = (Activity) target;
+                int versionCode = value;
                 // A failed preference write is ignored, and the dialog is still dismissed.
                 try {
                     context.getSharedPreferences("esel_update", Context.MODE_PRIVATE)
-                            .edit().putInt("skip_version_code", verCode).apply();
+                            .edit().putInt("skip_version_code", versionCode).apply();
                 } catch (Exception ignored) {}
-                ((Dialog) obj2).dismiss();
+                ((Dialog) extra).dismiss();
                 UiHelper.showToast(UiHelper.translate("\u5df2\u8df3\u8fc7\u8be5\u7248\u672c\uff0c\u53ef\u5728\u300c\u6211\u7684\u2192\u68c0\u67e5\u66f4\u65b0\u300d\u4e2d\u518d\u6b21\u67e5\u770b"));
                 return;
             default:
                 // The array is read at click time, and its entry may still be null.
-                TabIndicator tab = ((TabIndicator[]) obj1)[0];
-                if (tab != null) tab.selectTab((Context) obj2, position);
+                TabIndicator tab = ((TabIndicator[]) target)[0];
+                if (tab != null) tab.selectTab((Context) extra, value);
         }
     }
 
-    public ActionClickListener2(androidx.recyclerview.widget.RecyclerView.Adapter adapter, JSONObject ep, int position, int instance) {
-        this.mode = instance;
+    public ActionClickListener2(RecyclerView.Adapter adapter, JSONObject episode, int position, int mode) {
+        this.mode = mode;
         this.target = adapter;
-        this.extra = ep;
+        this.extra = episode;
         this.value = position;
     }
 }

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -40,21 +41,21 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 LinearLayout layout = new LinearLayout(self);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setPadding(UiHelper.dp(20), UiHelper.dp(10), UiHelper.dp(20), 0);
-                TextView input = new EditText(self);
-                input.setHint(UiHelper.translate("账号"));
-                input.setTextColor(UiHelper.getPrimaryTextColor());
-                input.setHintTextColor(UiHelper.getMutedColor());
-                layout.addView(input);
-                TextView input2 = new EditText(self);
-                input2.setHint(UiHelper.translate("密码"));
-                input2.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD | android.text.InputType.TYPE_CLASS_TEXT);
-                input2.setTextColor(UiHelper.getPrimaryTextColor());
-                input2.setHintTextColor(UiHelper.getMutedColor());
-                layout.addView(input2);
+                TextView accountInput = new EditText(self);
+                accountInput.setHint(UiHelper.translate("账号"));
+                accountInput.setTextColor(UiHelper.getPrimaryTextColor());
+                accountInput.setHintTextColor(UiHelper.getMutedColor());
+                layout.addView(accountInput);
+                TextView passwordInput = new EditText(self);
+                passwordInput.setHint(UiHelper.translate("密码"));
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                passwordInput.setTextColor(UiHelper.getPrimaryTextColor());
+                passwordInput.setHintTextColor(UiHelper.getMutedColor());
+                layout.addView(passwordInput);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(self, R.style.AlertTheme)
                     .setTitle(UiHelper.translate("➕ 添加账号"))
                     .setView(layout);
-                dialog.setPositiveButton(UiHelper.translate("保存"), new AccountDialogListener(self, input, input2, 1));
+                dialog.setPositiveButton(UiHelper.translate("保存"), new AccountDialogListener(self, accountInput, passwordInput, 1));
                 dialog.setNegativeButton(UiHelper.translate("取消"), null);
                 dialog.show();
                 return;
@@ -73,8 +74,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 
     
                 try {
-                    ClipboardManager cm = (ClipboardManager) self.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setPrimaryClip(ClipData.newPlainText("invite", self.inviteCode));
+                    ClipboardManager clipboard = (ClipboardManager) self.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("invite", self.inviteCode));
                     UiHelper.showToast(UiHelper.translate("已复制：") + self.inviteCode);
                 }    catch (Exception ignored) {}
     
@@ -95,9 +96,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 
     
                 if (!self.finished && !self.orderNo.isEmpty()) {
-                    JSONObject q = new JSONObject();
-                    try { q.put("order_no", self.orderNo); } catch (Exception ignored) {}
-                    ApiClient.getAsync("pay_status", q, true,
+                    JSONObject query = new JSONObject();
+                    try { query.put("order_no", self.orderNo); } catch (Exception ignored) {}
+                    ApiClient.getAsync("pay_status", query, true,
                         new ActionHandler(self, 6));
                 }
     

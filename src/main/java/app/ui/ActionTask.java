@@ -38,9 +38,9 @@ public final class ActionTask implements Runnable {
         this.mode = mode;
     }
 
-    /** The update download: the APK at url into the update folder, progress into hold. */
-    public ActionTask(Activity host, String url, InstallDialogHolder hold) {
-        this(host, url, hold, 2);
+    /** The update download: the APK at url into the update folder, progress into holder. */
+    public ActionTask(Activity host, String url, InstallDialogHolder holder) {
+        this(host, url, holder, 2);
     }
 
     @Override
@@ -71,19 +71,19 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 1: {
-                MineActivity act = (MineActivity) host;
+                MineActivity mine = (MineActivity) host;
                 File glideDir = (File) first;
                 File updateDir = (File) second;
                 long size = MineActivity.computeSize(glideDir) + MineActivity.computeSize(updateDir);
-                act.runOnUiThread(new CacheClearRunnable(act, size, glideDir, updateDir, 0));
+                mine.runOnUiThread(new CacheClearRunnable(mine, size, glideDir, updateDir, 0));
                 return;
             }
             default: {
-                Activity act = (Activity) host;
-                InstallDialogHolder hold = (InstallDialogHolder) second;
+                Activity activity = (Activity) host;
+                InstallDialogHolder holder = (InstallDialogHolder) second;
                 HttpURLConnection conn = null;
                 try {
-                    File dir = new File(act.getExternalFilesDir(null), "update");
+                    File dir = new File(activity.getExternalFilesDir(null), "update");
                     dir.mkdirs();
                     File apk = new File(dir, "update.apk");
                     conn = (HttpURLConnection) new URL((String) first).openConnection();
@@ -103,15 +103,15 @@ public final class ActionTask implements Runnable {
                             int percent = total > 0 ? (int) (done * 100 / total) : 0;
                             if (percent != shown) {
                                 shown = percent;
-                                act.runOnUiThread(new SwitchEpisodeTask(percent, 1, hold));
+                                activity.runOnUiThread(new SwitchEpisodeTask(percent, 1, holder));
                             }
                         }
                     }
                     // Hands the file to the installer (CastTask 12 clears the download guard).
-                    act.runOnUiThread(new CastTask(hold, 12, apk));
+                    activity.runOnUiThread(new CastTask(holder, 12, apk));
                 } catch (Exception e) {
                     // Clears the guard, restores the button and opens the url in the browser.
-                    act.runOnUiThread(new DeferredTask(hold, 6));
+                    activity.runOnUiThread(new DeferredTask(holder, 6));
                 } finally {
                     if (conn != null) conn.disconnect();
                 }

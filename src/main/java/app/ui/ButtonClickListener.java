@@ -26,16 +26,16 @@ public final class ButtonClickListener implements View.OnClickListener {
         DetailActivity activity = this.activity;
         switch (mode) {
             case 3: {
-                JSONObject d = activity.detail;
-                JSONObject it = d != null ? d.optJSONObject("item") : null;
+                JSONObject detail = activity.detail;
+                JSONObject item = detail != null ? detail.optJSONObject("item") : null;
                 // Fallback title when the detail or its item is missing.
                 String title = UiHelper.translate("Esel 影视");
-                if (it != null) {
-                    title = it.optString("title", title);
+                if (item != null) {
+                    title = item.optString("title", title);
                 }
                 String cover = "";
-                if (it != null) {
-                    cover = it.optString("cover", "");
+                if (item != null) {
+                    cover = item.optString("cover", "");
                 }
                 // Only "short" gets the short player path; every other type, novel included, links
                 // to the movie player, e.g. base + "/movie_player.php?id=" + 12.
@@ -57,21 +57,21 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
 
             case 0: {
-                JSONObject d = activity.detail;
-                JSONArray eps = d != null ? d.optJSONArray("eps") : null;
+                JSONObject detail = activity.detail;
+                JSONArray episodes = detail != null ? detail.optJSONArray("eps") : null;
                 // With no detail or an empty eps list the click does nothing.
-                if (eps != null && eps.length() != 0) {
-                    int idx = 0;
-                    int lastEp = activity.lastEpisode;
+                if (episodes != null && episodes.length() != 0) {
+                    int startIndex = 0;
+                    int lastEpisode = activity.lastEpisode;
                     // Resumes lastEpisode only if it is in range and its entry is not locked;
                     // otherwise playback starts at episode 0.
-                    if (lastEp >= 0 && lastEp < eps.length()) {
-                        JSONObject ep = eps.optJSONObject(activity.lastEpisode);
-                        if (ep != null && !ep.optBoolean("locked")) {
-                            idx = activity.lastEpisode;
+                    if (lastEpisode >= 0 && lastEpisode < episodes.length()) {
+                        JSONObject episode = episodes.optJSONObject(activity.lastEpisode);
+                        if (episode != null && !episode.optBoolean("locked")) {
+                            startIndex = activity.lastEpisode;
                         }
                     }
-                    activity.playEpisode(idx);
+                    activity.playEpisode(startIndex);
                 }
                 return;
             }

@@ -19,13 +19,13 @@ public final class CameraErrorTask implements Runnable {
         switch (kind) {
             case 0:
                 owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
-                String hint = UiHelper.translate("请手动输入配对码");
-                owner.activity.showStatus(0xFFF87171, hint);
+                String setupFailedHint = UiHelper.translate("请手动输入配对码");
+                owner.activity.showStatus(0xFFF87171, setupFailedHint);
                 break;
             default:
                 owner.activity.statusText.setText(UiHelper.translate("相机被占用或不可用"));
-                String hint1 = UiHelper.translate("请手动输入配对码");
-                owner.activity.showStatus(0xFFF87171, hint1);
+                String deviceErrorHint = UiHelper.translate("请手动输入配对码");
+                owner.activity.showStatus(0xFFF87171, deviceErrorHint);
                 break;
         }
     }

@@ -9,29 +9,29 @@ import com.peltarel.app.ScanPairActivity;
 public final class CameraStatusTask implements Runnable {
 
     public final int kind;
-    public final CaptureSessionCallback session;
+    public final CaptureSessionCallback sessionCallback;
 
-    public CameraStatusTask(CaptureSessionCallback session, int kind) {
+    public CameraStatusTask(CaptureSessionCallback sessionCallback, int kind) {
         this.kind = kind;
-        this.session = session;
+        this.sessionCallback = sessionCallback;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                session.owner.activity.statusText.setText(UiHelper.translate("对准电视上的二维码"));
+                sessionCallback.owner.activity.statusText.setText(UiHelper.translate("对准电视上的二维码"));
                 break;
             case 1:
-                ScanPairActivity.configureTransform(session.owner.activity);
+                ScanPairActivity.configureTransform(sessionCallback.owner.activity);
                 break;
             case 2:
-                session.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
-                session.owner.activity.showStatus(0xFFF87171, UiHelper.translate("请手动输入配对码"));
+                sessionCallback.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
+                sessionCallback.owner.activity.showStatus(0xFFF87171, UiHelper.translate("请手动输入配对码"));
                 break;
             default:
-                session.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
-                session.owner.activity.showStatus(0xFFF87171, UiHelper.translate("请手动输入配对码"));
+                sessionCallback.owner.activity.statusText.setText(UiHelper.translate("相机启动失败"));
+                sessionCallback.owner.activity.showStatus(0xFFF87171, UiHelper.translate("请手动输入配对码"));
                 break;
         }
     }

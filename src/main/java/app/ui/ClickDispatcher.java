@@ -56,17 +56,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // Tag 0 is the leading id-0 tag, so category idx maps to tag idx+1. For
                         // example, an id found at idx 2 highlights child 3. An unknown id
                         // highlights tag 0.
-                        int currentPosition = 0;
+                        int selectedTag = 0;
                         if (value != 0 && activity.categories != null) {
                             for (int idx = 0; idx < activity.categories.length(); idx++) {
                                 JSONObject item = activity.categories.optJSONObject(idx);
                                 if (item != null && item.optInt("id") == value) {
-                                    currentPosition = idx + 1;
+                                    selectedTag = idx + 1;
                                     break;
                                 }
                             }
                         }
-                        boolean selected = (i == currentPosition);
+                        boolean selected = (i == selectedTag);
                         tag.setBackgroundResource(selected ? 2131230879 : 2131230878);
                         tag.setTextColor(ContextCompat.getColor(activity, selected ? 2131099681 : 2131099729));
                     }
@@ -89,17 +89,17 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     for (int i = 0; i < activity.categoryBar.getChildCount(); i++) {
                         TextView tag = (TextView) activity.categoryBar.getChildAt(i);
-                        int currentPosition = 0;
+                        int selectedTag = 0;
                         if (value != 0 && activity.historyList != null) {
                             for (int idx = 0; idx < activity.historyList.length(); idx++) {
                                 JSONObject item = activity.historyList.optJSONObject(idx);
                                 if (item != null && item.optInt("id") == value) {
-                                    currentPosition = idx + 1;
+                                    selectedTag = idx + 1;
                                     break;
                                 }
                             }
                         }
-                        boolean selected = (i == currentPosition);
+                        boolean selected = (i == selectedTag);
                         tag.setBackgroundResource(selected ? 2131230879 : 2131230878);
                         tag.setTextColor(ContextCompat.getColor(activity, selected ? 2131099681 : 2131099729));
                     }
@@ -157,17 +157,17 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                     for (int i = 0; i < activity.categoryContainer.getChildCount(); i++) {
                         TextView tag = (TextView) activity.categoryContainer.getChildAt(i);
-                        int currentPosition = 0;
+                        int selectedTag = 0;
                         if (value != 0 && activity.cachedDramas != null) {
                             for (int idx = 0; idx < activity.cachedDramas.length(); idx++) {
                                 JSONObject item = activity.cachedDramas.optJSONObject(idx);
                                 if (item != null && item.optInt("id") == value) {
-                                    currentPosition = idx + 1;
+                                    selectedTag = idx + 1;
                                     break;
                                 }
                             }
                         }
-                        boolean selected = (i == currentPosition);
+                        boolean selected = (i == selectedTag);
                         tag.setBackgroundResource(selected ? 2131230879 : 2131230878);
                         tag.setTextColor(ContextCompat.getColor(activity, selected ? 2131099681 : 2131099729));
                     }

@@ -30,57 +30,57 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
      * This is the password-change constructor. The mode is fixed at 2, the old-password field goes
      * in first and the new-password field in second.
      */
-    public ConfirmDialogListener(EditText e, EditText p) { this.mode = 2; this.first = e; this.second = (KeyEvent.Callback) p; }
+    public ConfirmDialogListener(EditText oldPasswordInput, EditText newPasswordInput) { this.mode = 2; this.first = oldPasswordInput; this.second = (KeyEvent.Callback) newPasswordInput; }
     public ConfirmDialogListener(AppCompatActivity host, Object extra, int mode) {
         this.mode = mode; this.second = (KeyEvent.Callback) host; this.first = extra;
     }
     /** 只保存第二个目录 */
-    public ConfirmDialogListener(AppCompatActivity host, File a, File b, int mode) {
-        this.mode = mode; this.second = (KeyEvent.Callback) host; this.first = b;
+    public ConfirmDialogListener(AppCompatActivity host, File glideDir, File updateDir, int mode) {
+        this.mode = mode; this.second = (KeyEvent.Callback) host; this.first = updateDir;
     }
-    @Override public void onClick(DialogInterface d, int i) {
+    @Override public void onClick(DialogInterface dialog, int which) {
         // second holds the host activity, except in mode 2 where it holds the new-password field.
         // Each branch casts it to what its mode expects.
-        Object a = first; KeyEvent.Callback b = second;
+        Object first = this.first; KeyEvent.Callback second = this.second;
         switch (mode){
-        case 0: { MineActivity act = (MineActivity) b;
-            String code = ((EditText) a).getText().toString().trim();
+        case 0: { MineActivity act = (MineActivity) second;
+            String code = ((EditText) first).getText().toString().trim();
             // An empty or whitespace-only code only shows a toast, and no request is sent.
             if (code.isEmpty()) { UiHelper.showToast(UiHelper.translate("请输入卡密")); break; }
-            org.json.JSONObject body = new org.json.JSONObject();
+            JSONObject body = new JSONObject();
             try { body.put("code", code); } catch (Exception e) {} ApiClient.getAsync("use_card", body, true, new MineResponseHandler(act, 2));
             break; }
-        case 1: { MineActivity act = (MineActivity) b;
+        case 1: { MineActivity act = (MineActivity) second;
             UiHelper.showToast(UiHelper.translate("正在清理…"));
             // Clearing runs on a new thread so the click handler returns at once. CastTask gets
             // mode 4 here and 10 in the Settings branch.
-            new Thread(new CastTask(act, 4, (File) a)).start();
+            new Thread(new CastTask(act, 4, (File) first)).start();
             break; }
         case 2: {
-            EditText etOld = (EditText) a; EditText etNew = (EditText) b;
+            EditText oldPasswordInput = (EditText) first; EditText newPasswordInput = (EditText) second;
             JSONObject body = new JSONObject();
-            try { body.put("old_password", etOld.getText().toString().trim()); body.put("new_password", etNew.getText().toString().trim()); } catch (Exception e) {}
+            try { body.put("old_password", oldPasswordInput.getText().toString().trim()); body.put("new_password", newPasswordInput.getText().toString().trim()); } catch (Exception e) {}
             ApiClient.getAsync("change_password", body, true, new TaskRunnable(4));
             break; }
-        case 3: { SettingsActivity act = (SettingsActivity) b;
+        case 3: { SettingsActivity act = (SettingsActivity) second;
             UiHelper.showToast(UiHelper.translate("正在清理…"));
-            new Thread(new CastTask(act, 10, (File) a)).start();
+            new Thread(new CastTask(act, 10, (File) first)).start();
             break; }
-        case 4: { VideoPlayerActivity host = (VideoPlayerActivity) b;
-            // i is the tapped option and must index into the speed array. The button is
+        case 4: { VideoPlayerActivity host = (VideoPlayerActivity) second;
+            // which is the tapped option and must index into the speed array. The button is
             // highlighted when the speed is not 1.0; for example, 1.5 shows "1.5×".
-            host.playbackSpeed = ((float[]) a)[i];
+            host.playbackSpeed = ((float[]) first)[which];
             if (host.player != null) host.player.setPlaybackSpeed(host.playbackSpeed);
             VideoPlayerActivity.setSpeedOption(host.speedButton, host.playbackSpeed + "×", host.playbackSpeed != 1.0f);
-            d.dismiss(); break; }
-        default: { VideoPlayerActivity host = (VideoPlayerActivity) b;
-            // i selects the chosen item. The current episode's raw URL is resolved again with that
+            dialog.dismiss(); break; }
+        default: { VideoPlayerActivity host = (VideoPlayerActivity) second;
+            // which selects the chosen item. The current episode's raw URL is resolved again with that
             // item on a background thread.
-            NamedItem chosen = (NamedItem) ((List<?>) a).get(i);
-            PendingPlay pp = host.pendingPlay;
-            String rawEp = pp.urls[host.episodeIndex];
-            String epTitle = pp.title;
-            UrlResolver resolver = new UrlResolver(epTitle, rawEp, chosen,
+            NamedItem chosen = (NamedItem) ((List<?>) first).get(which);
+            PendingPlay pendingPlay = host.pendingPlay;
+            String rawUrl = pendingPlay.urls[host.episodeIndex];
+            String title = pendingPlay.title;
+            UrlResolver resolver = new UrlResolver(title, rawUrl, chosen,
                     new ResultHandler(host, 4, chosen), 0);
             new Thread(resolver).start();
             break; }

@@ -37,9 +37,9 @@ public final class DeferredTask implements Runnable {
                     // The index wraps around, so with 3 items index 2 moves to 0. The task reposts
                     // itself every 4.2 s, and the loop stops once the list is empty because
                     // nothing is reposted.
-                    int length = (novelActivity.lastIndex + 1) % novelActivity.novels.length();
-                    novelActivity.lastIndex = length;
-                    novelActivity.showItem(length);
+                    int nextIndex = (novelActivity.lastIndex + 1) % novelActivity.novels.length();
+                    novelActivity.lastIndex = nextIndex;
+                    novelActivity.showItem(nextIndex);
                     novelActivity.handler.postDelayed(novelActivity.autoSlideTask, 4200L);
                 }
                 break;
@@ -58,12 +58,12 @@ public final class DeferredTask implements Runnable {
                 ((ScanPairActivity) this.owner).finish();
                 break;
             case 3:
-                FrameLayout frameLayout = (FrameLayout) this.owner;
-                int width = frameLayout.getWidth();
+                FrameLayout previewFrame = (FrameLayout) this.owner;
+                int width = previewFrame.getWidth();
                 // Makes the frame square by setting its height to its width. Before layout the
                 // width is 0, and the height is then left unchanged.
                 if (width > 0) {
-                    frameLayout.getLayoutParams().height = width;
+                    previewFrame.getLayoutParams().height = width;
                     break;
                 }
                 break;
@@ -87,15 +87,15 @@ public final class DeferredTask implements Runnable {
                 // hidden and the button label restored before the fallback runs.
                 UiHelper.initialized.set(false);
                 String failureMessage = UiHelper.translate("下载失败，请检查网络");
-                InstallDialogHolder installDialogHolder = (InstallDialogHolder) this.owner;
-                ((ProgressBar) installDialogHolder.progressBar).setVisibility(View.GONE);
+                InstallDialogHolder holder = (InstallDialogHolder) this.owner;
+                ((ProgressBar) holder.progressBar).setVisibility(View.GONE);
                 String retryLabel = UiHelper.translate("立即更新");
-                ((TextView) installDialogHolder.statusText).setText(retryLabel);
+                ((TextView) holder.statusText).setText(retryLabel);
                 UiHelper.showToast(failureMessage);
                 // As a fallback, the download URL is handed to another app. If no app handles it,
                 // or the URL is null, the exception is dropped and only the toast remains.
                 try {
-                    ((Activity) installDialogHolder.activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) installDialogHolder.downloadUrl)));
+                    ((Activity) holder.activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) holder.downloadUrl)));
                     break;
                 } catch (Exception e) {
                     break;

@@ -33,10 +33,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         boolean stopAfterChapter = true;
-        Object activity = this.target;
+        Object target = this.target;
         switch (action) {
             case 0:
-                AudioPlayerActivity playerActivity = (AudioPlayerActivity) activity;
+                AudioPlayerActivity playerActivity = (AudioPlayerActivity) target;
                 // This table is indexed by the item picked in the player's sleep list. Index 0
                 // sends 0 minutes. Index 5 also sends 0 minutes, but with afterChapter true; every
                 // other index sends afterChapter false.
@@ -57,12 +57,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 UiHelper.openMemberCenter(
-                    (AudioPlayerActivity) ((EpisodeListAdapter) activity).host
+                    (AudioPlayerActivity) ((EpisodeListAdapter) target).host
                 );
                 return;
             case 2:
                 // The card code is trimmed. A blank code only shows a toast and sends no request.
-                String cardCode = ((EditText) activity).getText().toString().trim();
+                String cardCode = ((EditText) target).getText().toString().trim();
                 if (cardCode.isEmpty()) {
                     UiHelper.showToast(UiHelper.translate("请输入卡密"));
                 } else {
@@ -75,7 +75,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 3:
-                MineActivity mine = (MineActivity) activity;
+                MineActivity mine = (MineActivity) target;
                 // Logout clears the token and the cached user info before restarting at
                 // SplashActivity. finish() drops this screen from the back stack.
                 ApiClient.setToken("");
@@ -86,10 +86,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 mine.finish();
                 return;
             case 4:
-                ((PayWebActivity) activity).finish();
+                ((PayWebActivity) target).finish();
                 return;
             case 5:
-                SettingsActivity settings = (SettingsActivity) activity;
+                SettingsActivity settings = (SettingsActivity) target;
                 // This is the same logout sequence as action 3, started from settings.
                 ApiClient.setToken("");
                 UiHelper.userInfo = null;
@@ -100,7 +100,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 UiHelper.openMemberCenter(
-                    ((EpisodeAdapter2) activity).activity
+                    ((EpisodeAdapter2) target).activity
                 );
         }
     }

@@ -92,18 +92,18 @@ public final class NoticeTask implements Runnable {
                         // listener, which receives finishTask. An exception while building the
                         // dialog is dropped.
                         try {
-                            View dlgView = activity.getLayoutInflater()
+                            View dialogView = activity.getLayoutInflater()
                                     .inflate(R.layout.dialog_notice, null);
-                            ((TextView) dlgView.findViewById(R.id.notice_title)).setText(
+                            ((TextView) dialogView.findViewById(R.id.notice_title)).setText(
                                     title == null || title.isEmpty() ? UiHelper.translate("平台公告") : title);
-                            TextView body = dlgView.findViewById(R.id.notice_body);
+                            TextView body = dialogView.findViewById(R.id.notice_body);
                             body.setText(content != null ? content : "");
                             body.setMovementMethod(new ScrollingMovementMethod());
-                            Dialog dlg = UiHelper.createDialog(activity, dlgView);
-                            UiHelper.makeFocusable(dlgView.findViewById(R.id.notice_confirm));
-                            dlgView.findViewById(R.id.notice_confirm).setOnClickListener(
-                                    new DismissRunnableListener(dlg, finishTask, 1));
-                            dlg.show();
+                            Dialog dialog = UiHelper.createDialog(activity, dialogView);
+                            UiHelper.makeFocusable(dialogView.findViewById(R.id.notice_confirm));
+                            dialogView.findViewById(R.id.notice_confirm).setOnClickListener(
+                                    new DismissRunnableListener(dialog, finishTask, 1));
+                            dialog.show();
                         } catch (Exception e) {}
                     }
                 } else {

@@ -3,23 +3,23 @@ package app.ui;
 import android.view.View;
 
 /**
- * Runs the wrapped task on click. Every mNo value behaves identically, so mode never changes the
+ * Runs the wrapped task on click. Every mode value behaves identically, so mode never changes the
  * result.
  */
 public final class RunnableClickListener implements View.OnClickListener {
 
-    public final int mNo;
+    public final int mode;
 
     public final Runnable task;
 
     public RunnableClickListener(Runnable task, int mode) {
-        mNo = mode;
+        this.mode = mode;
         this.task = task;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (mNo) {
+        switch (mode) {
             case 0:
                 task.run();
                 break;

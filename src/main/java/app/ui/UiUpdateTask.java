@@ -7,37 +7,37 @@ import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.VideoPlayerActivity;
 
 /**
- * Runs on the UI thread. callCode picks the target: 0 the SettingsActivity badge, 1 a
+ * Runs on the UI thread. kind picks the target: 0 the SettingsActivity badge, 1 a
  * VideoPlayerActivity option label.
  */
 public final class UiUpdateTask implements Runnable {
 
-    public final int callCode;
+    public final int kind;
 
-    public final boolean flag;
+    public final boolean enabled;
 
-    public final Object itemObj;
+    public final Object target;
 
-    public UiUpdateTask(Object obj, boolean b, int code) {
-        callCode = code;
-        itemObj = obj;
-        flag = b;
+    public UiUpdateTask(Object target, boolean enabled, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.enabled = enabled;
     }
 
     @Override
     public final void run() {
-        switch (callCode) {
+        switch (kind) {
             case 0:
-                View badge = ((SettingsActivity) itemObj).updateBadge;
+                View badge = ((SettingsActivity) target).updateBadge;
                 // If the badge view is null, nothing changes.
                 if (badge != null) {
-                    badge.setVisibility(flag ? View.VISIBLE : View.GONE);
+                    badge.setVisibility(enabled ? View.VISIBLE : View.GONE);
                 }
                 break;
             case 1:
-                View speedView = ((VideoPlayerActivity) itemObj).findViewById(R.id.btn_forward);
-                String label = UiHelper.translate(flag ? "全屏" : "退出");
-                VideoPlayerActivity.setSpeedOption(speedView, label, false);
+                View fullscreenButton = ((VideoPlayerActivity) target).findViewById(R.id.btn_forward);
+                String label = UiHelper.translate(enabled ? "全屏" : "退出");
+                VideoPlayerActivity.setSpeedOption(fullscreenButton, label, false);
                 break;
         }
     }

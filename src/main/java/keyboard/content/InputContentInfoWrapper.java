@@ -13,8 +13,8 @@ public final class InputContentInfoWrapper implements ContentInfo {
     /**
      * Throws ClassCastException when the argument is not an InputContentInfo.
      */
-    public InputContentInfoWrapper(Object obj) {
-        this.info = (InputContentInfo) obj;
+    public InputContentInfoWrapper(Object info) {
+        this.info = (InputContentInfo) info;
     }
 
     @Override

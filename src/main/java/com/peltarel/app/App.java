@@ -61,29 +61,29 @@ public class App extends Application {
     }
 
     /** 把冷启动耗时追加到 startup_log.txt */
-    public static void logColdStart(Context ctx) {
+    public static void logColdStart(Context context) {
         try {
             // A start time of zero means onCreate has not run, so nothing is logged.
             if (startTimeMillis <= 0) return;
             long elapsed = SystemClock.elapsedRealtime() - startTimeMillis;
             String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             String line = timestamp + " | cold_start=" + elapsed + "ms";
-            File extDir = ctx.getExternalFilesDir(null);
+            File externalDir = context.getExternalFilesDir(null);
             // Falls back to internal storage when external storage is unavailable.
-            File logFile = extDir != null ? new File(extDir, "startup_log.txt") : new File(ctx.getFilesDir(), "startup_log.txt");
+            File logFile = externalDir != null ? new File(externalDir, "startup_log.txt") : new File(context.getFilesDir(), "startup_log.txt");
             // 读已有内容，最多保留5条
             LinkedList<String> lines = new LinkedList<>();
             if (logFile.exists()) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), StandardCharsets.UTF_8));
-                String l;
-                while ((l = br.readLine()) != null) lines.add(l);
-                br.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), StandardCharsets.UTF_8));
+                String existing;
+                while ((existing = reader.readLine()) != null) lines.add(existing);
+                reader.close();
             }
             lines.add(line);
             while (lines.size() > 5) lines.removeFirst();
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(logFile), StandardCharsets.UTF_8);
-            for (String s : lines) osw.write(s + "\n");
-            osw.close();
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logFile), StandardCharsets.UTF_8);
+            for (String entry : lines) writer.write(entry + "\n");
+            writer.close();
         } catch (Exception ignored) {}
     }
 }

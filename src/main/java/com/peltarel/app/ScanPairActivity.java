@@ -82,7 +82,7 @@ public class ScanPairActivity extends BaseActivity {
     public LinearLayout scanPanel, inputPanel, successPanel, contentPanel;
     public TextView statusText, hintText, messageText, toggleModeText;
     public TextView successText, confirmButton, debugText;
-    public int runCount = 0;  // 预览布局更新次数，显示在调试文字里
+    public int layoutUpdateCount = 0;  // 预览布局更新次数，显示在调试文字里
     public final EditText[] codeInputs = new EditText[6];
     public View scanLine, scanGlow;
 
@@ -132,17 +132,17 @@ public class ScanPairActivity extends BaseActivity {
 
         // 背景光斑
         View glowTop = new View(this);
-        GradientDrawable gt = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] { 0x406C5CE7, 0x006C5CE7 });
-        gt.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-        gt.setGradientRadius(dp(240));
-        glowTop.setBackground(gt);
+        GradientDrawable glowTopBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] { 0x406C5CE7, 0x006C5CE7 });
+        glowTopBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+        glowTopBg.setGradientRadius(dp(240));
+        glowTop.setBackground(glowTopBg);
         rootLayout.addView(glowTop, new FrameLayout.LayoutParams(dp(480), dp(480), Gravity.TOP | Gravity.START));
 
         View glowBottom = new View(this);
-        GradientDrawable gb = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] { 0x2EF0A93C, 0x00F0A93C });
-        gb.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-        gb.setGradientRadius(dp(210));
-        glowBottom.setBackground(gb);
+        GradientDrawable glowBottomBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] { 0x2EF0A93C, 0x00F0A93C });
+        glowBottomBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+        glowBottomBg.setGradientRadius(dp(210));
+        glowBottom.setBackground(glowBottomBg);
         rootLayout.addView(glowBottom, new FrameLayout.LayoutParams(dp(420), dp(420), Gravity.BOTTOM | Gravity.END));
 
         ScrollView scrollView = new ScrollView(this);
@@ -308,8 +308,8 @@ public class ScanPairActivity extends BaseActivity {
         contentPanel.addView(inputPanel);
 
         TextView inputHint = new TextView(this);
-        SpannableString ih = highlightSubstring(translate("输入电视上显示的 6 位配对码："), translate("6 位配对码"));
-        inputHint.setText(ih);
+        SpannableString inputHintText = highlightSubstring(translate("输入电视上显示的 6 位配对码："), translate("6 位配对码"));
+        inputHint.setText(inputHintText);
         inputHint.setTextSize(12.5f);
         inputHint.setTextColor(0xFF9AA4C0);
         inputHint.setGravity(Gravity.CENTER);
@@ -323,26 +323,26 @@ public class ScanPairActivity extends BaseActivity {
         codeRow.setLayoutParams(rowLp);
 
         for (int i = 0; i < 6; i++) {
-            EditText code = new EditText(this);
-            code.setMaxLines(1);
-            code.setInputType(InputType.TYPE_CLASS_NUMBER);
+            EditText digitBox = new EditText(this);
+            digitBox.setMaxLines(1);
+            digitBox.setInputType(InputType.TYPE_CLASS_NUMBER);
             // One digit per box. Six boxes make up the code that readCode joins.
-            code.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
-            code.setGravity(Gravity.CENTER);
-            code.setTextSize(26);
-            code.setTextColor(0xFFFFC53D);
-            code.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
-            code.setBackground(buildCodeBoxBackground(false));
-            code.setPadding(0, 0, 0, 0);
-            code.setSelectAllOnFocus(true);
+            digitBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
+            digitBox.setGravity(Gravity.CENTER);
+            digitBox.setTextSize(26);
+            digitBox.setTextColor(0xFFFFC53D);
+            digitBox.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+            digitBox.setBackground(buildCodeBoxBackground(false));
+            digitBox.setPadding(0, 0, 0, 0);
+            digitBox.setSelectAllOnFocus(true);
             LinearLayout.LayoutParams cellLp = new LinearLayout.LayoutParams(dp(44), dp(58));
             // The first and last boxes drop their outer margin so the row stays centred.
             cellLp.setMargins(i == 0 ? 0 : dp(4), 0, i == 5 ? 0 : dp(4), 0);
-            code.setLayoutParams(cellLp);
-            code.addTextChangedListener(new CodeInputWatcher(this, code, i, codeRow));
-            code.setOnKeyListener(new BackspaceKeyListener(this, code, i));
-            codeRow.addView(code);
-            codeInputs[i] = code;
+            digitBox.setLayoutParams(cellLp);
+            digitBox.addTextChangedListener(new CodeInputWatcher(this, digitBox, i, codeRow));
+            digitBox.setOnKeyListener(new BackspaceKeyListener(this, digitBox, i));
+            codeRow.addView(digitBox);
+            codeInputs[i] = digitBox;
         }
         inputPanel.addView(codeRow);
 
@@ -353,13 +353,13 @@ public class ScanPairActivity extends BaseActivity {
         confirmButton.setTypeface(null, Typeface.BOLD);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setLetterSpacing(0.15f);
-        GradientDrawable conBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+        GradientDrawable confirmBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
             new int[] { 0xFFF0A93C, 0xFFF5820B });
-        conBg.setCornerRadius(dp(14));
-        confirmButton.setBackground(conBg);
-        LinearLayout.LayoutParams confLp = new LinearLayout.LayoutParams(-1, dp(48));
-        confLp.topMargin = dp(16);
-        confirmButton.setLayoutParams(confLp);
+        confirmBg.setCornerRadius(dp(14));
+        confirmButton.setBackground(confirmBg);
+        LinearLayout.LayoutParams confirmLp = new LinearLayout.LayoutParams(-1, dp(48));
+        confirmLp.topMargin = dp(16);
+        confirmButton.setLayoutParams(confirmLp);
         confirmButton.setVisibility(View.GONE);
         confirmButton.setOnClickListener(new ClickAction(this, 0));
         contentPanel.addView(confirmButton);
@@ -398,15 +398,15 @@ public class ScanPairActivity extends BaseActivity {
         checkIcon.setTextSize(30f);
         checkIcon.setTypeface(null, Typeface.BOLD);
         checkIcon.setGravity(Gravity.CENTER);
-        GradientDrawable chBg = new GradientDrawable();
-        chBg.setShape(GradientDrawable.OVAL);
-        chBg.setColors(new int[] { 0xFF22C55E, 0xFF16A34A });
-        chBg.setOrientation(GradientDrawable.Orientation.TL_BR);
-        checkIcon.setBackground(chBg);
-        LinearLayout.LayoutParams chLp = new LinearLayout.LayoutParams(dp(64), dp(64));
-        chLp.topMargin = dp(16);
-        chLp.gravity = Gravity.CENTER_HORIZONTAL;
-        checkIcon.setLayoutParams(chLp);
+        GradientDrawable checkBg = new GradientDrawable();
+        checkBg.setShape(GradientDrawable.OVAL);
+        checkBg.setColors(new int[] { 0xFF22C55E, 0xFF16A34A });
+        checkBg.setOrientation(GradientDrawable.Orientation.TL_BR);
+        checkIcon.setBackground(checkBg);
+        LinearLayout.LayoutParams checkLp = new LinearLayout.LayoutParams(dp(64), dp(64));
+        checkLp.topMargin = dp(16);
+        checkLp.gravity = Gravity.CENTER_HORIZONTAL;
+        checkIcon.setLayoutParams(checkLp);
         successPanel.addView(checkIcon);
 
         successText = new TextView(this);
@@ -417,13 +417,13 @@ public class ScanPairActivity extends BaseActivity {
         successText.setPadding(0, dp(14), 0, 0);
         successPanel.addView(successText);
 
-        TextView successHintUy = new TextView(this);
-        successHintUy.setText("\u0643\u0649\u0631\u0649\u0634 \u0645\u06c7\u06cb\u06d5\u067e\u067e\u06d5\u0642\u0649\u064a\u06d5\u062a\u0644\u0649\u0643 \u0628\u0648\u0644\u062f\u0649\u060c \u062a\u06d0\u0644\u06d0\u06cb\u0649\u0632\u0648\u0631\u063a\u0627 \u0642\u0627\u064a\u062a\u0649\u06ad");
-        successHintUy.setTextSize(12.5f);
-        successHintUy.setTextColor(0xFF9AA4C0);
-        successHintUy.setGravity(Gravity.CENTER);
-        successHintUy.setPadding(0, dp(6), 0, 0);
-        successPanel.addView(successHintUy);
+        TextView successHintUyghur = new TextView(this);
+        successHintUyghur.setText("\u0643\u0649\u0631\u0649\u0634 \u0645\u06c7\u06cb\u06d5\u067e\u067e\u06d5\u0642\u0649\u064a\u06d5\u062a\u0644\u0649\u0643 \u0628\u0648\u0644\u062f\u0649\u060c \u062a\u06d0\u0644\u06d0\u06cb\u0649\u0632\u0648\u0631\u063a\u0627 \u0642\u0627\u064a\u062a\u0649\u06ad");
+        successHintUyghur.setTextSize(12.5f);
+        successHintUyghur.setTextColor(0xFF9AA4C0);
+        successHintUyghur.setGravity(Gravity.CENTER);
+        successHintUyghur.setPadding(0, dp(6), 0, 0);
+        successPanel.addView(successHintUyghur);
 
         TextView successHint = new TextView(this);
         successHint.setText(translate("电视将自动登录该账号，关闭本页即可。"));
@@ -434,15 +434,15 @@ public class ScanPairActivity extends BaseActivity {
         successPanel.addView(successHint);
 
         // 底部小字
-        TextView bottom = new TextView(this);
-        bottom.setText(translate("Esel App · 安全配对 · 配对码 10 分钟内有效且仅可使用一次"));
-        bottom.setTextSize(11f);
-        bottom.setTextColor(0xFF5D6785);
-        bottom.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(-1, -2);
-        bottomLp.topMargin = dp(16);
-        bottom.setLayoutParams(bottomLp);
-        card.addView(bottom);
+        TextView footer = new TextView(this);
+        footer.setText(translate("Esel App · 安全配对 · 配对码 10 分钟内有效且仅可使用一次"));
+        footer.setTextSize(11f);
+        footer.setTextColor(0xFF5D6785);
+        footer.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams footerLp = new LinearLayout.LayoutParams(-1, -2);
+        footerLp.topMargin = dp(16);
+        footer.setLayoutParams(footerLp);
+        card.addView(footer);
 
         // Runs after every view exists, because openCamera and its error paths write to
         // statusText.
@@ -500,49 +500,49 @@ public class ScanPairActivity extends BaseActivity {
     /** 按传感器安装角旋转 TextureView，并让预览短边等于容器短边、保持比例居中。 */
     public static void configureTransform(ScanPairActivity activity) {
         if (activity.previewSize == null || activity.previewContainer == null) return;
-        int cw = activity.previewContainer.getWidth();
-        int ch = activity.previewContainer.getHeight();
-        int side = Math.min(cw, ch);
+        int containerWidth = activity.previewContainer.getWidth();
+        int containerHeight = activity.previewContainer.getHeight();
+        int side = Math.min(containerWidth, containerHeight);
         if (side <= 0) return;
 
         // Normalises to 0..359, so -90 becomes 270. Only 90 and 270 swap the view's width and
         // height.
         float angle = ((activity.sensorOrientation % 360) + 360) % 360;
         boolean swap = (angle == 90 || angle == 270);
-        int pw = activity.previewSize.getWidth();
-        int ph = activity.previewSize.getHeight();
+        int previewWidth = activity.previewSize.getWidth();
+        int previewHeight = activity.previewSize.getHeight();
         // 长边按预览宽高比放大
-        float longSide = (float) (Math.max(pw, ph) * side) / Math.min(pw, ph);
-        float viewW = swap ? longSide : side;
-        float viewH = swap ? side : longSide;
+        float longSide = (float) (Math.max(previewWidth, previewHeight) * side) / Math.min(previewWidth, previewHeight);
+        float viewWidth = swap ? longSide : side;
+        float viewHeight = swap ? side : longSide;
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) activity.textureView.getLayoutParams();
         if (lp == null) lp = new FrameLayout.LayoutParams(0, 0);
-        int newW = Math.round(viewW);
-        int newH = Math.round(viewH);
+        int newWidth = Math.round(viewWidth);
+        int newHeight = Math.round(viewHeight);
         // Centres the view in the container. A side larger than the container gives a negative
         // margin, for example (1000 - 1066.7) / 2 rounds to -33.
-        int newL = Math.round((cw - viewW) / 2f);
-        int newT = Math.round((ch - viewH) / 2f);
+        int newLeft = Math.round((containerWidth - viewWidth) / 2f);
+        int newTop = Math.round((containerHeight - viewHeight) / 2f);
         activity.textureView.setRotation(angle);
-        if (lp.width != newW || lp.height != newH || lp.leftMargin != newL || lp.topMargin != newT) {
-            lp.width = newW; lp.height = newH; lp.leftMargin = newL; lp.topMargin = newT;
+        if (lp.width != newWidth || lp.height != newHeight || lp.leftMargin != newLeft || lp.topMargin != newTop) {
+            lp.width = newWidth; lp.height = newHeight; lp.leftMargin = newLeft; lp.topMargin = newTop;
             activity.textureView.setLayoutParams(lp);
             if (activity.debugText != null) {
                 // Counts only real layout changes, not calls.
-                activity.runCount++;
+                activity.layoutUpdateCount++;
                 // 角落显示：版本号 + 预览参数 + 布局更新次数
-                String ver = "?";
+                String version = "?";
                 try {
-                    PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                    ver = "v" + pi.versionName + "(" + pi.versionCode + ")";
+                    PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+                    version = "v" + packageInfo.versionName + "(" + packageInfo.versionCode + ")";
                 } catch (Exception ignored) {}
-                activity.debugText.setText(ver + " "
+                activity.debugText.setText(version + " "
                     + "sensor=" + activity.sensorOrientation + " "
                     + "buf=" + (activity.previewSize != null ? activity.previewSize.getWidth() + "x" + activity.previewSize.getHeight() : "?") + " "
-                    + "vp=" + cw + "x" + ch + " "
+                    + "vp=" + containerWidth + "x" + containerHeight + " "
                     + "tv=" + activity.textureView.getWidth() + "x" + activity.textureView.getHeight() + "@rot" + Math.round(activity.textureView.getRotation()) + " "
-                    + "runs=" + activity.runCount);
+                    + "runs=" + activity.layoutUpdateCount);
             }
         }
     }
@@ -565,13 +565,13 @@ public class ScanPairActivity extends BaseActivity {
         try {
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             String backId = null;
-            CameraCharacteristics backChars = null;
+            CameraCharacteristics backCharacteristics = null;
             for (String id : manager.getCameraIdList()) {
-                CameraCharacteristics chars = manager.getCameraCharacteristics(id);
-                Integer facing = chars.get(CameraCharacteristics.LENS_FACING);
+                CameraCharacteristics characteristics = manager.getCameraCharacteristics(id);
+                Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                     backId = id;
-                    backChars = chars;
+                    backCharacteristics = characteristics;
                     break;
                 }
             }
@@ -579,20 +579,20 @@ public class ScanPairActivity extends BaseActivity {
                 statusText.setText(translate("未找到摄像头，请手动输入配对码"));
                 return;
             }
-            Integer orient = backChars.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            Integer orientation = backCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
             // Falls back to 90 when the device reports no orientation. configureTransform rotates
             // the preview by this value.
-            sensorOrientation = orient != null ? orient : 90;
-            StreamConfigurationMap map = backChars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            sensorOrientation = orientation != null ? orientation : 90;
+            StreamConfigurationMap streamMap = backCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             // 取两边都不超过 960 的最大 YUV 尺寸
-            Size[] sizes = map.getOutputSizes(ImageFormat.YUV_420_888);
+            Size[] sizes = streamMap.getOutputSizes(ImageFormat.YUV_420_888);
             Size chosen = null;
-            for (Size s : sizes) {
-                if (s.getWidth() <= 960 && s.getHeight() <= 960) {
+            for (Size size : sizes) {
+                if (size.getWidth() <= 960 && size.getHeight() <= 960) {
                     // Keeps the largest area whose sides are both at most 960. For example,
                     // 960x720 (691200) beats 800x600, and 1280x720 is skipped. With no such size,
                     // 640x480 is used.
-                    if (chosen == null || s.getWidth() * s.getHeight() > chosen.getWidth() * chosen.getHeight()) chosen = s;
+                    if (chosen == null || size.getWidth() * size.getHeight() > chosen.getWidth() * chosen.getHeight()) chosen = size;
                 }
             }
             if (chosen == null) chosen = new Size(640, 480);
@@ -628,7 +628,7 @@ public class ScanPairActivity extends BaseActivity {
         MultiFormatReader reader = qrReader;
         Image.Plane[] planes = image.getPlanes();
         Image.Plane yPlane = planes[0];
-        ByteBuffer buf = yPlane.getBuffer();
+        ByteBuffer yBuffer = yPlane.getBuffer();
         int rowStride = yPlane.getRowStride();
         int pixelStride = yPlane.getPixelStride();
         int width = image.getWidth();
@@ -636,34 +636,34 @@ public class ScanPairActivity extends BaseActivity {
         if (luminanceBuffer == null || luminanceBuffer.length < width * height) {
             luminanceBuffer = new byte[width * height];
         }
-        byte[] rowBuf = new byte[rowStride + 1];
+        byte[] rowBytes = new byte[rowStride + 1];
 
         // 第一遍按原顺序读 Y 平面，第二遍上下翻转后再读
         for (int pass = 0; pass < 2; pass++) {
-            buf.rewind();
+            yBuffer.rewind();
             for (int y = 0; y < height; y++) {
                 int srcY = (pass == 0) ? y : (height - 1 - y);
                 // Clamped so a short final plane buffer never moves position past capacity. The
                 // last row may hold fewer than rowStride bytes, so toRead is cut to what remains.
-                int safePos = Math.min(srcY * rowStride, Math.max(0, buf.capacity() - 1));
-                buf.position(safePos);
-                int toRead = Math.min(rowStride, buf.remaining());
+                int safePos = Math.min(srcY * rowStride, Math.max(0, yBuffer.capacity() - 1));
+                yBuffer.position(safePos);
+                int toRead = Math.min(rowStride, yBuffer.remaining());
                 // An empty buffer means there is nothing to decode, so the frame is dropped
                 // without trying the other pass.
                 if (toRead <= 0) return null;
-                buf.get(rowBuf, 0, toRead);
+                yBuffer.get(rowBytes, 0, toRead);
                 int rowBase = y;  // 转置写入：原始的行变成列
                 for (int x = 0; x < width; x++) {
-                    int src = x * pixelStride;
+                    int offset = x * pixelStride;
                     // Stops at the bytes actually read, so a truncated last row leaves the old
                     // contents in the rest of that column.
-                    if (src >= toRead) break;
-                    luminanceBuffer[x * height + rowBase] = rowBuf[src];
+                    if (offset >= toRead) break;
+                    luminanceBuffer[x * height + rowBase] = rowBytes[offset];
                 }
             }
             // 中心裁剪（各边去掉 1/8），裁后太小则用整帧
-            int size = Math.min(height, width);
-            int pad = size / 8;
+            int shortSide = Math.min(height, width);
+            int pad = shortSide / 8;
             int cropLeft = pad, cropTop = pad;
             int cropW = height - pad * 2, cropH = width - pad * 2;
             if (cropW < 80 || cropH < 80) { cropLeft = 0; cropTop = 0; cropW = height; cropH = width; }
@@ -709,11 +709,11 @@ public class ScanPairActivity extends BaseActivity {
      * 6 and submitPairCode rejects it.
      */
     public final String readCode() {
-        StringBuilder sb = new StringBuilder();
-        for (EditText e : codeInputs) {
-            if (e != null) sb.append(e.getText().toString().replaceAll("\\D", ""));
+        StringBuilder code = new StringBuilder();
+        for (EditText box : codeInputs) {
+            if (box != null) code.append(box.getText().toString().replaceAll("\\D", ""));
         }
-        return sb.toString();
+        return code.toString();
     }
 
     /**
@@ -756,12 +756,12 @@ public class ScanPairActivity extends BaseActivity {
      * translation changes one but not the other, the text is returned unstyled.
      */
     public static SpannableString highlightSubstring(String full, String target) {
-        SpannableString out = new SpannableString(full);
-        int idx = full.indexOf(target);
-        if (idx >= 0) {
-            out.setSpan(new ForegroundColorSpan(0xFFFFC53D), idx, idx + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString styled = new SpannableString(full);
+        int start = full.indexOf(target);
+        if (start >= 0) {
+            styled.setSpan(new ForegroundColorSpan(0xFFFFC53D), start, start + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return out;
+        return styled;
     }
 
     /**
