@@ -13,13 +13,13 @@ public final class HttpConfig implements DataSource.Factory {
     public int readTimeoutMs = DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS;
     public String userAgent;
     public boolean allowCrossProtocolRedirects;
-    public Map<String, String> defaultHeaders = Collections.emptyMap();
+    public Map<String, String> defaultRequestProperties = Collections.emptyMap();
 
     /** The int is the inlined constructor's unused marker. */
     public HttpConfig(int unused) {}
 
-    public void setDefaultHeaders(Map<String, String> headers) {
-        defaultHeaders = headers;
+    public void setDefaultRequestProperties(Map<String, String> headers) {
+        defaultRequestProperties = headers;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class HttpConfig implements DataSource.Factory {
                 .setReadTimeoutMs(readTimeoutMs)
                 .setUserAgent(userAgent)
                 .setAllowCrossProtocolRedirects(allowCrossProtocolRedirects)
-                .setDefaultRequestProperties(defaultHeaders)
+                .setDefaultRequestProperties(defaultRequestProperties)
                 .createDataSource();
     }
 }

@@ -10,7 +10,7 @@ public final class MediaItemConfig {
     public final MetadataHolder metadata;
 
     public MediaItemConfig(String mediaId, ClipSettings clip, SourceConfig source, LiveSettings live,
-            MetadataHolder metadata, RequestInfo request) {
+            MetadataHolder metadata, MediaItem.RequestMetadata request) {
         this.mediaId = mediaId;
         this.source = source;
         this.metadata = metadata;

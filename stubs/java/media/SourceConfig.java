@@ -3,8 +3,6 @@ package media;
 
 import android.net.Uri;
 
-import collect.DrmSessionHolder;
-
 import java.util.List;
 
 public final class SourceConfig {
@@ -15,7 +13,7 @@ public final class SourceConfig {
     public final Object tag;
 
     public SourceConfig(Uri uri, String mimeType, DrmConfig drm, List streamKeys, String customCacheKey,
-            DrmSessionHolder subtitles, Object tag, long imageDurationMs) {
+            List subtitles, Object tag, long imageDurationMs) {
         this.uri = uri;
         this.mimeType = mimeType;
         this.drm = drm;

@@ -1,5 +1,5 @@
 // Stand-in for androidx.media's NotificationCompat.MediaStyle, whose fields PlaybackService writes
-// directly (inlined library code); NotificationMediaHelper hands them on to Notification.MediaStyle.
+// directly (inlined library code); MediaStyleApi21 hands them on to Notification.MediaStyle.
 package mediastyle;
 
 import notifcompat.NotificationBuilderData;

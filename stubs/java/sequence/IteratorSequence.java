@@ -2,7 +2,9 @@ package sequence;
 
 import java.util.Iterator;
 
-/** Stand-in for kotlin's Iterator.asSequence(): a sequence over one iterator. */
+import kotlin.sequences.Sequence;
+
+/** Stand-in for the sequence that kotlin's Iterator.asSequence() wraps around one iterator. */
 public final class IteratorSequence implements Sequence {
     private final Iterator iterator;
 

@@ -1,8 +1,8 @@
 package app.scheduling;
 
-import context.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
-import coroutine.DispatchCapability;
+import coroutine.Delay;
 import coroutine.ExceptionHandling;
 import coroutine.TaskDispatcher;
 
@@ -10,22 +10,22 @@ import coroutine.TaskDispatcher;
  * Runs submitted tasks on the wrapped dispatcher, with at most parallelism workers draining one
  * shared queue at the same time.
  */
-public final class LimitedWorkerDispatcher extends TaskDispatcher implements Runnable, DispatchCapability {
+public final class LimitedWorkerDispatcher extends TaskDispatcher implements Runnable, Delay {
 
     public final TaskDispatcher dispatcher;
     public final int parallelism;
     private volatile int runningWorkers;
-    public final TaskQueue queue;
+    public final LockFreeTaskQueue queue;
     public final Object lock = new Object();
 
     public LimitedWorkerDispatcher(TaskDispatcher dispatcher, int parallelism) {
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
-        this.queue = new TaskQueue();
+        this.queue = new LockFreeTaskQueue();
     }
 
     @Override
-    public final void dispatch(ExecutionContext context, Runnable runnable) {
+    public final void dispatch(CoroutineContext context, Runnable runnable) {
         this.queue.addLast(runnable);
         // Unlocked fast path. The check is repeated under the lock, so a stale read only costs
         // taking the lock.

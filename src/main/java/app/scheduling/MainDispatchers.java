@@ -5,9 +5,9 @@ import coroutine.MainDispatcher;
 import loader.FactoryLoader;
 
 import sequence.IteratorSequence;
-import sequence.Sequence;
-import sequence.Sequences;
-import sequence.SingleUseSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.ConstrainedOnceSequence;
 
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class MainDispatchers {
         Sequence factorySequence = iteratorSequence;
         // The factories are collected into a list once. The iterator is consumed a single time,
         // and the same list goes to createDispatcher.
-        List factories = Sequences.toList(!(factorySequence instanceof SingleUseSequence) ? new SingleUseSequence(iteratorSequence) : factorySequence);
+        List factories = SequencesKt.toList(!(factorySequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence(iteratorSequence) : factorySequence);
         Iterator factoryIterator = factories.iterator();
         Object best;
         if (!factoryIterator.hasNext()) {

@@ -11,7 +11,7 @@ import android.content.Intent;
 import com.peltarel.app.PlaybackService;
 import com.peltarel.app.VideoPlayerActivity;
 
-import player.PlaybackEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 public final class MultiActionReceiver extends BroadcastReceiver {
     /** Picks the branch: 0 the service, 1 the video screen. */
@@ -24,7 +24,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 0:
                 // Pause the service's player when it is playing
                 PlaybackService playbackService = (PlaybackService) this.target;
-                PlaybackEngine servicePlayer = playbackService.player;
+                ExoPlayer servicePlayer = playbackService.player;
                 if (servicePlayer != null && servicePlayer.isPlaying()) {
                     playbackService.player.pause();
                     // State and notification change only when a pause actually happened, so a
@@ -36,7 +36,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 1:
                 // Pause the activity's player when it is playing
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) this.target;
-                PlaybackEngine activityPlayer = videoPlayerActivity.player;
+                ExoPlayer activityPlayer = videoPlayerActivity.player;
                 if (activityPlayer != null && activityPlayer.isPlaying()) {
                     videoPlayerActivity.player.pause();
                     // Unlike the service branch, there is no notification to refresh here.

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import player.PlaybackEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public final class PlaybackEventListener implements Player.Listener {
                     // player it stays set for the next start.
                     long resumeSeconds = videoActivity.lastTick;
                     if (resumeSeconds > 0) {
-                        PlaybackEngine player = videoActivity.player;
+                        ExoPlayer player = videoActivity.player;
                         if (player != null) {
                             player.seekTo(resumeSeconds * 1000L);
                             videoActivity.autoPlay = false;

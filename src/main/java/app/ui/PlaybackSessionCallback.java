@@ -4,7 +4,7 @@ import android.media.session.MediaSession;
 
 import com.peltarel.app.PlaybackService;
 
-import player.PlaybackEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Forwards media-session commands to the service. While the service has no player, player commands
@@ -20,7 +20,7 @@ public final class PlaybackSessionCallback extends MediaSession.Callback {
     @Override
     public final void onPause() {
         PlaybackService playbackService = this.service;
-        PlaybackEngine player = playbackService.player;
+        ExoPlayer player = playbackService.player;
         if (player != null) {
             player.pause();
         }
@@ -31,7 +31,7 @@ public final class PlaybackSessionCallback extends MediaSession.Callback {
     @Override
     public final void onPlay() {
         PlaybackService playbackService = this.service;
-        PlaybackEngine player = playbackService.player;
+        ExoPlayer player = playbackService.player;
         if (player != null) {
             player.play();
         }
@@ -40,7 +40,7 @@ public final class PlaybackSessionCallback extends MediaSession.Callback {
 
     @Override
     public final void onSeekTo(long position) {
-        PlaybackEngine player = this.service.player;
+        ExoPlayer player = this.service.player;
         if (player != null) {
             player.seekTo(position);
         }

@@ -17,7 +17,7 @@ import com.peltarel.app.PendingPlay;
 import com.peltarel.app.R;
 import com.peltarel.app.VideoPlayerActivity;
 
-import player.PlaybackEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
 
@@ -110,7 +110,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // repeatEpisode acts as the repeat flag here: true sets repeat mode 1 and false
                 // sets 0, and repeatButton's label shows it as active.
                 activity.repeatEpisode = !activity.repeatEpisode;
-                PlaybackEngine engine = activity.player;
+                ExoPlayer engine = activity.player;
                 if (engine != null) {
                     // With no player, only the flag and label change.
                     engine.setRepeatMode(activity.repeatEpisode ? 1 : 0);
@@ -122,7 +122,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 9:
-                PlaybackEngine player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
                     player.play();
                     return;

@@ -9,7 +9,7 @@ import com.peltarel.app.VideoPlayerActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import player.PlaybackEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * 播放器 SeekBar 拖动监听（AudioPlayerActivity / VideoPlayerActivity 共用）
@@ -63,7 +63,7 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
             intent.putExtra("position", (long) seekBar.getProgress());
             audioActivity.startService(intent); break; }
         default: { VideoPlayerActivity videoActivity = (VideoPlayerActivity) host; videoActivity.userSeeking = false;
-        PlaybackEngine player = videoActivity.player;
+        ExoPlayer player = videoActivity.player;
         if (player != null) player.seekTo(seekBar.getProgress());
         break; }
         }

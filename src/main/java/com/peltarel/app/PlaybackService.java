@@ -1,77 +1,5 @@
 package com.peltarel.app;
 
-import actionbuilders.ActionBuilderHelper;
-
-import actionflags.ActionTintHelper;
-
-import api29.NotificationApi29Helper;
-
-import app.ui.ApiClient;
-import app.ui.CastTask;
-import app.ui.MultiActionReceiver;
-import app.ui.PlaybackEventListener;
-import app.ui.PlaybackSessionCallback;
-import app.ui.ProgressSaveTask;
-import app.ui.SwitchEpisodeTask;
-import app.ui.UiHelper;
-
-import builders.BuilderCompat;
-
-import channels.ChannelHelper;
-import channels.ReplyHelper;
-
-import checks.TypeChecks;
-
-import compat.ActionSemanticHelper;
-import compat.ForegroundNotifier;
-import compat.MetadataBuilder;
-
-import media.ClipSettings;
-import media.ClipSettingsBuilder;
-import media.DrmConfig;
-import media.DrmConfigBuilder;
-import media.LiveSettings;
-import media.LiveSettingsBuilder;
-import media.MediaItemConfig;
-import media.MetadataConfig;
-import media.MetadataHolder;
-import media.RequestInfo;
-import media.RetryConfig;
-import media.SourceConfig;
-
-import mediastyle.MediaTokenHelper;
-import mediastyle.NotificationMediaHelper;
-
-import notifcompat.NotificationAction;
-import notifcompat.NotificationBuilderData;
-
-import collect.DrmSessionHolder;
-
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
-
-import http.HttpConfig;
-
-import player.MediaSourceFactory;
-import player.PlaybackEngine;
-import player.PlayerBuilder;
-
-import mediasession.ControllerCallback;
-import mediasession.SessionCompat;
-import mediasession.SessionImpl;
-import mediasession.SessionMetadata;
-import mediasession.SessionState;
-import mediasession.StateApi21;
-import mediasession.StateApi22;
-
-import androidx.collection.ArrayMap;
-import androidx.collection.ArraySet;
-
-import tasks.BannerTicker;
-
-import mediastyle.MediaStyle;
-
-import androidx.media3.common.util.Assertions;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -80,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -98,18 +27,71 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem.ClippingConfiguration;
+import androidx.media3.common.MediaItem.LiveConfiguration;
+import androidx.media3.common.MediaItem.RequestMetadata;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+
+import com.google.common.base.Suppliers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import app.ui.ApiClient;
+import app.ui.CastTask;
+import app.ui.MultiActionReceiver;
+import app.ui.PlaybackEventListener;
+import app.ui.PlaybackSessionCallback;
+import app.ui.ProgressSaveTask;
+import app.ui.SwitchEpisodeTask;
+import app.ui.UiHelper;
+import channels.ChannelHelper;
+import checks.TypeChecks;
+import mediasession.MetadataBuilder;
+import http.HttpConfig;
+import media.ClipSettings;
+import media.DrmConfig;
+import media.DrmConfigBuilder;
+import media.LiveSettings;
+import media.MediaItemConfig;
+import media.MetadataConfig;
+import media.MetadataHolder;
+import media.SourceConfig;
+import mediasession.ControllerCallback;
+import mediasession.SessionCompat;
+import mediasession.SessionImpl;
+import mediasession.SessionMetadata;
+import mediasession.SessionState;
+import mediasession.StateApi21;
+import mediasession.StateApi22;
+import mediastyle.MediaStyle;
+import mediastyle.MediaStyleApi21;
+import mediastyle.MediaStyleApi34;
+import notifcompat.BuilderApi23;
+import notifcompat.BuilderApi24;
+import notifcompat.BuilderApi26;
+import notifcompat.BuilderApi28;
+import notifcompat.BuilderApi29;
+import notifcompat.BuilderApi31;
+import notifcompat.NotificationAction;
+import notifcompat.NotificationBuilderData;
+import player.PlayerBuilder;
+import tasks.BannerTicker;
 
 // 有声书播放前台服务：Activity 通过 Intent action 发指令，Service 执行并在后台播放
 public class PlaybackService extends Service {
@@ -119,7 +101,7 @@ public class PlaybackService extends Service {
     public static AudioPlayerActivity currentActivity; // 给静态方法用
     public static PlaybackService instance;
 
-    public PlaybackEngine player;
+    public ExoPlayer player;
 
     public MultiActionReceiver noisyReceiver;
 
@@ -353,33 +335,33 @@ public class PlaybackService extends Service {
         if (needReferer) {
             Map<String, String> headers = new HashMap<>();
             headers.put("Referer", ApiClient.baseUrl().concat("/"));
-            httpConfig.setDefaultHeaders(headers);
+            httpConfig.setDefaultRequestProperties(headers);
         }
         PlayerBuilder builder = new PlayerBuilder(this);
         DefaultMediaSourceFactory dataSourceFactory = new DefaultMediaSourceFactory(httpConfig);
-        Assertions.checkState(!builder.built);
-        builder.mediaSourceFactory = new MediaSourceFactory(dataSourceFactory, 0);
-        RetryConfig retryConfig = new RetryConfig(2, 1);
-        Assertions.checkState(!builder.built);
-        builder.retryConfig = retryConfig;
+        Assertions.checkState(!builder.buildCalled);
+        builder.mediaSourceFactorySupplier = Suppliers.ofInstance(dataSourceFactory);
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).setUsage(C.USAGE_MEDIA).build();
+        Assertions.checkState(!builder.buildCalled);
+        builder.audioAttributes = audioAttributes;
         builder.handleAudioFocus = true;
-        Assertions.checkState(!builder.built);
+        Assertions.checkState(!builder.buildCalled);
         builder.wakeMode = 2;
-        Assertions.checkState(!builder.built);
-        builder.built = true;
-        player = new PlaybackEngine(builder);
+        Assertions.checkState(!builder.buildCalled);
+        builder.buildCalled = true;
+        player = builder.build();
 
         MetadataConfig metadataConfig = new MetadataConfig();
         metadataConfig.title = title;
         metadataConfig.artist = artist;
         MetadataHolder metadata = new MetadataHolder(metadataConfig);
 
-        ClipSettingsBuilder clip = new ClipSettingsBuilder();
+        ClippingConfiguration.Builder clip = new ClippingConfiguration.Builder();
         DrmConfigBuilder drm = new DrmConfigBuilder();
         List streamKeys = Collections.emptyList();
-        DrmSessionHolder subtitles = DrmSessionHolder.EMPTY;
-        LiveSettingsBuilder live = new LiveSettingsBuilder();
-        RequestInfo requestInfo = RequestInfo.EMPTY;
+        List subtitles = Collections.EMPTY_LIST;
+        LiveConfiguration.Builder live = new LiveConfiguration.Builder();
+        RequestMetadata requestInfo = RequestMetadata.EMPTY;
         Uri uri = Uri.parse(url);
         Assertions.checkState(drm.licenseUri == null || drm.scheme != null);
         SourceConfig source;
@@ -391,9 +373,9 @@ public class PlaybackService extends Service {
         }
         MediaItemConfig item = new MediaItemConfig("", new ClipSettings(clip), source, new LiveSettings(live), metadata,
                 requestInfo);
-        player.setMediaItem(item);
+        player.setMediaItem(item.toMediaItem());
         player.setPlaybackSpeed(rate);
-        player.listeners.add(new PlaybackEventListener(this, 0));
+        player.addListener(new PlaybackEventListener(this, 0));
 
         player.prepare();
         player.setPlayWhenReady(true);
@@ -629,7 +611,7 @@ public class PlaybackService extends Service {
         Bundle legacyExtras = new Bundle();
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = BuilderCompat.newBuilder(this, "esel_playback");
+            builder = BuilderApi26.newBuilder(this, "esel_playback");
         } else {
             builder = new Notification.Builder(this);
         }
@@ -658,7 +640,7 @@ public class PlaybackService extends Service {
             CharSequence actionTitle = action.title;
             Notification.Action.Builder actionBuilder;
             if (sdk >= 23) {
-                actionBuilder = ActionBuilderHelper.newActionBuilder(icon != null ? icon.toIcon(null) : null, actionTitle,
+                actionBuilder = BuilderApi23.newActionBuilder(icon != null ? icon.toIcon(null) : null, actionTitle,
                         actionIntent);
             } else {
                 int resId = icon != null ? icon.getResId() : 0;
@@ -674,17 +656,17 @@ public class PlaybackService extends Service {
             boolean allowReplies = action.allowGeneratedReplies;
             actionExtras.putBoolean("android.support.allowGeneratedReplies", allowReplies);
             if (sdk >= 24) {
-                ReplyHelper.setAllowGeneratedReplies(actionBuilder, allowReplies);
+                BuilderApi24.setAllowGeneratedReplies(actionBuilder, allowReplies);
             }
             actionExtras.putInt("android.support.action.semanticAction", 0);
             if (sdk >= 28) {
-                ActionSemanticHelper.setSemanticAction(actionBuilder, 0);
+                BuilderApi28.setSemanticAction(actionBuilder, 0);
             }
             if (sdk >= 29) {
-                NotificationApi29Helper.setContextual(actionBuilder, false);
+                BuilderApi29.setContextual(actionBuilder, false);
             }
             if (sdk >= 31) {
-                ActionTintHelper.setAuthenticationRequired(actionBuilder, false);
+                BuilderApi31.setAuthenticationRequired(actionBuilder, false);
             }
             actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
             actionBuilder.addExtras(actionExtras);
@@ -782,11 +764,11 @@ public class PlaybackService extends Service {
         }
         int level = Build.VERSION.SDK_INT;
         if (level >= 24) {
-            ReplyHelper.clearRemoteInputHistory(builder.setExtras(notif.extras));
+            BuilderApi24.clearRemoteInputHistory(builder.setExtras(notif.extras));
         }
         if (level >= 26) {
-            BuilderCompat.setGroupAlertBehavior(BuilderCompat.setTimeoutAfter(BuilderCompat.setShortcutId(
-                    BuilderCompat.setSettingsText(BuilderCompat.setBadgeIconType(builder)))));
+            BuilderApi26.setGroupAlertBehavior(BuilderApi26.setTimeoutAfter(BuilderApi26.setShortcutId(
+                    BuilderApi26.setSettingsText(BuilderApi26.setBadgeIconType(builder)))));
             if (!TextUtils.isEmpty("esel_playback")) {
                 // On API 26+ sound, defaults, lights and vibration are cleared on the builder,
                 // leaving them to the channel. The condition is always true for this constant
@@ -802,21 +784,21 @@ public class PlaybackService extends Service {
             }
         }
         if (level >= 29) {
-            NotificationApi29Helper.setAllowSystemGeneratedContextualActions(builder,
+            BuilderApi29.setAllowSystemGeneratedContextualActions(builder,
                     notif.allowSystemGeneratedContextualActions);
-            NotificationApi29Helper.clearBubbleMetadata(builder);
+            BuilderApi29.clearBubbleMetadata(builder);
         }
         MediaStyle attachedStyle = notif.style;
         if (attachedStyle != null) {
             if (level >= 34) {
-                NotificationMediaHelper.setStyle(builder,
-                        NotificationMediaHelper.fillMediaStyle(
-                                MediaTokenHelper.setRemotePlaybackInfo(NotificationMediaHelper.newMediaStyle(), null, 0,
+                MediaStyleApi21.setStyle(builder,
+                        MediaStyleApi21.fillMediaStyle(
+                                MediaStyleApi34.setRemotePlaybackInfo(MediaStyleApi21.newMediaStyle(), null, 0,
                                         null, Boolean.FALSE),
                                 (int[]) attachedStyle.actionsToShowInCompact, (MediaSession.Token) attachedStyle.token));
             } else {
-                NotificationMediaHelper.setStyle(builder, NotificationMediaHelper.fillMediaStyle(
-                        NotificationMediaHelper.newMediaStyle(), (int[]) attachedStyle.actionsToShowInCompact,
+                MediaStyleApi21.setStyle(builder, MediaStyleApi21.fillMediaStyle(
+                        MediaStyleApi21.newMediaStyle(), (int[]) attachedStyle.actionsToShowInCompact,
                         (MediaSession.Token) attachedStyle.token));
             }
         }
@@ -841,7 +823,7 @@ public class PlaybackService extends Service {
         // Every refresh re-enters the foreground with the rebuilt notification. Below API 29 the
         // ID 4001 is reused, so the notification is replaced rather than added.
         if (level >= 29) {
-            ForegroundNotifier.startMediaForeground(this, notification);
+            startForeground(4001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             startForeground(4001, notification);
         }

@@ -20,25 +20,26 @@ import app.ui.VideoGestureListener;
 
 import app.cast.CastState;
 
-import collect.DrmSessionHolder;
+import androidx.media3.common.MediaItem.RequestMetadata;
 
 import http.HttpConfig;
 
-import media.LiveSettingsBuilder;
+import androidx.media3.common.MediaItem.LiveConfiguration;
 import media.SourceConfig;
 import media.MediaItemConfig;
 import media.MetadataConfig;
 import media.MetadataHolder;
-import media.RequestInfo;
-import media.ClipSettingsBuilder;
+import androidx.media3.common.MediaItem.ClippingConfiguration;
+import androidx.media3.common.MediaItem.LiveConfiguration;
+import androidx.media3.common.MediaItem.RequestMetadata;
 import media.ClipSettings;
 import media.DrmConfigBuilder;
 import media.DrmConfig;
 
 import androidx.media3.common.util.Assertions;
 
-import player.PlaybackEngine;
-import player.MediaSourceFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import com.google.common.base.Suppliers;
 import player.PlayerBuilder;
 
 import android.animation.ObjectAnimator;
@@ -86,7 +87,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public static final int ZERO_VALUE               = 0;
 
-    public PlaybackEngine       player;
+    public ExoPlayer       player;
     public MultiActionReceiver  headsetReceiver;
     public PendingPlay          pendingPlay;
     public PlayerView           playerView;
@@ -421,16 +422,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
         httpFactory.userAgent = "Mozilla/5.0 (Linux; Android) EselApp/2.0";
         
         if (needsReferer) {
-            httpFactory.setDefaultHeaders(Collections.singletonMap("Referer", ApiClient.getBaseUrl().concat("/")));
+            httpFactory.setDefaultRequestProperties(Collections.singletonMap("Referer", ApiClient.getBaseUrl().concat("/")));
         }
 
         PlayerBuilder playerBuilder = new PlayerBuilder(this);
         DefaultMediaSourceFactory defaultSourceFactory = new DefaultMediaSourceFactory(httpFactory);
-        Assertions.checkState(!playerBuilder.built);
-        playerBuilder.mediaSourceFactory = new MediaSourceFactory(defaultSourceFactory, 0);
-        Assertions.checkState(!playerBuilder.built);
-        playerBuilder.built = true;
-        player = new PlaybackEngine(playerBuilder);
+        Assertions.checkState(!playerBuilder.buildCalled);
+        playerBuilder.mediaSourceFactorySupplier = Suppliers.ofInstance(defaultSourceFactory);
+        Assertions.checkState(!playerBuilder.buildCalled);
+        playerBuilder.buildCalled = true;
+        player = playerBuilder.build();
         playerView.setPlayer(player);
 
         MetadataConfig mediaMetadata = new MetadataConfig();
@@ -439,12 +440,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MetadataHolder metadata = new MetadataHolder(mediaMetadata);
 
         // 组装媒体项：只设置播放地址与元数据
-        ClipSettingsBuilder clippingBuilder = new ClipSettingsBuilder();
+        ClippingConfiguration.Builder clippingBuilder = new ClippingConfiguration.Builder();
         DrmConfigBuilder drmBuilder = new DrmConfigBuilder();
         List streamKeys = Collections.emptyList();
-        DrmSessionHolder subtitles = DrmSessionHolder.EMPTY;
-        LiveSettingsBuilder liveBuilder = new LiveSettingsBuilder();
-        RequestInfo requestMetadata = RequestInfo.EMPTY;
+        List subtitles = Collections.EMPTY_LIST;
+        LiveConfiguration.Builder liveBuilder = new LiveConfiguration.Builder();
+        RequestMetadata requestMetadata = RequestMetadata.EMPTY;
         Uri uri = Uri.parse(url);
         Assertions.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
         SourceConfig localConfiguration;
@@ -453,14 +454,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else {
             localConfiguration = null;
         }
-        player.setMediaItem(new MediaItemConfig("", new ClipSettings(clippingBuilder), localConfiguration, new LiveSettings(liveBuilder), metadata, requestMetadata));
+        player.setMediaItem(new MediaItemConfig("", new ClipSettings(clippingBuilder), localConfiguration, new LiveSettings(liveBuilder), metadata, requestMetadata).toMediaItem());
         
         player.setPlaybackSpeed(playbackSpeed);
         // The label prints the float speed. For example, 1.5 gives a highlighted "1.5×", and 1.0
         // gives "1.0×" in the plain colour.
         setSpeedOption(speedButton, playbackSpeed + "×", playbackSpeed != 1.0f);
         player.setRepeatMode(repeatEpisode ? 1 : 0);
-        player.listeners.add(new PlaybackEventListener(this, 1));
+        player.addListener(new PlaybackEventListener(this, 1));
         player.prepare();
         player.setPlayWhenReady(true);
 

@@ -1,8 +1,8 @@
 package app.scheduling;
 
-/** Stand-in for kotlinx.coroutines' LockFreeTaskQueue: a queue over LockFreeTaskQueue rings, moving to the next ring when one fills. */
-public final class TaskQueue {
-    private volatile LockFreeTaskQueue core = new LockFreeTaskQueue(8, false);
+/** Stand-in for kotlinx.coroutines' LockFreeTaskQueue: a queue over LockFreeTaskQueueCore rings, moving to the next ring when one fills. */
+public final class LockFreeTaskQueue {
+    private volatile LockFreeTaskQueueCore core = new LockFreeTaskQueueCore(8, false);
 
     public synchronized boolean addLast(Object element) {
         while (true) {
@@ -19,9 +19,9 @@ public final class TaskQueue {
 
     public Object removeFirstOrNull() {
         while (true) {
-            LockFreeTaskQueue c = core;
+            LockFreeTaskQueueCore c = core;
             Object o = c.removeFirstOrNull();
-            if (o != LockFreeTaskQueue.REMOVED_FROZEN) {
+            if (o != LockFreeTaskQueueCore.REMOVED_FROZEN) {
                 return o;
             }
             synchronized (this) {

@@ -1,9 +1,9 @@
 // Stand-in for NotificationCompatBuilder's API-29 outlines (inlined library code in PlaybackService).
-package api29;
+package notifcompat;
 
 import android.app.Notification;
 
-public final class NotificationApi29Helper {
+public final class BuilderApi29 {
     public static Notification.Action.Builder setContextual(Notification.Action.Builder b, boolean contextual) {
         return b.setContextual(contextual);
     }

@@ -1,11 +1,11 @@
 // Stand-in for NotificationCompatBuilder's API-26 outlines (inlined library code in PlaybackService):
 // each sets NotificationCompat.Builder's default on the framework Notification.Builder.
-package builders;
+package notifcompat;
 
 import android.app.Notification;
 import android.content.Context;
 
-public final class BuilderCompat {
+public final class BuilderApi26 {
     public static Notification.Builder newBuilder(Context context, String channelId) {
         return new Notification.Builder(context, channelId);
     }

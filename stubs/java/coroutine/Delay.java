@@ -1,5 +1,5 @@
 package coroutine;
 
 /** Stand-in for kotlinx.coroutines' Delay capability marker, which app.scheduling names. */
-public interface DispatchCapability {
+public interface Delay {
 }

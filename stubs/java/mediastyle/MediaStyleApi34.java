@@ -5,7 +5,7 @@ package mediastyle;
 import android.app.Notification;
 import android.app.PendingIntent;
 
-public final class MediaTokenHelper {
+public final class MediaStyleApi34 {
     public static Notification.MediaStyle setRemotePlaybackInfo(Notification.MediaStyle style, CharSequence device,
             int icon, PendingIntent intent, Boolean show) {
         if (Boolean.TRUE.equals(show)) style.setRemotePlaybackInfo(device, icon, intent);

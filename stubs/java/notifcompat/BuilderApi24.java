@@ -1,9 +1,9 @@
 // Stand-in for NotificationCompatBuilder's API-24 outlines (inlined library code in PlaybackService).
-package channels;
+package notifcompat;
 
 import android.app.Notification;
 
-public final class ReplyHelper {
+public final class BuilderApi24 {
     public static Notification.Action.Builder setAllowGeneratedReplies(Notification.Action.Builder b, boolean allow) {
         return b.setAllowGeneratedReplies(allow);
     }

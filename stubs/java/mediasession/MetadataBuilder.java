@@ -1,6 +1,6 @@
 // Stand-in for androidx.media's MediaMetadataCompat.Builder, whose bundle PlaybackService reads
 // directly (inlined library code).
-package compat;
+package mediasession;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -10,10 +10,10 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Ring of slots addressed by packed head and tail counters. When it is full it is frozen and
  * copied into a queue twice as large, linked through _next.
  */
-public final class LockFreeTaskQueue {
+public final class LockFreeTaskQueueCore {
     public static final NamedMarker REMOVED_FROZEN = new NamedMarker("REMOVE_FROZEN", 2);
-    public static final AtomicReferenceFieldUpdater NEXT_UPDATER = AtomicReferenceFieldUpdater.newUpdater(LockFreeTaskQueue.class, Object.class, "_next");
-    public static final AtomicLongFieldUpdater STATE_UPDATER = AtomicLongFieldUpdater.newUpdater(LockFreeTaskQueue.class, "_state");
+    public static final AtomicReferenceFieldUpdater NEXT_UPDATER = AtomicReferenceFieldUpdater.newUpdater(LockFreeTaskQueueCore.class, Object.class, "_next");
+    public static final AtomicLongFieldUpdater STATE_UPDATER = AtomicLongFieldUpdater.newUpdater(LockFreeTaskQueueCore.class, "_state");
     public final AtomicReferenceArray array;
     public final int capacity;
     public final boolean blocking;
@@ -22,7 +22,7 @@ public final class LockFreeTaskQueue {
     // _state packs the head (bits 0-29), the tail (bits 30-59), the frozen flag (bit 60) and the closed flag (bit 61)
     private volatile long _state = 0;
 
-    public LockFreeTaskQueue(int capacity, boolean blocking) {
+    public LockFreeTaskQueueCore(int capacity, boolean blocking) {
         this.capacity = capacity;
         this.blocking = blocking;
         this.mask = capacity - 1;
@@ -71,7 +71,7 @@ public final class LockFreeTaskQueue {
             if (STATE_UPDATER.compareAndSet(this, state, (~1152921503533105152L & state) | ((long) newTail << 30))) {
                 this.array.set(tail & mask, element);
                 // If the queue was frozen meanwhile, move the element into the placeholder of the next queue
-                LockFreeTaskQueue current = this;
+                LockFreeTaskQueueCore current = this;
                 while ((current._state & 1152921504606846976L) != 0) {
                     current = current.allocateNext();
                     AtomicReferenceArray nextArray = current.array;
@@ -125,7 +125,7 @@ public final class LockFreeTaskQueue {
      * Freezes this queue if needed, then returns its single successor, creating one if none is
      * published yet. Every racing caller gets the same instance.
      */
-    public final LockFreeTaskQueue allocateNext() {
+    public final LockFreeTaskQueueCore allocateNext() {
         while (true) {
             long state = this._state;
             if ((state & 1152921504606846976L) == 0) {
@@ -136,12 +136,12 @@ public final class LockFreeTaskQueue {
                 state = frozenState;
             }
             while (true) {
-                LockFreeTaskQueue next = (LockFreeTaskQueue) this._next;
+                LockFreeTaskQueueCore next = (LockFreeTaskQueueCore) this._next;
                 if (next != null) {
                     return next;
                 }
                 AtomicReferenceFieldUpdater nextUpdater = NEXT_UPDATER;
-                LockFreeTaskQueue newQueue = new LockFreeTaskQueue(this.capacity * 2, this.blocking);
+                LockFreeTaskQueueCore newQueue = new LockFreeTaskQueueCore(this.capacity * 2, this.blocking);
                 int head = (int) (1073741823 & state);
                 int tail = (int) ((1152921503533105152L & state) >> 30);
                 while (true) {
@@ -207,7 +207,7 @@ public final class LockFreeTaskQueue {
                 break;
             }
         }
-        LockFreeTaskQueue current = this;
+        LockFreeTaskQueueCore current = this;
         while (true) {
             long state = current._state;
             int head = (int) (state & 1073741823L);

@@ -5,7 +5,7 @@ package mediastyle;
 import android.app.Notification;
 import android.media.session.MediaSession;
 
-public final class NotificationMediaHelper {
+public final class MediaStyleApi21 {
     public static Notification.MediaStyle newMediaStyle() {
         return new Notification.MediaStyle();
     }

@@ -1,8 +1,0 @@
-package sequence;
-
-import java.util.Iterator;
-
-/** Stand-in for kotlin.sequences.Sequence, which app.scheduling names. */
-public interface Sequence {
-    Iterator iterator();
-}
