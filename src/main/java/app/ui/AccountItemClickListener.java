@@ -54,18 +54,18 @@ public final class AccountItemClickListener implements View.OnClickListener {
                 
                 
                 self.selectedType = self.coinMode ? "coins" : "vip";
-                self.pendingOrder = name;
+                self.planName = name;
                 JSONObject plan = (JSONObject) data;
-                self.pendingCode = plan.optString("level", self.coinMode ? "" : "gold");
-                self.retryCount = plan.optInt("days", 0);
-                self.offsetX = plan.optInt("coins", 0);
-                self.lastIndex = (int) Math.round(plan.optDouble("price", 0));
+                self.planLevel = plan.optString("level", self.coinMode ? "" : "gold");
+                self.planDays = plan.optInt("days", 0);
+                self.planCoins = plan.optInt("coins", 0);
+                self.planPrice = (int) Math.round(plan.optDouble("price", 0));
                 LinearLayout panel = new LinearLayout(self);
                 panel.setOrientation(LinearLayout.VERTICAL);
                 int padding = UiHelper.dp(18);
                 panel.setPadding(padding, padding, padding, padding);
                 TextView titleText = new TextView(self);
-                titleText.setText(self.pendingOrder + "   ¥" + self.lastIndex);
+                titleText.setText(self.planName + "   ¥" + self.planPrice);
                 titleText.setTextSize(16);
                 titleText.setTypeface(null, Typeface.BOLD);
                 titleText.setTextColor(UiHelper.getPrimaryTextColor());
@@ -107,7 +107,7 @@ public final class AccountItemClickListener implements View.OnClickListener {
                     {"alipay", UiHelper.translate("🅰 支付宝收款码")}
                 };
                 for (String[] pair : qrPairs) {
-                    String url = self.extraInfo == null ? "" : self.extraInfo.optString(pair[0], "");
+                    String url = self.qrCodes == null ? "" : self.qrCodes.optString(pair[0], "");
                     if (url.isEmpty()) continue;
                     ActionTask qrAction = new ActionTask(self,
                         pair, url, 0);

@@ -21,7 +21,7 @@ import com.peltarel.app.VideoPlayerActivity;
 
 import org.json.JSONObject;
 
-import app.tasks.TaskRunnable;
+import app.tasks.ReplyToastCallback;
 
 /**
  * One click listener shared by many screens. The action number decides how target and payload are
@@ -69,8 +69,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 4:
-                CategoryOpener categoryOpener = (CategoryOpener) target;
-                categoryOpener.context.startActivity(new Intent(categoryOpener.context, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
+                HomeMovieAdapter categoryOpener = (HomeMovieAdapter) target;
+                categoryOpener.activity.startActivity(new Intent(categoryOpener.activity, (Class<?>) DetailActivity.class).putExtra("type", "movie").putExtra("id", ((JSONObject) payload).optInt("id")));
                 break;
             case 5:
                 MemberActivity memberActivity = (MemberActivity) target;
@@ -91,19 +91,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 // carry days and level, and every other goods type carries coins instead.
                 try {
                     order.put("goods_type", memberActivity.selectedType);
-                    order.put("goods_name", memberActivity.pendingOrder);
-                    order.put("amount", memberActivity.lastIndex);
+                    order.put("goods_name", memberActivity.planName);
+                    order.put("amount", memberActivity.planPrice);
                     if ("vip".equals(memberActivity.selectedType)) {
-                        order.put("days", memberActivity.retryCount);
-                        order.put("level", memberActivity.pendingCode);
+                        order.put("days", memberActivity.planDays);
+                        order.put("level", memberActivity.planLevel);
                     } else {
-                        order.put("coins", memberActivity.offsetX);
+                        order.put("coins", memberActivity.planCoins);
                     }
                     order.put("pay_method", payMethod);
                 } catch (Exception ignored) {
                 }
 
-                ApiClient.postAsync("submit_pay_order", order, true, new TaskRunnable(1));
+                ApiClient.postAsync("submit_pay_order", order, true, new ReplyToastCallback(1));
                 break;
             case 6:
                 ContentAdapter mineAdapter = (ContentAdapter) target;

@@ -64,7 +64,7 @@ public final class ActionTask implements Runnable {
                 paid.setOnClickListener(new ActionClickListener(self, 5, pair[0]));
                 panel.addView(paid);
                 new AlertDialog.Builder(self, R.style.AlertTheme)
-                        .setTitle(pair[1] + "   ¥" + self.lastIndex)
+                        .setTitle(pair[1] + "   ¥" + self.planPrice)
                         .setView(panel)
                         .setNegativeButton(UiHelper.translate("取消"), null)
                         .show();

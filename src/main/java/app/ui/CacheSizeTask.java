@@ -33,7 +33,7 @@ public final class CacheSizeTask implements Runnable {
                 long glideSize = SettingsActivity.computeSize(glideDir);
                 // The total covers both directories. For example, 3 MB plus 1 MB reports 4 MB.
                 long bytes = SettingsActivity.computeSize(updateDir) + glideSize;
-                activity.runOnUiThread(new DeferredTask2(1, bytes, activity));
+                activity.runOnUiThread(new DeferredValueTask(1, bytes, activity));
                 break;
             default:
                 SettingsActivity settings = this.activity;

@@ -192,8 +192,8 @@ public final class CastTask implements Runnable {
                 List devices = (List) this.target;
                 ResultHandler responseCallback = (ResultHandler) this.argument;
                 if (responseCallback != null) {
-                    AlertDialog loadingDialog = (AlertDialog) responseCallback.dialog;
-                    VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) responseCallback.activity;
+                    AlertDialog loadingDialog = (AlertDialog) responseCallback.extra;
+                    VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) responseCallback.host;
                     try {
                         // The loading dialog is dismissed first so it never stays behind either
                         // result dialog.
@@ -238,13 +238,13 @@ public final class CastTask implements Runnable {
                 // so far. vip orders send days and level, all others send coins.
                 try {
                     params.put("goods_type", memberActivity.selectedType);
-                    params.put("name", memberActivity.pendingOrder);
+                    params.put("name", memberActivity.planName);
                     params.put("channel", channel);
                     if ("vip".equals(memberActivity.selectedType)) {
-                        params.put("days", memberActivity.retryCount);
-                        params.put("level", memberActivity.pendingCode);
+                        params.put("days", memberActivity.planDays);
+                        params.put("level", memberActivity.planLevel);
                     } else {
-                        params.put("coins", memberActivity.offsetX);
+                        params.put("coins", memberActivity.planCoins);
                     }
                 } catch (Exception ignored) {
                 }
@@ -331,7 +331,7 @@ public final class CastTask implements Runnable {
                 ScanPairActivity scanPairActivity = (ScanPairActivity) this.target;
                 // Scans are ignored while a submission is in flight, after success, or in manual
                 // entry mode.
-                if (scanPairActivity.submitting || scanPairActivity.suspended || scanPairActivity.manualMode) {
+                if (scanPairActivity.submitting || scanPairActivity.paired || scanPairActivity.manualMode) {
                     return;
                 }
                 String code = null;
@@ -377,14 +377,14 @@ public final class CastTask implements Runnable {
                 if (confirmButton != null) {
                     confirmButton.setAlpha(1.0f);
                 }
-                if (scanPairActivity.suspended) {
+                if (scanPairActivity.paired) {
                     return;
                 }
                 JSONObject result = (JSONObject) this.argument;
                 if (result.optBoolean("ok")) {
                     // Setting suspended blocks further scans, since case 7 returns early while it
                     // is set.
-                    scanPairActivity.suspended = true;
+                    scanPairActivity.paired = true;
                     scanPairActivity.closeCamera();
                     scanPairActivity.statusText.setVisibility(View.GONE);
                     scanPairActivity.scanLine.clearAnimation();
@@ -462,13 +462,13 @@ public final class CastTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                 }
-                UiHelper.showUpdateDialog(splashActivity, "v" + versionName, !UiHelper.inviteText.isEmpty() ? UiHelper.inviteText + "\n\n" + UiHelper.translate("当前版本已无法继续使用，请立即更新到最新版本。") : UiHelper.translate("当前版本已无法继续使用，请立即更新到最新版本。"), true, apkUrl, updateInfo.optInt("latest_version", 0), new UpdateCallback(splashActivity, 1));
+                UiHelper.showUpdateDialog(splashActivity, "v" + versionName, !UiHelper.updateNote.isEmpty() ? UiHelper.updateNote + "\n\n" + UiHelper.translate("当前版本已无法继续使用，请立即更新到最新版本。") : UiHelper.translate("当前版本已无法继续使用，请立即更新到最新版本。"), true, apkUrl, updateInfo.optInt("latest_version", 0), new UpdateCallback(splashActivity, 1));
                 return;
             }
             case 12: {
                 File file = (File) this.argument;
                 // Reset before any early return, so every path below leaves the flag cleared.
-                UiHelper.initialized.set(false);
+                UiHelper.updateDownloading.set(false);
                 InstallDialogHolder installDialogHolder = (InstallDialogHolder) this.target;
                 ((Dialog) installDialogHolder.dialog).dismiss();
                 Activity activity = (Activity) installDialogHolder.activity;

@@ -80,7 +80,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 NovelActivity activity = (NovelActivity) target;
-                // Same flow as kind 0, with ids matched against historyList.
+                // Same flow as kind 0, with ids matched against categories.
                 if (activity.categoryId != value) {
                     activity.categoryId = value;
                     activity.page = 1;
@@ -90,9 +90,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     for (int i = 0; i < activity.categoryBar.getChildCount(); i++) {
                         TextView tag = (TextView) activity.categoryBar.getChildAt(i);
                         int selectedTag = 0;
-                        if (value != 0 && activity.historyList != null) {
-                            for (int idx = 0; idx < activity.historyList.length(); idx++) {
-                                JSONObject item = activity.historyList.optJSONObject(idx);
+                        if (value != 0 && activity.categories != null) {
+                            for (int idx = 0; idx < activity.categories.length(); idx++) {
+                                JSONObject item = activity.categories.optJSONObject(idx);
                                 if (item != null && item.optInt("id") == value) {
                                     selectedTag = idx + 1;
                                     break;
@@ -148,19 +148,19 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 4: {
                 ShortDramaActivity activity = (ShortDramaActivity) target;
-                // Same flow as kind 0, with ids matched against cachedDramas.
-                if (activity.selectedCategory != value) {
-                    activity.selectedCategory = value;
+                // Same flow as kind 0, with ids matched against categories.
+                if (activity.categoryId != value) {
+                    activity.categoryId = value;
                     activity.page = 1;
                     ((ArrayList) activity.dramaAdapter.items).clear();
                     activity.dramaAdapter.notifyDataSetChanged();
 
-                    for (int i = 0; i < activity.categoryContainer.getChildCount(); i++) {
-                        TextView tag = (TextView) activity.categoryContainer.getChildAt(i);
+                    for (int i = 0; i < activity.categoryBar.getChildCount(); i++) {
+                        TextView tag = (TextView) activity.categoryBar.getChildAt(i);
                         int selectedTag = 0;
-                        if (value != 0 && activity.cachedDramas != null) {
-                            for (int idx = 0; idx < activity.cachedDramas.length(); idx++) {
-                                JSONObject item = activity.cachedDramas.optJSONObject(idx);
+                        if (value != 0 && activity.categories != null) {
+                            for (int idx = 0; idx < activity.categories.length(); idx++) {
+                                JSONObject item = activity.categories.optJSONObject(idx);
                                 if (item != null && item.optInt("id") == value) {
                                     selectedTag = idx + 1;
                                     break;

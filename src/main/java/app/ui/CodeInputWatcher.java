@@ -50,9 +50,9 @@ public final class CodeInputWatcher implements TextWatcher {
             activity.codeInputs[index + 1].requestFocus();
         }
 
-        if (activity.readCode().length() == 6 && !activity.sessionStarted && !activity.suspended) {
+        if (activity.readCode().length() == 6 && !activity.autoSubmitPending && !activity.paired) {
             // Set before the 120 ms delay, so edits during the wait cannot start a second session.
-            activity.sessionStarted = true;
+            activity.autoSubmitPending = true;
             DeferredTask task = new DeferredTask(this, 4);
             container.postDelayed(task, 120);
         }

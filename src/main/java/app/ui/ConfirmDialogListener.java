@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.tasks.TaskRunnable;
+import app.tasks.ReplyToastCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -60,7 +60,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             EditText oldPasswordInput = (EditText) first; EditText newPasswordInput = (EditText) second;
             JSONObject body = new JSONObject();
             try { body.put("old_password", oldPasswordInput.getText().toString().trim()); body.put("new_password", newPasswordInput.getText().toString().trim()); } catch (Exception e) {}
-            ApiClient.getAsync("change_password", body, true, new TaskRunnable(4));
+            ApiClient.getAsync("change_password", body, true, new ReplyToastCallback(4));
             break; }
         case 3: { SettingsActivity act = (SettingsActivity) second;
             UiHelper.showToast(UiHelper.translate("正在清理…"));
@@ -71,16 +71,16 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // highlighted when the speed is not 1.0; for example, 1.5 shows "1.5×".
             host.playbackSpeed = ((float[]) first)[which];
             if (host.player != null) host.player.setPlaybackSpeed(host.playbackSpeed);
-            VideoPlayerActivity.setSpeedOption(host.speedButton, host.playbackSpeed + "×", host.playbackSpeed != 1.0f);
+            VideoPlayerActivity.setOptionLabel(host.speedButton, host.playbackSpeed + "×", host.playbackSpeed != 1.0f);
             dialog.dismiss(); break; }
         default: { VideoPlayerActivity host = (VideoPlayerActivity) second;
             // which selects the chosen item. The current episode's raw URL is resolved again with that
             // item on a background thread.
             NamedItem chosen = (NamedItem) ((List<?>) first).get(which);
             PendingPlay pendingPlay = host.pendingPlay;
-            String rawUrl = pendingPlay.urls[host.episodeIndex];
+            String rawUrl = pendingPlay.urls[host.lineIndex];
             String title = pendingPlay.title;
-            UrlResolver resolver = new UrlResolver(title, rawUrl, chosen,
+            DlnaCastTask resolver = new DlnaCastTask(title, rawUrl, chosen,
                     new ResultHandler(host, 4, chosen), 0);
             new Thread(resolver).start();
             break; }

@@ -89,7 +89,7 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Each branch casts the holder to the type onCreateViewHolder builds for the same kind.
         switch (kind) {
             case 3: {
-                BannerViewHolder drama = (BannerViewHolder)holder;
+                DramaCardHolder drama = (DramaCardHolder)holder;
                 JSONObject item = ((ArrayList<JSONObject>)items).get(position);
                 drama.titleText.setText(item.optString("title", ""));
                 String dramaCover = item.optString("cover", "");
@@ -264,7 +264,7 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View dramaCard = dramaCell.findViewById(R.id.card_root);
                 UiHelper.setRoundedOutline(dramaCard);
                 UiHelper.bindTouchFeedback(dramaCell);
-                BannerViewHolder holder = new BannerViewHolder(dramaCell);
+                DramaCardHolder holder = new DramaCardHolder(dramaCell);
                 holder.posterImage = (ImageView)dramaCell.findViewById(R.id.img_cover);
                 holder.titleText = (TextView)dramaCell.findViewById(R.id.text_title);
                 holder.subtitleText = (TextView)dramaCell.findViewById(R.id.text_badge);

@@ -33,13 +33,13 @@ public final class DeferredTask implements Runnable {
         switch (this.taskId) {
             case 0:
                 NovelActivity novelActivity = (NovelActivity) this.owner;
-                if (novelActivity.novels.length() != 0) {
+                if (novelActivity.banners.length() != 0) {
                     // The index wraps around, so with 3 items index 2 moves to 0. The task reposts
                     // itself every 4.2 s, and the loop stops once the list is empty because
                     // nothing is reposted.
-                    int nextIndex = (novelActivity.lastIndex + 1) % novelActivity.novels.length();
-                    novelActivity.lastIndex = nextIndex;
-                    novelActivity.showItem(nextIndex);
+                    int nextIndex = (novelActivity.bannerIndex + 1) % novelActivity.banners.length();
+                    novelActivity.bannerIndex = nextIndex;
+                    novelActivity.showBanner(nextIndex);
                     novelActivity.handler.postDelayed(novelActivity.autoSlideTask, 4200L);
                 }
                 break;
@@ -70,22 +70,22 @@ public final class DeferredTask implements Runnable {
             case 4:
                 ScanPairActivity scanPairActivity = ((CodeInputWatcher) this.owner).activity;
                 // The session flag is cleared before the code is submitted.
-                scanPairActivity.sessionStarted = false;
+                scanPairActivity.autoSubmitPending = false;
                 scanPairActivity.submitPairCode(scanPairActivity.readCode());
                 break;
             case 5:
                 ShortDramaActivity shortDramaActivity = (ShortDramaActivity) this.owner;
-                if (shortDramaActivity.dramas.length() != 0) {
-                    int nextIndex = (shortDramaActivity.currentIndex + 1) % shortDramaActivity.dramas.length();
-                    shortDramaActivity.currentIndex = nextIndex;
-                    shortDramaActivity.showDramaAt(nextIndex);
+                if (shortDramaActivity.banners.length() != 0) {
+                    int nextIndex = (shortDramaActivity.bannerIndex + 1) % shortDramaActivity.banners.length();
+                    shortDramaActivity.bannerIndex = nextIndex;
+                    shortDramaActivity.showBanner(nextIndex);
                     shortDramaActivity.handler.postDelayed(shortDramaActivity.autoSlideTask, 4200L);
                 }
                 break;
             case 6:
                 // Clearing this flag lets a later update attempt start again. The progress bar is
                 // hidden and the button label restored before the fallback runs.
-                UiHelper.initialized.set(false);
+                UiHelper.updateDownloading.set(false);
                 String failureMessage = UiHelper.translate("下载失败，请检查网络");
                 InstallDialogHolder holder = (InstallDialogHolder) this.owner;
                 ((ProgressBar) holder.progressBar).setVisibility(View.GONE);

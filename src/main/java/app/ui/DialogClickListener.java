@@ -12,7 +12,7 @@ import com.peltarel.app.PlaybackService;
 import com.peltarel.app.SettingsActivity;
 import com.peltarel.app.SplashActivity;
 
-import app.tasks.TaskRunnable;
+import app.tasks.ReplyToastCallback;
 
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         requestBody.put("code", cardCode);
                     } catch (Exception e) {
                     }
-                    ApiClient.call("use_card", requestBody, true, new TaskRunnable(2));
+                    ApiClient.call("use_card", requestBody, true, new ReplyToastCallback(2));
                 }
                 return;
             case 3:

@@ -24,13 +24,13 @@ public final class DownloadClickListener implements View.OnClickListener {
         }
         // UiHelper.initialized acts as a single-download guard, so a click while a download is
         // running returns early.
-        if (UiHelper.initialized.get()) return;
+        if (UiHelper.updateDownloading.get()) return;
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText(UiHelper.translate("准备下载…"));
         InstallDialogHolder holder = new InstallDialogHolder(progressBar, statusText, dialog, activity, url);
         // compareAndSet lets only one of two racing clicks start the task. The other click still
         // shows the progress UI.
-        if (UiHelper.initialized.compareAndSet(false, true)) {
+        if (UiHelper.updateDownloading.compareAndSet(false, true)) {
             ActionTask task = new ActionTask(activity, url, holder);
             new Thread(task).start();
         }

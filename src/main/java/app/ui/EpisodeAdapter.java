@@ -132,9 +132,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 button.setTypeface(null, isPlayCurrent ? Typeface.BOLD : Typeface.NORMAL);
                 button.setTextColor(ContextCompat.getColor(activity,
                         isPlayCurrent ? android.R.color.white : (epLocked ? 2131099716 : 2131099754)));
-                // Modes 0 and 1 of ActionClickListener2 both open the unlock dialog for this
+                // Modes 0 and 1 of ValueClickListener both open the unlock dialog for this
                 // episode and position.
-                button.setOnClickListener(new ActionClickListener2(this, item, position, 0));
+                button.setOnClickListener(new ValueClickListener(this, item, position, 0));
                 return;
             default:
                 TextHolder rowHolder = (TextHolder) holder;
@@ -164,7 +164,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 subtitleView.setText(subText);
                 subtitleView.setTextColor(locked ? ContextCompat.getColor(activity, 2131099716)
                         : isCurrent ? ContextCompat.getColor(activity, 2131099683) : 0xFF2DD465);
-                row.setOnClickListener(new ActionClickListener2(this, item, position, 1));
+                row.setOnClickListener(new ValueClickListener(this, item, position, 1));
         }
     }
     // Item count

@@ -40,7 +40,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         switch(mode){
         case 0: return ((AudioPlayerActivity) host).pendingPlay.eps.length();
         case 1: return ((FavActivity) host).items.size();
-        default: return ((SearchActivity) host).pendingItems.size();
+        default: return ((SearchActivity) host).results.size();
         }
     }
 
@@ -74,7 +74,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             priceView.setText(status); priceView.setTextColor(priceColor);
             // A new listener is created on every bind to capture this position and lock flag,
             // because holders are reused.
-            vh.itemView.setOnClickListener(new EpisodeClickListener2(this, position, locked));
+            vh.itemView.setOnClickListener(new ChapterClickListener(this, position, locked));
             break; }
         case 1: { ResultViewHolder vh = (ResultViewHolder) holder; FavActivity host = (FavActivity) this.host;
             JSONObject item = (JSONObject) host.items.get(position);
@@ -92,9 +92,9 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             ActionClickListener clickListener = new ActionClickListener(this, 2, item);
             vh.itemView.setOnClickListener(clickListener);
             break; }
-        default: { InviteViewHolder vh = (InviteViewHolder) holder;
+        default: { SearchResultViewHolder vh = (SearchResultViewHolder) holder;
             SearchActivity host = (SearchActivity) this.host;
-            JSONObject item = (JSONObject) host.pendingItems.get(position);
+            JSONObject item = (JSONObject) host.results.get(position);
             vh.title.setText(item.optString("title", ""));
             String cover = item.optString("cover", "");
             if (cover.startsWith("http")) ((RequestBuilder) Glide.with(host.getApplicationContext()).load(cover).placeholder(2131099693)).transition(DrawableTransitionOptions.withCrossFade()).into(vh.icon);
@@ -134,7 +134,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(host).inflate(R.layout.item_cat_treasure_card, parent, false);
             UiHelper.setRoundedOutline(view.findViewById(R.id.card_root));
             UiHelper.bindTouchFeedback(view);
-            InviteViewHolder vh = new InviteViewHolder(view);
+            SearchResultViewHolder vh = new SearchResultViewHolder(view);
             vh.icon = view.findViewById(R.id.img_cover);
             vh.title = view.findViewById(R.id.text_title);
             vh.subtitle = view.findViewById(R.id.text_badge);

@@ -40,17 +40,17 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                     // A missing or empty list hides the footer but leaves the earlier rows in
                     // place.
                     if (items == null || items.length() == 0) {
-                        self.guessBtnBox.setVisibility(View.GONE);
+                        self.freeSection.setVisibility(View.GONE);
                     } else {
-                        self.freeAdp.items.clear();
+                        self.freeAdapter.items.clear();
                         // At most 12 rows are kept and null entries are skipped, so the footer
                         // still hides if none are valid.
                         for (int i = 0; i < items.length() && i < 12; i++) {
                             JSONObject item = items.optJSONObject(i);
-                            if (item != null) self.freeAdp.items.add(item);
+                            if (item != null) self.freeAdapter.items.add(item);
                         }
-                        self.freeAdp.notifyDataSetChanged();
-                        self.guessBtnBox.setVisibility(self.freeAdp.items.isEmpty() ? View.GONE : View.VISIBLE);
+                        self.freeAdapter.notifyDataSetChanged();
+                        self.freeSection.setVisibility(self.freeAdapter.items.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                 }
                 return;
@@ -104,11 +104,11 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                     entry = self.continueItems.optJSONObject(0);
                 }
                 if (entry == null) {
-                    self.actResumeBar.setVisibility(View.GONE);
+                    self.continueSection.setVisibility(View.GONE);
                     return;
                 }
-                self.actResumeBar.setVisibility(View.VISIBLE);
-                self.noContTitle.setText(entry.optString("title", ""));
+                self.continueSection.setVisibility(View.VISIBLE);
+                self.continueTitle.setText(entry.optString("title", ""));
                 String epTitle = entry.optString("ep_title", "");
                 String progress = entry.optString("progress", "");
                 String contentType = entry.optString("type", "movie");
@@ -123,7 +123,7 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                     // The number shown is ep + 1. For example, ep 0 displays as 1.
                     epTitle = UiHelper.translate("第 ") + (entry.optInt("ep", 0) + 1) + UiHelper.translate(" 集");
                 }
-                TextView metaView = self.noContSub;
+                TextView metaView = self.continueMeta;
                 StringBuilder meta = new StringBuilder();
                 meta.append(label).append(" · ").append(epTitle);
                 String progSuffix = progress.isEmpty() ? "" : UiHelper.translate(" · 已看 ") + progress;
@@ -141,7 +141,7 @@ public final class HomeResponseHandler implements JsonCallback, NestedScrollView
                 // Both views share one listener that opens details for this entry's type and id.
                 MovieClickListener clickListener = new MovieClickListener(self, contentType, entry);
                 self.continueCard.setOnClickListener(clickListener);
-                self.debugBtn2.setOnClickListener(clickListener);
+                self.continuePlayButton.setOnClickListener(clickListener);
                 return;
             default:
                 JSONArray bannerItems = data.optJSONArray("list");

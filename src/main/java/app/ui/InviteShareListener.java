@@ -80,8 +80,8 @@ public final class InviteShareListener implements View.OnClickListener {
                             dialog.setCancelable(true);
                             // Both actions receive the same poster bitmap: 0 for the save button,
                             // 1 for share.
-                            saveButton.setOnClickListener(new InviteShareListener2(inviteActivity, poster, 0));
-                            shareButton.setOnClickListener(new InviteShareListener2(inviteActivity, poster, 1));
+                            saveButton.setOnClickListener(new ImageSaveShareListener(inviteActivity, poster, 0));
+                            shareButton.setOnClickListener(new ImageSaveShareListener(inviteActivity, poster, 1));
                             dialog.show();
                         }
                     } catch (Exception ignored) {

@@ -86,17 +86,17 @@ public final class ListResponseHandler implements JsonCallback {
 
                     JSONArray array = payload.optJSONArray("items");
                     if (!append) {
-                        activity.guessAdp.items.clear();
+                        activity.gridAdapter.items.clear();
                     }
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.optJSONObject(i);
                             if (item != null) {
-                                activity.guessAdp.items.add(item);
+                                activity.gridAdapter.items.add(item);
                             }
                         }
                     }
-                    activity.guessAdp.notifyDataSetChanged();
+                    activity.gridAdapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -134,9 +134,9 @@ public final class ListResponseHandler implements JsonCallback {
                     activity.page = payload.optInt("page", 1);
                     activity.hasMore = payload.optBoolean("has_more");
                     JSONArray array = payload.optJSONArray("items");
-                    // Results collect in pendingItems. resultAdapter is refreshed only after the
+                    // Results collect in results. resultAdapter is refreshed only after the
                     // list is rebuilt.
-                    ArrayList items = activity.pendingItems;
+                    ArrayList items = activity.results;
 
                     if (!append) {
                         items.clear();
@@ -153,9 +153,9 @@ public final class ListResponseHandler implements JsonCallback {
                     activity.resultAdapter.notifyDataSetChanged();
                     // 0 and 8 are VISIBLE and GONE. The empty-result view shows only when no items
                     // remain after this response.
-                    activity.searchButton.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                    activity.emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     // The text is set on every successful response, even while the view is hidden.
-                    activity.searchButton.setText("「" + activity.keyword + UiHelper.translate("」没有找到结果"));
+                    activity.emptyText.setText("「" + activity.keyword + UiHelper.translate("」没有找到结果"));
                 }
                 return;
             }

@@ -29,14 +29,14 @@ public final class LoginClickListener implements View.OnClickListener {
                 // registerMode is flipped first, and every line below reads the new value. True means
                 // the register form, so the extra fields show and the labels switch.
                 boolean registerMode = activity.registerMode = !activity.registerMode;
-                activity.passwordInput.setVisibility(registerMode ? View.VISIBLE : goneVal);
-                activity.smsInput.setVisibility(activity.registerMode ? View.VISIBLE : goneVal);
+                activity.nicknameInput.setVisibility(registerMode ? View.VISIBLE : goneVal);
+                activity.inviteInput.setVisibility(activity.registerMode ? View.VISIBLE : goneVal);
                 activity.submitButton.setText(UiHelper.translate(activity.registerMode ? "注 册" : "登 录"));
                 activity.switchLink.setText(UiHelper.translate(activity.registerMode ? "已有账号？去登录" : "没有账号？立即注册"));
                 break;
             case 1:
                 String account = activity.accountInput.getText().toString().trim();
-                String password = activity.captchaInput.getText().toString().trim();
+                String password = activity.passwordInput.getText().toString().trim();
                 // Both values are trimmed, so whitespace-only input counts as empty and no request
                 // is sent.
                 if (account.isEmpty() || password.isEmpty()) {
@@ -51,14 +51,14 @@ public final class LoginClickListener implements View.OnClickListener {
                     params.put("qq", account);
                     params.put("password", password);
                     if (activity.registerMode) {
-                        String nickname = activity.passwordInput.getText().toString().trim();
+                        String nickname = activity.nicknameInput.getText().toString().trim();
                         if (nickname.isEmpty()) {
                             UiHelper.showToast(UiHelper.translate("请输入昵称"));
                             activity.submitButton.setEnabled(true);
                             return;
                         }
                         params.put("nickname", nickname);
-                        String inviteCode = activity.smsInput.getText().toString().trim();
+                        String inviteCode = activity.inviteInput.getText().toString().trim();
                         if (!inviteCode.isEmpty()) {
                             params.put("invite_code", inviteCode);
                         }
@@ -83,7 +83,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.pairing = false;
                 activity.handler.removeCallbacksAndMessages(null);
                 activity.pairPanel.setVisibility(goneVal);
-                activity.qrPlaceholder.setVisibility(View.VISIBLE);
+                activity.formPanel.setVisibility(View.VISIBLE);
                 activity.switchLink.setVisibility(View.VISIBLE);
                 break;
             default:

@@ -33,8 +33,8 @@ public final class MainCategoryClickListener implements View.OnClickListener {
                     activity.currentCat = categoryId;
                     // Paging goes back to page 1 and the old items are cleared before the reload.
                     activity.currentPage = 1;
-                    activity.guessAdp.items.clear();
-                    activity.guessAdp.notifyDataSetChanged();
+                    activity.gridAdapter.items.clear();
+                    activity.gridAdapter.notifyDataSetChanged();
                     int selectedIndex = 0;
 
                     for (int i = 0; i < activity.catBar.getChildCount(); ++i) {
@@ -65,8 +65,8 @@ public final class MainCategoryClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                activity.bannerIdx = categoryId;
-                activity.rolling(categoryId);
+                activity.bannerIndex = categoryId;
+                activity.showBanner(categoryId);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
         switch (this.mode) {
             case 1:
                 if (response.optBoolean("ok")) {
-                    novelActivity.historyList = response.optJSONArray("cats");
+                    novelActivity.categories = response.optJSONArray("cats");
                     // The "all" chip has id 0 and is the only chip passed true. It is added before
                     // the server categories, and only when "ok" is true, so a failed reply adds no
                     // chips at all.
@@ -138,14 +138,14 @@ public final class NovelResponseHandler implements JsonCallback, NestedScrollVie
                     if (banners.length() == 0) {
                         novelActivity.findViewById(R.id.reel_container).setVisibility(View.GONE);
                     } else {
-                        novelActivity.novels = banners;
-                        novelActivity.lastIndex = 0;
+                        novelActivity.banners = banners;
+                        novelActivity.bannerIndex = 0;
                         novelActivity.findViewById(R.id.reel_container).setVisibility(View.VISIBLE);
-                        novelActivity.showItem(0);
+                        novelActivity.showBanner(0);
                         // Pending slides are removed before reposting, so repeated replies do not
                         // stack two slide loops. A single banner never auto-slides.
                         novelActivity.handler.removeCallbacks(novelActivity.autoSlideTask);
-                        if (novelActivity.novels.length() > 1) {
+                        if (novelActivity.banners.length() > 1) {
                             novelActivity.handler.postDelayed(novelActivity.autoSlideTask, 4200L);
                         }
                     }

@@ -33,7 +33,7 @@ public final class PayCallback implements JsonCallback {
                     activity.planVip = vip == null ? new JSONArray() : vip;
                     activity.planCoin = coins == null ? new JSONArray() : coins;
                     activity.payInfo = pay == null ? new JSONObject() : pay;
-                    activity.extraInfo = qr == null ? new JSONObject() : qr;
+                    activity.qrCodes = qr == null ? new JSONObject() : qr;
                 } else {
                     UiHelper.showToast(response.optString("msg", UiHelper.translate("加载失败")));
                 }

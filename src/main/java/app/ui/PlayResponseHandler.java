@@ -70,12 +70,12 @@ public final class PlayResponseHandler implements JsonCallback {
                             activity.trialHintPulse = null;
                         }
                         VideoPlayerActivity player = activity;
-                        player.autoPlay = true;
-                        player.lastTick = 0L;
+                        player.resumeSeekPending = true;
+                        player.resumeSeconds = 0L;
                         // Reset before urls[episodeIndex] is read below. The non-empty check above
                         // makes index 0 valid.
-                        player.episodeIndex = 0;
-                        player.pausedByUser = false;
+                        player.lineIndex = 0;
+                        player.urlRefreshTried = false;
                         activity.episodePanel.setVisibility(View.GONE);
                         activity.titleText.setText(activity.pendingPlay.title);
                         NamedItem castTarget = CastState.current;
@@ -83,8 +83,8 @@ public final class PlayResponseHandler implements JsonCallback {
                         // Otherwise it starts directly, with a toast of the episode title or its
                         // number.
                         if (castTarget != null) {
-                            String url = activity.pendingPlay.urls[activity.episodeIndex];
-                            new Thread(new UrlResolver(activity.pendingPlay.title, url, castTarget,
+                            String url = activity.pendingPlay.urls[activity.lineIndex];
+                            new Thread(new DlnaCastTask(activity.pendingPlay.title, url, castTarget,
                                     new PlayerResponseHandler(activity, 2), 0)).start();
                         } else {
                             activity.startPlayback();

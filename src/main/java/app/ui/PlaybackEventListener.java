@@ -63,18 +63,18 @@ public final class PlaybackEventListener implements Player.Listener {
             default:
                 VideoPlayerActivity videoActivity = (VideoPlayerActivity) context;
                 videoActivity.updatePlayIcon(isPlaying);
-                videoActivity.updateLockOverlay();
+                videoActivity.updateCenterPlayButton();
                 // Restore the saved position once playback starts
-                if (isPlaying && videoActivity.autoPlay) {
-                    // lastTick is multiplied by 1000 before seeking, so it is held in seconds.
-                    // autoPlay is cleared only after a seek is issued. With no position or no
+                if (isPlaying && videoActivity.resumeSeekPending) {
+                    // resumeSeconds is multiplied by 1000 before seeking, so it is held in seconds.
+                    // resumeSeekPending is cleared only after a seek is issued. With no position or no
                     // player it stays set for the next start.
-                    long resumeSeconds = videoActivity.lastTick;
+                    long resumeSeconds = videoActivity.resumeSeconds;
                     if (resumeSeconds > 0) {
                         ExoPlayer player = videoActivity.player;
                         if (player != null) {
                             player.seekTo(resumeSeconds * 1000L);
-                            videoActivity.autoPlay = false;
+                            videoActivity.resumeSeekPending = false;
                         }
                     }
                 }
@@ -166,8 +166,8 @@ public final class PlaybackEventListener implements Player.Listener {
                     VideoPlayerActivity videoActivity = (VideoPlayerActivity) context;
                     videoActivity.coverImage.setVisibility(View.GONE);
                     Handler handler = videoActivity.uiHandler;
-                    handler.removeCallbacks(videoActivity.retryTask);
-                    handler.postDelayed(videoActivity.retryTask, 500);
+                    handler.removeCallbacks(videoActivity.progressTicker);
+                    handler.postDelayed(videoActivity.progressTicker, 500);
                 }
         }
     }
@@ -200,13 +200,13 @@ public final class PlaybackEventListener implements Player.Listener {
                 // count and moves to the next url after 300 ms.
                 if (errorCount < 1) {
                     svc.errorCount = errorCount + 1;
-                    handler.postDelayed(new PlaybackServiceRunnable(this, 0), 800);
+                    handler.postDelayed(new PlayerRestartTask(this, 0), 800);
                 } else {
                     svc.errorCount = 0;
                     int urlIndex = svc.urlIndex;
                     if (urlIndex < svc.urls.length - 1) {
                         svc.urlIndex = urlIndex + 1;
-                        handler.postDelayed(new PlaybackServiceRunnable(this, 1), 300);
+                        handler.postDelayed(new PlayerRestartTask(this, 1), 300);
                     } else if (svc.resumePending) {
                         PlaybackService.showMessage(UiHelper.translate("\u97f3\u9891\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                     } else {
@@ -234,15 +234,15 @@ public final class PlaybackEventListener implements Player.Listener {
                 VideoPlayerActivity videoActivity = (VideoPlayerActivity) wrapper;
                 // episodeIndex indexes pendingPlay.urls here, so a failure moves on to the next
                 // source line.
-                int lineIndex = videoActivity.episodeIndex;
+                int lineIndex = videoActivity.lineIndex;
                 PendingPlay pendingPlay = videoActivity.pendingPlay;
                 if (lineIndex < pendingPlay.urls.length - 1) {
-                    videoActivity.episodeIndex = lineIndex + 1;
+                    videoActivity.lineIndex = lineIndex + 1;
                     videoActivity.startPlayback();
-                } else if (videoActivity.pausedByUser || !"movie".equals(pendingPlay.type)) {
+                } else if (videoActivity.urlRefreshTried || !"movie".equals(pendingPlay.type)) {
                     UiHelper.showToast(UiHelper.translate("\u64ad\u653e\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
                 } else {
-                    videoActivity.pausedByUser = true;
+                    videoActivity.urlRefreshTried = true;
                     JSONObject body = new JSONObject();
                     try {
                         body.put("movie_id", videoActivity.pendingPlay.id);

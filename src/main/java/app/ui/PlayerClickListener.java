@@ -103,7 +103,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 int labelChoice = activity.resizeChoice;
                 String resizeLabel = UiHelper.translate(labelChoice == 0 ? "适配" : labelChoice == 1 ? "拉伸" : "裁剪");
                 // The new label is written to resizeButton, shown as not active.
-                VideoPlayerActivity.setSpeedOption(activity.resizeButton, resizeLabel, false);
+                VideoPlayerActivity.setOptionLabel(activity.resizeButton, resizeLabel, false);
                 activity.showHint(UiHelper.translate("画面比例：").concat(resizeLabel));
                 return;
             case 7:
@@ -115,7 +115,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // With no player, only the flag and label change.
                     engine.setRepeatMode(activity.repeatEpisode ? 1 : 0);
                 }
-                VideoPlayerActivity.setSpeedOption(activity.repeatButton, UiHelper.translate("循环"), activity.repeatEpisode);
+                VideoPlayerActivity.setOptionLabel(activity.repeatButton, UiHelper.translate("循环"), activity.repeatEpisode);
                 UiHelper.showToast(UiHelper.translate(activity.repeatEpisode ? "本集播完后自动重播" : "已关闭循环"));
                 return;
             case 8:
@@ -170,7 +170,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     sb.append(lineNumber);
                     // Labels are 1-based while indexes stay 0-based. The entry at episodeIndex
                     // gets the current marker, so index 1 reads as route 2 with the suffix.
-                    sb.append(line == activity.episodeIndex ? UiHelper.translate("（当前）") : "");
+                    sb.append(line == activity.lineIndex ? UiHelper.translate("（当前）") : "");
                     lineLabels[line] = sb.toString();
                 }
                 AlertDialog.Builder lineDialog = new AlertDialog.Builder(activity, R.style.AlertTheme).setTitle(UiHelper.translate("切换播放线路"));

@@ -76,10 +76,10 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
             case 0:
                 if (response.optBoolean("ok")) {
                     // The position is kept only when the reply is for the episode now pending, so
-                    // a late reply for an earlier episode cannot move lastTick. A missing ep reads
+                    // a late reply for an earlier episode cannot move resumeSeconds. A missing ep reads
                     // as -1 and never matches a valid index.
                     if (response.optInt("ep", -1) == activity.pendingPlay.ep) {
-                        activity.lastTick = response.optInt("position", 0);
+                        activity.resumeSeconds = response.optInt("position", 0);
                     }
                 }
                 // VideoPlayerTask mode 3 runs on the UI thread after every position reply, including
@@ -251,7 +251,7 @@ public final class PlayerResponseHandler implements JsonCallback, ResultCallback
                     // reset to 0 so it stays inside the one-element array before playback
                     // restarts.
                     activity.pendingPlay.urls = new String[]{url};
-                    activity.episodeIndex = 0;
+                    activity.lineIndex = 0;
                     UiHelper.showToast(UiHelper.translate("已自动更新失效地址，正在重试…"));
                     activity.startPlayback();
                     return;

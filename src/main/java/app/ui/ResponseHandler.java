@@ -191,7 +191,7 @@ public final class ResponseHandler implements JsonCallback {
                 
                 TextView rules = new TextView(withdrawActivity);
                 // Limits come from the activity fields as they stand when the form is built.
-                rules.setText(UiHelper.translate("最低 ") + withdrawActivity.minAmount + UiHelper.translate(" 金币  ·  单次最高 ") + withdrawActivity.maxAmount + UiHelper.translate(" 金币  ·  24 小时内到账"));
+                rules.setText(UiHelper.translate("最低 ") + withdrawActivity.minCoins + UiHelper.translate(" 金币  ·  单次最高 ") + withdrawActivity.maxCoins + UiHelper.translate(" 金币  ·  24 小时内到账"));
                 rules.setTextSize(11.5f);
                 rules.setTextColor(-10193781);
                 LinearLayout.LayoutParams rulesParams = new LinearLayout.LayoutParams(-2, -2);
@@ -252,7 +252,7 @@ public final class ResponseHandler implements JsonCallback {
                     // This field takes the coin amount, using a numeric input type and a hint with
                     // the minimum.
                     withdrawActivity.coinsInput = new EditText(withdrawActivity);
-                    withdrawActivity.coinsInput.setHint(UiHelper.translate("提现金币数（最低 ") + withdrawActivity.minAmount + "）");
+                    withdrawActivity.coinsInput.setHint(UiHelper.translate("提现金币数（最低 ") + withdrawActivity.minCoins + "）");
                     withdrawActivity.coinsInput.setInputType(2);
                     withdrawActivity.coinsInput.setTextColor(UiHelper.getPrimaryTextColor());
                     withdrawActivity.coinsInput.setHintTextColor(UiHelper.getMutedColor());

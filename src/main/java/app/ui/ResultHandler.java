@@ -23,21 +23,21 @@ import org.json.JSONObject;
  * belong to the screens that build them.
  */
 public final class ResultHandler implements JsonCallback, ResultCallback {
-    public final Object activity;
+    public final Object host;
     public final int mode;
-    public final Object dialog;
+    public final Object extra;
 
     public ResultHandler(Object activity, int mode, Object dialog) {
-        this.activity = activity;
+        this.host = activity;
         this.mode = mode;
-        this.dialog = dialog;
+        this.extra = dialog;
     }
 
     @Override
     public final void onResponse(JSONObject response) {
         switch (mode) {
             case 0: {
-                AccountActivity self = (AccountActivity) activity;
+                AccountActivity self = (AccountActivity) host;
                 if (!response.optBoolean("ok")) {
                     UiHelper.showToast(response.optString("msg", UiHelper.translate("操作失败，请重试")));
                     return;
@@ -49,8 +49,8 @@ public final class ResultHandler implements JsonCallback, ResultCallback {
                 return;
             }
             case 1: {
-                MineActivity mine = (MineActivity) activity;
-                TextView emptyText = (TextView) dialog;
+                MineActivity mine = (MineActivity) host;
+                TextView emptyText = (TextView) extra;
                 @SuppressWarnings("unchecked")
                 ArrayList<JSONObject> items = (ArrayList<JSONObject>) mine.historyAdapter.items;
                 items.clear();
@@ -68,7 +68,7 @@ public final class ResultHandler implements JsonCallback, ResultCallback {
             }
             case 2: {
                 // audio_refresh: fresh urls for the episode play from the first; otherwise tell the user.
-                PlaybackService svc = (PlaybackService) activity;
+                PlaybackService svc = (PlaybackService) host;
                 JSONArray urlList = response.optJSONArray("urls");
                 String singleUrl = response.optString("url", "");
                 String[] urls = new String[urlList != null ? urlList.length() : singleUrl.isEmpty() ? 0 : 1];
@@ -93,9 +93,9 @@ public final class ResultHandler implements JsonCallback, ResultCallback {
         switch (mode) {
             case 4: {
                 // cast result: the chosen device (dialog) becomes the current one on success.
-                VideoPlayerActivity videoPlayer = (VideoPlayerActivity) activity;
+                VideoPlayerActivity videoPlayer = (VideoPlayerActivity) host;
                 if (success) {
-                    CastState.current = (NamedItem) dialog;
+                    CastState.current = (NamedItem) extra;
                     videoPlayer.castLabel.setText(UiHelper.translate("已投屏"));
                 }
                 UiHelper.showToast(result);

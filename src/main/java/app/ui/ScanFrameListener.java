@@ -20,7 +20,7 @@ public final class ScanFrameListener implements ImageReader.OnImageAvailableList
 
     @Override
     public final void onImageAvailable(ImageReader imageReader) {
-        if (activity.suspended) {
+        if (activity.paired) {
             return;
         }
         if (activity.manualMode) {

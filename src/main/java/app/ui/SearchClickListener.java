@@ -62,9 +62,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 // Clearing the keyword as well stops a later type-tab change from re-running the
                 // old query.
                 searchActivity.searchInput.setText("");
-                searchActivity.pendingItems.clear();
+                searchActivity.results.clear();
                 searchActivity.resultAdapter.notifyDataSetChanged();
-                searchActivity.searchButton.setVisibility(View.GONE);
+                searchActivity.emptyText.setVisibility(View.GONE);
                 searchActivity.keyword = "";
                 break;
             case 6:
@@ -86,9 +86,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 if (!searchActivity.searchType.equals(newType)) {
                     searchActivity.searchType = newType;
                     searchActivity.updateTypeTabs();
-                    searchActivity.pendingItems.clear();
+                    searchActivity.results.clear();
                     searchActivity.resultAdapter.notifyDataSetChanged();
-                    searchActivity.searchButton.setVisibility(View.GONE);
+                    searchActivity.emptyText.setVisibility(View.GONE);
                     if (!searchActivity.keyword.isEmpty()) {
                         searchActivity.requestSearch(false);
                     }

@@ -48,7 +48,7 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
             // category. If ok is false, nothing is added.
             case 1:
                 if (response.optBoolean("ok")) {
-                    act.cachedDramas = response.optJSONArray("cats");
+                    act.categories = response.optJSONArray("cats");
                     act.addCategoryChip(UiHelper.translate("全部"), 0, true);
                     JSONArray cats = response.optJSONArray("cats");
                     if (cats != null) {
@@ -94,15 +94,15 @@ public final class ShortDramaCallback implements NestedScrollView.OnScrollChange
                     if (banners.length() == 0) {
                         act.findViewById(R.id.reel_container).setVisibility(View.GONE);
                     } else {
-                        act.dramas = banners;
-                        act.currentIndex = 0;
+                        act.banners = banners;
+                        act.bannerIndex = 0;
                         act.findViewById(R.id.reel_container).setVisibility(View.VISIBLE);
-                        act.showDramaAt(0);
+                        act.showBanner(0);
                         // Any pending autoplay is cancelled before a new one is posted, so
                         // repeated responses do not stack timers. Autoplay is scheduled only when
                         // there are at least two banners.
                         act.handler.removeCallbacks(act.autoSlideTask);
-                        if (act.dramas.length() > 1) {
+                        if (act.banners.length() > 1) {
                             act.handler.postDelayed(act.autoSlideTask, 4200L);
                         }
                     }

@@ -29,7 +29,7 @@ public final class SplashUpdateTask implements Runnable {
         String latestName = config.optString("latest_name", "").trim();
         // A blank latest_name falls back to the numeric version, so 57 is shown as "v57".
         String versionName = latestName.isEmpty() ? String.valueOf(this.versionCode) : latestName;
-        String notes = UiHelper.inviteText.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : UiHelper.inviteText;
+        String notes = UiHelper.updateNote.isEmpty() ? UiHelper.translate("新版本已发布，优化播放体验与稳定性，快来体验吧。") : UiHelper.updateNote;
         // The loggedIn flag becomes the loggedIn value handed to proceed when the dialog finishes.
         UiHelper.showUpdateDialog(this.activity, "v" + versionName, notes, false, config.optString("apk_url", ""), this.versionCode, new SplashFinishTask(this.activity, this.loggedIn, 1));
     }

@@ -6,15 +6,15 @@ import android.view.VelocityTracker;
 import android.widget.FrameLayout;
 
 /**
- * Forwards horizontal swipes to pagers[0]. If that entry is null, touches are not consumed.
+ * Forwards horizontal swipes to indicatorHolder[0]. If that entry is null, touches are not consumed.
  */
 public final class SwipePagerLayout extends FrameLayout {
-    public final TabIndicator[] pagers;
+    public final TabIndicator[] indicatorHolder;
     public float downX;
 
     public SwipePagerLayout(Context context, TabIndicator[] holder) {
         super(context);
-        pagers = holder;
+        indicatorHolder = holder;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class SwipePagerLayout extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        TabIndicator slider = pagers[0];
+        TabIndicator slider = indicatorHolder[0];
         if (slider == null) {
             return false;
         }

@@ -37,7 +37,7 @@ public final class UiUpdateTask implements Runnable {
             case 1:
                 View fullscreenButton = ((VideoPlayerActivity) target).findViewById(R.id.btn_forward);
                 String label = UiHelper.translate(enabled ? "全屏" : "退出");
-                VideoPlayerActivity.setSpeedOption(fullscreenButton, label, false);
+                VideoPlayerActivity.setOptionLabel(fullscreenButton, label, false);
                 break;
         }
     }

@@ -38,11 +38,11 @@ public final class VideoDialogListener implements DialogInterface.OnClickListene
                 return;
             case 2:
                 // Switch to the chosen source line and resume from the saved position
-                if (which == activity.episodeIndex) return;
-                // Picking the line already in use returns early. Setting autoPlay makes the player
-                // listener seek back to lastTick once playback starts.
-                activity.episodeIndex = which;
-                activity.autoPlay = true;
+                if (which == activity.lineIndex) return;
+                // Picking the line already in use returns early. Setting resumeSeekPending makes the player
+                // listener seek back to resumeSeconds once playback starts.
+                activity.lineIndex = which;
+                activity.resumeSeekPending = true;
                 activity.startPlayback();
                 // Lines are shown counting from 1.
                 UiHelper.showToast(UiHelper.translate("\u5df2\u5207\u6362\u5230\u7ebf\u8def ") + (which + 1));

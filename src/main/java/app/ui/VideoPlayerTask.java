@@ -57,9 +57,9 @@ public final class VideoPlayerTask implements Runnable {
             case 0: {
                 // Focus moves to share only while controls show and the button exists and is
                 // visible.
-                if (activity.controlsVisible && activity.shareButton != null
-                        && activity.shareButton.getVisibility() == View.VISIBLE) {
-                    activity.shareButton.requestFocus();
+                if (activity.controlsVisible && activity.playPauseButton != null
+                        && activity.playPauseButton.getVisibility() == View.VISIBLE) {
+                    activity.playPauseButton.requestFocus();
                 }
                 return;
             }

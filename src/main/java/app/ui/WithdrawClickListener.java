@@ -43,19 +43,19 @@ public final class WithdrawClickListener implements View.OnClickListener {
                 String phone = phoneInput == null ? "" : phoneInput.getText().toString().trim();
                 long coins = 0L;
                 // Empty or unparsable text leaves coins at 0, which fails the minimum check whenever
-                // minAmount is above 0.
+                // minCoins is above 0.
                 try {
                     coins = Long.parseLong(coinsText);
                 } catch (Exception ignored) {
                 }
                 // Checks run as min, max, balance, phone format, then QR. The first failure shows
                 // a toast and aborts, so nothing is sent.
-                if (coins < withdrawActivity.minAmount) {
-                    UiHelper.showToast(UiHelper.translate("\u6700\u4f4e ") + withdrawActivity.minAmount + UiHelper.translate(" \u91d1\u5e01"));
+                if (coins < withdrawActivity.minCoins) {
+                    UiHelper.showToast(UiHelper.translate("\u6700\u4f4e ") + withdrawActivity.minCoins + UiHelper.translate(" \u91d1\u5e01"));
                     return;
                 }
-                if (coins > withdrawActivity.maxAmount) {
-                    UiHelper.showToast(UiHelper.translate("\u6700\u9ad8 ") + withdrawActivity.maxAmount + UiHelper.translate(" \u91d1\u5e01"));
+                if (coins > withdrawActivity.maxCoins) {
+                    UiHelper.showToast(UiHelper.translate("\u6700\u9ad8 ") + withdrawActivity.maxCoins + UiHelper.translate(" \u91d1\u5e01"));
                     return;
                 }
                 if (coins > withdrawActivity.balance) {
@@ -67,7 +67,7 @@ public final class WithdrawClickListener implements View.OnClickListener {
                     UiHelper.showToast(UiHelper.translate("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u5bf9"));
                     return;
                 }
-                if (withdrawActivity.pendingSubmission.isEmpty()) {
+                if (withdrawActivity.qrImagePath.isEmpty()) {
                     UiHelper.showToast(UiHelper.translate("\u8bf7\u4e0a\u4f20\u6536\u6b3e\u4e8c\u7ef4\u7801"));
                     return;
                 }
@@ -78,7 +78,7 @@ public final class WithdrawClickListener implements View.OnClickListener {
                 fields.put("amount", String.valueOf(((double)coins) / 100.0));
                 fields.put("phone", phone);
                 UiHelper.showToast(UiHelper.translate("\u63d0\u4ea4\u4e2d\u2026"));
-                String qrPath = withdrawActivity.pendingSubmission;
+                String qrPath = withdrawActivity.qrImagePath;
                 WithdrawConfigCallback callback = new WithdrawConfigCallback(withdrawActivity, 1);
                 MultipartUploadTask task = new MultipartUploadTask(qrPath, fields, callback);
                 // The upload runs on ApiClient.executor, off the UI thread. The reply goes to

@@ -26,8 +26,8 @@ public final class WithdrawConfigCallback implements JsonCallback {
                 if (config != null) {
                     // The defaults 100 and 100000 apply only when a config object arrives.
                     // Otherwise the previous limits stay.
-                    activity.minAmount = config.optLong("min_coins", 100);
-                    activity.maxAmount = config.optLong("max_coins", 100000);
+                    activity.minCoins = config.optLong("min_coins", 100);
+                    activity.maxCoins = config.optLong("max_coins", 100000);
                 }
                 // 拉取提现记录
                 ApiClient.postAsync("my_withdrawals", null, true,
@@ -38,7 +38,7 @@ public final class WithdrawConfigCallback implements JsonCallback {
                     UiHelper.translate(response.optBoolean("ok") ? "已提交" : "操作失败")));
                 if (response.optBoolean("ok")) {
                     // Cleared only on success, so a failed submission keeps its pending value.
-                    activity.pendingSubmission = "";
+                    activity.qrImagePath = "";
                     // 提交成功后重新拉取配置
                     ApiClient.postAsync("withdraw_config", null, false,
                         new WithdrawConfigCallback(activity, 0));

@@ -3,7 +3,7 @@ package keyboard.content;
 import app.ui.ApiClient;
 import app.ui.CastTask;
 import app.ui.ClickDispatcher;
-import app.ui.DeferredTask2;
+import app.ui.DeferredValueTask;
 import app.ui.JsonCallback;
 import app.ui.UiHelper;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tasks.BannerTicker;
+import tasks.PeriodicTask;
 
 /**
  * One object serves several reply callbacks. onResponse switches on mode, and each
@@ -81,7 +81,7 @@ public final class ActionHandler implements JsonCallback {
                 boolean sameEpisode = response.optBoolean("ok") && response.optInt("ep", -1) == audioPlayerActivity.pendingPlay.ep;
                 // runOnUiThread passes the result to the UI thread; this callback does not touch
                 // the views itself.
-                audioPlayerActivity.runOnUiThread(new DeferredTask2(0, sameEpisode ? response.optInt("position", 0) * 1000L : 0L, audioPlayerActivity));
+                audioPlayerActivity.runOnUiThread(new DeferredValueTask(0, sameEpisode ? response.optInt("position", 0) * 1000L : 0L, audioPlayerActivity));
                 return;
             case 3:
                 FavActivity favActivity = (FavActivity) this.target;
@@ -112,7 +112,7 @@ public final class ActionHandler implements JsonCallback {
                 favActivity.emptyText.setText(UiHelper.translate(favActivity.isNovel ? "还没有收藏的有声书" : "还没有收藏的电影"));
                 return;
             case 4:
-                BannerTicker loginTicker = (BannerTicker) this.target;
+                PeriodicTask loginTicker = (PeriodicTask) this.target;
                 LoginActivity loginActivity = (LoginActivity) loginTicker.host;
                 // Once pairing is false, the poll stops: nothing reschedules the ticker.
                 if (loginActivity.pairing) {
@@ -274,7 +274,7 @@ public final class ActionHandler implements JsonCallback {
                     return;
                 }
             case 7:
-                BannerTicker payTicker = (BannerTicker) this.target;
+                PeriodicTask payTicker = (PeriodicTask) this.target;
                 PayWebActivity pollingActivity = (PayWebActivity) payTicker.host;
                 // Polling stops once a manual check or an earlier poll has marked the payment
                 // finished.
@@ -284,7 +284,7 @@ public final class ActionHandler implements JsonCallback {
                         pollingActivity.finished = true;
                         pollingActivity.showSuccessDialog();
                         return;
-                    } else if (pollingActivity.counter > 200) {
+                    } else if (pollingActivity.pollCount > 200) {
                         UiHelper.showToast(UiHelper.translate("状态长时间未更新，请到购买记录里查看"));
                         return;
                     } else {
@@ -296,14 +296,14 @@ public final class ActionHandler implements JsonCallback {
                 return;
             case 8:
                 RankActivity rankActivity = (RankActivity) this.target;
-                rankActivity.tabContainer.removeAllViews();
+                rankActivity.listContainer.removeAllViews();
                 if (!response.optBoolean("ok")) {
                     TextView failText = new TextView(rankActivity);
                     failText.setText(UiHelper.translate("加载失败"));
                     failText.setTextColor(UiHelper.getMutedColor());
                     failText.setGravity(17);
                     failText.setPadding(0, UiHelper.dp(40.0f), 0, 0);
-                    rankActivity.tabContainer.addView(failText);
+                    rankActivity.listContainer.addView(failText);
                     return;
                 }
                 JSONArray entries = response.optJSONArray("list");
@@ -313,10 +313,10 @@ public final class ActionHandler implements JsonCallback {
                     noDataText.setTextColor(UiHelper.getMutedColor());
                     noDataText.setGravity(17);
                     noDataText.setPadding(0, UiHelper.dp(40.0f), 0, 0);
-                    rankActivity.tabContainer.addView(noDataText);
+                    rankActivity.listContainer.addView(noDataText);
                     return;
                 }
-                rankActivity.tabContainer.removeAllViews();
+                rankActivity.listContainer.removeAllViews();
                 for (int index = 0; index < entries.length(); index++) {
                     JSONObject entry = entries.optJSONObject(index);
                     if (entry != null) {
@@ -380,7 +380,7 @@ public final class ActionHandler implements JsonCallback {
                         int entryId = entry.optInt("id");
                         // The click carries the entry id, with 0 when id is missing.
                         row.setOnClickListener(new ClickDispatcher(entryId, 2, rankActivity));
-                        rankActivity.tabContainer.addView(row);
+                        rankActivity.listContainer.addView(row);
                     }
                 }
                 return;

@@ -1,6 +1,6 @@
 package com.peltarel.app;
 
-import app.ui.ActivityLifecycleLogger;
+import app.ui.EmptyLifecycleCallbacks;
 import app.ui.ApiClient;
 import app.ui.CrashReporter;
 import app.ui.UiHelper;
@@ -57,7 +57,7 @@ public class App extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this, defaultHandler));
 
         // 注册 Activity 生命周期回调
-        registerActivityLifecycleCallbacks(new ActivityLifecycleLogger());
+        registerActivityLifecycleCallbacks(new EmptyLifecycleCallbacks());
     }
 
     /** 把冷启动耗时追加到 startup_log.txt */

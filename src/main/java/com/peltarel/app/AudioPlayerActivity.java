@@ -4,7 +4,7 @@ import keyboard.content.ActionHandler;
 
 import app.ui.UiHelper;
 import app.ui.ApiClient;
-import app.ui.PlayerMenuListener;
+import app.ui.AudioPlayerClickListener;
 import app.ui.PlayerSeekBarListener;
 import app.ui.EpisodeListAdapter;
 
@@ -147,17 +147,17 @@ public class AudioPlayerActivity extends AppCompatActivity {
             episodeList.setAdapter(new EpisodeListAdapter(this, 0));
         }
 
-        findViewById(R.id.speed_up_btn).setOnClickListener(new PlayerMenuListener(this, 0));
+        findViewById(R.id.speed_up_btn).setOnClickListener(new AudioPlayerClickListener(this, 0));
 
-        findViewById(R.id.sleep_timer_btn).setOnClickListener(new PlayerMenuListener(this, 4));
-        findViewById(R.id.next_btn).setOnClickListener(new PlayerMenuListener(this, 5));
-        findViewById(R.id.prev_btn).setOnClickListener(new PlayerMenuListener(this, 6));
-        findViewById(R.id.back_btn).setOnClickListener(new PlayerMenuListener(this, 7));
-        playPauseButton.setOnClickListener(new PlayerMenuListener(this, 8));
-        speedView.setOnClickListener(new PlayerMenuListener(this, 9));
-        loopModeView.setOnClickListener(new PlayerMenuListener(this, 10));
-        timerView.setOnClickListener(new PlayerMenuListener(this, 1));
-        findViewById(R.id.exit_btn).setOnClickListener(new PlayerMenuListener(this, 2));
+        findViewById(R.id.sleep_timer_btn).setOnClickListener(new AudioPlayerClickListener(this, 4));
+        findViewById(R.id.next_btn).setOnClickListener(new AudioPlayerClickListener(this, 5));
+        findViewById(R.id.prev_btn).setOnClickListener(new AudioPlayerClickListener(this, 6));
+        findViewById(R.id.back_btn).setOnClickListener(new AudioPlayerClickListener(this, 7));
+        playPauseButton.setOnClickListener(new AudioPlayerClickListener(this, 8));
+        speedView.setOnClickListener(new AudioPlayerClickListener(this, 9));
+        loopModeView.setOnClickListener(new AudioPlayerClickListener(this, 10));
+        timerView.setOnClickListener(new AudioPlayerClickListener(this, 1));
+        findViewById(R.id.exit_btn).setOnClickListener(new AudioPlayerClickListener(this, 2));
 
         // DPAD focus
         UiHelper.makeFocusable(findViewById(R.id.speed_up_btn));
@@ -176,7 +176,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         seekBar.setFocusable(false);
 
         // Both seek buttons share this one listener instance.
-        PlayerMenuListener seekListener = new PlayerMenuListener(this, 3);
+        AudioPlayerClickListener seekListener = new AudioPlayerClickListener(this, 3);
         findViewById(R.id.seek_backward_btn).setOnClickListener(seekListener);
         findViewById(R.id.seek_forward_btn).setOnClickListener(seekListener);
     }

@@ -58,7 +58,7 @@ public class CategoryActivity extends AppCompatActivity {
     tabContainer.addView(UiHelper.createBottomTabs(this, 2));
 
     categoryAdapter = new ContentAdapter(this);
-    categoryGrid.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
+    categoryGrid.setLayoutManager(new GridLayoutManager(this, UiHelper.getGridColumns(this)));
     categoryGrid.setAdapter(categoryAdapter);
     // The grid scrolls as part of the outer NestedScrollView, whose listener sees all scrolling.
     categoryGrid.setNestedScrollingEnabled(false);

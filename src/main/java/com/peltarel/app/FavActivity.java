@@ -49,8 +49,8 @@ public class FavActivity extends BaseActivity {
     this.movieTab = this.findViewById(R.id.tab_movie);
     this.novelTab = this.findViewById(R.id.tab_novel);
     this.adapter = new EpisodeListAdapter(this, 1);
-    // The grid's column count is whatever UiHelper.getDrawerGravity returns for this activity.
-    this.recyclerView.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
+    // The grid's column count is whatever UiHelper.getGridColumns returns for this activity.
+    this.recyclerView.setLayoutManager(new GridLayoutManager(this, UiHelper.getGridColumns(this)));
     this.recyclerView.setAdapter(this.adapter);
     this.movieTab.setOnClickListener(new FavClickListener(this, 1));
     this.novelTab.setOnClickListener(new FavClickListener(this, 2));

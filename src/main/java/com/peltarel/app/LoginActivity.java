@@ -8,7 +8,7 @@
  */
 package com.peltarel.app;
 
-import tasks.BannerTicker;
+import tasks.PeriodicTask;
 
 import app.ui.ApiClient;
 import app.ui.LoginClickListener;
@@ -33,11 +33,11 @@ public class LoginActivity extends BaseActivity {
   public TextView switchLink;
   public TextView hintView;
   public EditText accountInput;
+  public EditText nicknameInput;
   public EditText passwordInput;
-  public EditText captchaInput;
-  public EditText smsInput;
+  public EditText inviteInput;
   public Button submitButton;
-  public View qrPlaceholder;
+  public View formPanel;
   public View pairPanel;
   public ImageView qrImage;
   public TextView codeText;
@@ -52,20 +52,20 @@ public class LoginActivity extends BaseActivity {
   /**
    * Created when the activity object is constructed, before onCreate has bound any view fields.
    */
-  public final BannerTicker pollTask = new BannerTicker(this, 1);
+  public final PeriodicTask pollTask = new PeriodicTask(this, 1);
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_login);
     this.accountInput = this.findViewById(R.id.input_account);
-    this.passwordInput = this.findViewById(R.id.input_nickname);
-    this.captchaInput = this.findViewById(R.id.input_password);
-    this.smsInput = this.findViewById(R.id.input_invite);
+    this.nicknameInput = this.findViewById(R.id.input_nickname);
+    this.passwordInput = this.findViewById(R.id.input_password);
+    this.inviteInput = this.findViewById(R.id.input_invite);
     this.submitButton = this.findViewById(R.id.btn_submit);
     this.switchLink = this.findViewById(R.id.switch_link);
     this.hintView = this.findViewById(R.id.tv_hint);
-    this.qrPlaceholder = this.findViewById(R.id.form_panel);
+    this.formPanel = this.findViewById(R.id.form_panel);
     this.pairPanel = this.findViewById(R.id.pair_panel);
     this.qrImage = this.findViewById(R.id.pair_qr);
     this.codeText = this.findViewById(R.id.pair_code);
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
     // cannot run alongside the new request.
     this.handler.removeCallbacksAndMessages(null);
     this.pairPanel.setVisibility(View.VISIBLE);
-    this.qrPlaceholder.setVisibility(View.GONE);
+    this.formPanel.setVisibility(View.GONE);
     this.switchLink.setVisibility(View.GONE);
     this.qrImage.setImageDrawable(null);
     // Placeholder shown until a new code arrives.

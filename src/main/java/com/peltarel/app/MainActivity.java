@@ -1,8 +1,8 @@
 package com.peltarel.app;
 
-import tasks.BannerTicker;
+import tasks.PeriodicTask;
 
-import app.ui.CategoryOpener;
+import app.ui.HomeMovieAdapter;
 import app.ui.HomeResponseHandler;
 import app.ui.ListResponseHandler;
 import app.ui.MainCategoryClickListener;
@@ -56,20 +56,20 @@ public class MainActivity extends BaseActivity {
     public LinearLayout catBar;
     public LinearLayout bottomTabBar;
     public LinearLayout dotBar;
-    public LinearLayout actResumeBar;
-    public LinearLayout guessBtnBox;
+    public LinearLayout continueSection;
+    public LinearLayout freeSection;
     public FrameLayout bannerBox;
     public ImageView bannerImg;
     public ImageView continueCover;
     public TextView bannerTitle;
-    public TextView noContTitle;
-    public TextView noContSub;
+    public TextView continueTitle;
+    public TextView continueMeta;
     public LinearLayout continueCard;
-    public FrameLayout debugBtn2;
+    public FrameLayout continuePlayButton;
     public RecyclerView gridList;
     public RecyclerView freeRow;
-    public CategoryOpener guessAdp;
-    public CategoryOpener freeAdp;
+    public HomeMovieAdapter gridAdapter;
+    public HomeMovieAdapter freeAdapter;
     public ObjectAnimator spinAnim;
     public JSONArray cats;
     /**
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
     public JSONArray continueItems = new JSONArray();
     public JSONArray banners = new JSONArray();
 
-    public int bannerIdx = 0;
+    public int bannerIndex = 0;
     /**
      * Bound to the main looper so posted runnables, including the banner ticker, run on the UI
      * thread and may touch views.
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
      * refreshBanner posts this on handler, and onDestroy removes it so it cannot run after the
      * activity is gone.
      */
-    public final BannerTicker bannerTicker = new BannerTicker(this, 2);
+    public final PeriodicTask bannerTicker = new PeriodicTask(this, 2);
     public boolean bannersAreMovies = false;
 
     static {
@@ -142,14 +142,14 @@ public class MainActivity extends BaseActivity {
         bannerImg = findViewById(R.id.reel_image);
         dotBar = findViewById(R.id.indicator_bar);
         bannerTitle = findViewById(R.id.reel_title);
-        actResumeBar = findViewById(R.id.pay_result_card);
+        continueSection = findViewById(R.id.pay_result_card);
         continueCard = findViewById(R.id.continue_card);
         continueCover = findViewById(R.id.continue_cover);
-        noContTitle = findViewById(R.id.continue_title);
-        noContSub = findViewById(R.id.continue_chapter);
-        debugBtn2 = findViewById(R.id.continue_play_btn);
+        continueTitle = findViewById(R.id.continue_title);
+        continueMeta = findViewById(R.id.continue_chapter);
+        continuePlayButton = findViewById(R.id.continue_play_btn);
         freeRow = findViewById(R.id.free_row);
-        guessBtnBox = findViewById(R.id.free_section);
+        freeSection = findViewById(R.id.free_section);
         // One full turn every 12 s, repeated forever. The linear interpolator keeps the speed
         // constant across repeats, and onDestroy cancels it.
         spinAnim = ObjectAnimator.ofFloat(continueCover, View.ROTATION, 0.0F, 360.0F);
@@ -160,16 +160,16 @@ public class MainActivity extends BaseActivity {
         bottomTabBar.addView(UiHelper.createBottomTabs(this, 0));
         greet();
 
-        guessAdp = new CategoryOpener(this, 0);
-        gridList.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
-        gridList.setAdapter(guessAdp);
+        gridAdapter = new HomeMovieAdapter(this, 0);
+        gridList.setLayoutManager(new GridLayoutManager(this, UiHelper.getGridColumns(this)));
+        gridList.setAdapter(gridAdapter);
         // Nested scrolling is off so the grid scrolls with the outer NestedScrollView, whose
         // scroll listener is attached next.
         gridList.setNestedScrollingEnabled(false);
         ((NestedScrollView) findViewById(R.id.scroll_container)).setOnScrollChangeListener(new HomeResponseHandler(this, 4));
-        freeAdp = new CategoryOpener(this, 1);
+        freeAdapter = new HomeMovieAdapter(this, 1);
         freeRow.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        freeRow.setAdapter(freeAdp);
+        freeRow.setAdapter(freeAdapter);
 
         findViewById(R.id.nav_category).setOnClickListener(new NavigationClickListener(this, 0));
         findViewById(R.id.btn_search).setOnClickListener(new NavigationClickListener(this, 1));
@@ -179,11 +179,11 @@ public class MainActivity extends BaseActivity {
         UiHelper.makeFocusable(findViewById(R.id.nav_mine));
         UiHelper.makeFocusable(bannerImg);
         UiHelper.makeFocusable(continueCard);
-        UiHelper.makeFocusable(debugBtn2);
+        UiHelper.makeFocusable(continuePlayButton);
         ApiClient.getAsync("banner_list", null, false, new HomeResponseHandler(this, 5));
         // The continue row is only requested when logged in; otherwise it stays hidden.
         if (!ApiClient.isLoggedIn()) {
-            actResumeBar.setVisibility(View.GONE);
+            continueSection.setVisibility(View.GONE);
         } else {
             ApiClient.getAsync("continue_list", null, true, new HomeResponseHandler(this, 3));
         }
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
         // Checked on every resume so the continue row follows a login or logout made on another
         // screen.
         if (!ApiClient.isLoggedIn()) {
-            actResumeBar.setVisibility(View.GONE);
+            continueSection.setVisibility(View.GONE);
         } else {
             ApiClient.getAsync("continue_list", null, true, new HomeResponseHandler(this, 3));
         }
@@ -314,8 +314,8 @@ public class MainActivity extends BaseActivity {
         }
         bannerBox.setVisibility(View.VISIBLE);
         // Restarts from the first banner.
-        bannerIdx = 0;
-        rolling(0);
+        bannerIndex = 0;
+        showBanner(0);
         // Removing first keeps only one ticker pending. With a single banner there is nothing to
         // rotate, so none is posted.
         handler.removeCallbacks(bannerTicker);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity {
     /**
      * An out-of-range index gives a null object and leaves the banner unchanged.
      */
-    public final void rolling(int index) {
+    public final void showBanner(int index) {
         JSONObject banner = banners.optJSONObject(index);
         if (banner == null) return;
         // The image key is tried as img, then image, then cover; link is tried after url.

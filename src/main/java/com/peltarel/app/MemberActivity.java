@@ -29,21 +29,21 @@ public class MemberActivity extends BaseActivity {
      * Set to 0 in the static initializer and never changed in this class.
      */
     public static final int DEFAULT_TAB;
-    public LinearLayout meBox;
+    public LinearLayout formLayout;
     public JSONArray planVip = new JSONArray();
     public JSONArray planCoin = new JSONArray();
     public JSONObject payInfo = new JSONObject();
-    public JSONObject extraInfo = new JSONObject();
+    public JSONObject qrCodes = new JSONObject();
     /**
      * Picks which plan list rebuildPlans shows and which of the two tabs is highlighted.
      */
     public boolean coinMode = false;
     public String selectedType = "vip";
-    public String pendingOrder = "";
-    public String pendingCode = "";
-    public int retryCount = 0;
-    public int offsetX = 0;
-    public int lastIndex = 0;
+    public String planName = "";
+    public String planLevel = "";
+    public int planDays = 0;
+    public int planCoins = 0;
+    public int planPrice = 0;
 
     static {
         DEFAULT_TAB = 0;
@@ -67,7 +67,7 @@ public class MemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member);
         UiHelper.pageTitle = UiHelper.translate("会员");
-        meBox = findViewById(R.id.form_layout);
+        formLayout = findViewById(R.id.form_layout);
         ((LinearLayout) findViewById(R.id.title_bar)).addView(UiHelper.createTitleBar(this, UiHelper.translate("👑 会员中心")));
         ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 3));
         // Plans are requested for everyone, with the login flag following the current state. The
@@ -97,10 +97,10 @@ public class MemberActivity extends BaseActivity {
 
     /** 重建整页：保留顶部会员卡片，其余重新生成 */
     public final void rebuildPlans() {
-        View heroCard = meBox.getChildCount() > 0 ? meBox.getChildAt(0) : null;
-        meBox.removeAllViews();
+        View heroCard = formLayout.getChildCount() > 0 ? formLayout.getChildAt(0) : null;
+        formLayout.removeAllViews();
         if (heroCard != null) {
-            meBox.addView(heroCard);
+            formLayout.addView(heroCard);
         } else {
             renderHeroCard();
         }
@@ -120,7 +120,7 @@ public class MemberActivity extends BaseActivity {
         gap.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 0.06f));
         tabRow.addView(gap);
         tabRow.addView(tabCoin);
-        meBox.addView(tabRow);
+        formLayout.addView(tabRow);
         HorizontalScrollView scroller = new HorizontalScrollView(this);
         scroller.setHorizontalScrollBarEnabled(false);
         LinearLayout cards = new LinearLayout(this);
@@ -204,7 +204,7 @@ public class MemberActivity extends BaseActivity {
             }
         }
         scroller.addView(cards);
-        meBox.addView(scroller);
+        formLayout.addView(scroller);
         // The empty note is placed after the empty scroller, and a null list counts as empty.
         if (plans == null || plans.length() == 0) {
             TextView empty = new TextView(this);
@@ -213,7 +213,7 @@ public class MemberActivity extends BaseActivity {
             empty.setTextSize(13);
             empty.setGravity(17);
             empty.setPadding(0, UiHelper.dp(20), 0, UiHelper.dp(20));
-            meBox.addView(empty);
+            formLayout.addView(empty);
         }
         // A missing "ready" reads as false, so the warning shows unless the config sets ready to
         // true. A null payInfo skips the warning.
@@ -223,7 +223,7 @@ public class MemberActivity extends BaseActivity {
             warn.setTextSize(12);
             warn.setTextColor(0xFFF59E0B);
             warn.setPadding(UiHelper.dp(14), UiHelper.dp(10), UiHelper.dp(14), 0);
-            meBox.addView(warn);
+            formLayout.addView(warn);
         }
         LinearLayout menu = new LinearLayout(this);
         menu.setOrientation(1);
@@ -234,7 +234,7 @@ public class MemberActivity extends BaseActivity {
         // Purchase history and card-key activation always appear, whatever plans exist.
         menu.addView(createMenuItem(UiHelper.translate("📋 购买记录"), new MemberActionTask(this, 0)));
         menu.addView(createMenuItem(UiHelper.translate("🎫 卡密激活"), new MemberActionTask(this, 1)));
-        meBox.addView(menu);
+        formLayout.addView(menu);
     }
 
     @Override
@@ -278,8 +278,8 @@ public class MemberActivity extends BaseActivity {
         JSONObject me = UiHelper.userInfo;
         JSONObject vip = me == null ? null : me.optJSONObject("vip");
         LinearLayout box;
-        if (meBox.getChildCount() > 0 && meBox.getChildAt(0).getTag() != null && "hero".equals(meBox.getChildAt(0).getTag().toString())) {
-            box = (LinearLayout) meBox.getChildAt(0);
+        if (formLayout.getChildCount() > 0 && formLayout.getChildAt(0).getTag() != null && "hero".equals(formLayout.getChildAt(0).getTag().toString())) {
+            box = (LinearLayout) formLayout.getChildAt(0);
             box.removeAllViews();
         } else {
             box = new LinearLayout(this);
@@ -287,7 +287,7 @@ public class MemberActivity extends BaseActivity {
             box.setOrientation(1);
             box.setBackgroundResource(2131230811);
             box.setPadding(UiHelper.dp(16), UiHelper.dp(16), UiHelper.dp(16), UiHelper.dp(16));
-            meBox.addView(box, 0);
+            formLayout.addView(box, 0);
         }
         // Membership counts only when vip.active is true; a missing vip object means not a member.
         boolean vv = vip != null && vip.optBoolean("active");

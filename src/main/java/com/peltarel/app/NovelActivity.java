@@ -43,19 +43,19 @@ import androidx.core.content.ContextCompat;
  */
 public class NovelActivity extends BaseActivity {
 
-    public JSONArray historyList;
+    public JSONArray categories;
     public LinearLayout categoryBar, indicatorBar;
     public ContentAdapter adapter;
     public RecyclerView gridList;
     public ImageView bannerImage;
-    public TextView titleView;
+    public TextView bannerTitle;
     public int categoryId = 0; // 0=全部
     public int page = 1;
     public boolean hasMore = false,
                                                      loading = false;
-    public JSONArray novels = new JSONArray();
+    public JSONArray banners = new JSONArray();
     public ObjectAnimator animator;
-    public int lastIndex = 0;
+    public int bannerIndex = 0;
     private static final int INDICATOR_WIDTH = 18,
                                           INDICATOR_HEIGHT = 5;
 
@@ -88,7 +88,7 @@ public class NovelActivity extends BaseActivity {
         categoryBar = findViewById(R.id.category_bar); gridList = findViewById(R.id.grid_list);
         ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 1));
         adapter = new ContentAdapter(this);
-        final RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, UiHelper.getDrawerGravity(this));
+        final RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, UiHelper.getGridColumns(this));
         gridList.setLayoutManager(layoutManager); gridList.setAdapter(adapter);
         // The grid doesn't scroll on its own; the outer NestedScrollView scrolls the whole page.
         gridList.setNestedScrollingEnabled(false);
@@ -97,7 +97,7 @@ public class NovelActivity extends BaseActivity {
         FrameLayout reel = findViewById(R.id.reel_container);
         reel.setOutlineProvider(new RoundedOutlineProvider(2)); reel.setClipToOutline(true);
         bannerImage = findViewById(R.id.reel_image);
-        titleView = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
+        bannerTitle = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
         
         handler = new Handler(Looper.getMainLooper());
         autoSlideTask = new DeferredTask(this, 0);
@@ -155,15 +155,15 @@ public class NovelActivity extends BaseActivity {
 
 
     /**
-     * An index outside novels gets null from optJSONObject and returns with nothing changed. For
+     * An index outside banners gets null from optJSONObject and returns with nothing changed. For
      * an image, only URLs starting with "http" are loaded, so other values keep the previous
      * cover.
      */
-    public final void showItem(int index) {
-        JSONObject banner = novels.optJSONObject(index);
+    public final void showBanner(int index) {
+        JSONObject banner = banners.optJSONObject(index);
         if (banner == null) return;
         String image = banner.optString("img", ""), title = banner.optString("title", "");
-        titleView.setText(title);
+        bannerTitle.setText(title);
         if (image.startsWith("http")) {
             Glide.with(getApplicationContext()).load(image).transition(DrawableTransitionOptions.withCrossFade(300)).into(bannerImage);
         }
@@ -172,7 +172,7 @@ public class NovelActivity extends BaseActivity {
         indicatorBar.removeAllViews();
         // One bar per novel, 5dp high with 3dp on each side. The selected bar is 18dp wide and the
         // others 6dp; 5 novels at index 2 give 6, 6, 18, 6, 6.
-        for (int i = 0; i < novels.length(); i++) {
+        for (int i = 0; i < banners.length(); i++) {
             View bar = new View(this);
             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
                 UiHelper.dp((float) (i == index ? INDICATOR_WIDTH : 6)), UiHelper.dp((float) INDICATOR_HEIGHT));

@@ -1,8 +1,8 @@
 package com.peltarel.app;
 
-import app.tasks.TaskRunnable;
+import app.tasks.ReplyToastCallback;
 
-import tasks.BannerTicker;
+import tasks.PeriodicTask;
 
 import app.ui.ActionClickListener3;
 import app.ui.ApiClient;
@@ -35,9 +35,9 @@ public class PayWebActivity extends BaseActivity {
     public String gatewayUrl = "", orderNo = "";
     public JSONObject params;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final BannerTicker checkTask = new BannerTicker(this, 3);
+    public final PeriodicTask checkTask = new PeriodicTask(this, 3);
     public boolean finished = false;
-    public int counter = 0;
+    public int pollCount = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class PayWebActivity extends BaseActivity {
     public final void onDestroy() { handler.removeCallbacks(checkTask); if (webView != null) { webView.destroy(); webView = null; } super.onDestroy(); }
 
     public final void showSuccessDialog() {
-        ApiClient.getAsync("me", null, true, new TaskRunnable(3));
+        ApiClient.getAsync("me", null, true, new ReplyToastCallback(3));
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertTheme)
             .setTitle(UiHelper.translate("✅ 支付成功"));
         String message = UiHelper.translate("会员/金币已自动到账，祝你观看愉快！");

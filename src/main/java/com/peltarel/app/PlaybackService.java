@@ -91,7 +91,7 @@ import notifcompat.BuilderApi31;
 import notifcompat.NotificationAction;
 import notifcompat.NotificationBuilderData;
 import player.PlayerBuilder;
-import tasks.BannerTicker;
+import tasks.PeriodicTask;
 
 // 有声书播放前台服务：Activity 通过 Intent action 发指令，Service 执行并在后台播放
 public class PlaybackService extends Service {
@@ -131,7 +131,7 @@ public class PlaybackService extends Service {
     public boolean resumePending = false;
     public boolean skipProgressSave = false;
 
-    public final BannerTicker progressTicker = new BannerTicker(this, 4);
+    public final PeriodicTask progressTicker = new PeriodicTask(this, 4);
 
     public PlaybackService() {
         instance = this;

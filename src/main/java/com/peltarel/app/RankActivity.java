@@ -23,14 +23,14 @@ import androidx.core.content.ContextCompat;
  *  · 顶部横向切换胶囊：热播榜 / 新片榜 / 收藏榜
  */
 public class RankActivity extends BaseActivity {
-    public LinearLayout tabContainer, tabRow;
+    public LinearLayout listContainer, tabRow;
     public String currentTab = "hot";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        tabContainer = findViewById(R.id.list_container);
+        listContainer = findViewById(R.id.list_container);
         LinearLayout contentRoot = findViewById(R.id.content_root);
         contentRoot.addView(UiHelper.createTitleBar(this, UiHelper.translate("🏆 排行榜")));
 

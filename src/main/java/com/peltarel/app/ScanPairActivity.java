@@ -88,10 +88,10 @@ public class ScanPairActivity extends BaseActivity {
 
     // 状态
     public boolean manualMode = false;
-    public boolean sessionStarted = false;
+    public boolean autoSubmitPending = false;
     public String pendingCode = "";      // 等待登录返回后提交的配对码
     public boolean submitting = false;
-    public boolean suspended = false;
+    public boolean paired = false;
 
     // Camera2
     public CameraDevice cameraDevice;
@@ -727,7 +727,7 @@ public class ScanPairActivity extends BaseActivity {
             showStatus(0xFFF87171, translate("请输入完整的 6 位配对码"));
             return;
         }
-        if (submitting || suspended) return;
+        if (submitting || paired) return;
         submitting = true;
         pendingCode = code;
         if (confirmButton != null && confirmButton.getVisibility() == View.VISIBLE) {
@@ -769,7 +769,7 @@ public class ScanPairActivity extends BaseActivity {
      * instead of now.
      */
     public final void startScanning() {
-        if (manualMode || suspended) return;
+        if (manualMode || paired) return;
         if (textureView.isAvailable()) {
             openCamera();
         } else {
@@ -783,7 +783,7 @@ public class ScanPairActivity extends BaseActivity {
         // The camera is closed in onPause, so it is reopened here unless the user is in manual
         // mode or the page is suspended.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-            && !suspended && !manualMode) {
+            && !paired && !manualMode) {
             startScanning();
         }
     }

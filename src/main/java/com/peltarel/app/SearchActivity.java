@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity {
     public TextView    movieTab;
     public TextView    novelTab;
     public TextView    shortTab;
-    public TextView    searchButton;
+    public TextView    emptyText;
     public RecyclerView resultsList;
     public EpisodeListAdapter resultAdapter;
 
@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity {
     public int         page         = 1;
     public boolean     hasMore    = false;
     public boolean     loading      = false;
-    public final ArrayList<JSONObject> pendingItems = new ArrayList<>();
+    public final ArrayList<JSONObject> results = new ArrayList<>();
 
     // TV键盘状态
     public String      language      = "uy";
@@ -129,11 +129,11 @@ public class SearchActivity extends BaseActivity {
         novelTab     = findViewById(R.id.tab_novel);
         shortTab     = findViewById(R.id.s_tab_short);
         searchInput  = findViewById(R.id.s_input);
-        searchButton = findViewById(R.id.s_btn_search);
+        emptyText = findViewById(R.id.s_btn_search);
         resultsList  = findViewById(R.id.s_results);
 
         resultAdapter = new EpisodeListAdapter(this, 2);
-        resultsList.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
+        resultsList.setLayoutManager(new GridLayoutManager(this, UiHelper.getGridColumns(this)));
         resultsList.setAdapter(resultAdapter);
         resultsList.addOnScrollListener(new ScrollListener(this,0));
 

@@ -41,17 +41,17 @@ import org.json.JSONObject;
  */
 public class ShortDramaActivity extends BaseActivity {
 
-    public JSONArray cachedDramas;
-    public LinearLayout categoryContainer, indicatorBar;
+    public JSONArray categories;
+    public LinearLayout categoryBar, indicatorBar;
     public ContentAdapter dramaAdapter;
-    public RecyclerView grid;
-    public ImageView coverImage;
-    public TextView titleView;
-    public int selectedCategory = 0; // 0=全部
+    public RecyclerView gridList;
+    public ImageView bannerImage;
+    public TextView bannerTitle;
+    public int categoryId = 0; // 0=全部
     public int page = 1;
     public boolean hasMore = false, loading = false;
-    public JSONArray dramas = new JSONArray();
-    public int currentIndex = 0;
+    public JSONArray banners = new JSONArray();
+    public int bannerIndex = 0;
     public ObjectAnimator animator;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final DeferredTask autoSlideTask = new DeferredTask(this, 5);
@@ -67,7 +67,7 @@ public class ShortDramaActivity extends BaseActivity {
         chip.setBackgroundResource(active ? R.drawable.shape_pill_pink : R.drawable.shape_pill_dark);
         chip.setTextColor(ContextCompat.getColor(this, active ? R.color.black : R.color.muted_text));
         chip.setOnClickListener(new ClickDispatcher(catId, 4, this));
-        categoryContainer.addView(chip);
+        categoryBar.addView(chip);
     }
 
     @Override
@@ -75,25 +75,25 @@ public class ShortDramaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novel);
         UiHelper.pageTitle = UiHelper.translate("短剧");
-        categoryContainer = findViewById(R.id.category_bar); grid = findViewById(R.id.grid_list);
+        categoryBar = findViewById(R.id.category_bar); gridList = findViewById(R.id.grid_list);
         ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 3));
         dramaAdapter = new ContentAdapter(this);
-        grid.setLayoutManager(new GridLayoutManager(this, UiHelper.getDrawerGravity(this)));
-        grid.setAdapter(dramaAdapter);
-        grid.setNestedScrollingEnabled(false);
+        gridList.setLayoutManager(new GridLayoutManager(this, UiHelper.getGridColumns(this)));
+        gridList.setAdapter(dramaAdapter);
+        gridList.setNestedScrollingEnabled(false);
         ((NestedScrollView) findViewById(R.id.scroll_container)).setOnScrollChangeListener(new ShortDramaCallback(this, 0));
         findViewById(R.id.btn_search).setOnClickListener(new ActionClickListener3(this, 5));
         FrameLayout reel = findViewById(R.id.reel_container);
         reel.setOutlineProvider(new RoundedOutlineProvider(2)); reel.setClipToOutline(true);
-        coverImage = findViewById(R.id.reel_image);
-        titleView = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
+        bannerImage = findViewById(R.id.reel_image);
+        bannerTitle = findViewById(R.id.reel_title); indicatorBar = findViewById(R.id.indicator_bar);
 
         JSONObject bannerParams = new JSONObject(); try { bannerParams.put("type", "short"); bannerParams.put("page", 1); bannerParams.put("per", 5); } catch (Exception ignored) {}
         ApiClient.getAsync("home", bannerParams, false, new ShortDramaCallback(this, 2));
         if (ApiClient.isLoggedIn()) {
             ApiClient.getAsync("continue_list", null, true, new ShortDramaCallback(this, 0));
         }
-        categoryContainer.removeAllViews();
+        categoryBar.removeAllViews();
         JSONObject catParams = new JSONObject(); try { catParams.put("type", "short"); } catch (Exception ignored) {}
         ApiClient.getAsync("cats", catParams, false, new ShortDramaCallback(this, 1));
         loadDramas(false);
@@ -120,23 +120,23 @@ public class ShortDramaActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         try {
             params.put("type", "short");
-            if (selectedCategory > 0) params.put("cat", selectedCategory);
+            if (categoryId > 0) params.put("cat", categoryId);
             params.put("page", append ? page + 1 : 1); params.put("per", 24);
         } catch (Exception ignored) {}
         ApiClient.getAsync("home", params, false, new ListResponseHandler(this, append, 4));
     }
 
-    public final void showDramaAt(int index) {
-        JSONObject banner = dramas.optJSONObject(index);
+    public final void showBanner(int index) {
+        JSONObject banner = banners.optJSONObject(index);
         if (banner == null) return;
         String image = banner.optString("img", "");
-        titleView.setText(banner.optString("title", ""));
+        bannerTitle.setText(banner.optString("title", ""));
         if (image.startsWith("http")) {
-            Glide.with(getApplicationContext()).load(image).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
+            Glide.with(getApplicationContext()).load(image).transition(DrawableTransitionOptions.withCrossFade(300)).into(bannerImage);
         }
-        coverImage.setOnClickListener(new ShortDramaItemClickListener(this, banner, 0));
+        bannerImage.setOnClickListener(new ShortDramaItemClickListener(this, banner, 0));
         indicatorBar.removeAllViews();
-        for (int i = 0; i < dramas.length(); i++) {
+        for (int i = 0; i < banners.length(); i++) {
             View bar = new View(this);
             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(UiHelper.dp(i == index ? 18 : 6), UiHelper.dp(5));
             barParams.setMargins(UiHelper.dp(3), 0, UiHelper.dp(3), 0);

@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
     public final void onConfig(JSONObject config) {
         if (isFinishing()) return;
         boolean loggedIn = ApiClient.isLoggedIn();
-        UiHelper.inviteText = config.optString("update_note", "").trim();
+        UiHelper.updateNote = config.optString("update_note", "").trim();
         String crash = readLastCrash();
         if (crash != null) {
             new ApiRequestTask(this, crash, config, loggedIn).run();

@@ -16,7 +16,7 @@ import app.ui.ResultHandler;
 import app.ui.ThemeToggleListener;
 import app.ui.UiHelper;
 import app.ui.VideoDialogListener;
-import app.ui.VideoGestureListener;
+import app.ui.PlayerTouchListener;
 
 import app.cast.CastState;
 
@@ -100,16 +100,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public LinearLayout         episodePanel;
     public FrameLayout          videoContainer;
     public View                 infoArea;
-    public View                 fullscreenButton;
+    public View                 centerPlayButton;
     public ImageView            coverImage;
 
-    public int               episodeIndex     = ZERO_VALUE;
-    public boolean           autoPlay         = true;
-    public long              lastTick         = 0;
+    public int               lineIndex     = ZERO_VALUE;
+    public boolean           resumeSeekPending         = true;
+    public long              resumeSeconds         = 0;
     public float             playbackSpeed    = 1.0f;
     public boolean           screenLocked     = false;
     public boolean           controlsVisible  = true;
-    public boolean pausedByUser = false;
+    public boolean urlRefreshTried = false;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public int resizeChoice = ZERO_VALUE;
     public boolean repeatEpisode=false;
@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     public final PlayerTickTask progressSaver = new PlayerTickTask(this, 0);
     public final PlayerTickTask hideControlsTask = new PlayerTickTask(this, 1);
-    public final PlayerTickTask retryTask = new PlayerTickTask(this, 2);
+    public final PlayerTickTask progressTicker = new PlayerTickTask(this, 2);
 
     /* ========== 手势/进度/试看变量 ========== */
     public float          touchStartX;
@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public View prevButton;   // 上一集
     public View nextButton;   // 下一集
-    public View shareButton;  // 分享
+    public View playPauseButton;  // 分享
 
     public final VideoPlayerTask hideHintTask = new VideoPlayerTask(this, 1);
     public long lastSavedPosition = 0;
@@ -209,8 +209,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         detailPanel    = findViewById(R.id.detail_panel);
 
         // 部分布局没有此控件，需判空
-        fullscreenButton = findViewById(R.id.fullscreen_button);
-        if (null != fullscreenButton) fullscreenButton.setOnClickListener(new PlayerClickListener(this, 9));
+        centerPlayButton = findViewById(R.id.fullscreen_button);
+        if (null != centerPlayButton) centerPlayButton.setOnClickListener(new PlayerClickListener(this, 9));
 
         // 按屏幕宽度算出 16:9 高度
         updateVideoLayout();
@@ -235,7 +235,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         hintText    = findViewById(R.id.hint_text);
         prevButton  = findViewById(R.id.btn_prev);
         nextButton  = findViewById(R.id.btn_next);
-        shareButton = findViewById(R.id.share_button);
+        playPauseButton = findViewById(R.id.share_button);
         playIcon    = findViewById(R.id.play_icon);
         resizeButton    = findViewById(R.id.cast_container);
         repeatButton    = findViewById(R.id.lock_container);
@@ -255,7 +255,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else { coverImage.setVisibility(View.GONE); }
 
         speedButton.setOnClickListener(new PlayerClickListener(this, 3));
-        shareButton.setOnClickListener(new PlayerClickListener(this, 4));
+        playPauseButton.setOnClickListener(new PlayerClickListener(this, 4));
         castLabel.setOnClickListener(new PlayerClickListener(this, 5));
         resizeButton.setOnClickListener(new PlayerClickListener(this, 6));
         repeatButton.setOnClickListener(new PlayerClickListener(this, 7));
@@ -277,7 +277,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         UiHelper.makeFocusable(findViewById(R.id.btn_forward));
         UiHelper.makeFocusable(prevButton);   // 上一集
         UiHelper.makeFocusable(nextButton);   // 下一集
-        UiHelper.makeFocusable(shareButton); // 分享
+        UiHelper.makeFocusable(playPauseButton); // 分享
         UiHelper.makeFocusable(speedButton); // 倍速
         UiHelper.makeFocusable(resizeButton);  // 投屏
         UiHelper.makeFocusable(repeatButton);  // 锁屏
@@ -290,7 +290,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         progressBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this, 1));
 
         GestureDetector detector = new GestureDetector(this, new PlayerGestureListener(this));
-        gesturePanel.setOnTouchListener(new VideoGestureListener(this, detector));
+        gesturePanel.setOnTouchListener(new PlayerTouchListener(this, detector));
         gesturePanel.setOnClickListener(new ThemeToggleListener(1));
 
         JSONObject progressQuery = new JSONObject();
@@ -411,7 +411,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // holds at most one.
         if (null != player) { player.release(); player = null; }
         // episodeIndex must be a valid index into urls. It is not checked here.
-        String url = pendingPlay.urls[episodeIndex];
+        String url = pendingPlay.urls[lineIndex];
         // URLs through video_proxy.php go out without a Referer. Every other URL gets the API base
         // URL with a trailing slash.
         boolean needsReferer = !url.contains("video_proxy.php");
@@ -459,7 +459,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         player.setPlaybackSpeed(playbackSpeed);
         // The label prints the float speed. For example, 1.5 gives a highlighted "1.5×", and 1.0
         // gives "1.0×" in the plain colour.
-        setSpeedOption(speedButton, playbackSpeed + "×", playbackSpeed != 1.0f);
+        setOptionLabel(speedButton, playbackSpeed + "×", playbackSpeed != 1.0f);
         player.setRepeatMode(repeatEpisode ? 1 : 0);
         player.addListener(new PlaybackEventListener(this, 1));
         player.prepare();
@@ -492,7 +492,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     /* === 工具 === */
     
-    public static void setSpeedOption(View row, String text, boolean active) {
+    public static void setOptionLabel(View row, String text, boolean active) {
         try {
             // Expects an icon as child 0 and a label as child 1. A row of another shape throws
             // inside the try and stays unchanged.
@@ -517,7 +517,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // a second hide.
         if (visible) uiHandler.postDelayed(hideControlsTask, 4000);
         // The central button depends on controlsVisible, so it is refreshed after every change.
-        updateLockOverlay();
+        updateCenterPlayButton();
     }
 
     public final void updatePlayIcon(boolean playing) {
@@ -608,12 +608,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /** 暂停且控制栏隐藏（未锁屏、试看未结束）时显示中央按钮 */
-    public final void updateLockOverlay() {
-        if (fullscreenButton == null) return;
+    public final void updateCenterPlayButton() {
+        if (centerPlayButton == null) return;
         // Shown only when all of these hold. fullscreenButton serves as the central button and may
         // be absent from the layout.
         boolean show = (player != null && !player.isPlaying() && !controlsVisible && !trialEnded && !screenLocked);
-        fullscreenButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        centerPlayButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -621,7 +621,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onDestroy();
         // Pending tasks are removed so none of them runs after the activity is gone.
         uiHandler.removeCallbacks(progressSaver);
-        uiHandler.removeCallbacks(retryTask);
+        uiHandler.removeCallbacks(progressTicker);
         uiHandler.removeCallbacks(hideControlsTask);
         if (null != headsetReceiver) {
             try { unregisterReceiver(headsetReceiver); } catch (Exception e) {}
@@ -790,6 +790,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Nothing is scheduled while focus is in the gesture layer.
         if (null != focused && isDescendantOf(focused, gesturePanel)) return;
         // Posting defers the work on the UI thread until the current key event has been handled.
-        shareButton.post(new VideoPlayerTask(this, 0));
+        playPauseButton.post(new VideoPlayerTask(this, 0));
     }
 }

@@ -25,11 +25,11 @@ public class WithdrawActivity extends BaseActivity {
     /**
      * Defaults in effect until the withdraw_config response arrives. Balance starts at 0.
      */
-    public long minAmount = 100, maxAmount = 100000, balance = 0;
+    public long minCoins = 100, maxCoins = 100000, balance = 0;
     /**
-     * pendingSubmission stays empty until a picked image has been copied in full.
+     * qrImagePath stays empty until a picked image has been copied in full.
      */
-    public String pendingSubmission = "", payChannel = "alipay";
+    public String qrImagePath = "", payChannel = "alipay";
     public EditText phoneInput, coinsInput;
     public TextView qrStatusText;
     public LinearLayout formLayout;
@@ -91,9 +91,9 @@ public class WithdrawActivity extends BaseActivity {
                 byte[] buf = new byte[8192]; int count;
                 while ((count = in.read(buf)) > 0) fos.write(buf, 0, count);
                 }
-                // Set only after the copy finishes. On any exception the previous pendingSubmission is kept
+                // Set only after the copy finishes. On any exception the previous qrImagePath is kept
                 // and a toast is shown.
-                pendingSubmission = temp.getAbsolutePath();
+                qrImagePath = temp.getAbsolutePath();
                 // Shows the provider's display name, not the cache file name.
                 qrStatusText.setText(UiHelper.translate("✅ 已选图片：") + name);
             } catch (Exception e) {

@@ -66,22 +66,22 @@ public class BrowseTest extends AppTest {
     }
 
     static String firstRankTitle(RankActivity a) {
-        LinearLayout row = (LinearLayout) a.tabContainer.getChildAt(0);
+        LinearLayout row = (LinearLayout) a.listContainer.getChildAt(0);
         return ((TextView) ((LinearLayout) row.getChildAt(2)).getChildAt(0)).getText().toString();
     }
 
     @Test
     public void rankTabsAndRowOpensDetail() throws Exception {
         RankActivity a = Robolectric.buildActivity(RankActivity.class).setup().get();
-        waitUntil(() -> a.tabContainer.getChildCount() == 20);
-        assertEquals("🥇", ((TextView) ((LinearLayout) a.tabContainer.getChildAt(0)).getChildAt(0)).getText().toString());
+        waitUntil(() -> a.listContainer.getChildCount() == 20);
+        assertEquals("🥇", ((TextView) ((LinearLayout) a.listContainer.getChildAt(0)).getChildAt(0)).getText().toString());
         String hot = firstRankTitle(a);
         a.tabRow.getChildAt(1).performClick();
         assertEquals("new", a.currentTab);
-        waitUntil(() -> a.tabContainer.getChildCount() == 20 && !firstRankTitle(a).equals(hot));
+        waitUntil(() -> a.listContainer.getChildCount() == 20 && !firstRankTitle(a).equals(hot));
         JSONObject newest = ApiClient.request("rank", new JSONObject().put("tab", "new"), false).getJSONArray("list").getJSONObject(0);
         assertEquals(newest.getString("title"), firstRankTitle(a));
-        a.tabContainer.getChildAt(0).performClick();
+        a.listContainer.getChildAt(0).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest.getInt("id"), detail.getIntExtra("id", 0));
@@ -104,7 +104,7 @@ public class BrowseTest extends AppTest {
         ApiClient.request("progress_save", new JSONObject().put("type", "novel").put("id", 102).put("ep", 0).put("position", 15).put("duration", 60), true);
         NovelActivity a = Robolectric.buildActivity(NovelActivity.class).setup().get();
         waitUntil(() -> !a.loading && items(a.gridList).size() == 24
-                && a.categoryBar.getChildCount() == 5 && a.novels.length() == 5);
+                && a.categoryBar.getChildCount() == 5 && a.banners.length() == 5);
         waitUntil(() -> a.findViewById(R.id.pay_result_card).getVisibility() == View.VISIBLE);
         assertEquals("胡杨往事", ((TextView) a.findViewById(R.id.continue_title)).getText().toString());
         // A tap on the card's title (not only its ▶) opens the title.
@@ -112,10 +112,10 @@ public class BrowseTest extends AppTest {
         Intent resume = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals(102, resume.getIntExtra("id", 0));
-        assertEquals(a.novels.getJSONObject(0).getString("title"), a.titleView.getText().toString());
+        assertEquals(a.banners.getJSONObject(0).getString("title"), a.bannerTitle.getText().toString());
         idle(4200);
-        assertEquals(1, a.lastIndex);
-        assertEquals(a.novels.getJSONObject(1).getString("title"), a.titleView.getText().toString());
+        assertEquals(1, a.bannerIndex);
+        assertEquals(a.banners.getJSONObject(1).getString("title"), a.bannerTitle.getText().toString());
         scrollToEnd(a.findViewById(R.id.scroll_container));
         waitUntil(() -> !a.loading && items(a.gridList).size() == 30);
         assertFalse(a.hasMore);
@@ -128,16 +128,16 @@ public class BrowseTest extends AppTest {
     @Test
     public void shortDramaHome() throws Exception {
         ShortDramaActivity a = Robolectric.buildActivity(ShortDramaActivity.class).setup().get();
-        waitUntil(() -> !a.loading && items(a.grid).size() == 24 && a.categoryContainer.getChildCount() == 4 && a.dramas.length() == 5);
+        waitUntil(() -> !a.loading && items(a.gridList).size() == 24 && a.categoryBar.getChildCount() == 4 && a.banners.length() == 5);
         assertTrue(a.hasMore);
-        assertEquals(a.dramas.getJSONObject(0).getString("title"), a.titleView.getText().toString());
-        a.coverImage.performClick();
+        assertEquals(a.banners.getJSONObject(0).getString("title"), a.bannerTitle.getText().toString());
+        a.bannerImage.performClick();
         Intent banner = shadowOf(a).getNextStartedActivity();
         assertEquals("short", banner.getStringExtra("type"));
-        assertEquals(a.dramas.getJSONObject(0).getInt("movie_id"), banner.getIntExtra("id", 0));
-        a.categoryContainer.getChildAt(3).performClick();
-        waitUntil(() -> !a.loading && items(a.grid).size() == 10);
-        for (JSONObject o : items(a.grid)) assertEquals(23, o.optInt("category"));
-        assertEquals("short", tapFirst(a, a.grid).getStringExtra("type"));
+        assertEquals(a.banners.getJSONObject(0).getInt("movie_id"), banner.getIntExtra("id", 0));
+        a.categoryBar.getChildAt(3).performClick();
+        waitUntil(() -> !a.loading && items(a.gridList).size() == 10);
+        for (JSONObject o : items(a.gridList)) assertEquals(23, o.optInt("category"));
+        assertEquals("short", tapFirst(a, a.gridList).getStringExtra("type"));
     }
 }

@@ -26,7 +26,7 @@ public class HomeTest extends AppTest {
 
     static MainActivity openHome() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> !a.loading && a.guessAdp.items.size() == 30 && a.freeAdp.items.size() == 12 && a.catBar.getChildCount() == 6);
+        waitUntil(() -> !a.loading && a.gridAdapter.items.size() == 30 && a.freeAdapter.items.size() == 12 && a.catBar.getChildCount() == 6);
         return a;
     }
 
@@ -44,17 +44,17 @@ public class HomeTest extends AppTest {
     public void homeShowsStubItemsAndRotatesBanners() {
         MainActivity a = openHome();
         assertEquals("🔥40", ((TextView) a.findViewById(R.id.total_text)).getText().toString());
-        assertEquals(View.VISIBLE, a.guessBtnBox.getVisibility());
+        assertEquals(View.VISIBLE, a.freeSection.getVisibility());
         assertTrue(((TextView) a.findViewById(R.id.greeting)).getText().toString().contains("，"));
-        assertEquals(View.GONE, a.actResumeBar.getVisibility());
+        assertEquals(View.GONE, a.continueSection.getVisibility());
         waitUntil(() -> a.banners.length() == 3);
         assertEquals(3, a.dotBar.getChildCount());
         a.dotBar.getChildAt(0).performClick();
         assertEquals("天山来信 · 会员抢先看", a.bannerTitle.getText().toString());
-        int before = a.bannerIdx;
+        int before = a.bannerIndex;
         idle(4200);
-        assertEquals((before + 1) % 3, a.bannerIdx);
-        assertEquals(a.banners.optJSONObject(a.bannerIdx).optString("title"), a.bannerTitle.getText().toString());
+        assertEquals((before + 1) % 3, a.bannerIndex);
+        assertEquals(a.banners.optJSONObject(a.bannerIndex).optString("title"), a.bannerTitle.getText().toString());
         a.dotBar.getChildAt(0).performClick();
         a.bannerImg.performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
@@ -66,15 +66,15 @@ public class HomeTest extends AppTest {
     public void chipFiltersGridAndItemOpensDetail() {
         MainActivity a = openHome();
         a.catBar.getChildAt(2).performClick();
-        waitUntil(() -> !a.loading && a.guessAdp.items.size() == 8);
-        for (JSONObject o : a.guessAdp.items) assertEquals(2, o.optInt("category"));
+        waitUntil(() -> !a.loading && a.gridAdapter.items.size() == 8);
+        for (JSONObject o : a.gridAdapter.items) assertEquals(2, o.optInt("category"));
         idle(50);
         RecyclerView grid = a.findViewById(R.id.grid_list);
         grid.getChildAt(0).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("movie", detail.getStringExtra("type"));
-        assertEquals(a.guessAdp.items.get(0).optInt("id"), detail.getIntExtra("id", 0));
+        assertEquals(a.gridAdapter.items.get(0).optInt("id"), detail.getIntExtra("id", 0));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class HomeTest extends AppTest {
         MainActivity a = openHome();
         assertTrue(a.hasMore);
         scrollToEnd(a.findViewById(R.id.scroll_container));
-        waitUntil(() -> !a.loading && a.guessAdp.items.size() == 40);
+        waitUntil(() -> !a.loading && a.gridAdapter.items.size() == 40);
         assertFalse(a.hasMore);
         assertEquals(2, a.currentPage);
     }
@@ -92,10 +92,10 @@ public class HomeTest extends AppTest {
         login("10001");
         ApiClient.request("progress_save", new JSONObject().put("type", "movie").put("id", 3).put("ep", 1).put("position", 30).put("duration", 60), true);
         MainActivity a = openHome();
-        waitUntil(() -> a.actResumeBar.getVisibility() == View.VISIBLE);
-        assertEquals("胡杨传奇", a.noContTitle.getText().toString());
-        assertEquals("电影 · 第2集 · 已看 50%", a.noContSub.getText().toString());
-        a.debugBtn2.performClick();
+        waitUntil(() -> a.continueSection.getVisibility() == View.VISIBLE);
+        assertEquals("胡杨传奇", a.continueTitle.getText().toString());
+        assertEquals("电影 · 第2集 · 已看 50%", a.continueMeta.getText().toString());
+        a.continuePlayButton.performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(3, detail.getIntExtra("id", 0));
     }

@@ -42,7 +42,7 @@ public class LoginTest extends AppTest {
 
     static void submit(LoginActivity a, String qq, String password) {
         a.accountInput.setText(qq);
-        a.captchaInput.setText(password);
+        a.passwordInput.setText(password);
         a.submitButton.performClick();
     }
 
@@ -80,10 +80,10 @@ public class LoginTest extends AppTest {
     public void registerShowsTheGift() {
         LoginActivity a = open();
         a.switchLink.performClick();
-        assertEquals(View.VISIBLE, a.passwordInput.getVisibility());
+        assertEquals(View.VISIBLE, a.nicknameInput.getVisibility());
         assertEquals("注 册", a.submitButton.getText().toString());
-        a.passwordInput.setText("新人");
-        a.smsInput.setText("ESEL01");
+        a.nicknameInput.setText("新人");
+        a.inviteInput.setText("ESEL01");
         submit(a, "20001", "secret88");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog gift = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,7 +137,7 @@ public class LoginTest extends AppTest {
         // Back to the form stops the poll.
         a.findViewById(R.id.btn_pair_back).performClick();
         assertFalse(a.pairing);
-        assertEquals(View.VISIBLE, a.qrPlaceholder.getVisibility());
+        assertEquals(View.VISIBLE, a.formPanel.getVisibility());
     }
 
     @Test

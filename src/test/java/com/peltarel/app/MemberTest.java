@@ -34,12 +34,12 @@ public class MemberTest extends AppTest {
 
     static MemberActivity open() {
         MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().get();
-        waitUntil(() -> a.meBox.getChildCount() > 2);
+        waitUntil(() -> a.formLayout.getChildCount() > 2);
         return a;
     }
 
     static LinearLayout cards(MemberActivity a) {
-        return (LinearLayout) ((HorizontalScrollView) a.meBox.getChildAt(2)).getChildAt(0);
+        return (LinearLayout) ((HorizontalScrollView) a.formLayout.getChildAt(2)).getChildAt(0);
     }
 
     /** Clicks the view of the latest dialog that shows this text. */
@@ -71,9 +71,9 @@ public class MemberTest extends AppTest {
         LinearLayout plan = (LinearLayout) cards(a).getChildAt(1);
         assertEquals("年度会员", ((TextView) plan.getChildAt(0)).getText().toString());
         assertEquals("¥98.0", ((TextView) plan.getChildAt(2)).getText().toString());
-        waitUntil(() -> ((TextView) ((LinearLayout) a.meBox.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("🪙 1"));
+        waitUntil(() -> ((TextView) ((LinearLayout) a.formLayout.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("🪙 1"));
         // The coin tab shows the coin packs.
-        ((LinearLayout) a.meBox.getChildAt(1)).getChildAt(2).performClick();
+        ((LinearLayout) a.formLayout.getChildAt(1)).getChildAt(2).performClick();
         assertEquals(2, cards(a).getChildCount());
         buy(a, 1);
         assertEquals("1200 金币   ¥10", ((TextView) ((LinearLayout) findPanel()).getChildAt(0)).getText().toString());
@@ -104,11 +104,11 @@ public class MemberTest extends AppTest {
         p.findViewById(R.id.btn_back).performClick();
         waitUntil(() -> "还未到账，请稍等几秒再试".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        while (p.counter <= 200) {
-            int before = p.counter;
+        while (p.pollCount <= 200) {
+            int before = p.pollCount;
             waitUntil(() -> p.handler.hasCallbacks(p.checkTask));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-            assertEquals(before + 1, p.counter);
+            assertEquals(before + 1, p.pollCount);
         }
         waitUntil(() -> "状态长时间未更新，请到购买记录里查看".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(p.handler.hasCallbacks(p.checkTask));
@@ -135,7 +135,7 @@ public class MemberTest extends AppTest {
     public void cardCodeIsRefused() {
         login("10002");
         MemberActivity a = open();
-        LinearLayout menu = (LinearLayout) a.meBox.getChildAt(a.meBox.getChildCount() - 1);
+        LinearLayout menu = (LinearLayout) a.formLayout.getChildAt(a.formLayout.getChildCount() - 1);
         menu.getChildAt(1).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         MineTest.findEdit(d.getWindow().getDecorView()).setText("ESEL-FAKE-0002");

@@ -96,7 +96,7 @@ public class MoneyTest extends AppTest {
 
         a.coinsInput.setText("600");
         form.getChildAt(form.getChildCount() - 1).performClick();
-        waitUntil(() -> !server.state.withdrawals.isEmpty() && a.pendingSubmission.isEmpty());
+        waitUntil(() -> !server.state.withdrawals.isEmpty() && a.qrImagePath.isEmpty());
         stub.State.Withdrawal w = server.state.withdrawals.get(server.state.withdrawals.size() - 1);
         assertEquals("30005", w.uid);
         assertEquals(600, w.coins);

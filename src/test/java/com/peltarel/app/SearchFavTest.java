@@ -42,38 +42,38 @@ public class SearchFavTest extends AppTest {
     public void imeEnterAndTypeTabsSearchAndResultOpensDetail() {
         SearchActivity a = open();
         search(a, "雪山");
-        assertFalse(a.pendingItems.isEmpty());
-        for (JSONObject o : a.pendingItems) {
+        assertFalse(a.results.isEmpty());
+        for (JSONObject o : a.results) {
             assertEquals("movie", o.optString("type"));
             assertTrue((o.optString("title") + o.optString("author") + o.optString("intro")).contains("雪山"));
         }
         a.findViewById(R.id.tab_novel).performClick();
         assertEquals("novel", a.searchType);
-        waitUntil(() -> !a.loading && !a.pendingItems.isEmpty() && "novel".equals(a.pendingItems.get(0).optString("type")));
+        waitUntil(() -> !a.loading && !a.results.isEmpty() && "novel".equals(a.results.get(0).optString("type")));
         a.searchInput.setText("胡杨");
         a.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitUntil(() -> !a.loading && "胡杨".equals(a.keyword) && a.pendingItems.get(0).optString("title").contains("胡杨"));
+        waitUntil(() -> !a.loading && "胡杨".equals(a.keyword) && a.results.get(0).optString("title").contains("胡杨"));
         idle(50);
         a.resultsList.getChildAt(0).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("novel", detail.getStringExtra("type"));
-        assertEquals(a.pendingItems.get(0).optInt("id"), detail.getIntExtra("id", 0));
+        assertEquals(a.results.get(0).optInt("id"), detail.getIntExtra("id", 0));
     }
 
     @Test
     public void emptyResultThenSecondPage() {
         SearchActivity a = open();
         search(a, "zzzz");
-        assertEquals(View.VISIBLE, a.searchButton.getVisibility());
-        assertEquals("「zzzz」没有找到结果", text(a.searchButton));
+        assertEquals(View.VISIBLE, a.emptyText.getVisibility());
+        assertEquals("「zzzz」没有找到结果", text(a.emptyText));
         search(a, "的");
-        assertEquals(View.GONE, a.searchButton.getVisibility());
-        assertEquals(24, a.pendingItems.size());
+        assertEquals(View.GONE, a.emptyText.getVisibility());
+        assertEquals(24, a.results.size());
         assertTrue(a.hasMore);
         idle(50);
         a.resultsList.scrollBy(0, 100000);
-        waitUntil(() -> !a.loading && a.pendingItems.size() == 40);
+        waitUntil(() -> !a.loading && a.results.size() == 40);
         assertEquals(2, a.page);
         assertFalse(a.hasMore);
     }
@@ -119,13 +119,13 @@ public class SearchFavTest extends AppTest {
         idle(699);
         assertEquals("", a.keyword);
         idle(1);
-        waitUntil(() -> !a.loading && a.searchButton.getVisibility() == View.VISIBLE);
+        waitUntil(() -> !a.loading && a.emptyText.getVisibility() == View.VISIBLE);
         assertEquals("q", a.keyword);
-        assertEquals("「q」没有找到结果", text(a.searchButton));
+        assertEquals("「q」没有找到结果", text(a.emptyText));
         special.getChildAt(2).performClick();
         assertEquals("", a.searchInput.getText().toString());
         assertEquals("", a.keyword);
-        assertEquals(View.GONE, a.searchButton.getVisibility());
+        assertEquals(View.GONE, a.emptyText.getVisibility());
     }
 
     static void makeFav(String type, int id) throws Exception {

@@ -40,8 +40,8 @@ public class StartTest extends AppTest {
         Intent home = nextScreen(launch());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        waitUntil(() -> main.guessAdp.items.size() == 30);
-        assertEquals("雪山童谣", main.guessAdp.items.get(0).optString("title"));
+        waitUntil(() -> main.gridAdapter.items.size() == 30);
+        assertEquals("雪山童谣", main.gridAdapter.items.get(0).optString("title"));
     }
 
     @Test

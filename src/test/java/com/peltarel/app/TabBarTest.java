@@ -61,7 +61,7 @@ public class TabBarTest extends AppTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 12, MotionEvent.ACTION_MOVE, x + w * (0.1f + i * 0.1f), y, 0));
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + w * 0.42f, y, 0));
-        assertEquals(1, bar.pagers[0].selectedId);
+        assertEquals(1, bar.indicatorHolder[0].selectedId);
         assertEquals(NovelActivity.class.getName(), opened(home));
         assertTrue(home.isFinishing());
     }
@@ -78,7 +78,7 @@ public class TabBarTest extends AppTest {
         for (int i = 0; i < path.length; i++) {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + i * 100, MotionEvent.ACTION_MOVE, x + w * path[i], y, 0));
         }
-        TabIndicator pill = bar.pagers[0];
+        TabIndicator pill = bar.indicatorHolder[0];
         // The pill keeps its width while dragged (it was once stretched from a scale factor).
         assertTrue(pill.indicator.getScaleX() * pill.indicatorWidth >= UiHelper.dp(20));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 460, MotionEvent.ACTION_UP, x + w, y, 0));

@@ -73,7 +73,7 @@ public class VideoPlayerTest extends AppTest {
         DetailTest.save("movie", 3, 0, 1, 0);
         VideoPlayerActivity a = play("movie", 3, 0);
         assertEquals("胡杨传奇", a.titleText.getText().toString());
-        run(() -> !a.autoPlay); // the resume seek is issued once playing
+        run(() -> !a.resumeSeekPending); // the resume seek is issued once playing
         long from = a.player.getCurrentPosition();
         assertTrue(from >= 1000); // the saved 1 s
         run(() -> a.player.isPlaying() && a.player.getCurrentPosition() >= from + 500);
@@ -85,13 +85,13 @@ public class VideoPlayerTest extends AppTest {
     public void centreButtonShownWhilePausedResumes() {
         login("10002");
         VideoPlayerActivity a = play("movie", 1, 0);
-        a.shareButton.performClick(); // play/pause
+        a.playPauseButton.performClick(); // play/pause
         assertFalse(a.player.isPlaying());
         run(() -> !a.controlsVisible); // the controls hide after 4 s
-        assertEquals(View.VISIBLE, a.fullscreenButton.getVisibility());
-        a.fullscreenButton.performClick();
+        assertEquals(View.VISIBLE, a.centerPlayButton.getVisibility());
+        a.centerPlayButton.performClick();
         run(() -> a.player.isPlaying());
-        assertEquals(View.GONE, a.fullscreenButton.getVisibility());
+        assertEquals(View.GONE, a.centerPlayButton.getVisibility());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class VideoPlayerTest extends AppTest {
         VideoPlayerActivity a = start(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class));
         run(() -> a.pendingPlay.urls.length == 1 && a.player.getPlaybackState() == Player.STATE_READY);
         assertTrue(a.pendingPlay.urls[0].contains("/media/movie/3/0.wav?line=r"));
-        assertTrue(a.pausedByUser); // the refresh is tried once
+        assertTrue(a.urlRefreshTried); // the refresh is tried once
         assertTrue(ShadowToast.showedToast("已自动更新失效地址，正在重试…"));
     }
 

@@ -12,9 +12,9 @@ import com.peltarel.app.R;
 /**
  * 剧集列表 Item 点击处理 —— 锁集弹会员提示，已解锁跳播
  */
-public final class EpisodeClickListener2 implements View.OnClickListener {
+public final class ChapterClickListener implements View.OnClickListener {
     public final EpisodeListAdapter adapter; public final int position; public final boolean locked;
-    public EpisodeClickListener2(EpisodeListAdapter adapter, int position, boolean locked) { this.adapter = adapter; this.position=position; this.locked=locked; }
+    public ChapterClickListener(EpisodeListAdapter adapter, int position, boolean locked) { this.adapter = adapter; this.position=position; this.locked=locked; }
     @Override public void onClick(View v) {
         EpisodeListAdapter listAdapter = adapter;
             PlaybackService service = PlaybackService.instance;

@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * 4 the audio service's tick (PlaybackService). The replies of 1 and 3 (ActionHandler 4 and 7)
  * post the ticker again.
  */
-public final class BannerTicker implements Runnable {
+public final class PeriodicTask implements Runnable {
     public Object host;
     public final int mode;
 
-    public BannerTicker(Object host, int mode) {
+    public PeriodicTask(Object host, int mode) {
         this.host = host;
         this.mode = mode;
     }
@@ -41,15 +41,15 @@ public final class BannerTicker implements Runnable {
             case 2: {
                 MainActivity main = (MainActivity) host;
                 if (main.banners.length() == 0) return;
-                main.bannerIdx = (main.bannerIdx + 1) % main.banners.length();
-                main.rolling(main.bannerIdx);
+                main.bannerIndex = (main.bannerIndex + 1) % main.banners.length();
+                main.showBanner(main.bannerIndex);
                 main.handler.postDelayed(this, 4200L);
                 return;
             }
             case 3: {
                 PayWebActivity pay = (PayWebActivity) host;
                 if (pay.finished) return;
-                pay.counter++;
+                pay.pollCount++;
                 JSONObject params = new JSONObject();
                 try { params.put("order_no", pay.orderNo); } catch (Exception ignored) {}
                 ApiClient.getAsync("pay_status", params, true, new ActionHandler(this, 7));

@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * Home's movie cards: mode 0 is the main grid, mode 1 the horizontal free row (104 dp cards). A tap
  * opens the movie's detail page.
  */
-public final class CategoryOpener extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class HomeMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int mode;
-    public final MainActivity context;
+    public final MainActivity activity;
     public final ArrayList<JSONObject> items = new ArrayList<>();
 
-    public CategoryOpener(MainActivity context, int mode) {
+    public HomeMovieAdapter(MainActivity context, int mode) {
         this.mode = mode;
-        this.context = context;
+        this.activity = context;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class CategoryOpener extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View cell = context.getLayoutInflater().inflate(R.layout.item_cat_treasure_card, parent, false);
+        View cell = activity.getLayoutInflater().inflate(R.layout.item_cat_treasure_card, parent, false);
         UiHelper.setRoundedOutline(cell.findViewById(R.id.card_root));
         UiHelper.bindTouchFeedback(cell);
         if (mode == 1) {
@@ -58,7 +58,7 @@ public final class CategoryOpener extends RecyclerView.Adapter<RecyclerView.View
         holder.titleText.setText(item.optString("title", ""));
         String cover = item.optString("cover", "");
         if (cover.startsWith("http")) {
-            Glide.with(context.getApplicationContext()).load(cover).placeholder(R.drawable.banner_drama_1)
+            Glide.with(activity.getApplicationContext()).load(cover).placeholder(R.drawable.banner_drama_1)
                     .transition(DrawableTransitionOptions.withCrossFade()).into(holder.posterImage);
         } else {
             holder.posterImage.setImageResource(R.drawable.banner_drama_1);

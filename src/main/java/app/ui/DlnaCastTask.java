@@ -7,14 +7,14 @@ import dlna.DlnaUtil;
  * the device's AVTransport control url, and reports to the callback on the main thread. kind 0 is
  * the only kind.
  */
-public final class UrlResolver implements Runnable {
+public final class DlnaCastTask implements Runnable {
     public final String title;
     public final String rawUrl;
     public final NamedItem device;
     public final ResultCallback callback;
     public final int kind;
 
-    public UrlResolver(String title, String rawUrl, NamedItem device, ResultCallback callback, int kind) {
+    public DlnaCastTask(String title, String rawUrl, NamedItem device, ResultCallback callback, int kind) {
         this.title = title;
         this.rawUrl = rawUrl;
         this.device = device;

@@ -6,12 +6,12 @@ package app.ui;
 
 import com.peltarel.app.PlaybackService;
 
-public final class PlaybackServiceRunnable implements Runnable {
+public final class PlayerRestartTask implements Runnable {
     public final int kind;
 
     public final PlaybackEventListener owner;
 
-    public PlaybackServiceRunnable(PlaybackEventListener listener, int kind) {
+    public PlayerRestartTask(PlaybackEventListener listener, int kind) {
         this.kind = kind;
         this.owner = listener;
     }

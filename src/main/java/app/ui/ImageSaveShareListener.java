@@ -12,13 +12,13 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public final class InviteShareListener2 implements View.OnClickListener {
+public final class ImageSaveShareListener implements View.OnClickListener {
     public final int mode; public final Activity activity; public final Bitmap bitmap;
     /**
      * Mode 0 saves the poster, 1 shares it as a PNG, and any other value saves the share QR code.
      * The host is kept only as an Activity.
      */
-    public InviteShareListener2(AppCompatActivity activity, Bitmap bitmap, int mode) {
+    public ImageSaveShareListener(AppCompatActivity activity, Bitmap bitmap, int mode) {
         this.mode = mode; this.activity = activity; this.bitmap = bitmap;
     }
     @Override public void onClick(View v) {

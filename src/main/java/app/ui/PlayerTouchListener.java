@@ -13,11 +13,11 @@ import com.peltarel.app.VideoPlayerActivity;
  * Touch handler for the gesture panel. It always returns true, so it consumes every event. While
  * the screen is locked, events reach neither the detector nor the gestures.
  */
-public final class VideoGestureListener implements View.OnTouchListener {
+public final class PlayerTouchListener implements View.OnTouchListener {
     public final VideoPlayerActivity activity;
     public final GestureDetector gestureDetector;
 
-    public VideoGestureListener(VideoPlayerActivity activity, GestureDetector gestureDetector) {
+    public PlayerTouchListener(VideoPlayerActivity activity, GestureDetector gestureDetector) {
         this.activity = activity;
         this.gestureDetector = gestureDetector;
     }

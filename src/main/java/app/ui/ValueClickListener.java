@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * adapter, position and episode. 2 uses Activity, version code and Dialog. Any other mode uses
  * TabIndicator[], index and Context.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ValueClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Object target;
@@ -26,7 +26,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     /**
      * Argument order differs from the other constructor: value comes first and mode second.
      */
-    public ActionClickListener2(int value, int mode, Object target, Object extra) {
+    public ValueClickListener(int value, int mode, Object target, Object extra) {
         this.mode = mode;
         this.target = target;
         this.value = value;
@@ -64,7 +64,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener2(RecyclerView.Adapter adapter, JSONObject episode, int position, int mode) {
+    public ValueClickListener(RecyclerView.Adapter adapter, JSONObject episode, int position, int mode) {
         this.mode = mode;
         this.target = adapter;
         this.extra = episode;

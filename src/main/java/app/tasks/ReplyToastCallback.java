@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * One reply callback for several requests: 1 submit_pay_order, 2 use_card from the member centre,
  * 3 me (after a payment), 4 change_password. 3 stores the user; the others show the reply's msg.
  */
-public final class TaskRunnable implements JsonCallback {
+public final class ReplyToastCallback implements JsonCallback {
     public final int mode;
 
-    public TaskRunnable(int mode) {
+    public ReplyToastCallback(int mode) {
         this.mode = mode;
     }
 

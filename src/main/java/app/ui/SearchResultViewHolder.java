@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The constructor only passes the row view on. icon, subtitle and title stay null until assigned.
  */
-public final class InviteViewHolder extends RecyclerView.ViewHolder {
+public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView subtitle;
     public TextView title;
 
-    public InviteViewHolder(View view) {
+    public SearchResultViewHolder(View view) {
         super(view);
     }
 }

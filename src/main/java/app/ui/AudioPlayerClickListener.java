@@ -17,11 +17,11 @@ import com.peltarel.app.R;
  * transport commands to PlaybackService, 9 cycles the speed, and any other value toggles
  * repeat-one.
  */
-public final class PlayerMenuListener implements View.OnClickListener {
+public final class AudioPlayerClickListener implements View.OnClickListener {
     public final int action;
     public final AudioPlayerActivity activity;
 
-    public PlayerMenuListener(AudioPlayerActivity activity, int action) {
+    public AudioPlayerClickListener(AudioPlayerActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The constructor leaves the fields null. They must be assigned before binding.
  */
-public final class BannerViewHolder extends RecyclerView.ViewHolder {
+public final class DramaCardHolder extends RecyclerView.ViewHolder {
     public ImageView posterImage;
     public TextView titleText;
     public TextView subtitleText;
 
-    public BannerViewHolder(View view) {
+    public DramaCardHolder(View view) {
         super(view);
     }
 }

@@ -13,12 +13,12 @@ import org.json.JSONArray;
  * Deferred work selected by `action`, and `target` must be of the type that action casts to.
  * `value` is the start position for action 0 and the size to display for action 1.
  */
-public final class DeferredTask2 implements Runnable {
+public final class DeferredValueTask implements Runnable {
     public final int action;
     public final Object target;
     public final long value;
 
-    public DeferredTask2(int action, long value, Object target) {
+    public DeferredValueTask(int action, long value, Object target) {
         this.action = action;
         this.target = target;
         this.value = value;
