@@ -69,7 +69,7 @@ public final class DeferredTask implements Runnable {
                 break;
             case 4:
                 ScanPairActivity scanPairActivity = ((CodeInputWatcher) this.owner).activity;
-                // The session flag is cleared before the code is submitted.
+                // The autoSubmitPending flag is cleared before the code is submitted.
                 scanPairActivity.autoSubmitPending = false;
                 scanPairActivity.submitPairCode(scanPairActivity.readCode());
                 break;

@@ -16,8 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The merged 3-argument callback (written `new ResponseCallback(host, mode, extra)` in the first
- * commit). `activity` is the host screen or service, `dialog` the extra the mode needs. Modes:
+ * A 3-argument reply callback: `host` is the screen or service, `extra` what the mode needs. Modes:
  * 0 account-switch login reply (AccountActivity, qq), 1 continue_list (MineActivity, empty-text
  * view); 2 (audio_refresh), 3 (holder for CastTask kind 2), 4 (cast result) and 5 (withdrawals)
  * belong to the screens that build them.

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
 
-/** Issue 8: the audiobook screen and PlaybackService against the stub server's WAV chapters. */
+/** The audiobook screen and PlaybackService against the stub server's WAV chapters. */
 @Config(shadows = PacedAudioTrack.class)
 public class AudioTest extends AppTest {
     private ShadowApplication app;

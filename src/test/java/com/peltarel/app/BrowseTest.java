@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4 jobs 2-5: Category, Rank, Audiobook home and Short-drama home. */
+/** Category, Rank, Audiobook home and Short-drama home. */
 public class BrowseTest extends AppTest {
 
     @SuppressWarnings("unchecked")

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import renderer.RendererStub;
 
-/** Issue 9: casting from the video player to the stand-in TV over SSDP and AVTransport SOAP. */
+/** Casting from the video player to the stand-in TV over SSDP and AVTransport SOAP. */
 public class CastTest extends AppTest {
     private RendererStub tv;
     private VideoPlayerActivity player;

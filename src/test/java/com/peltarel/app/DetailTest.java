@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the detail page — load, resume marker, play, login/member gates, favourite, share, locked episodes. */
+/** The detail page — load, resume marker, play, login/member gates, favourite, share, locked episodes. */
 public class DetailTest extends AppTest {
 
     static DetailActivity open(String type, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 job 9: the help page — contact rows from `contact`, the QQ dialog, the WeChat copy, the FAQ. */
+/** The help page — contact rows from `contact`, the QQ dialog, the WeChat copy, the FAQ. */
 public class HelpTest extends AppTest {
 
     static HelpActivity openWithContacts() {

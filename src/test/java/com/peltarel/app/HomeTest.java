@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2 item 8: Home shows the stub's banners, free row, chips and paged grid; taps open detail and web pages. */
+/** Home shows the stub's banners, free row, chips and paged grid; taps open detail and web pages. */
 public class HomeTest extends AppTest {
 
     static MainActivity openHome() {

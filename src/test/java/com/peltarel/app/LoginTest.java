@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10 jobs 1-3 and 5: login, register, TV pairing on the TV, saved accounts. */
+/** Login, register, TV pairing on the TV, saved accounts. */
 public class LoginTest extends AppTest {
 
     static LoginActivity open() {

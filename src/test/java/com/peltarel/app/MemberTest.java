@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: member centre, pay online (stays unpaid), pay by transfer, card code, orders, the paid dialog. */
+/** Member centre, pay online (stays unpaid), pay by transfer, card code, orders, the paid dialog. */
 public class MemberTest extends AppTest {
 
     static MemberActivity open() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 jobs 1-6: the Mine tab. */
+/** The Mine tab. */
 public class MineTest extends AppTest {
 
     /** Opens Mine and waits for the `me` reply (logged in) or the logged-out build. */

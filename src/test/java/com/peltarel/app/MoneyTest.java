@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 13 jobs 1-4: invite, earnings, withdraw (incl. below the minimum), the agent centre. */
+/** Invite, earnings, withdraw (incl. below the minimum), the agent centre. */
 public class MoneyTest extends AppTest {
 
     static String text(LinearLayout parent, int index) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-/** Issue 10 job 4: scan to pair on the phone (camera + ZXing, or 6 typed digits), pair_confirm. */
+/** Scan to pair on the phone (camera + ZXing, or 6 typed digits), pair_confirm. */
 @Config(shadows = ScanPairTest.ShadowCameraFrame.class)
 public class ScanPairTest extends AppTest {
     static final int W = 640, H = 480;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: search (IME, Enter, type tabs, live search, paging, empty result), history, the TV keyboard, favourites. */
+/** Search (IME, Enter, type tabs, live search, paging, empty result), history, the TV keyboard, favourites. */
 public class SearchFavTest extends AppTest {
 
     static SearchActivity open() {

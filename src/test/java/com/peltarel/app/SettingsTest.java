@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 job 7-8: settings (cache, theme, language, update check and download, password). */
+/** Settings (cache, theme, language, update check and download, password). */
 public class SettingsTest extends AppTest {
 
     static SettingsActivity open() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the launcher intent leads through Splash to Home; a crash of the last run is reported first. */
+/** The launcher intent leads through Splash to Home; a crash of the last run is reported first. */
 public class StartTest extends AppTest {
 
     private static Intent nextScreen(Activity from) {

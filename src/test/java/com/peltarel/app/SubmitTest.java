@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stub.State.Submission;
 
-/** Issue 14: submissions, my submissions and the in-app web pages. */
+/** Submissions, my submissions and the in-app web pages. */
 public class SubmitTest extends AppTest {
 
     static SubmitActivity open(String type) {

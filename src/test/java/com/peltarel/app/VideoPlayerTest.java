@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
 
-/** Issue 7: the video player on the stub's WAV episodes — start, controls, episodes, progress, trial, recovery. */
+/** The video player on the stub's WAV episodes — start, controls, episodes, progress, trial, recovery. */
 @Config(shadows = PacedAudioTrack.class)
 public class VideoPlayerTest extends AppTest {
     ActivityController<VideoPlayerActivity> controller;
