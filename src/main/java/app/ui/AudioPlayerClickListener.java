@@ -87,7 +87,7 @@ public final class AudioPlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                // Visibility 8 is View.GONE. A gone list is expanded; a visible or invisible list
+                // A gone list is expanded; a visible or invisible list
                 // is collapsed.
                 boolean expanding = activity.episodeList.getVisibility() == View.GONE;
                 activity.episodeList.setVisibility(

@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.LoginActivity;
 import com.peltarel.app.MemberActivity;
 import com.peltarel.app.MineActivity;
@@ -271,7 +270,6 @@ public final class CastTask implements Runnable {
             }
             case 5: {
                 String coverUrl = (String) this.argument;
-                AudioPlayerActivity currentActivity = PlaybackService.currentActivity;
                 PlaybackService playbackService = (PlaybackService) this.target;
                 Bitmap bitmap = null;
                 HttpURLConnection connection = null;

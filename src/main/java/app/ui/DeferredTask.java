@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.NovelActivity;
 import com.peltarel.app.PlaybackService;
 import com.peltarel.app.ScanPairActivity;
@@ -44,7 +43,6 @@ public final class DeferredTask implements Runnable {
                 }
                 break;
             case 1:
-                AudioPlayerActivity audioPlayerActivity = PlaybackService.currentActivity;
                 PlaybackService playbackService = (PlaybackService) this.owner;
                 try {
                     // Any exception from the notification update is dropped, so this posted task

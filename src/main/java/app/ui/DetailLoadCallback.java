@@ -47,7 +47,6 @@ public final class DetailLoadCallback implements JsonCallback {
                 // A missing or negative ep leaves lastEpisode unchanged.
                 if (json.optBoolean("ok") && json.optInt("ep", -1) >= 0) {
                     activity.lastEpisode = json.optInt("ep");
-                    json.optInt("position");
                     if (activity.detail != null) {
                         activity.renderDetail();
                     }

@@ -122,7 +122,6 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 String title = item.optString("title", String.valueOf(position + 1));
                 if (title.length() > 8) title = title.substring(0, 8);
                 buttonHolder.titleView.setText(title);
-                item.optString("status", "free");
                 // The row equal to activity.lastEpisode is drawn bold with white text. Otherwise
                 // the text colour depends on whether the row is locked.
                 boolean isPlayCurrent = position == activity.lastEpisode;

@@ -151,7 +151,7 @@ public final class ListResponseHandler implements JsonCallback {
                     }
 
                     activity.resultAdapter.notifyDataSetChanged();
-                    // 0 and 8 are VISIBLE and GONE. The empty-result view shows only when no items
+                    // The empty-result view shows only when no items
                     // remain after this response.
                     activity.emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     // The text is set on every successful response, even while the view is hidden.

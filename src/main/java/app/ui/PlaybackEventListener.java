@@ -57,7 +57,6 @@ public final class PlaybackEventListener implements Player.Listener {
                     svc.lastNotificationTime = System.currentTimeMillis();
                     handler.postDelayed(svc.progressTicker, 500);
                 }
-                AudioPlayerActivity audioAct = PlaybackService.currentActivity;
                 svc.updateUi();
                 return;
             default:
@@ -98,7 +97,6 @@ public final class PlaybackEventListener implements Player.Listener {
                     }
                     AudioPlayerActivity activity = PlaybackService.currentActivity;
                     if (activity != null && svc.player != null) {
-                        svc.player.getDuration();
                         activity.updatePlaybackState();
                         RecyclerView.Adapter adapter = activity.episodeList.getAdapter();
                         if (adapter != null)

@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.peltarel.app.AudioPlayerActivity;
 import com.peltarel.app.PlaybackService;
 
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ public final class ProgressSaveTask implements Runnable {
         long position = this.position;
         long duration = this.duration;
         boolean finished = this.finished;
-        AudioPlayerActivity audioActivity = PlaybackService.currentActivity;
         PlaybackService service = this.service;
         JSONObject progressParams = new JSONObject();
         try {

@@ -27,7 +27,6 @@ public final class SearchClickListener implements View.OnClickListener {
                 searchActivity.finish();
                 break;
             case 1:
-                // 8 is View.GONE.
                 searchActivity.historyPanel.setVisibility(View.GONE);
                 searchActivity.searchInput.requestFocus();
                 break;
@@ -98,7 +97,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 View panel = searchActivity.historyPanel;
                 if (panel != null) {
                     panel.setVisibility(View.VISIBLE);
-                    // 0 is View.VISIBLE. Focus is moved on a later pass through post, after the
+                    // Focus is moved on a later pass through post, after the
                     // panel is shown.
                     searchActivity.keyboardLayout.post(new SearchTask(searchActivity, 2));
                 }

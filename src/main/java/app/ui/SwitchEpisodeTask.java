@@ -107,7 +107,6 @@ public final class SwitchEpisodeTask implements Runnable {
             }
 
             case 0: {
-                AudioPlayerActivity audio = PlaybackService.currentActivity;
                 PlaybackService service = (PlaybackService) payload;
                 JSONObject body = new JSONObject();
                 try {

@@ -221,7 +221,7 @@ public class HelpActivity extends BaseActivity {
     LayoutParams answerParams = new LayoutParams(-2, -2);
     answerParams.topMargin = UiHelper.dp(8.0F);
     answerText.setLayoutParams(answerParams);
-    // 8 is View.GONE, so a collapsed answer takes no space in the list.
+    // GONE, so a collapsed answer takes no space in the list.
     answerText.setVisibility(View.GONE);
     item.addView(answerText);
     UiHelper.bindTouchFeedback(item);

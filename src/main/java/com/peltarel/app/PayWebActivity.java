@@ -48,7 +48,6 @@ public class PayWebActivity extends BaseActivity {
         // A missing or malformed params extra falls back to an empty object, which gives an empty
         // form body.
         try { params = new JSONObject(getIntent().getStringExtra("params")); } catch (Exception e) { params = new JSONObject(); }
-        System.currentTimeMillis();
 
         webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();

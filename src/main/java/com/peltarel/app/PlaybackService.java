@@ -607,7 +607,6 @@ public class PlaybackService extends Service {
             style.setBuilder(notif);
         }
 
-        new ArrayList<>();
         Bundle legacyExtras = new Bundle();
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {

@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public View prevButton;   // 上一集
     public View nextButton;   // 下一集
-    public View playPauseButton;  // 分享
+    public View playPauseButton;  // 播放/暂停
 
     public final VideoPlayerTask hideHintTask = new VideoPlayerTask(this, 1);
     public long lastSavedPosition = 0;
@@ -201,8 +201,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         headsetReceiver = new MultiActionReceiver(this, 1);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-
-        getRequestedOrientation();
 
         videoContainer = findViewById(R.id.video_container);
         infoArea       = findViewById(R.id.info_area);
@@ -277,10 +275,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         UiHelper.makeFocusable(findViewById(R.id.btn_forward));
         UiHelper.makeFocusable(prevButton);   // 上一集
         UiHelper.makeFocusable(nextButton);   // 下一集
-        UiHelper.makeFocusable(playPauseButton); // 分享
+        UiHelper.makeFocusable(playPauseButton); // 播放/暂停
         UiHelper.makeFocusable(speedButton); // 倍速
-        UiHelper.makeFocusable(resizeButton);  // 投屏
-        UiHelper.makeFocusable(repeatButton);  // 锁屏
+        UiHelper.makeFocusable(resizeButton);  // 画面比例
+        UiHelper.makeFocusable(repeatButton);  // 单集循环
         UiHelper.makeFocusable(castLabel);    // 投屏文字
 
         // 3) 上一集/下一集按钮点击事件
