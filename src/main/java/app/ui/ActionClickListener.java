@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
 
-                ApiClient.postAsync("submit_pay_order", order, true, new ReplyToastCallback(1));
+                ApiClient.getAsync("submit_pay_order", order, true, new ReplyToastCallback(1));
                 break;
             case 6:
                 ContentAdapter mineAdapter = (ContentAdapter) target;

@@ -30,10 +30,6 @@ public final class ApiClient {
         return url == null || url.isEmpty() ? DEFAULT_BASE_URL : url;
     }
 
-    public static String baseUrl() {
-        return getBaseUrl();
-    }
-
     public static String getToken() {
         String token = prefs == null ? null : prefs.getString("token", "");
         return token == null ? "" : token;
@@ -50,30 +46,6 @@ public final class ApiClient {
     /** Sends the request on the executor; the reply reaches the callback on the main thread. */
     public static void getAsync(String action, JSONObject params, boolean useToken, JsonCallback callback) {
         executor.execute(new ApiRequestTask(action, params, useToken, callback, 1));
-    }
-
-    public static void postAsync(String action, JSONObject params, boolean useToken, JsonCallback callback) {
-        getAsync(action, params, useToken, callback);
-    }
-
-    public static void call(String action, JSONObject params, boolean useToken, JsonCallback callback) {
-        getAsync(action, params, useToken, callback);
-    }
-
-    public static void load(String action, JSONObject params, boolean useToken, JsonCallback callback) {
-        getAsync(action, params, useToken, callback);
-    }
-
-    public static void send(String action, JSONObject params, boolean useToken, JsonCallback callback) {
-        getAsync(action, params, useToken, callback);
-    }
-
-    public static void requestAction(String action, JSONObject params, boolean useToken, JsonCallback callback) {
-        getAsync(action, params, useToken, callback);
-    }
-
-    public static void request(String action, JSONObject params, boolean useToken, JsonCallback callback) {
-        getAsync(action, params, useToken, callback);
     }
 
     /** The same request on the calling thread; a failure gives the ok:false reply. */

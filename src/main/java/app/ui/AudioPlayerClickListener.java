@@ -81,7 +81,7 @@ public final class AudioPlayerClickListener implements View.OnClickListener {
                     // unchanged.
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", activity.pendingPlay.title + " " + ApiClient.baseUrl());
+                    intent.putExtra("android.intent.extra.TEXT", activity.pendingPlay.title + " " + ApiClient.getBaseUrl());
                     activity.startActivity(Intent.createChooser(intent, UiHelper.translate("分享")));
                 } catch (Exception e) {
                 }

@@ -71,7 +71,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         requestBody.put("code", cardCode);
                     } catch (Exception e) {
                     }
-                    ApiClient.call("use_card", requestBody, true, new ReplyToastCallback(2));
+                    ApiClient.getAsync("use_card", requestBody, true, new ReplyToastCallback(2));
                 }
                 return;
             case 3:

@@ -244,7 +244,7 @@ public final class InviteResponseHandler implements JsonCallback {
                     inviteActivity.container.addView(stepsCard);
                     // This request is sent only after every card is added, so the list rows always
                     // append beneath the cards. Callback type 1 handles the reply.
-                    ApiClient.postAsync("my_invited_users", null, true, new InviteResponseHandler(inviteActivity, 1));
+                    ApiClient.getAsync("my_invited_users", null, true, new InviteResponseHandler(inviteActivity, 1));
                 }
                 return;
             default:

@@ -48,7 +48,7 @@ public final class MineClickListener implements View.OnClickListener {
                 if (!ApiClient.isLoggedIn()) {
                     UiHelper.showToast(UiHelper.translate("请先登录"));
                 } else {
-                    ApiClient.call(
+                    ApiClient.getAsync(
                         "sign",
                         null,
                         true,

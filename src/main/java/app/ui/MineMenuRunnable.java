@@ -66,7 +66,7 @@ public final class MineMenuRunnable implements Runnable {
                 return;
             case 2:
                 // The reply is handled by MineResponseHandler action 1.
-                ApiClient.call(
+                ApiClient.getAsync(
                     "app_config",
                     null,
                     false,
@@ -123,7 +123,7 @@ public final class MineMenuRunnable implements Runnable {
                     this.activity.startActivity(
                         new Intent(
                             "android.intent.action.VIEW",
-                            Uri.parse(ApiClient.baseUrl().concat("/"))
+                            Uri.parse(ApiClient.getBaseUrl().concat("/"))
                         )
                     );
                 } catch (Exception e) {

@@ -220,7 +220,7 @@ public final class PlaybackEventListener implements Player.Listener {
                             JSONObject body = new JSONObject();
                             body.put("novel_id", svc.collectionId);
                             body.put("ep", svc.episodeIndex);
-                            ApiClient.postAsync("audio_refresh", body, true,
+                            ApiClient.getAsync("audio_refresh", body, true,
                                     new ResultHandler(svc, 2, episode));
                         } catch (Exception e) {
                             PlaybackService.showMessage(UiHelper.translate("\u97f3\u9891\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
@@ -246,7 +246,7 @@ public final class PlaybackEventListener implements Player.Listener {
                         body.put("movie_id", videoActivity.pendingPlay.id);
                         body.put("ep", videoActivity.pendingPlay.ep);
                     } catch (Exception ignored) {}
-                    ApiClient.postAsync("video_refresh", body, true,
+                    ApiClient.getAsync("video_refresh", body, true,
                             new PlayerResponseHandler(videoActivity, 4));
                 }
         }

@@ -41,7 +41,7 @@ public final class SubmissionsResponseHandler implements JsonCallback {
                 submissionsActivity.submissionList.addView(UiHelper.createSectionHeader(submissionsActivity, UiHelper.translate("📖 我投稿的有声书")));
                 // The second list is requested only after the first reply arrives, so its rows are
                 // appended after the first section's rows.
-                ApiClient.postAsync("my_user_novels", null, true, new SubmissionsResponseHandler(submissionsActivity, 1));
+                ApiClient.getAsync("my_user_novels", null, true, new SubmissionsResponseHandler(submissionsActivity, 1));
                 return;
             default:
                 JSONArray novels = response.optJSONArray("list");

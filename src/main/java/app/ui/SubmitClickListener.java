@@ -167,7 +167,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                         requestBody.put("region", activity.regionField.getText().toString().trim());
                     } catch (Exception e) {
                     }
-                    ApiClient.send(
+                    ApiClient.getAsync(
                         "submit_user_movie",
                         requestBody,
                         true,
@@ -180,7 +180,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                         requestBody.put("author", activity.authorField.getText().toString().trim());
                     } catch (Exception e) {
                     }
-                    ApiClient.send(
+                    ApiClient.getAsync(
                         "submit_user_novel",
                         requestBody,
                         true,

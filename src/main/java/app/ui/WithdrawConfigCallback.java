@@ -30,7 +30,7 @@ public final class WithdrawConfigCallback implements JsonCallback {
                     activity.maxCoins = config.optLong("max_coins", 100000);
                 }
                 // 拉取提现记录
-                ApiClient.postAsync("my_withdrawals", null, true,
+                ApiClient.getAsync("my_withdrawals", null, true,
                     new ResponseHandler(activity, config, null, 5));
                 break;
             default:
@@ -40,7 +40,7 @@ public final class WithdrawConfigCallback implements JsonCallback {
                     // Cleared only on success, so a failed submission keeps its pending value.
                     activity.qrImagePath = "";
                     // 提交成功后重新拉取配置
-                    ApiClient.postAsync("withdraw_config", null, false,
+                    ApiClient.getAsync("withdraw_config", null, false,
                         new WithdrawConfigCallback(activity, 0));
                 }
                 break;

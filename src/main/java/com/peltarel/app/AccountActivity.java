@@ -122,6 +122,6 @@ public class AccountActivity extends BaseActivity {
         listContainer.addView(addBtn);
         // The server list is requested after the local rows are drawn, and the response goes to
         // ActionHandler mode 1.
-        ApiClient.postAsync("get_switch_accounts", null, true, new ActionHandler(this, 1));
+        ApiClient.getAsync("get_switch_accounts", null, true, new ActionHandler(this, 1));
     }
 }

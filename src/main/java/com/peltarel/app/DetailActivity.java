@@ -90,7 +90,7 @@ public class DetailActivity extends AppCompatActivity {
         try { query.put("type", contentType); query.put("id", contentId); } catch (Exception ignored) {}
         // The detail request carries the login flag, so logged-in users get their own view of the
         // content.
-        ApiClient.request("detail", query, ApiClient.isLoggedIn(), new DetailLoadCallback(this, 1));
+        ApiClient.getAsync("detail", query, ApiClient.isLoggedIn(), new DetailLoadCallback(this, 1));
     }
 
     public final void requireLogin() {
@@ -318,7 +318,7 @@ public class DetailActivity extends AppCompatActivity {
                   recQuery.put("page", 1); recQuery.put("per", 12);
             } catch (Exception ignored) {}
             // Recommendations are fetched without login, unlike the detail request.
-            ApiClient.request("home", recQuery, false, new ResponseHandler(this, recHeader, recList, 0));
+            ApiClient.getAsync("home", recQuery, false, new ResponseHandler(this, recHeader, recList, 0));
         }
 
         // 底部收藏按钮状态
@@ -363,7 +363,7 @@ public class DetailActivity extends AppCompatActivity {
         }
         JSONObject query = new JSONObject();
         try { query.put("type", contentType); query.put("id", contentId); query.put("ep", episode); } catch (Exception ignored) {}
-        ApiClient.request("play", query, true, new PlayResponseHandler(episode, 0, this));
+        ApiClient.getAsync("play", query, true, new PlayResponseHandler(episode, 0, this));
     }
 
     /**

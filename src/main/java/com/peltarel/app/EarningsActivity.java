@@ -27,8 +27,8 @@ public class EarningsActivity extends BaseActivity {
 
         // Both requests are sent at once and their responses arrive asynchronously; modes 0 and 1
         // tell the shared handler which reply it is handling.
-        ApiClient.requestAction("my_earnings", null, true, new EarningsResultHandler(this, 0));
-        ApiClient.requestAction("my_invite_info", null, true, new EarningsResultHandler(this, 1));
+        ApiClient.getAsync("my_earnings", null, true, new EarningsResultHandler(this, 0));
+        ApiClient.getAsync("my_invite_info", null, true, new EarningsResultHandler(this, 1));
 
         // —— 菜单 —— 
         LinearLayout menu = new LinearLayout(this); menu.setOrientation(LinearLayout.VERTICAL);

@@ -37,7 +37,7 @@ public class InviteActivity extends BaseActivity {
     // Until the invite response is handled, the page shows only the title bar.
     this.container.removeAllViews();
     // The page content is built once the invite info arrives
-    ApiClient.postAsync("my_invite_info", null, true, new InviteResponseHandler(this, 0));
+    ApiClient.getAsync("my_invite_info", null, true, new InviteResponseHandler(this, 0));
   }
 
   /**

@@ -72,9 +72,9 @@ public class MemberActivity extends BaseActivity {
         ((LinearLayout) findViewById(R.id.bottom_tab_container)).addView(UiHelper.createBottomTabs(this, 3));
         // Plans are requested for everyone, with the login flag following the current state. The
         // profile is requested only when logged in.
-        ApiClient.call("pay_plans", null, ApiClient.isLoggedIn(), new PayCallback(this, 0));
+        ApiClient.getAsync("pay_plans", null, ApiClient.isLoggedIn(), new PayCallback(this, 0));
         if (ApiClient.isLoggedIn()) {
-            ApiClient.call("me", null, true, new PayCallback(this, 2));
+            ApiClient.getAsync("me", null, true, new PayCallback(this, 2));
         }
     }
 

@@ -24,7 +24,7 @@ public class OrdersActivity extends BaseActivity {
         listContainer = findViewById(R.id.list_container);
         ((LinearLayout) findViewById(R.id.content_root)).addView(UiHelper.createTitleBar(this, UiHelper.translate("\uD83D\uDCCB 购买记录")));
         // The request is sent after listContainer is looked up.
-        ApiClient.postAsync("user_orders", null, true, new ActionHandler(this, 5));
+        ApiClient.getAsync("user_orders", null, true, new ActionHandler(this, 5));
     }
 
     /**

@@ -334,7 +334,7 @@ public class PlaybackService extends Service {
         // trailing slash.
         if (needReferer) {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Referer", ApiClient.baseUrl().concat("/"));
+            headers.put("Referer", ApiClient.getBaseUrl().concat("/"));
             httpConfig.setDefaultRequestProperties(headers);
         }
         PlayerBuilder builder = new PlayerBuilder(this);

@@ -739,7 +739,7 @@ public class ScanPairActivity extends BaseActivity {
             body.put("code", code);
             body.put("login_token", ApiClient.getToken());
         } catch (Exception ignored) {}
-        ApiClient.postAsync("pair_confirm", body, false, new ActionHandler(this, 9));
+        ApiClient.getAsync("pair_confirm", body, false, new ActionHandler(this, 9));
     }
 
     /**

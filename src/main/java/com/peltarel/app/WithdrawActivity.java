@@ -45,7 +45,7 @@ public class WithdrawActivity extends BaseActivity {
         titleBar.addView(UiHelper.createTitleBar(this, UiHelper.translate("🏦 金币提现")));
 
         // 加载提现配置
-        ApiClient.postAsync("withdraw_config", null, false, new WithdrawConfigCallback(this, 0));
+        ApiClient.getAsync("withdraw_config", null, false, new WithdrawConfigCallback(this, 0));
     }
 
     public final TextView createOption(String text, boolean selected) {

@@ -162,7 +162,7 @@ public class AudioTest extends AppTest {
         Intent chooser = app.getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(PendingPlay.pending.title + " " + ApiClient.baseUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(PendingPlay.pending.title + " " + ApiClient.getBaseUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
         a.findViewById(R.id.speed_up_btn).performClick();
         assertTrue(a.isFinishing());
     }
