@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.peltarel.app.MineActivity;
-
 public final class CleanDoneRunnable implements Runnable {
     @Override
     public final void run() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.peltarel.app.AudioPlayerActivity;
-import com.peltarel.app.MemberActivity;
 import com.peltarel.app.MineActivity;
 import com.peltarel.app.PayWebActivity;
 import com.peltarel.app.PlaybackService;

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.peltarel.app.MineActivity;
-
 /**
  * Runs the action, or shows a login prompt instead when login is required and the user is not
  * logged in.

@@ -3,8 +3,6 @@ package app.ui;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.peltarel.app.SplashActivity;
-
 /**
  * Applies the animated value as a uniform scale to view, and 10% larger to the optional second
  * view, so 1.0 gives 1.1.

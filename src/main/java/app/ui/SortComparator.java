@@ -1,8 +1,5 @@
 package app.ui;
 
-import com.peltarel.app.App;
-import com.peltarel.app.SettingsActivity;
-
 import java.io.File;
 import java.util.Comparator;
 

@@ -8,10 +8,6 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.peltarel.app.DetailActivity;
-import com.peltarel.app.HelpActivity;
-import com.peltarel.app.VideoPlayerActivity;
-
 public final class ToggleTextClickListener implements View.OnClickListener {
     public final int kind;
     public final TextView label;
